@@ -1,0 +1,67 @@
+package pl.selvalor.ksandroidcommon.helper;
+
+import java.util.Locale;
+
+/**
+ * Static helper methods to help convert data.
+ * Some methods are parameterized by default values in static fields of this class
+ */
+public class ConvertHelper {
+    public static int DECIMAL_PLACES = 2;
+    public static int DECIMAL_PLACES_CURRENCY = 2;
+
+    public static double roundToDecimals(final double d) {
+        return roundToDecimals(d, DECIMAL_PLACES);
+    }
+
+    public static double roundToDecimals(final double d, final int decimalPlaces) {
+        final double value = (double) (int) Math.round(d * Math.pow(10, decimalPlaces));
+        return value / Math.pow(10, decimalPlaces);
+    }
+
+    public static double roundCurrency(final double value) {
+        return roundToDecimals(value, DECIMAL_PLACES_CURRENCY);
+    }
+
+    /**
+     * Forms the quantity string value and joins it to the quantity amount.
+     *
+     * @param quantity Quantity value.
+     * @param twoFormats Three string representing a form of quantity term.
+     * @return Final quantity string with the user friendly quantity term.
+     */
+    public static String getQuantityStringForm(int quantity, String[] twoFormats) {
+        final int remainder = quantity % 100;
+        String quantityTermString = null;
+
+        if (remainder == 0) {
+            quantityTermString = twoFormats[2];
+        } else {
+            if (remainder == 1) {
+                quantityTermString = twoFormats[0];
+            } else {
+                if (remainder >= 2 && remainder <= 4) {
+                    quantityTermString = twoFormats[1];
+                } else {
+                    if (remainder >= 5 && remainder <= 19) {
+                        quantityTermString = twoFormats[2];
+                    } else {
+                        if (remainder >= 20) {
+                            if (remainder % 10 >= 2 && remainder % 10 <= 4) {
+                                quantityTermString = twoFormats[1];
+                            } else {
+                                quantityTermString = twoFormats[2];
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (quantityTermString == null) {
+            quantityTermString = twoFormats[2];
+        }
+
+        return String.format(Locale.getDefault(), "%d %s", quantity, quantityTermString);
+    }
+}

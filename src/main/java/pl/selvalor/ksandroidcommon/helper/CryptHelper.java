@@ -1,0 +1,38 @@
+package pl.selvalor.ksandroidcommon.helper;
+
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CryptHelper {
+
+    public static String getEncodedBase64String(final String toEncode) throws UnsupportedEncodingException {
+        final byte[] baseBytes = toEncode.getBytes("UTF-8");
+        return Base64.encodeToString(baseBytes, Base64.DEFAULT);
+    }
+
+    public static String getDecodedBase64String(final String toDecode) throws UnsupportedEncodingException {
+        final byte[] decodedBase64String = Base64.decode(toDecode, Base64.DEFAULT);
+        return new String(decodedBase64String, "UTF-8");
+    }
+
+    public static String getEncodedAESString(final String toEncode, final String key) throws Exception {
+        final Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"),
+                new IvParameterSpec("QAZWSXEDCRFVTGBY".getBytes("UTF-8")));
+        final byte[] salt = cipher.doFinal(toEncode.getBytes("UTF-8"));
+        return Base64.encodeToString(salt, Base64.DEFAULT);
+    }
+
+    public static String getDecodedAESString(final String toDecode, final String key) throws Exception {
+        final Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"),
+                new IvParameterSpec("QAZWSXEDCRFVTGBY".getBytes("UTF-8")));
+        final byte[] salt = cipher.doFinal(Base64.decode(toDecode, Base64.DEFAULT));
+        return new String(salt, "UTF-8");
+    }
+}

@@ -1,0 +1,7 @@
+package pl.selvalor.ksnaviconfiles.activity.base;
+
+/**
+ * Base interface class for a view.
+ */
+public interface BaseView {
+}

@@ -1,0 +1,33 @@
+package pl.selvalor.ksnaviconfiles.activity.eventHistory
+
+import pl.selvalor.ksnaviConfiles.activity.eventHistory.IEventHistoryPresenter
+import pl.selvalor.ksnaviconcommon.list.FilterList
+
+/**
+ * Keeps its view only between attachView and detachView; otherwise view is null.
+ */
+class EventHistoryPresenter: IEventHistoryPresenter {
+
+    var view: IEventHistoryView? = null
+
+    override fun attachView(view: IEventHistoryView) {
+        this.view = view
+    }
+
+    override fun detachView() {
+        this.view = null
+    }
+
+    override fun loadFilterList(): FilterList {
+        // A new, empty FilterList is returned on each call.
+        var filterList: FilterList = FilterList()
+
+
+        return filterList
+    }
+
+    override fun loadData() {
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package pl.selvalor.ksnaviconcommon.list;
+
+import java.util.ArrayList;
+
+public class SearchList {
+    private ArrayList<SearchItem> mSearchItemList = new ArrayList<SearchItem>();
+
+    public SearchList add(SearchItem i) {
+        mSearchItemList.add(i);
+        return this;
+    }
+
+    public SearchList add(String query, String description, int type) {
+        SearchItem item = new SearchItem(query,description,type);
+        mSearchItemList.add(item);
+        return this;
+    }
+
+    public int count() {
+        return mSearchItemList.size();
+    }
+
+    public SearchItem getItem(int i) {
+        return mSearchItemList.get(i);
+    }
+
+    public SearchList clear() {
+        mSearchItemList.clear();
+        return this;
+    }
+
+    public SearchItem[] toArray() {
+        SearchItem[] out = new SearchItem[mSearchItemList.size()];
+        return mSearchItemList.toArray(out);
+    }
+}

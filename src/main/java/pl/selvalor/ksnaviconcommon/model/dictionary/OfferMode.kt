@@ -1,0 +1,7 @@
+package pl.selvalor.ksnaviconcommon.model.dictionary
+
+enum class OfferMode {
+	PrepareByContractOrganizer,
+	Individual,
+	General
+}

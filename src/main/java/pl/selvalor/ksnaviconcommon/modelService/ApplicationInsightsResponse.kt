@@ -1,0 +1,3 @@
+package pl.selvalor.ksnaviconcommon.modelService
+
+class ApplicationInsightsResponse

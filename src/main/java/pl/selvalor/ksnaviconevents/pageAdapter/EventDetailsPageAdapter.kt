@@ -1,0 +1,93 @@
+package pl.selvalor.ksnaviconevents.pageAdapter
+
+import android.content.Context
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+import pl.selvalor.ksnaviconcommon.model.Event
+import pl.selvalor.ksnaviconevents.fragment.ActivityListFragment
+import pl.selvalor.ksnaviconevents.fragment.EventDetailsFragment
+import pl.selvalor.ksnaviconevents.fragment.EventRelationsFragment
+
+/**
+ * Three-tab pager over one event. The position constants fix the tab order and also index
+ * mFragments.
+ */
+class EventDetailsPageAdapter(fm: FragmentManager, behavior: Int) : EventPageAdapter(fm, behavior){
+
+
+    private val PAGES = 3
+    private val DETAILS = 0
+    private val ACTIVITIES = 1
+    private val RELATIONS = 2
+
+    private val mFragments = arrayOfNulls<Fragment>(PAGES)
+    private var mContext: Context? = null
+    private var mEvent: Event? = null
+    private var mIsEditable = false
+
+    /**
+     * Use this constructor. The primary one leaves mEvent null, so getItem would throw on
+     * mEvent!!. Only the current page is resumed; the others stay at most started.
+     */
+    constructor(fm: FragmentManager, context: Context?, event: Event, isEditable : Boolean) : this(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        mContext = context
+        mEvent = event
+        mIsEditable = isEditable
+    }
+
+    /**
+     * Both of the first two slots must already be filled, or the cast throws. The relations page
+     * is not refreshed.
+     */
+    override fun refreshPages() {
+        (mFragments[DETAILS] as EventDetailsFragment).fillViewComponents()
+        (mFragments[ACTIVITIES] as ActivityListFragment).refreshList()
+    }
+
+    /**
+     * After recreation the pager returns fragments restored by the FragmentManager without calling
+     * getItem, so they are cached here. A filled slot is never overwritten.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        if (fragment is Fragment) {
+            if (mFragments[position] == null) mFragments[position] = fragment
+        }
+        return fragment
+    }
+
+    /**
+     * Every position other than 0 and 1 yields the relations page.
+     */
+    override fun getItem(position: Int): Fragment {
+        if (position == DETAILS) {
+            if (mFragments[DETAILS] == null) {
+                mFragments[DETAILS] = EventDetailsFragment(mEvent!!, mIsEditable, false)
+            }
+            return mFragments[DETAILS]!!
+        } else if (position == ACTIVITIES) {
+            if (mFragments[ACTIVITIES] == null) {
+                mFragments[ACTIVITIES] = ActivityListFragment(mEvent!!, mIsEditable)
+            }
+            return mFragments[ACTIVITIES]!!
+        }else {
+            if (mFragments[RELATIONS] == null) {
+                mFragments[RELATIONS] = EventRelationsFragment(mEvent!!)
+            }
+            return mFragments[RELATIONS]!!
+        }
+    }
+
+    override fun getCount(): Int {
+        return PAGES
+    }
+
+    override fun getPageTitle(position: Int): CharSequence? {
+        return if (position == DETAILS) "Szczegóły" else if(position == ACTIVITIES) "Czynności" else "Powiązania"
+    }
+
+}

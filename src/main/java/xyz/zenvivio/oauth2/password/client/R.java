@@ -1,0 +1,7 @@
+package xyz.zenvivio.oauth2.password.client;
+
+public final class R {
+
+    private R() {
+    }
+}
