@@ -3,7 +3,7 @@ package pl.selvalor.ksnaviconcommon.modelService
 import java.util.Date
 
 import pl.selvalor.ksandroidcommon.helper.DateTimeHelper
-import pl.selvalor.ksnaviconcommon.helper.getSha1
+import pl.selvalor.ksnaviconcommon.helper.sha1
 
 class ApplicationInsightsHeader {
 	var values: ApplicationInsightsValue? = null
@@ -14,7 +14,7 @@ class ApplicationInsightsHeader {
 	private val date = Date()
 
 	val key: String
-		get() = getSha1("ap$nwbr$formattedDate")
+		get() = "ap$nwbr$formattedDate".sha1
 
 	val formattedDate: String
 		get() = DateTimeHelper.parseDateWithoutSeparatorToString(date)

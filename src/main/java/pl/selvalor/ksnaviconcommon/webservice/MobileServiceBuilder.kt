@@ -21,7 +21,7 @@ object MobileServiceBuilder {
         interceptor = HttpLoggingInterceptor()
         // BODY logs whole requests and responses. Authorization is redacted so bearer tokens stay
         // out of the log.
-        interceptor.level(HttpLoggingInterceptor.Level.BODY)
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
         interceptor.redactHeader("Authorization")
             var myBuilder = OkHttpClient.Builder()
 

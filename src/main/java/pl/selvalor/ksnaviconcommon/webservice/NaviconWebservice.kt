@@ -320,7 +320,7 @@ class NaviconWebservice(apiProxyAddress: String) {
             val permModels = jwt.getClaim("Right").asArray(String::class.java)
             for (permModel in permModels) {
                 val right = JSONObject()
-                right.put("Guid", UUID.randomUUID().toString().toUpperCase(Locale.getDefault()))
+                right.put("Guid", UUID.randomUUID().toString().uppercase(Locale.getDefault()))
                 right.put("Name", permModel)
                 right.put("Shortcut", permModel)
                 rights.put(right)
@@ -340,13 +340,13 @@ class NaviconWebservice(apiProxyAddress: String) {
         }
 
         protected fun isTrustedHostname(hostname: String): Boolean {
-            if (hostname == TRUSTED_DEV_SYNC_HOSTNAME && NaviconApplication.getInstance().preferences.syncServer.toUpperCase().contains(hostname.toUpperCase())) {
+            if (hostname == TRUSTED_DEV_SYNC_HOSTNAME && NaviconApplication.getInstance().preferences.syncServer.uppercase(Locale.getDefault()).contains(hostname.uppercase(Locale.getDefault()))) {
                 return true
             }
-            if (hostname == TRUSTED_TEST_SYNC_HOSTNAME && NaviconApplication.getInstance().preferences.syncServer.toUpperCase().contains(hostname.toUpperCase())) {
+            if (hostname == TRUSTED_TEST_SYNC_HOSTNAME && NaviconApplication.getInstance().preferences.syncServer.uppercase(Locale.getDefault()).contains(hostname.uppercase(Locale.getDefault()))) {
                 return true
             }
-            return if (hostname == TRUSTED_TEST_BOEHRINGER_SYNC_HOSTNAME && NaviconApplication.getInstance().preferences.syncServer.toUpperCase().contains(hostname.toUpperCase())) {
+            return if (hostname == TRUSTED_TEST_BOEHRINGER_SYNC_HOSTNAME && NaviconApplication.getInstance().preferences.syncServer.uppercase(Locale.getDefault()).contains(hostname.uppercase(Locale.getDefault()))) {
                 true
             } else false
 
@@ -378,7 +378,7 @@ class NaviconWebservice(apiProxyAddress: String) {
                 jsonBodyRequest.put("body",jsonEncoded)
                 jsonBodyRequest.put("\$schema","http://schema.dev.sync.example/nvc.contracts.individual-offer-proposal-schema.json")
                 jsonBodyRequest.put("formatVer",1.0)
-                jsonBodyRequest.put("requestId",UUID.randomUUID().toString().toUpperCase(Locale.getDefault()))
+                jsonBodyRequest.put("requestId",UUID.randomUUID().toString().uppercase(Locale.getDefault()))
                 jsonBodyRequest.put("deviceId", androidId)
                 jsonBodyRequest.put("appVersion", NaviconApplication.getInstance().appVersion)
                 jsonBodyRequest.put("model",mOSModel)
