@@ -153,7 +153,7 @@ public class AlertDAO extends BaseDAO<Alert> {
         // Each nested object reads the columns carrying its own prefix, so one row can hold alert,
         // dictionary and customer fields without name clashes.
         DictionaryDataDAO dictionaryDataDAO = new DictionaryDataDAO();
-        DictionaryData type = dictionaryDataDAO.objectFromCursor(cursor, "type_");
+        DictionaryData type = dictionaryDataDAO.objectFromCursor(cursor, "alert_type_");
         DictionaryData priority = dictionaryDataDAO.objectFromCursor(cursor, "priority_");
 
         CustomerDAO customerDAO = new CustomerDAO();

@@ -15,6 +15,10 @@ import pl.selvalor.ksnaviconcommon.model.ContractHeader;
 
 public class ContractHeaderDAO extends BaseDAO<ContractHeader> {
 
+	public ContractHeaderDAO() {
+		super("NVCContractHeader");
+	}
+
 	public ArrayList<ContractHeader> getContractActionsWithItemList() {
 		return getContractActionsWithItemList(null);
 	}

@@ -13,6 +13,10 @@ import pl.selvalor.ksnaviconcommon.model.ContractItem;
 
 public class ContractItemDAO extends BaseDAO<ContractItem> {
 
+	public ContractItemDAO() {
+		super("NVCContractItem");
+	}
+
 	public ArrayList<ContractItem> getContractItemsWithItemAndRealizationList(
 			String where) {
 

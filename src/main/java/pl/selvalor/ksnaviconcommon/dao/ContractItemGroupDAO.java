@@ -13,6 +13,10 @@ import pl.selvalor.ksnaviconcommon.model.ContractItemGroup;
 
 public class ContractItemGroupDAO extends BaseDAO<ContractItemGroup> {
 
+	public ContractItemGroupDAO() {
+		super("NVCContractItemGroup");
+	}
+
 	protected ContractItemGroup objectFromCursor(Cursor cursor)
 			throws ParseException {
 		return objectFromCursor(cursor, "");

@@ -24,6 +24,10 @@ import pl.selvalor.ksnaviconcommon.model.Customer;
  */
 public class ContractParticipantDAO extends BaseDAO<ContractParticipant> {
 
+    public ContractParticipantDAO() {
+        super("NVCContractParticipant");
+    }
+
     public ArrayList<ContractParticipant> getContractParticipantsWithItemList(String contractActionGuid) {
         return getContractParticipantsWithItemList(contractActionGuid, null);
     }

@@ -20,6 +20,10 @@ import pl.selvalor.ksnaviconcommon.model.ContractParticipantItem;
  */
 public class ContractParticipantItemDAO extends BaseDAO<ContractParticipantItem> {
 
+    public ContractParticipantItemDAO() {
+        super("NVCContractParticipantItem");
+    }
+
     public ContractParticipantItem getContractParticipantItemByGuid(String guid) {
         Cursor cursor = getContractParticipantItemByGuidCursor(guid);
         try {

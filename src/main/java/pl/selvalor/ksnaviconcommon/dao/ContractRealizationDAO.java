@@ -18,6 +18,10 @@ import pl.selvalor.ksnaviconcommon.model.ContractRealization;
  * column.
  */
 public class ContractRealizationDAO extends BaseDAO<ContractRealization> {
+
+	public ContractRealizationDAO() {
+		super("NVCContractRealization");
+	}
 	/**
 	 * Loads one realization with its header, realization target and main target, all read from the
 	 * same joined row under the column prefixes "header_", "realization_target_" and

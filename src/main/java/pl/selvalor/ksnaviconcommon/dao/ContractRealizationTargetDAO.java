@@ -17,6 +17,10 @@ import pl.selvalor.ksnaviconcommon.model.ContractRealizationTarget;
  * read from the same row under the "target_" prefix.
  */
 public class ContractRealizationTargetDAO extends BaseDAO<ContractRealizationTarget> {
+
+	public ContractRealizationTargetDAO() {
+		super("NVCContractRealizationTarget");
+	}
 	/**
 	 * Returns the first target matching the realization and the target type; any further rows are
 	 * ignored. Returns null when nothing matches or when mapping throws. The cursor is closed in

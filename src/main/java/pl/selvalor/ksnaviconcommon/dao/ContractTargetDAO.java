@@ -16,6 +16,10 @@ import pl.selvalor.ksnaviconcommon.model.ContractTarget;
 
 public class ContractTargetDAO extends BaseDAO<ContractTarget> 
 {
+	public ContractTargetDAO() {
+		super("NVCContractTarget");
+	}
+
 	/**
 	 * Pobierz cele premiowe dla realizacji kontraktu wraz z faktycznymi realizacjami
 	 * @param guid Guid realizacji kontraktu

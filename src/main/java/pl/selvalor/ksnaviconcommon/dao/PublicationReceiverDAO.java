@@ -106,7 +106,7 @@ public class PublicationReceiverDAO extends BaseDAO<PublicationReceiver> {
         publication.setTargetCustomerCategoryGuid(DbHelper.getString(cursor,
                 "targetCustomerCategoryGuid"));
         publication.setTargetCustomerGroupGuid(DbHelper.getString(cursor,
-                "targetCustomerGroupId"));
+                "targetCustomerGroupGuid"));
         publication.setTargetCustomerGuid(DbHelper.getString(cursor,
                 "targetCustomerGuid"));
         publication.setTargetPositionGroupGuid(DbHelper.getString(cursor,

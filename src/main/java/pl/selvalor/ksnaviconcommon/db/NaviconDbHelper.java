@@ -811,7 +811,7 @@ public class NaviconDbHelper extends SQLiteOpenHelper {
      */
     protected boolean copyDatabaseToFile(String pathFrom, String pathTo) {
         // wyeksportuj bazê danych do podanego pliku
-        FileHelper.FileOperationResult res;
+        pl.selvalor.ksandroidcommon.Result res;
 
         // check DatabaseFile if exist
         if (!FileHelper.checkFileExists(pathFrom))

@@ -187,7 +187,7 @@ class Event : NVCObjectBase() {
             val eventActivity = eventActivities[i]
             if (eventActivity.eventCategoryActivityGuid != null) {
                 val eventCategoryActivity = eventCategoryActivityDAO.getEventCategoryActivity(eventActivity.eventCategoryActivityGuid)
-                eventActivity.obligatory = eventCategoryActivity.isObligatory!!
+                eventActivity.isObligatory = eventCategoryActivity.isObligatory!!
             }
 
         }

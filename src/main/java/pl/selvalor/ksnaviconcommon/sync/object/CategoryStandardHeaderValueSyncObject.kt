@@ -50,20 +50,20 @@ class CategoryStandardHeaderValueSyncObject : SyncObject<CategoryStandardHeaderV
             model.setGuid(JsonHelper.getString(json, "Guid"))
             model.createdAt = createdAt
             model.updatedAt = updatedAt
-            model.setBusinessUnitGuid(JsonHelper.getString(json, BUSINESS_UNIT_GUID))
-            model.setCustomerCategoryTypeGuid(JsonHelper.getString(json, CUSTOMER_CATEGORY_TYPE_GUID))
-            model.setDescription(JsonHelper.getString(json, DESCRIPTION))
-            model.setFirstGuid(JsonHelper.getString(json, FIRST_GUID))
-            model.setPhotoTakingAvailable(JsonHelper.getBoolean(json, IS_PHOTO_TAKING_AVAILABLE))
-            model.setPhotoTakingObligatory(JsonHelper.getBoolean(json, IS_PHOTO_TAKING_OBLIGATORY))
-            model.setReportManualEditLocked(JsonHelper.getBoolean(json, IS_REPORT_MANUAL_EDIT_LOCKED))
-            model.setParentGuid(JsonHelper.getString(json, PARENT_GUID))
-            model.setPeriodDefinitionGuid(JsonHelper.getString(json, PERIOD_DEFINITION_GUID))
-            model.setReportDateFrom(reportDateFrom)
-            model.setReportDateTo(reportDateTo)
-            model.setStandardDefinitionHeaderGuid(JsonHelper.getString(json, STANDARD_DEFINITION_HEADER_GUID))
-            model.setStatusGuid(JsonHelper.getString(json, STATUS_GUID))
-            model.setVersion(JsonHelper.getInt(json, VERSION))
+            model.businessUnitGuid = JsonHelper.getString(json, BUSINESS_UNIT_GUID)
+            model.customerCategoryTypeGuid = JsonHelper.getString(json, CUSTOMER_CATEGORY_TYPE_GUID)
+            model.description = JsonHelper.getString(json, DESCRIPTION)
+            model.firstGuid = JsonHelper.getString(json, FIRST_GUID)
+            model.isPhotoTakingAvailable = JsonHelper.getBoolean(json, IS_PHOTO_TAKING_AVAILABLE)
+            model.isPhotoTakingObligatory = JsonHelper.getBoolean(json, IS_PHOTO_TAKING_OBLIGATORY)
+            model.isReportManualEditLocked = JsonHelper.getBoolean(json, IS_REPORT_MANUAL_EDIT_LOCKED)
+            model.parentGuid = JsonHelper.getString(json, PARENT_GUID)
+            model.periodDefinitionGuid = JsonHelper.getString(json, PERIOD_DEFINITION_GUID)
+            model.reportDateFrom = reportDateFrom
+            model.reportDateTo = reportDateTo
+            model.standardDefinitionHeaderGuid = JsonHelper.getString(json, STANDARD_DEFINITION_HEADER_GUID)
+            model.statusGuid = JsonHelper.getString(json, STATUS_GUID)
+            model.version = JsonHelper.getInt(json, VERSION)
 
             // Objects rejected with a retryable error stay marked for another upload
             val syncError = json.optJSONObject("__syncError")

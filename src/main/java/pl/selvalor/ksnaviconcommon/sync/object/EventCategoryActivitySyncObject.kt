@@ -34,20 +34,20 @@ class EventCategoryActivitySyncObject : SyncObject<EventCategoryActivity>() {
             eventCategoryActivity.createdAt = createdAt
             eventCategoryActivity.updatedAt = updatedAt
 
-            eventCategoryActivity.setActivityDefinitionGuid(JsonHelper.getString(json, ACTIVITY_DEFINITION_GUID))
-            eventCategoryActivity.setDependentOnGuid(JsonHelper.getString(json, DEPENDENT_ON_GUID))
-            eventCategoryActivity.setDescription(JsonHelper.getString(json, DESCRIPTION))
-            eventCategoryActivity.setEventCategoryGuid(JsonHelper.getString(json, EVENT_CATEGORY_GUID))
-            eventCategoryActivity.setEventCategoryVariantGuid(JsonHelper.getString(json, EVENT_CATEGORY_VARIANT_GUID))
-            eventCategoryActivity.setFirstCategoryStandardHeaderValueGuid(JsonHelper.getString(json, FIRST_CATEGORY_STANDARD_HEADER_VALUE_GUID))
+            eventCategoryActivity.activityDefinitionGuid = JsonHelper.getString(json, ACTIVITY_DEFINITION_GUID)
+            eventCategoryActivity.dependentOnGuid = JsonHelper.getString(json, DEPENDENT_ON_GUID)
+            eventCategoryActivity.description = JsonHelper.getString(json, DESCRIPTION)
+            eventCategoryActivity.eventCategoryGuid = JsonHelper.getString(json, EVENT_CATEGORY_GUID)
+            eventCategoryActivity.eventCategoryVariantGuid = JsonHelper.getString(json, EVENT_CATEGORY_VARIANT_GUID)
+            eventCategoryActivity.firstCategoryStandardHeaderValueGuid = JsonHelper.getString(json, FIRST_CATEGORY_STANDARD_HEADER_VALUE_GUID)
             // The key behind this constant is IsHardSequenceRequirementEnabled, used for both
             // reading and sending.
-            eventCategoryActivity.setHardDependencyRequirementEnabled(JsonHelper.getBoolean(json, IS_HEADER_DEPENDENCY_REQUIREMENT_ENABLED))
-            eventCategoryActivity.setObligatory(JsonHelper.getBoolean(json, IS_OBLIGATORY))
-            eventCategoryActivity.setTrainingDefinitionGuid(JsonHelper.getString(json, TRAINING_DEFINITION_GUID))
-            eventCategoryActivity.setSequence(JsonHelper.getInt(json, SEQUENCE))
-            eventCategoryActivity.setShortcut(JsonHelper.getString(json, SHORTCUT))
-            eventCategoryActivity.setQuestionaireGuid(JsonHelper.getString(json, QUESTIONNAIRE_GUID))
+            eventCategoryActivity.isHardDependencyRequirementEnabled = JsonHelper.getBoolean(json, IS_HEADER_DEPENDENCY_REQUIREMENT_ENABLED)
+            eventCategoryActivity.isObligatory = JsonHelper.getBoolean(json, IS_OBLIGATORY)
+            eventCategoryActivity.trainingDefinitionGuid = JsonHelper.getString(json, TRAINING_DEFINITION_GUID)
+            eventCategoryActivity.sequence = JsonHelper.getInt(json, SEQUENCE)
+            eventCategoryActivity.shortcut = JsonHelper.getString(json, SHORTCUT)
+            eventCategoryActivity.questionaireGuid = JsonHelper.getString(json, QUESTIONNAIRE_GUID)
 
             // Objects rejected with a retryable error stay marked for another upload
             val syncError = json.optJSONObject("__syncError")

@@ -63,7 +63,7 @@ class EventCategorySyncObject : SyncObject<EventCategory>() {
                     // listed leave localUpdate unchanged.
                     val errorCode = see.getString("errorCode")
                     if(errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN"){
-                        this.localUpdate = true
+                        this.isLocalUpdate = true
                     }
                 }
             }

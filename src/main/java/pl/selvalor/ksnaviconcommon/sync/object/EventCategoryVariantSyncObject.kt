@@ -40,7 +40,7 @@ class EventCategoryVariantSyncObject : SyncObject<EventCategoryVariant>() {
                     // Only the two listed codes set it.
                     val errorCode = see.getString("errorCode")
                     if (errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN") {
-                        localUpdate = true
+                        isLocalUpdate = true
                     }
                 }
             }

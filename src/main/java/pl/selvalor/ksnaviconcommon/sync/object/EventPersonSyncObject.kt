@@ -40,7 +40,7 @@ class EventPersonSyncObject : SyncObject<EventPerson>() {
                     // Any other code is ignored too.
                     val errorCode = see.getString("errorCode")
                     if(errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN"){
-                        this.localUpdate = true
+                        this.isLocalUpdate = true
                     }
                 }
             }

@@ -47,7 +47,7 @@ class EventStandardFrequencySyncObject : SyncObject<EventStandardFrequency>() {
                     // localUpdate unset. Only "UNKNOWN_ERROR" and "INVALID_DATA_AGAIN" set it.
                     val errorCode = see.getString("errorCode")
                     if(errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN"){
-                        this.localUpdate = true
+                        this.isLocalUpdate = true
                     }
                 }
             }

@@ -32,7 +32,7 @@ class EventSubcategorySyncObject : SyncObject<EventSubcategory>() {
             val createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "CreatedAt"))
             val updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "UpdatedAt"))
 
-            eventSubcategory.active = json.optBoolean("IsActive")
+            eventSubcategory.isActive = json.optBoolean("IsActive")
             eventSubcategory.guid = JsonHelper.getString(json, "Guid")
             eventSubcategory.createdAt = createdAt
             eventSubcategory.updatedAt = updatedAt

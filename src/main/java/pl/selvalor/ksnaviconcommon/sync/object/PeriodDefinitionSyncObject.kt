@@ -32,7 +32,7 @@ class PeriodDefinitionSyncObject : SyncObject<PeriodDefinition>() {
             val dateFrom = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, DATE_FROM))
             val dateTo = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, DATE_TO))
 
-            periodDefinition.active = json.optBoolean("IsActive")
+            periodDefinition.isActive = json.optBoolean("IsActive")
             periodDefinition.guid = JsonHelper.getString(json, "Guid")
             periodDefinition.createdAt = createdAt
             periodDefinition.updatedAt = updatedAt

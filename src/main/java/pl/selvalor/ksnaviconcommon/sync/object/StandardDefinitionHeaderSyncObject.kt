@@ -33,7 +33,7 @@ class StandardDefinitionHeaderSyncObject : SyncObject<StandardDefinitionHeader>(
             val createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "CreatedAt"))
             val updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "UpdatedAt"))
 
-            header.active = json.optBoolean("IsActive")
+            header.isActive = json.optBoolean("IsActive")
             header.guid = JsonHelper.getString(json, "Guid")
             header.createdAt = createdAt
             header.updatedAt = updatedAt
