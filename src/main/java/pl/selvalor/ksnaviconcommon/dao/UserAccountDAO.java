@@ -39,9 +39,9 @@ public class UserAccountDAO extends BaseDAO<UserAccount> {
 		return result;
 	}
 
-	public UserAccount getUserAccount(String login, String password) {
+	public UserAccount getUserAccount(String companyCode, String login) {
 
-		Cursor cursor = getUserAccountCursor(login, password, null);
+		Cursor cursor = getUserAccountCursor(companyCode, login, null);
 
 		try {
 			if (!cursor.moveToFirst()) {
@@ -70,14 +70,14 @@ public class UserAccountDAO extends BaseDAO<UserAccount> {
 
 	/**
 	 * Returns cursor of user account
+	 * @param companyCode company code (stored as companyName at login)
 	 * @param userLogin
-	 * @param userPassword
 	 * @param logicExpr -logical expression
 	 * @return Cursor
 	 */
-	public Cursor getUserAccountCursor(String userLogin,String userPassword, String logicExpr) {
+	public Cursor getUserAccountCursor(String companyCode,String userLogin, String logicExpr) {
 
-	return openRawQueryCursor(getSQLWhere(R.string.sql_dao_user_account_by_user, logicExpr, userLogin, userPassword));
+	return openRawQueryCursor(getSQLWhere(R.string.sql_dao_user_account_by_user, logicExpr, companyCode, userLogin));
 	}
 
 	/**
