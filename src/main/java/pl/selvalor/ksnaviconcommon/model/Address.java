@@ -1,5 +1,7 @@
 package pl.selvalor.ksnaviconcommon.model;
 
+import pl.selvalor.ksnaviconcommon.helper.AddressHelper;
+
 /**
  * Address of a customer (or a proposal copy of one, linked by parentGuid).
  */
@@ -201,6 +203,13 @@ public class Address extends NVCObjectBase {
 
     public void setContainsUnsavedChanges(boolean containsUnsavedChanges) {
         this.containsUnsavedChanges = containsUnsavedChanges;
+    }
+
+    /**
+     * @return zip code, city, street and building number in one line
+     */
+    public String getFullAddress() {
+        return AddressHelper.getFromattedAddress(this);
     }
 
     /**
