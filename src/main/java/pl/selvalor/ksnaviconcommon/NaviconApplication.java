@@ -427,8 +427,8 @@ public class NaviconApplication extends KSAndroidApplication
 
     public void setNotificationNumber(int number)
     {
-        mPreferences.setNotificationNumber(number);
-        mPreferences.saveNotificationNumber();
+        getPreferences().setNotificationNumber(number);
+        getPreferences().saveNotificationNumber();
     }
 
 

@@ -359,8 +359,11 @@ public class SwipeMenuListView extends ListView {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            measureChild(mContentView, widthMeasureSpec, heightMeasureSpec);
-            int width = mContentView.getMeasuredWidth();
+            // The row's view always fills the row's width.
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            LayoutParams lp = mContentView.getLayoutParams();
+            mContentView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    getChildMeasureSpec(heightMeasureSpec, 0, lp == null ? LayoutParams.WRAP_CONTENT : lp.height));
             int height = mContentView.getMeasuredHeight();
             mMenuView.measure(MeasureSpec.makeMeasureSpec(mMenuWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
