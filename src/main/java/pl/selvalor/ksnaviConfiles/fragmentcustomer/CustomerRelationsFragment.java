@@ -262,9 +262,10 @@ public class CustomerRelationsFragment extends CustomerDetailsBaseFragment {
 
     private void doShowTimeline() {
         FragmentActivity activity = getActivity();
-        // Only the target class is set; no customer extras are passed, unlike the other targets.
         // Started through the fragment, not the activity.
         Intent intent = new Intent(activity, EventHistoryActivity.class);
+        intent.putExtra("customerGuid", mCustomer.getGuid())
+                .putExtra("activitySubtitle", mCustomer.getName());
         startActivity(intent);
     }
 

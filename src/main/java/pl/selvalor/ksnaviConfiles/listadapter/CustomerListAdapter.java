@@ -137,15 +137,20 @@ public class CustomerListAdapter extends BaseAdapter {
 			};
 			mapTextView.setOnClickListener(osozOnClick);
 		} else {
-			// When the option is off, no listener is set here. NavigationHelper is called directly
-			// while the row is bound, with flat number, street and city.
+			// When the option is off, tapping localizes the address on the map, with flat number,
+			// street and city.
 			Address customerAddress = customer.getAddress();
 
 			String customerCity = TextUtils.isEmpty(customerAddress.getCity()) ? "" : customerAddress.getCity();
 			String customerStreet = TextUtils.isEmpty(customerAddress.getStreet()) ? "" : customerAddress.getStreet();
 			String customerFlatNumber = TextUtils.isEmpty(customerAddress.getFlatNumber()) ? "" : customerAddress.getFlatNumber();
 
-			NavigationHelper.localizeOnGoogleMaps((Activity) mContext, customerFlatNumber, customerStreet, customerCity);
+			mapTextView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					NavigationHelper.localizeOnGoogleMaps((Activity) mContext, customerFlatNumber, customerStreet, customerCity);
+				}
+			});
 		}
     }
 }

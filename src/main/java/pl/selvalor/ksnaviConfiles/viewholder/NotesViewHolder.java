@@ -25,6 +25,7 @@ public class NotesViewHolder extends RecyclerView.ViewHolder {
     private RowTitleNotesBinding bindingNote;
     private NotesViewHolderInterface listener;
     private boolean editVersion;
+    private TextWatcher noteTextWatcher;
 
     public NotesViewHolder(SeparatorTextHorizontalBinding rowBinding) {
         this(rowBinding.getRoot());
@@ -59,6 +60,12 @@ public class NotesViewHolder extends RecyclerView.ViewHolder {
     public void createView(Note noteObject) {
         if (bindingNote == null)
             return;
+        // A recycled holder drops the watcher of the note it showed before, so setting the new
+        // text does not write into that note.
+        if (noteTextWatcher != null) {
+            bindingNote.valueTextViewRow1.removeTextChangedListener(noteTextWatcher);
+            noteTextWatcher = null;
+        }
         bindingNote.valueTextViewRow1.setText(noteObject.getNote());
         if (!TextUtils.isEmpty(noteObject.getOwnerGuid())) {
             if (editVersion) {
@@ -80,7 +87,7 @@ public class NotesViewHolder extends RecyclerView.ViewHolder {
         bindingNote.valueTextViewRow1.setFocusable(true);
         bindingNote.valueTextViewRow1.setSuggestionEnabled(true);
         if (editVersion) {
-            bindingNote.valueTextViewRow1.addTextChangedListener(new TextWatcher() {
+            noteTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     //Not applicable
@@ -98,7 +105,8 @@ public class NotesViewHolder extends RecyclerView.ViewHolder {
                     noteObject.setUpdateObjectInformation(NaviconApplication.getInstance().getUserId_2());
                     noteObject.setNote(s.toString());
                 }
-            });
+            };
+            bindingNote.valueTextViewRow1.addTextChangedListener(noteTextWatcher);
         }
     }
 

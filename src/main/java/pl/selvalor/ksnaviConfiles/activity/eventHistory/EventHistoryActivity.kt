@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import pl.selvalor.ksnaviConfiles.activity.eventHistory.IEventHistoryPresenter
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity
 import pl.selvalor.ksnaviconcommon.list.SearchView
+import pl.selvalor.ksnaviconcommon.model.Event
+import pl.selvalor.ksnaviconfiles.activity.eventHistory.adapter.EventHistoryAdapter
 import pl.selvalor.ksnaviconfiles.R
 
 class EventHistoryActivity : NaviconCommonActivity(), IEventHistoryView {
@@ -20,7 +22,9 @@ class EventHistoryActivity : NaviconCommonActivity(), IEventHistoryView {
     private var SEARCH_ACTION = 0
 
     private var searchView: SearchView? = null
-    private val presenter: IEventHistoryPresenter = EventHistoryPresenter()
+    private val presenter: IEventHistoryPresenter by lazy {
+        EventHistoryPresenter(intent.getStringExtra("customerGuid"))
+    }
 
     val layoutManager: LinearLayoutManager by lazy {
         LinearLayoutManager(this)
@@ -29,6 +33,7 @@ class EventHistoryActivity : NaviconCommonActivity(), IEventHistoryView {
     override fun onCreate(savedInstanceState: Bundle?) {
         val title: String = getString(R.string.activity_name_event_history)
         super.onCreate(savedInstanceState, title)
+        supportActionBar?.subtitle = intent.getStringExtra("activitySubtitle")
 
         // The layout must be inflated into drawerHeader before initAdapter, which looks up
         // eventHistoryRecyclerView in it.
@@ -87,6 +92,11 @@ class EventHistoryActivity : NaviconCommonActivity(), IEventHistoryView {
     override fun initAdapter() {
         val recyclerView: RecyclerView = findViewById(R.id.eventHistoryRecyclerView)
         recyclerView.layoutManager = layoutManager
+    }
+
+    override fun showEvents(eventList: List<Event>) {
+        val recyclerView: RecyclerView = findViewById(R.id.eventHistoryRecyclerView)
+        recyclerView.adapter = EventHistoryAdapter(this, eventList)
     }
 
     override fun showSearchView() {

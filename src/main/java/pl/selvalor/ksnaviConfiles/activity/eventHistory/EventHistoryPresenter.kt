@@ -1,12 +1,14 @@
 package pl.selvalor.ksnaviconfiles.activity.eventHistory
 
 import pl.selvalor.ksnaviConfiles.activity.eventHistory.IEventHistoryPresenter
+import pl.selvalor.ksnaviconcommon.dao.EventDAO
 import pl.selvalor.ksnaviconcommon.list.FilterList
 
 /**
- * Keeps its view only between attachView and detachView; otherwise view is null.
+ * Keeps its view only between attachView and detachView; otherwise view is null. Loads the events
+ * of the customer given by customerGuid.
  */
-class EventHistoryPresenter: IEventHistoryPresenter {
+class EventHistoryPresenter(private val customerGuid: String?): IEventHistoryPresenter {
 
     var view: IEventHistoryView? = null
 
@@ -27,7 +29,8 @@ class EventHistoryPresenter: IEventHistoryPresenter {
     }
 
     override fun loadData() {
-
+        val eventList = EventDAO().getEventsForClient(customerGuid, null) ?: ArrayList()
+        view?.showEvents(eventList)
     }
 
 }

@@ -1,5 +1,6 @@
 package pl.selvalor.ksnaviconfiles.activity.eventHistory
 
+import pl.selvalor.ksnaviconcommon.model.Event
 import pl.selvalor.ksnaviconfiles.base.BaseMvpContract
 
 /**
@@ -16,5 +17,7 @@ interface IEventHistoryView: BaseMvpContract.MvpView {
     fun isSearchViewVisible(): Boolean
 
     fun initAdapter()
+
+    fun showEvents(eventList: List<Event>)
 
 }

@@ -11,7 +11,7 @@ import pl.selvalor.ksnaviconfiles.R
 class EventHistoryAdapter(val context: Context, val eventList: List<Event>) : RecyclerView.Adapter<BaseViewHolder>() {
 
     override fun getItemCount(): Int {
-        TODO("not implemented")
+        return eventList.size
     }
 
     /**
@@ -40,7 +40,7 @@ class EventHistoryAdapter(val context: Context, val eventList: List<Event>) : Re
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // position indexes eventList directly, so it must be below eventList.size.
         val event: Event = eventList[position]
-
+        (holder as EventViewHolder).bind(event)
 
     }
 

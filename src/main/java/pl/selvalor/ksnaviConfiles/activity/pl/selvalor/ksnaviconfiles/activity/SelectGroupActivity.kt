@@ -15,6 +15,7 @@ import pl.selvalor.ksnaviconfiles.fragmentlist.GroupListFragment
 class SelectGroupActivity : NaviconCommonActivity() {
 
     private var mGroupListFragment: GroupListFragment? = null
+    private var mIsSearchViewCreated = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState, getString(R.string.list_title_select_group))
@@ -67,7 +68,14 @@ class SelectGroupActivity : NaviconCommonActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // super is still called for every item, and its result is returned.
-            MENU_ACTION_SEARCH -> mGroupListFragment!!.showSearchView()
+            MENU_ACTION_SEARCH -> {
+                // The search view is built once, on the first search tap, before it is shown.
+                if (!mIsSearchViewCreated) {
+                    mGroupListFragment!!.initSearchView()
+                    mIsSearchViewCreated = true
+                }
+                mGroupListFragment!!.showSearchView()
+            }
         }
         return super.onOptionsItemSelected(item)
     }
