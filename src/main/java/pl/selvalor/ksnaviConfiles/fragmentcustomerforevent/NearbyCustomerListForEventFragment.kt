@@ -143,10 +143,10 @@ class NearbyCustomerListForEventFragment : NaviconCommonFragment() {
             // therefore index mCustomerList directly in the click listeners.
             override fun onLoadFinished(loader: Loader<ArrayList<Customer>>, customerList: ArrayList<Customer>) {
                 mCustomerList = customerList
-                mCustomerListAdapter!!.customerList = customerList
+                mCustomerListAdapter!!.setCustomerList(customerList)
                 mCustomerListAdapter!!.notifyDataSetChanged()
                 if (mSearchView is CustomersGroupSearchView) {
-                    (mSearchView as CustomersGroupSearchView?)!!.searchList = customerList
+                    (mSearchView as CustomersGroupSearchView?)!!.setSearchList(customerList)
                 }
             }
 

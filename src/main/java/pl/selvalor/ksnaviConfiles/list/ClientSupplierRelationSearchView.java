@@ -34,12 +34,10 @@ public class ClientSupplierRelationSearchView extends SearchView {
         return this;
     }
 
-    @Override
     public ArrayList<ClientSupplierRelation> getSearchList() {
         return mClientSupplierRelationList;
     }
 
-    @Override
     public ArrayList<ClientSupplierRelation> getFilterList() {
 
         ArrayList<ClientSupplierRelation> filteredList = new ArrayList<>();

@@ -32,12 +32,10 @@ public class CustomersGroupSearchView extends SearchView {
         return this;
     }
 
-    @Override
     public ArrayList<Customer> getSearchList() {
         return mCustomerList;
     }
 
-    @Override
     public ArrayList<Customer> getFilterList() {
         boolean shouldBeAdded;
         ArrayList<Customer> filteredList = new ArrayList<>();
