@@ -85,7 +85,7 @@ class CustomerForEventFragmentActivity : NaviconCommonActivity() {
         // Without GPS, open on page 1 rather than the location-based page 0. The listener is
         // attached afterwards, so this jump runs no onPageSelected.
         if (!isGpsEnabled) {
-            tabsIndicator.currentItem = 1
+            tabsIndicator.setCurrentItem(1)
             mViewPager!!.currentItem = 1
         }
 

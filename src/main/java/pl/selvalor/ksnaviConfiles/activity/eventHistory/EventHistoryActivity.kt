@@ -65,9 +65,9 @@ class EventHistoryActivity : NaviconCommonActivity(), IEventHistoryView {
      * Returns true only for the search item; every other item returns false after super has seen
      * it.
      */
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         super.onOptionsItemSelected(item)
-        if (item?.itemId == SEARCH_ACTION) {
+        if (item.itemId == SEARCH_ACTION) {
             showSearchView()
             return true
         }
@@ -90,12 +90,12 @@ class EventHistoryActivity : NaviconCommonActivity(), IEventHistoryView {
     }
 
     override fun initAdapter() {
-        val recyclerView: RecyclerView = findViewById(R.id.eventHistoryRecyclerView)
+        val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.eventHistoryRecyclerView)!!
         recyclerView.layoutManager = layoutManager
     }
 
     override fun showEvents(eventList: List<Event>) {
-        val recyclerView: RecyclerView = findViewById(R.id.eventHistoryRecyclerView)
+        val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.eventHistoryRecyclerView)!!
         recyclerView.adapter = EventHistoryAdapter(this, eventList)
     }
 

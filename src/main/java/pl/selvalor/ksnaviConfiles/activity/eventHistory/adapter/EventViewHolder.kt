@@ -12,8 +12,8 @@ import pl.selvalor.ksnaviconfiles.R
 class EventViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     fun bind(event: Event) {
-        itemView.findViewById<TextView>(R.id.eventSubject).text = event.subject
-        itemView.findViewById<TextView>(R.id.eventDate).text = DateTimeHelper.dateTimeShortToString(event.dateTimeFrom)
-        itemView.findViewById<TextView>(R.id.eventStatus).text = event.status?.dictionaryEntry
+        itemView.findViewById<TextView>(R.id.eventSubject)!!.text = event.subject
+        itemView.findViewById<TextView>(R.id.eventDate)!!.text = DateTimeHelper.dateTimeShortToString(event.dateTimeFrom)
+        itemView.findViewById<TextView>(R.id.eventStatus)!!.text = event.status?.dictionaryEntry
     }
 }
