@@ -1,0 +1,43 @@
+package pl.selvalor.ksnaviconfiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+
+import pl.selvalor.ksnaviconfiles.activity.CustomerDetailsFragmentActivity;
+import pl.selvalor.ksnaviconfiles.activity.FilesFragmentActivity;
+
+/** A customer tapped in the files hub opens its card. */
+public class CustomerCardTest extends FilesJobTestBase {
+
+    @Test
+    public void customerOpensItsCardWithItsTabsFilled() {
+        FilesData.seed();
+        FilesFragmentActivity hub = openHub();
+        ListView customers = pageList(hub, 0);
+        waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
+
+        tapRow(customers, 0);
+        Activity card = startNext(hub);
+
+        assertTrue(card instanceof CustomerDetailsFragmentActivity);
+        ViewPager pager = card.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        String basic = texts(page((CustomerDetailsFragmentActivity) card, 0));
+        assertTrue(basic, basic.contains(FilesData.CUSTOMER_A_NAME));
+        assertTrue(basic, basic.contains(FilesData.CUSTOMER_A_STREET));
+        assertTrue(basic, basic.contains(FilesData.CUSTOMER_A_PHONE));
+        String relations = texts(page((CustomerDetailsFragmentActivity) card, 1));
+        assertTrue(relations, relations.contains("1 adres"));
+        assertTrue(relations, relations.contains("1 kontakt"));
+        assertTrue(relations, relations.contains("1 dostawca"));
+        String help = texts(page((CustomerDetailsFragmentActivity) card, 2));
+        assertTrue(help, help.contains(FilesData.REGION_NAME));
+    }
+}

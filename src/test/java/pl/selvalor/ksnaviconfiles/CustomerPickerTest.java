@@ -1,0 +1,33 @@
+package pl.selvalor.ksnaviconfiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity;
+
+/** The customer pickers hand the chosen customer back to their caller. */
+public class CustomerPickerTest extends FilesJobTestBase {
+
+    @Test
+    public void eventCustomerPickerReturnsTheChosenCustomer() {
+        FilesData.seed();
+        // as the event details screen starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerForEventFragmentActivity.class);
+        CustomerForEventFragmentActivity picker = start(CustomerForEventFragmentActivity.class, intent);
+
+        ListView all = page(picker, 1).findViewById(R.id.list_view);
+        waitUntil("customers", () -> all.getAdapter().getCount() == 2);
+        tapRow(all, 1);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(FilesData.CUSTOMER_B, shadowOf(picker).getResultIntent().getStringExtra("clientGuid"));
+        assertEquals(true, picker.isFinishing());
+    }
+}

@@ -1,0 +1,58 @@
+package pl.selvalor.ksnaviconfiles;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+
+import org.junit.Test;
+
+import java.util.List;
+
+import pl.selvalor.ksnaviconfiles.activity.FilesFragmentActivity;
+
+/** The files hub (menu tile "Kartoteki"): its four lists and the customer search. */
+public class FilesHubTest extends FilesJobTestBase {
+
+
+    @Test
+    public void hubShowsCustomersGroupsSuppliersAndGoods() {
+        FilesData data = FilesData.seed();
+        FilesFragmentActivity hub = openHub();
+
+        ListView customers = pageList(hub, 0);
+        waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
+        List<String> customerRows = rows(customers);
+        assertTrue(customerRows.toString(), customerRows.get(0).startsWith(FilesData.CUSTOMER_A_NAME));
+        assertTrue(customerRows.toString(), customerRows.get(1).startsWith(FilesData.CUSTOMER_B_NAME));
+
+        ListView groups = pageList(hub, 1);
+        waitUntil("groups", () -> groups.getAdapter().getCount() == 1);
+        assertTrue(rows(groups).get(0).startsWith(FilesData.GROUP_NAME));
+
+        ListView suppliers = pageList(hub, 2);
+        waitUntil("suppliers", () -> suppliers.getAdapter().getCount() == 1);
+        assertTrue(rows(suppliers).get(0).startsWith(FilesData.SUPPLIER_NAME));
+
+        ListView goods = pageList(hub, 3);
+        waitUntil("goods", () -> goods.getAdapter().getCount() == 1);
+        assertTrue(rows(goods).get(0).startsWith(FilesData.ITEM_NAME));
+    }
+
+    @Test
+    public void typedSearchNarrowsTheCustomerList() {
+        FilesData.seed();
+        FilesFragmentActivity hub = openHub();
+        ListView customers = pageList(hub, 0);
+        waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
+
+        shadowOf(hub).clickMenuItem(123);
+        EditText searchText = hub.findViewById(pl.selvalor.ksnaviconcommon.R.id.search_text);
+        searchText.setText(FilesData.CUSTOMER_B_CITY);
+
+        waitUntil("the search to narrow the list", () -> customers.getAdapter().getCount() == 1);
+        assertTrue(rows(customers).get(0).startsWith(FilesData.CUSTOMER_B_NAME));
+    }
+}
