@@ -1,24 +1,19 @@
 package pl.selvalor.ksnaviconfiles.base
 
-import pl.selvalor.ksnaviconfiles.activity.base.BasePresenter
 import pl.selvalor.ksnaviconfiles.activity.base.BaseView
 
 /**
- * MVP contract of the screens built in Kotlin, joined to the base view and presenter of
- * activity/base: a presenter is attached to its view and detached when the view stops.
+ * MVP contract of the screens built in Kotlin: a view of the kind in activity/base, and a
+ * presenter that is attached to its view and detached when the view stops.
  */
 interface BaseMvpContract {
 
     interface MvpView : BaseView
 
-    interface MvpPresenter<V : MvpView> : BasePresenter<V> {
+    interface MvpPresenter<V : MvpView> {
 
         fun attachView(view: V)
 
-        override fun setView(view: V) {
-            attachView(view)
-        }
-
-        override fun detachView()
+        fun detachView()
     }
 }

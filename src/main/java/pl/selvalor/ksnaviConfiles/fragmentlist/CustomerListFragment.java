@@ -510,7 +510,7 @@ public class CustomerListFragment extends NaviconCommonFragment implements Searc
 
         // usunięcie poprzedniego loadera, aby wymusić nowe zapytanie z aktualnymi parametrami
         getLoaderManager().destroyLoader(1);
-        CustomerListLoader loader = (CustomerListLoader) getLoaderManager().getLoader(1);
+        CustomerListLoader loader = (CustomerListLoader) getLoaderManager().<ArrayList<Customer>>getLoader(1);
         if (loader == null) {
             getLoaderManager().initLoader(1, bundle, this.loader).forceLoad();
         }

@@ -208,7 +208,7 @@ public class GroupListFragment extends NaviconCommonFragment implements Searchab
         // Destroys the old loader first, because initLoader on an existing id keeps that loader
         // and ignores the new bundle. Id 2 must match across destroy, get and init.
         getLoaderManager().destroyLoader(2);
-        Loader<ArrayList<Group>> loader = (Loader<ArrayList<Group>>) getLoaderManager().getLoader(2);
+        Loader<ArrayList<Group>> loader = getLoaderManager().<ArrayList<Group>>getLoader(2);
         if (loader == null) {
             loader = getLoaderManager().initLoader(2, bundle, this.loader);
             // Starts the load now rather than waiting for the loader to decide to.

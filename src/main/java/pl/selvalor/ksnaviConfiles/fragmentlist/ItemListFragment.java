@@ -130,7 +130,7 @@ public class ItemListFragment extends Fragment implements SearchableView {
      */
     private void startLoader(Bundle bundle) {
         getLoaderManager().destroyLoader(4);
-        Loader<ArrayList<Item>> loader = (Loader<ArrayList<Item>>) getLoaderManager().getLoader(4);
+        Loader<ArrayList<Item>> loader = getLoaderManager().<ArrayList<Item>>getLoader(4);
         if (loader == null) {
             loader = getLoaderManager().initLoader(4, bundle, mLoader);
             loader.forceLoad();
