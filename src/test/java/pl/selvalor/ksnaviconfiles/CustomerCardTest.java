@@ -32,7 +32,7 @@ public class CustomerCardTest extends FilesJobTestBase {
         String basic = texts(page((CustomerDetailsFragmentActivity) card, 0));
         assertTrue(basic, basic.contains(FilesData.CUSTOMER_A_NAME));
         assertTrue(basic, basic.contains(FilesData.CUSTOMER_A_STREET));
-        assertTrue(basic, basic.contains(FilesData.CUSTOMER_A_PHONE));
+        assertTrue(basic, basic.contains("Telefon | 22 123 45 67"));
         String relations = texts(page((CustomerDetailsFragmentActivity) card, 1));
         assertTrue(relations, relations.contains("1 adres"));
         assertTrue(relations, relations.contains("1 kontakt"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
 import org.junit.Test;
 
 import java.util.List;
@@ -16,10 +15,9 @@ import pl.selvalor.ksnaviconfiles.activity.FilesFragmentActivity;
 /** The files hub (menu tile "Kartoteki"): its four lists and the customer search. */
 public class FilesHubTest extends FilesJobTestBase {
 
-
     @Test
     public void hubShowsCustomersGroupsSuppliersAndGoods() {
-        FilesData data = FilesData.seed();
+        FilesData.seed();
         FilesFragmentActivity hub = openHub();
 
         ListView customers = pageList(hub, 0);
