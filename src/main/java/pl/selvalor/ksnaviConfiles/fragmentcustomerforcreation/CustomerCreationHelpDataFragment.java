@@ -283,7 +283,8 @@ public class CustomerCreationHelpDataFragment extends CustomerCreationBaseFragme
     private void fillNotesComponents() {
         if (notes == null) {
             NotesDAO notesDAO = new NotesDAO();
-            notes = notesDAO.getNotesForEditByCustomerGuid(mCustomer.getGuid());
+            // A customer being added has no guid yet, and so no notes to read.
+            notes = mCustomer.getGuid() == null ? new ArrayList<>() : notesDAO.getNotesForEditByCustomerGuid(mCustomer.getGuid());
         }
 
         if (notesToDelete == null) {
