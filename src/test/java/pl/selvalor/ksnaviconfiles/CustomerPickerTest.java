@@ -10,7 +10,9 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.selvalor.ksnaviconcommon.action.NaviconAction;
 import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity;
+import pl.selvalor.ksnaviconfiles.activity.SelectCustomerFragmentActivity;
 
 /** The customer pickers hand the chosen customer back to their caller. */
 public class CustomerPickerTest extends FilesJobTestBase {
@@ -29,5 +31,30 @@ public class CustomerPickerTest extends FilesJobTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(FilesData.CUSTOMER_B, shadowOf(picker).getResultIntent().getStringExtra("clientGuid"));
         assertEquals(true, picker.isFinishing());
+    }
+
+    /** Stands for the caller's action (e.g. a new order for the customer): keeps the guid it gets. */
+    static class RememberChosenCustomer extends NaviconAction {
+        static String chosen;
+
+        @Override
+        public void invoke(Activity activity, String guid) {
+            chosen = guid;
+        }
+    }
+
+    @Test
+    public void selectCustomerPickerHandsTheChosenCustomerToTheCallersAction() {
+        FilesData.seed();
+        RememberChosenCustomer.chosen = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCustomerFragmentActivity.class)
+                .putExtra("naviconAction", new RememberChosenCustomer());
+        SelectCustomerFragmentActivity picker = start(SelectCustomerFragmentActivity.class, intent);
+
+        ListView all = page(picker, 1).findViewById(R.id.list_view);
+        waitUntil("customers", () -> all.getAdapter().getCount() == 2);
+        tapRow(all, 0);
+
+        assertEquals(FilesData.CUSTOMER_A, RememberChosenCustomer.chosen);
     }
 }

@@ -1,8 +1,12 @@
 package pl.selvalor.ksnaviconfiles;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -52,5 +56,21 @@ public class FilesHubTest extends FilesJobTestBase {
 
         waitUntil("the search to narrow the list", () -> customers.getAdapter().getCount() == 1);
         assertTrue(rows(customers).get(0).startsWith(FilesData.CUSTOMER_B_NAME));
+    }
+
+    @Test
+    public void mapLinkOpensTheMapOnlyWhenTapped() {
+        FilesData.seed();
+        FilesFragmentActivity hub = openHub();
+        ListView customers = pageList(hub, 0);
+        waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
+        View row = customers.getAdapter().getView(0, null, customers);
+        rows(customers);
+
+        assertNull("drawing rows opens nothing", shadowOf(hub).getNextStartedActivity());
+        row.findViewById(R.id.map_url).performClick();
+        Intent map = shadowOf(hub).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
+        assertTrue(map.getDataString(), map.getDataString().contains(FilesData.CUSTOMER_A_STREET));
     }
 }
