@@ -56,7 +56,7 @@ public class LoginActivity extends NaviconCommonActivity {
 
     private static final String DEMO_PASSWORD = "demo";
 
-    private static final String ENCRYPTION_KEY = "ENCRYPTION_KEY_PLACEHOLDER";
+    private static final String ENCRYPTION_KEY = "KSNAVICON_KEY_16";
 
     private static final int ERROR_CREDENTIALS = 100;
 

@@ -21,7 +21,7 @@ public class CryptHelper {
     }
 
     public static String getEncodedAESString(final String toEncode, final String key) throws Exception {
-        final Cipher cipher = Cipher.getInstance("AES");
+        final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"),
                 new IvParameterSpec("QAZWSXEDCRFVTGBY".getBytes("UTF-8")));
         final byte[] salt = cipher.doFinal(toEncode.getBytes("UTF-8"));
@@ -29,7 +29,7 @@ public class CryptHelper {
     }
 
     public static String getDecodedAESString(final String toDecode, final String key) throws Exception {
-        final Cipher cipher = Cipher.getInstance("AES");
+        final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"),
                 new IvParameterSpec("QAZWSXEDCRFVTGBY".getBytes("UTF-8")));
         final byte[] salt = cipher.doFinal(Base64.decode(toDecode, Base64.DEFAULT));

@@ -46,7 +46,7 @@ class MobileApiService {
         val userAcc = UserAccountDAO().getUserAccount(userPreferences!!.companyCode, userPreferences!!.lastLoggedUser)
         // The account password is stored AES-encrypted and is decrypted just for the token
         // request.
-        val decodedPass = CryptHelper.getDecodedAESString(userAcc.password, "AES_KEY_PLACEHOLDER")
+        val decodedPass = CryptHelper.getDecodedAESString(userAcc.password, "KSNAVICON_KEY_16")
 
         client = OAuth2Client.Builder(
             "CLIENT_ID_PLACEHOLDER",

@@ -26,7 +26,7 @@ class SecureService {
         // Needs a stored account for the current company code and last logged user.
         val account = UserAccountDAO().getUserAccount(prefs.companyCode, prefs.lastLoggedUser)
         // The stored password of the last logged user is AES-encrypted
-        val password = CryptHelper.getDecodedAESString(account.password, "YOUR_AES_KEY")
+        val password = CryptHelper.getDecodedAESString(account.password, "KSNAVICON_KEY_16")
 
         // The preferences value is the fallback for option "OPC234"; either way "/connect/token"
         // is appended.
