@@ -436,7 +436,13 @@ public class StandInServer {
         return header;
     }
 
+    /** An on-request answer: the items as download items. */
     private static JsonObject results(List<JsonObject> items) {
+        for (JsonObject item : items) {
+            JsonObject metadata = new JsonObject();
+            metadata.addProperty("isDeleted", false);
+            item.add("__metadata", metadata);
+        }
         JsonObject answer = new JsonObject();
         answer.add(RESULTS, CompanyStore.toArray(items));
         return answer;

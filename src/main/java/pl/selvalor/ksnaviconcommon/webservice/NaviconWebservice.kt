@@ -192,6 +192,7 @@ class NaviconWebservice(apiProxyAddress: String) {
             val secureService: SecureService = SecureService()
 
             if (queryId == QueryId.LOGIN) {
+                try {
                 val authRequest = json.getJSONObject("AuthRequest")
                 val login = authRequest.getString("Login")
                 val password = authRequest.getString("Password")
@@ -201,11 +202,15 @@ class NaviconWebservice(apiProxyAddress: String) {
                     return processJWTToken(securetoken.accessToken!!)
                 }
                 return processAuthenticationError(securetoken.errorDescription!!)
+                } catch (e: Exception) {
+                    publishProgress(e)
+                    return null
+                }
             }else{
-                val securetoken = secureService.getToken()
                 var con: HttpURLConnection? = null
 
                 try {
+                    val securetoken = secureService.getToken()
                     val res = StringBuilder()
 
                     con = URL(url).openConnection() as HttpURLConnection
