@@ -294,6 +294,7 @@ public class NaviconPreferences {
 	}
 
 	public void setNotificationNumber(int notificationNumber) {
+		mNotificationNumber = notificationNumber;
 		SharedPreferences.Editor editor = mSharedPrefs.edit();
 		editor.putInt(PREF_KEY_NOTIFICATION_NUMBER, notificationNumber);
 		editor.commit();

@@ -144,6 +144,8 @@ public class LoginActivity extends NaviconCommonActivity {
                     .getPreferences()
                     .setLastLoggedUser(userAccount.getGuid(), mUserLogin,
                             mPassword, new Date(), userAccount.getValidTo());
+            NaviconApplication.getInstance().doUserLogin(userAccount.getGuid(), mUserLogin, mPassword);
+            NaviconApplication.getInstance().doDemoUserLogin();
             this.processAuthSuccess(userAccount);
 
             Activity activity = NaviconApplication.getInstance().getCurrentActivity();
