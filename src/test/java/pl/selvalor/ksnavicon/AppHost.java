@@ -1,0 +1,258 @@
+package pl.selvalor.ksnavicon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Plays Android's part for the app under Robolectric: starts the launcher activity named in the
+ * manifest, then starts every activity and service the app asks for, keeps the back stack
+ * (CLEAR_TOP, NEW_TASK|CLEAR_TASK), removes finished activities and hands their results back to the
+ * activity that asked for them. It does nothing the app would do itself.
+ */
+public class AppHost {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry parent;
+        final int requestCode;
+        final Intent intent;
+        boolean resumed;
+
+        Entry(ActivityController<? extends Activity> controller, Entry parent, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.parent = parent;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+
+    /** Starts the manifest's launcher activity as the home screen would, and follows it. */
+    public static AppHost launch() {
+        AppHost host = new AppHost();
+        host.launch(host.launcherIntent(), null, -1);
+        host.settle();
+        return host;
+    }
+
+    public Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty())
+            throw new IllegalStateException("the manifest names no launcher activity");
+        ResolveInfo info = found.get(0);
+        return intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** The activity on top of the back stack. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        if (!type.isInstance(top))
+            throw new AssertionError("expected " + type.getSimpleName() + " on top, found " + describeStack());
+        return (T) top;
+    }
+
+    public String describeStack() {
+        StringBuilder sb = new StringBuilder("[");
+        for (Entry e : stack)
+            sb.append(sb.length() > 1 ? ", " : "").append(e.activity().getClass().getSimpleName());
+        return sb.append("]").toString();
+    }
+
+    /** Presses Back on the top activity. */
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Runs what the main thread has queued, then starts and finishes what the app asked for. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            idle();
+            boolean changed = drainStarts(currentTop());
+            changed |= startServices();
+            changed |= removeFinished();
+            if (!changed)
+                break;
+        }
+        Entry top = currentTop();
+        if (top != null && !top.resumed) {
+            top.controller.restart().resume();
+            top.resumed = true;
+            idle();
+        }
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Entry currentTop() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    private boolean drainStarts(Entry source) {
+        ShadowApplication shadowApp = shadowOf(app);
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowApp.getNextStartedActivityForResult()) != null)
+            started.add(next);
+        shadowApp.clearNextStartedActivities();
+        // Robolectric hands them out newest first.
+        Collections.reverse(started);
+        for (ShadowActivity.IntentForResult s : started)
+            launch(s.intent, source, s.requestCode);
+        return !started.isEmpty();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, Entry source, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty() || !app.getPackageName().equals(found.get(0).activityInfo.packageName))
+                return; // another app's screen (browser, maps, dialer): not ours to run
+            component = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no class for " + component.getClassName(), e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty())
+                destroy(stack.remove(stack.size() - 1));
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            int at = -1;
+            for (int i = stack.size() - 1; i >= 0; i--)
+                if (stack.get(i).activity().getClass() == type) {
+                    at = i;
+                    break;
+                }
+            if (at >= 0)
+                while (stack.size() > at)
+                    destroy(stack.remove(stack.size() - 1));
+        }
+        Entry below = currentTop();
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        Entry entry = new Entry(controller, requestCode >= 0 ? source : null, requestCode, intent);
+        stack.add(entry);
+        controller.setup();
+        entry.resumed = true;
+        if (below != null && stack.contains(below))
+            below.controller.stop();
+        drainStarts(entry);
+    }
+
+    private boolean startServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            any = true;
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1).get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return any;
+    }
+
+    private boolean removeFinished() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (!e.activity().isFinishing())
+                continue;
+            any = true;
+            stack.remove(i);
+            destroy(e);
+            if (e.parent != null && stack.contains(e.parent) && !e.parent.activity().isFinishing()) {
+                ShadowActivity child = shadowOf(e.activity());
+                shadowOf(e.parent.activity()).receiveResult(e.intent, child.getResultCode(), child.getResultIntent());
+                drainStarts(e.parent);
+            }
+            i = Math.min(i, stack.size());
+        }
+        return any;
+    }
+
+    private void destroy(Entry e) {
+        if (e.resumed)
+            e.controller.pause();
+        e.resumed = false;
+        e.controller.stop().destroy();
+    }
+
+    /** What the screen shows: the action bar title, then every shown text in layout order. */
+    public static String describe(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Screen: ").append(activity.getClass().getName()).append('\n');
+        CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
+                ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
+        sb.append("Title: ").append(title).append('\n');
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.findViewById(android.R.id.content), texts);
+        for (String t : texts)
+            sb.append("  ").append(t).append('\n');
+        return sb.toString();
+    }
+
+    public static void collectTexts(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0)
+                out.add(text.toString().trim().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collectTexts(group.getChildAt(i), out);
+        }
+    }
+}
