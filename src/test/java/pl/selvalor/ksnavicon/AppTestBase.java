@@ -15,6 +15,7 @@ import com.rey.material.widget.Switch;
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,6 +24,7 @@ import pl.selvalor.KSNaviCon.R;
 import pl.selvalor.ksnavicon.activity.LoginActivity;
 import pl.selvalor.ksnavicon.activity.MenuActivity;
 import pl.selvalor.ksnavicon.activity.SettingsActivity;
+import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.NaviconPreferences;
 import pl.selvalor.standin.server.CompanyStore;
@@ -40,6 +42,19 @@ public abstract class AppTestBase {
     protected StandInServer server;
 
     private volatile Throwable backgroundFailure;
+
+    /**
+     * Robolectric gives each test a new Application but keeps static fields: the navigation
+     * manager made for the previous test's Application is dropped and made again for this one, as
+     * a new process would.
+     */
+    @Before
+    public void freshNavigationManager() throws Exception {
+        Field instance = NaviconActivityManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ActivityManager.initialize();
+    }
 
     @Before
     public void guardBackgroundThreads() {
