@@ -164,9 +164,7 @@ public class ActivityManager extends NaviconActivityManager
 		{
 			Intent intent = new Intent(activity, SelectCustomerFragmentActivity.class);
 			intent.putExtra("naviconAction", action);
-			// The subtitle goes here as a resource id (int), while other methods pass a resolved
-			// string, so the receiver must read it accordingly.
-			intent.putExtra("activitySubtitle", R.string.actionbar_subtitle_customer_to_order);
+			intent.putExtra("activitySubtitle", activity.getString(R.string.actionbar_subtitle_customer_to_order));
 			activity.startActivityForResult(intent, 100);
 		}
 	}

@@ -57,6 +57,7 @@ import pl.selvalor.ksnaviconcommon.model.Order;
 import pl.selvalor.ksnaviconcommon.model.OrderItem;
 import pl.selvalor.ksnaviconcommon.model.Promotion;
 import pl.selvalor.ksnaviconcommon.model.PromotionAction;
+import pl.selvalor.ksnaviconcommon.model.PromotionHeader;
 import pl.selvalor.ksnaviconcommon.model.Right;
 import pl.selvalor.ksnaviconcommon.model.Supplier;
 import pl.selvalor.ksnaviconcommon.sync.SyncListener;
@@ -767,7 +768,7 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
         properties.put("Kontrakt", "0");
 
         PromotionHeaderDAO promotionHeaderDAO = new PromotionHeaderDAO();
-        ArrayList<String> activePromotionNames = promotionHeaderDAO.getPromotionNamesByOrderGuid(order.getGuid());
+        ArrayList<PromotionHeader> activePromotionNames = promotionHeaderDAO.getPromotionNamesByOrderGuid(order.getGuid());
         // This is 1 when the order has at least one promotion name, and 0 otherwise.
         properties.put("Promocja", boolHelper.booleanToInteger(activePromotionNames.size() > 0).toString());
 
@@ -1222,7 +1223,7 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
                 DbHelper.transactionCommit(database);
             }
 
-            if (accepted && mOrder.getStatus().getDictionaryEntryCode().equals("now")) {
+            if (accepted && mOrder.getExpectedSendingInfo().getDictionaryEntryCode().equals("now")) {
                 NaviconActivityManager.getInstance().doSync(getApplicationContext());
             }
 

@@ -200,6 +200,12 @@ public class AvailabilityListAdapter extends BaseExpandableListAdapter
 
 
 
+    @Override
+    public int getGroupCount()
+    {
+        return mOrderItemList.size();
+    }
+
     //Data Order Item (Parent Item)
     @Override
     public Object getGroup(int groupPosition)

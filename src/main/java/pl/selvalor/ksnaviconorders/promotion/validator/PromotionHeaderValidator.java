@@ -40,17 +40,18 @@ public class PromotionHeaderValidator implements IPromotionValidatorReason {
           return valResult.setResultInitial(valResBest);    // promotion inactive, return initial reason  
 	  }
 	  else {
+	    valResBest = new ValidationResult();
 	    // informacje o promocji
-		if (!validatePublished((ValidationResult)null, promHead))   return valResult.setResultInitial(null);
-		if (!validateDateRange((ValidationResult)null, promHead))   return valResult.setResultInitial(null);
+		if (!validatePublished(valResBest, promHead))   return valResult.setResultInitial(valResBest);
+		if (!validateDateRange(valResBest, promHead))   return valResult.setResultInitial(valResBest);
 		
 	    // informacje o zamówieniu
 	    if (order != null)
-	      if (!validateIsIndividual  ((ValidationResult)null, promHead, order))  return valResult.setResultInitial(null);
+	      if (!validateIsIndividual  (valResBest, promHead, order))  return valResult.setResultInitial(valResBest);
 	    if (order != null)
-	      if (!validateNoteForSupplier((ValidationResult)null, promHead, order))  return valResult.setResultInitial(null);
+	      if (!validateNoteForSupplier(valResBest, promHead, order))  return valResult.setResultInitial(valResBest);
 	    if (order != null)
-	      if (!validateDestiny((ValidationResult)null, promHead, order))  return valResult.setResultInitial(null);
+	      if (!validateDestiny(valResBest, promHead, order))  return valResult.setResultInitial(valResBest);
 	  }
 	  
 	  PromotionVariantValidator pVarVal = new PromotionVariantValidator();
