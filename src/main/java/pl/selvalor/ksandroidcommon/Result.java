@@ -55,9 +55,10 @@ public class Result {
     return this;
   }
 
-  protected void copyFrom(Result src) {
-    if (src == null) return;
+  public Result copyFrom(Result src) {
+    if (src == null) return this;
     errCode = src.errCode;
     errString = src.errString;
+    return this;
   }
 }
