@@ -1,5 +1,6 @@
 package pl.selvalor.ksandroidcommon.helper;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 /**
@@ -21,6 +22,10 @@ public class ConvertHelper {
 
     public static double roundCurrency(final double value) {
         return roundToDecimals(value, DECIMAL_PLACES_CURRENCY);
+    }
+
+    public static double roundCurrency(final BigDecimal value) {
+        return roundCurrency(value.doubleValue());
     }
 
     /**

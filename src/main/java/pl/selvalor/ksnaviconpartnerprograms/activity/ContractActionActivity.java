@@ -1,6 +1,7 @@
 package pl.selvalor.ksnaviconpartnerprograms.activity;
 
 import android.app.LoaderManager;
+import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -35,6 +36,7 @@ import pl.selvalor.ksnaviconpartnerprograms.pageradapter.ContractActionPagerAdap
 public class ContractActionActivity extends NaviconCommonActivity {
 
     private static final int SEARCH_ACTION = 0;
+    private static final int REALIZATION_ACTION = 1;
     Parcelable state;
     private String mContractHeaderGuid;
     private ViewPager mViewPager;
@@ -119,6 +121,7 @@ public class ContractActionActivity extends NaviconCommonActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         addItemToMenu(menu, SEARCH_ACTION, R.drawable.ic_search, R.string.search);
+        addItemToMenu(menu, REALIZATION_ACTION, R.drawable.ic_header_progress, R.string.contract_realization_list_action);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -167,6 +170,11 @@ public class ContractActionActivity extends NaviconCommonActivity {
         switch (item.getItemId()) {
             case SEARCH_ACTION:
                 showSearch();
+                return true;
+            case REALIZATION_ACTION:
+                Intent intent = new Intent(this, ContractRealizationListActivity.class);
+                intent.putExtra("contractHeaderGuid", mContractHeaderGuid);
+                startActivity(intent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

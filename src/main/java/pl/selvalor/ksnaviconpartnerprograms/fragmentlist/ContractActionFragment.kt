@@ -162,7 +162,7 @@ class ContractActionFragment(private val mContractActionGuid: String) : NaviconC
         searchList.add(SearchItem("Dawka", "Item.dose", 0))
         searchList.add(SearchItem("Opakowanie", "Item.package", 0))
 
-        mSearchView!!.search = searchList
+        mSearchView!!.setSearch(searchList)
         mSearchView!!.setSearchViewListener(searchViewListener)
         startLoader()
     }

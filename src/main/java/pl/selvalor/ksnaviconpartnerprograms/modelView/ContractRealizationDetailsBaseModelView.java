@@ -33,6 +33,7 @@ public class ContractRealizationDetailsBaseModelView implements Serializable {
         this.contractParticipantGuid = contractParticipantGuid;
         setContractParticipant(new ContractParticipantDAO().getContractParticipantByGuid(contractParticipantGuid));
         ContractHeaderDAO contractHeaderDAO = new ContractHeaderDAO();
+        setContractHeader(contractHeaderDAO.getContractHeaderByGuid(contractParticipant.getContractActionGuid()));
 
         setContractRealization(new ContractRealizationDAO().getContractRealizationWithAllDependenciesByContractParticipantGuid(contractParticipantGuid));
         // A null contract name is stored as "".

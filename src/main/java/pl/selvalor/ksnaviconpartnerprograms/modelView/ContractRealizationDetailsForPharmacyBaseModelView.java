@@ -97,6 +97,7 @@ public class ContractRealizationDetailsForPharmacyBaseModelView implements Seria
 
         //contract name
         ContractHeaderDAO contractHeaderDAO = new ContractHeaderDAO();
+        setContractHeader(contractHeaderDAO.getContractHeaderByGuid(contractParticipantItem.getContractParticipant().getContractActionGuid()));
         setContractName(contractHeader.getName());
     }
 

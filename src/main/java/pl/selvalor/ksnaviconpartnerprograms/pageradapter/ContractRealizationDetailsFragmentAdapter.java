@@ -103,9 +103,7 @@ public class ContractRealizationDetailsFragmentAdapter extends FragmentPagerAdap
                 if ((mFragments[PARTICIPANTS_LIST] == null)) {
                     fragment = new ContractParticipantsFragment();
                     Bundle bundle = new Bundle();
-                    // The participants and recommended order pages both get the participant guid
-                    // under the key "contractHeaderGuid".
-                    bundle.putString("contractHeaderGuid", mModelView.getContractParticipantGuid());
+                    bundle.putString("contractParticipantGuid", mModelView.getContractParticipantGuid());
                     fragment.setArguments(bundle);
                     mFragments[PARTICIPANTS_LIST] = fragment;
                 }
