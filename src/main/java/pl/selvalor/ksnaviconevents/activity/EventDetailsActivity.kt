@@ -106,13 +106,13 @@ class EventDetailsActivity : NaviconCommonActivity() {
         if (isNewEvent) {
             event = Event()
             event.setNewGuid()
-            event.setDateTimeFrom(startEventDate)
+            event.dateTimeFrom = startEventDate
             // A new event starts with zero length, ending when it begins.
-            event.setDateTimeTo(event.getDateTimeFrom())
+            event.dateTimeTo = event.dateTimeFrom
             event.setActive(true)
 
             val userInformationDAO = UserInformationDAO()
-            event.setPositionGuid(userInformationDAO.getPositionGuidForCurrentUser())
+            event.positionGuid = userInformationDAO.getPositionGuidForCurrentUser()
         } else {
             event = getEventFromDatabase(this.intent.extras!!.getString("eventGuid"))
         }
@@ -147,7 +147,7 @@ class EventDetailsActivity : NaviconCommonActivity() {
         // events.
         if (isEditable) {
             addItemToMenu(menu, SAVE_ACTION, R.drawable.ic_checkmark_lightgray, R.string.action_name_save_event)
-        } else if (mEvent != null && mEvent!!.isEventPlanned()) {
+        } else if (mEvent != null && mEvent!!.isEventPlanned) {
             addItemToMenu(menu, EDIT_ACTION, R.drawable.ic_edit_darkgray, R.string.event_details_action_edit)
             addItemToMenu(menu, REALIZATION_ACTION, R.drawable.ic_realization_darkgrey, R.string.event_details_action_realization)
         }
@@ -161,10 +161,10 @@ class EventDetailsActivity : NaviconCommonActivity() {
             return true
 
         } else if (itemId == SAVE_ACTION) {
-            if (mEvent?.getEventCategoryGuid() == null) {
+            if (mEvent?.eventCategoryGuid == null) {
                 DialogHelper.showDialogOk(this, "", getString(R.string.dialog_insert_event_without_event_category_error))
             } else {
-                if (mEvent != null && mEvent!!.isRelationalEvent() && mEvent?.getCustomerGuid() == null) {
+                if (mEvent != null && mEvent!!.isRelationalEvent() && mEvent?.customerGuid == null) {
                     DialogHelper.showDialogOk(this, "", getString(R.string.dialog_insert_event_without_customer_error))
                 } else {
                     val isSaved = save()
@@ -173,7 +173,7 @@ class EventDetailsActivity : NaviconCommonActivity() {
                     val fragment1: EventDetailsFragment = mAdapter!!.getItem(0) as EventDetailsFragment
                     // The event is realized only after a successful save, and only when the
                     // details page asked for it. The activity then closes either way.
-                    if (isSaved && fragment1.getGoToRealizationAfterSave()) {
+                    if (isSaved && fragment1.goToRealizationAfterSave) {
                         EventDAO().realizeEvent(mEvent)
                         startEvenRealizationActivity()
                         finish()
@@ -233,8 +233,8 @@ class EventDetailsActivity : NaviconCommonActivity() {
                 // The event category guid, customer category guid and start date must all be
                 // non-null here or this throws. Only the event category is checked before save()
                 // is called.
-                standardFrequency = EventStandardFrequencyDAO().getEventStandardFrequency(mEvent!!.getEventCategoryGuid()!!, mEvent!!.getCustomerCategoryGuid()!!, mEvent!!.getDateTimeFrom()!!)
-                periodDefinition = if (standardFrequency != null) PeriodDefinitionDAO().getPeriodDefinition(standardFrequency.getPeriodDefinitionGuid()) else null
+                standardFrequency = EventStandardFrequencyDAO().getEventStandardFrequency(mEvent!!.eventCategoryGuid!!, mEvent!!.customerCategoryGuid!!, mEvent!!.dateTimeFrom!!)
+                periodDefinition = if (standardFrequency != null) PeriodDefinitionDAO().getPeriodDefinition(standardFrequency.periodDefinitionGuid) else null
                 if (periodDefinition != null) compatibileEventsCount = EventDAO().getCompatibileEventsCount(mEvent!!.customerGuid, periodDefinition.dateTimeFrom, periodDefinition.dateTimeTo)
                 // Saving is allowed when no standard frequency, period definition or max frequency
                 // is found, or when the max is above the count of compatible events already in the
@@ -246,8 +246,8 @@ class EventDetailsActivity : NaviconCommonActivity() {
                 } else {
                     val dictionaryDataDAO = DictionaryDataDAO()
                     var customerCategoryAbbreviation = getString(R.string.client_category_undefined)
-                    val customerCategory = if (mEvent?.getCustomerCategoryGuid() != null)
-                        dictionaryDataDAO.getDictionaryDataByGuid(mEvent?.getCustomerCategoryGuid())
+                    val customerCategory = if (mEvent?.customerCategoryGuid != null)
+                        dictionaryDataDAO.getDictionaryDataByGuid(mEvent?.customerCategoryGuid)
                     else
                         null
 
@@ -288,24 +288,24 @@ class EventDetailsActivity : NaviconCommonActivity() {
                         // address are loaded from it, and then the address guid and customer
                         // category come from those loaded objects. A client without a main address
                         // clears the address guid.
-                        mEvent?.setCustomerGuid(data.getStringExtra("clientGuid"))
+                        mEvent?.customerGuid = data.getStringExtra("clientGuid")
 
                         //Setup all client relations
                         if (mEvent != null) {
                             val customerDAO = CustomerDAO()
-                            mEvent!!.setClient(customerDAO.getCustomerByGuid(mEvent?.getCustomerGuid()))
+                            mEvent!!.client = customerDAO.getCustomerByGuid(mEvent?.customerGuid)
                         }
                         if (mEvent != null) {
                             val addressDAO = AddressDAO()
-                            mEvent!!.setClientAddress(addressDAO.getCustomerMainAddresses(mEvent?.getCustomerGuid()))
+                            mEvent!!.clientAddress = addressDAO.getCustomerMainAddresses(mEvent?.customerGuid)
                         }
                         if (mEvent != null)
-                            mEvent!!.setAddressGuid(if (mEvent!!.getClientAddress() != null) mEvent!!.getClientAddress()!!.guid else null)
+                            mEvent!!.addressGuid = if (mEvent!!.clientAddress != null) mEvent!!.clientAddress!!.guid else null
 
                         if (mEvent != null)
                             // The customer category is taken from the client's proposal category,
                             // or cleared when no client is found.
-                            mEvent!!.setCustomerCategoryGuid(if (mEvent!!.getClient() != null) mEvent!!.getClient()!!.proposalCategoryGuid else null)
+                            mEvent!!.customerCategoryGuid = if (mEvent!!.client != null) mEvent!!.client!!.proposalCategoryGuid else null
 
                         // Pages are redrawn with the new client, and RESULT_OK is set so the
                         // caller knows the event changed.

@@ -241,12 +241,12 @@ class EventRealizationActivity : NaviconCommonActivity() {
                 // reloaded by guid. The address guid and the customer category are then derived
                 // from them, and either can end up null.
                 mEvent?.customerGuid = data.getStringExtra("clientGuid")
-                mEvent?.setClient(mEvent?.let {
+                mEvent?.client = mEvent?.let {
                     CustomerDAO().getCustomerByGuid(it.customerGuid)
-                })
-                mEvent?.setClientAddress(mEvent?.let {
+                }
+                mEvent?.clientAddress = mEvent?.let {
                     AddressDAO().getCustomerMainAddresses(it.customerGuid)
-                })
+                }
                 mEvent?.addressGuid = mEvent?.let { it.clientAddress?.guid }
                 mEvent?.customerCategoryGuid = mEvent?.let { it.client?.proposalCategoryGuid }
                 mAdapter?.refreshPages()
@@ -261,8 +261,8 @@ class EventRealizationActivity : NaviconCommonActivity() {
                 val updatedEvent = dao.getFullEventByGuid(it.guid)
 
                 it.addressGuid = updatedEvent.addressGuid
-                it.setClient(updatedEvent.client)
-                it.setClientAddress(updatedEvent.clientAddress)
+                it.client = updatedEvent.client
+                it.clientAddress = updatedEvent.clientAddress
                 it.customerCategoryGuid = updatedEvent.customerCategoryGuid
                 it.customerGuid = updatedEvent.customerGuid
                 it.dateTimeFrom = updatedEvent.dateTimeFrom

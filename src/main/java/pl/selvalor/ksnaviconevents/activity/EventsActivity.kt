@@ -103,8 +103,8 @@ class EventsActivity : NaviconCommonActivity() {
                         cal.time = date
                         //skopiowanie zdarzen
                         var eventsToCopy:ArrayList<Event> = EventDAO().getEventsForDates(
-                            DateTimeHelper.startOfDay(tabViewPageFragment.getSelectedDate()),
-                            DateTimeHelper.endOfDay(tabViewPageFragment.getSelectedDate()),null)
+                            DateTimeHelper.startOfDay(tabViewPageFragment.selectedDate),
+                            DateTimeHelper.endOfDay(tabViewPageFragment.selectedDate),null)
                         var copyHelper = EventCopyHelper()
                         copyHelper.copyEvents(eventsToCopy,date)
                         //selectowanie nowej daty

@@ -37,7 +37,7 @@ class EventsDatabase(c: Context) {
             }
 
             // Subject, start and end must be non-null; a null throws, and no list is returned.
-            val newEvent = newEvent(eventCount.toLong(), event.subject!!, locationForEvent(event), event.dateTimeFrom, endTime, ContextCompat.getColor(contex, eventColor.statusColorForEvent(event.status)), event)
+            val newEvent = newEvent(eventCount.toLong(), event.subject!!, locationForEvent(event), event.dateTimeFrom!!, endTime, ContextCompat.getColor(contex, eventColor.statusColorForEvent(event.status)), event)
 
             weekViewEvents.add(newEvent)
         }

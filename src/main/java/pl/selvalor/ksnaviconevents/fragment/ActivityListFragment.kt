@@ -220,7 +220,7 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
             // startLoader always passes a bundle, so args is non-null here. The event guid is
             // taken from mEvent and overwrites any value already under "eventGuid".
             args!!.putString("eventGuid", mEvent.guid)
-            return ActivityListLoader(activity, args, mEvent)
+            return ActivityListLoader(activity!!, args, mEvent)
         }
 
         override fun onLoadFinished(loader: Loader<ArrayList<ActivityRow>>, data: ArrayList<ActivityRow>?) {
@@ -258,7 +258,7 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
     private fun doNewActivity(activity: Activity) {
         val activityDefinitionDAO = ActivityDefinitionDAO()
         // Only active definitions are offered, each labelled by its description.
-        val activityDefinitionCustomerAdapter = CustomAdapter(activity, activityDefinitionDAO.activeActivityDefinitionList, activityDefinitionObjectDescriptor)
+        val activityDefinitionCustomerAdapter = CustomAdapter(activity, activityDefinitionDAO.getActiveActivityDefinitionList(), activityDefinitionObjectDescriptor)
         val prompt = resources.getString(R.string.dialog_name_additional_activity)
         mAdditionalActivityDialog = ListDialog(activity, prompt, activityDefinitionCustomerAdapter, false)
         mAdditionalActivityDialog!!.setOnDismissListener(onAdditionalActivityDialogDismissed)
@@ -277,27 +277,27 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
         }
 
     /**
-     * This runs on every dismissal of the dialog and inserts an activity built from the selected
-     * definition.
+     * This runs on every dismissal of the dialog; when a definition was chosen it inserts an
+     * activity built from it.
      */
     private val onAdditionalActivityDialogDismissed = DialogInterface.OnDismissListener {
-        if (mAdditionalActivityDialog != null) {
+        if (mAdditionalActivityDialog?.selectedItem != null) {
             val activityDefinition = mAdditionalActivityDialog!!.selectedItem as ActivityDefinition
             val dictionaryDataDAO = DictionaryDataDAO()
             val activity = EventActivity()
             activity.setNewGuid()
             // event is the constructor parameter, the same object mEvent starts with.
-            activity.setEventGuid(event.guid)
-            activity.setActivityDefinitionGuid(activityDefinition.guid)
-            activity.setShortcut(activityDefinition.shortcut)
-            activity.setDescription(activityDefinition.description)
-            activity.setQuestionareGuid(activityDefinition.questionnaireGuid)
-            activity.setTrainingDefinitionGuid(activityDefinition.trainingDefinitionGuid)
+            activity.eventGuid = event.guid
+            activity.activityDefinitionGuid = activityDefinition.guid
+            activity.shortcut = activityDefinition.shortcut
+            activity.description = activityDefinition.description
+            activity.questionareGuid = activityDefinition.questionnaireGuid
+            activity.trainingDefinitionGuid = activityDefinition.trainingDefinitionGuid
             // A manually added activity is never obligatory, starts as "unrealized" and is flagged
             // as a local update.
-            activity.setObligatory(false)
+            activity.isObligatory = false
             val status = dictionaryDataDAO.getDictionaryDataByEntryCode("activitystatus", "unrealized")
-            activity.setStatusGuid(status.guid)
+            activity.statusGuid = status.guid
             activity.setLocalUpdate(true)
             EventActivityDAO().insertObject(activity)
             // Reloads so the new row appears.

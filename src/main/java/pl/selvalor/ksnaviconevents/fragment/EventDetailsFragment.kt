@@ -66,7 +66,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
 
                     // A non-relational category cannot carry a client, so the client and address
                     // links are cleared rather than left pointing at the previous client.
-                    if (!event.isRelationalEvent) {
+                    if (!event.isRelationalEvent()) {
                         event.addressGuid = null
                         event.clientAddress = null
                         event.client = null
@@ -132,7 +132,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
 
     private val onEventCategoryChooseButtonClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
-            val eventCategoryList = EventCategoryDAO().activeEventCategories
+            val eventCategoryList = EventCategoryDAO().getActiveEventCategories()!!
 
             val eventCats = listOf("1", "2")
 
@@ -217,10 +217,10 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
             // Hours and minutes are only offered for events with time precision; otherwise only
             // the day is picked.
             val listener = DoubleDateAndTimePickerDialog.Builder(context)
-                    .setTab0DisplayMinutes(event.isDateTimePrecistionForEvent)
-                    .setTab1DisplayMinutes(event.isDateTimePrecistionForEvent)
-                    .setTab0DisplayHours(event.isDateTimePrecistionForEvent)
-                    .setTab1DisplayHours(event.isDateTimePrecistionForEvent)
+                    .setTab0DisplayMinutes(event.isDateTimePrecistionForEvent())
+                    .setTab1DisplayMinutes(event.isDateTimePrecistionForEvent())
+                    .setTab0DisplayHours(event.isDateTimePrecistionForEvent())
+                    .setTab1DisplayHours(event.isDateTimePrecistionForEvent())
                     .minutesStep(1)
                     .setTimeZone(TimeZone.getDefault())
 
@@ -255,7 +255,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
                     })
 
             // Relational events may not be scheduled before the moment the picker was opened.
-            if (event.isRelationalEvent) {
+            if (event.isRelationalEvent()) {
                 listener.minDateRange(actualTs).mustBeOnFuture()
             }
 
@@ -322,7 +322,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
         var sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
         // Events without time precision show dates only, e.g. "2020-01-05" instead of "2020-01-05
         // 14:30".
-        if (!event.isDateTimePrecistionForEvent) {
+        if (!event.isDateTimePrecistionForEvent()) {
             sdf = SimpleDateFormat("yyyy-MM-dd")
         }
         var dateOfEvent: String = ""
@@ -348,7 +348,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
     private fun fillClientComponents(view: View) {
         ActivityHelper.setTextViewText(view, R.id.client, R.id.titleTextView, R.string.client)
 
-        val isRelationalEvent = event.isRelationalEvent
+        val isRelationalEvent = event.isRelationalEvent()
 
         // Cleared first so a previous client's name does not remain when only a hint should show.
         ActivityHelper.setTextViewText(view, R.id.client, R.id.valueTextView, "")
@@ -401,7 +401,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
     }
 
     private fun fillGPSVerficationComponent(view: View) {
-        if (event.isRelationalEvent) {
+        if (event.isRelationalEvent()) {
             view.findViewById<View>(R.id.gps_verification).visibility = View.VISIBLE
             ActivityHelper.setTextViewText(view, R.id.gps_verification, R.id.titleTextView, R.string.gps_verification)
 
@@ -460,7 +460,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
     private fun fillCustomerCategoryComponents(view: View) {
         ActivityHelper.setTextViewText(view, R.id.client_category, R.id.titleTextView, R.string.client_category)
 
-        val relationalEvent = event.isRelationalEvent
+        val relationalEvent = event.isRelationalEvent()
 
         if (relationalEvent && event.client != null) {
             view.findViewById<View>(R.id.client_category).visibility = View.VISIBLE

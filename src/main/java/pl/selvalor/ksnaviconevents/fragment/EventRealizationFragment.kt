@@ -88,7 +88,7 @@ class EventRealizationFragment(
      */
     private val onStatusDialogDismissListener = object : DialogInterface.OnDismissListener {
         override fun onDismiss(di: DialogInterface) {
-            val data = statusMenuDialog!!.getSelectedItem() as DictionaryData
+            val data = statusMenuDialog!!.getSelectedItem() as DictionaryData?
             data?.let {
                 // This runs for every "completed" pick, before the obligatory-activity check
                 // below. That check therefore sees the updated activities, even when the change is
@@ -136,7 +136,7 @@ class EventRealizationFragment(
                         getString(R.string.dialog_title_change_status),
                         getString(R.string.dialog_cant_accept_event_with_unrealized_obligatory_activities)
                     )
-                } else if (data.getDictionaryEntryCode() == "completed" && event.isVisitWithAttendant() && event.getAttendantPositionTypeGuid() == null) {
+                } else if (data.getDictionaryEntryCode() == "completed" && event.isVisitWithAttendant && event.attendantPositionTypeGuid == null) {
                     DialogHelper.showDialogOk(
                         context,
                         getString(R.string.dialog_title_change_status),
@@ -185,8 +185,8 @@ class EventRealizationFragment(
                 } else {
                     // Both the guid and the object are set so they stay in agreement. Nothing is
                     // saved here; the change is only reported through RESULT_OK.
-                    event.setStatusGuid(data.getGuid())
-                    event.setStatus(data)
+                    event.statusGuid = data.getGuid()
+                    event.status = data
                     ActivityHelper.setTextViewText(
                         view,
                         R.id.status,
@@ -231,15 +231,15 @@ class EventRealizationFragment(
         if (event.shouldBeGPSVeryfication() && location != null) {
             // Degrees are stored as whole millionths, truncated toward zero. For example,
             // 21.0122287 becomes 21012228 and -0.1275 becomes -127500.
-            event.setLongitude((location.longitude * 1e6).toLong())
-            event.setLatitude((location.latitude * 1e6).toLong())
-            event.setGpsAccuracy(location.accuracy.toDouble())
+            event.longitude = (location.longitude * 1e6).toLong()
+            event.latitude = (location.latitude * 1e6).toLong()
+            event.gpsAccuracy = location.accuracy.toDouble()
 
             EventDAO().updateObject(event)
         } else {
-            event.setLongitude(null)
-            event.setLatitude(null)
-            event.setGpsAccuracy(null)
+            event.longitude = null
+            event.latitude = null
+            event.gpsAccuracy = null
 
             EventDAO().updateObject(event)
         }
@@ -290,7 +290,7 @@ class EventRealizationFragment(
     private fun fillKindOfEventComponents(view: View) {
         ActivityHelper.setTextViewText(view, R.id.subject, R.id.titleTextView, R.string.kind_of_event)
         // The subject must be non-null here.
-        var value: String = event.getSubject()!!
+        var value: String = event.subject!!
 
         ActivityHelper.setTextViewText(view, R.id.subject, R.id.valueTextView, value)
         ActivityHelper.setTextViewHint(
@@ -319,12 +319,12 @@ class EventRealizationFragment(
         }
         var value: String = ""
 
-        if (event.getRealizationDateTimeFrom() != null) {
-            value = "od " + df.format(event.getRealizationDateTimeFrom()!!)
+        if (event.realizationDateTimeFrom != null) {
+            value = "od " + df.format(event.realizationDateTimeFrom!!)
         }
 
-        if (event.getRealizationDateTimeTo() != null) {
-            value = value + "\ndo " + df.format(event.getRealizationDateTimeTo()!!)
+        if (event.realizationDateTimeTo != null) {
+            value = value + "\ndo " + df.format(event.realizationDateTimeTo!!)
         } else {
             // With no end time, the second line shows the "actual" text. With no start time, the
             // value begins with a line break.
@@ -350,8 +350,8 @@ class EventRealizationFragment(
 
         // The full name only decides whether a client exists. The text shown is the name plus the
         // name extension, joined by a space.
-        if (event.getClient()?.getFullName() != null) {
-            val value = String.format("%s %s", TextHelper.notNull(event.getClient()!!.getName()), TextHelper.notNull(event.getClient()!!.getNameExt()))
+        if (event.client?.getFullName() != null) {
+            val value = String.format("%s %s", TextHelper.notNull(event.client!!.getName()), TextHelper.notNull(event.client!!.getNameExt()))
 
             ActivityHelper.setTextViewText(
                 view,
@@ -384,7 +384,7 @@ class EventRealizationFragment(
     }
 
     private fun fillAddressComponent(view: View) {
-        val city = event.getClientAddress()?.getCity()
+        val city = event.clientAddress?.getCity()
         // The address row is shown only when the address has a city. When hidden, its value is
         // cleared so no text from an earlier fill remains.
         if (city != null) {
@@ -394,7 +394,7 @@ class EventRealizationFragment(
                 view,
                 R.id.client_address,
                 R.id.valueTextView,
-                AddressHelper.getFromattedAddress(event.getClientAddress())
+                AddressHelper.getFromattedAddress(event.clientAddress)
             )
             val layout = view.findViewById<View>(R.id.client_address)
             layout.setEnabled(false)
@@ -414,7 +414,7 @@ class EventRealizationFragment(
     private fun fillStatusOfEventComponents(view: View) {
         ActivityHelper.setTextViewText(view, R.id.status, R.id.titleTextView, R.string.status)
         // The status must be non-null here.
-        val statusValue = event.getStatus()!!.getDictionaryEntryAbbreviation()
+        val statusValue = event.status!!.getDictionaryEntryAbbreviation()
         ActivityHelper.setTextViewText(view, R.id.status, R.id.valueTextView, statusValue)
 
         val layout = view.findViewById<View>(R.id.status)
@@ -433,13 +433,13 @@ class EventRealizationFragment(
 
         // The switch is shown for relational events, or when the event is already a visit with an
         // attendant.
-        if (event.isRelationalEvent() || event.isVisitWithAttendant()) {
+        if (event.isRelationalEvent() || event.isVisitWithAttendant) {
             view.findViewById<View>(R.id.double_visit_switch).visibility = View.VISIBLE
 
             val linearLayout = view.findViewById<LinearLayout>(R.id.double_visit_switch)
             val secondPartOfTheRowLayout = linearLayout.findViewById<LinearLayout>(R.id.secondPartOfTheRow)
             val s: Switch = secondPartOfTheRowLayout.findViewById<Switch>(R.id.switchView)
-            s.setChecked(event.isVisitWithAttendant())
+            s.setChecked(event.isVisitWithAttendant)
             s.setEnabled(isEditable)
 
             val wrapper = linearLayout.findViewById<View>(R.id.secondPartOfTheRow) as LinearLayout
@@ -447,11 +447,11 @@ class EventRealizationFragment(
 
             s.setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
                 override fun onCheckedChanged(s: Switch, z: Boolean) {
-                    event.setVisitWithAttendant(z)
+                    event.isVisitWithAttendant = z
                     // Turning the switch off drops the attendant position. This stops the
                     // completion check from seeing a stale position.
-                    if (!event.isVisitWithAttendant())
-                        event.setAttendantPositionTypeGuid(null)
+                    if (!event.isVisitWithAttendant)
+                        event.attendantPositionTypeGuid = null
 
                     // Redrawing shows or hides the attendant-position row to match the new switch
                     // state.
@@ -462,14 +462,14 @@ class EventRealizationFragment(
             view.findViewById<View>(R.id.double_visit_switch).visibility = View.GONE
         }
 
-        if (event.isVisitWithAttendant()) {
+        if (event.isVisitWithAttendant) {
             view.findViewById<View>(R.id.double_visit_value).visibility = View.VISIBLE
 
             val dao = DictionaryDataDAO()
 
             // If the guid is null or has no dictionary entry, the row shows the selection hint
             // instead.
-            val apt = dao.getDictionaryDataByGuid(event.getAttendantPositionTypeGuid())
+            val apt = dao.getDictionaryDataByGuid(event.attendantPositionTypeGuid)
             if (apt != null) {
                 ActivityHelper.setTextViewText(
                     view,
@@ -536,13 +536,13 @@ class EventRealizationFragment(
 
         // The category row is hidden when the client, its proposal category or the abbreviation is
         // missing.
-        if (event.getClient()?.getProposalCategory()?.getDictionaryEntryAbbreviation() != null) {
+        if (event.client?.getProposalCategory()?.getDictionaryEntryAbbreviation() != null) {
             view.findViewById<View>(R.id.client_category).visibility = View.VISIBLE
             ActivityHelper.setTextViewText(
                 view,
                 R.id.client_category,
                 R.id.valueTextView,
-                event.getClient()!!.getProposalCategory()
+                event.client!!.getProposalCategory()
                     .getDictionaryEntryAbbreviation()
             )
         } else {
@@ -557,7 +557,7 @@ class EventRealizationFragment(
         val comment = view.findViewById<View>(R.id.comment).findViewById<EditText>(R.id.editText)
         // The text is set before the watcher is attached, so loading the stored comment does not
         // report a change.
-        comment.setText(event.getComment())
+        comment.setText(event.comment)
         comment.setEnabled(isEditable)
 
         val view = view.findViewById<View>(R.id.comment).findViewById<TextView>(R.id.editText)
@@ -587,7 +587,7 @@ class EventRealizationFragment(
     private fun getEventCategoriesObjectDescription(): IObjectDescription {
         return object : IObjectDescription {
             override fun <T> getString(obj: T): String {
-                return (obj as EventCategory).getName()!!
+                return (obj as EventCategory).name!!
             }
         }
     }
@@ -610,7 +610,7 @@ class EventRealizationFragment(
         // If nothing matches, no entry is preselected.
         var index = 0
         for (data in dataItems) {
-            if (event.getStatusGuid() == data.getGuid()) {
+            if (event.statusGuid == data.getGuid()) {
                 adapter.setIsSelected(index, true)
                 break
             }
@@ -639,7 +639,7 @@ class EventRealizationFragment(
         // preselected.
         var index = 0
         for (data in dataItems) {
-            if (event.getAttendantPositionTypeGuid() == data.getGuid()) {
+            if (event.attendantPositionTypeGuid == data.getGuid()) {
                 adapter.setIsSelected(index, true)
                 break
             }
@@ -663,18 +663,18 @@ class EventRealizationFragment(
             override fun onDismiss(di: DialogInterface) {
                 val category = eventCategoryMenuDialog!!.getSelectedItem() as EventCategory
                 category?.let {
-                    event.setEventCategoryGuid(category.getGuid())
-                    event.setSubject(category.getName())
+                    event.eventCategoryGuid = category.getGuid()
+                    event.subject = category.name
                     // Non-relational categories cannot keep a client, so the client and address
                     // are dropped together with their guids.
                     if (!event.isRelationalEvent()) {
-                        event.setAddressGuid(null)
-                        event.setClientAddress(null as Address?)
-                        event.setClient(null as Customer?)
-                        event.setCustomerGuid(null)
+                        event.addressGuid = null
+                        event.clientAddress = null as Address?
+                        event.client = null as Customer?
+                        event.customerGuid = null
                     }
 
-                    ActivityHelper.setTextViewText(view, R.id.subject, R.id.valueTextView, category.getName())
+                    ActivityHelper.setTextViewText(view, R.id.subject, R.id.valueTextView, category.name)
 
                     activity?.let {
                         it.setResult(Activity.RESULT_OK)
@@ -683,7 +683,7 @@ class EventRealizationFragment(
 
                 // The end time is the start time plus timeDuration minutes. For example, 90
                 // minutes adds 90 * 60 * 1000 = 5,400,000 ms.
-                event.setDateTimeTo(Date(event.getDateTimeFrom()!!.time + event.timeDuration() * 60 * 1000))
+                event.dateTimeTo = Date(event.dateTimeFrom!!.time + event.timeDuration() * 60 * 1000)
 
                 val dao = EventActivityDAO()
 
@@ -709,7 +709,7 @@ class EventRealizationFragment(
                 // Dismissing without a choice leaves the attendant position unchanged.
                 if (accompanyingPersonsMenuDialog?.getSelectedItem() != null) {
                     val data = accompanyingPersonsMenuDialog!!.getSelectedItem() as DictionaryData
-                    event.setAttendantPositionTypeGuid(data.getGuid())
+                    event.attendantPositionTypeGuid = data.getGuid()
                     ActivityHelper.setTextViewText(
                         view,
                         R.id.double_visit_value,
@@ -726,7 +726,7 @@ class EventRealizationFragment(
                 val text = s.toString()
                 // Every edit is copied into the event and reported with RESULT_OK. Nothing is
                 // saved here.
-                event.setComment(text)
+                event.comment = text
                 activity?.let { activity -> activity.setResult(Activity.RESULT_OK) }
             }
 

@@ -61,7 +61,7 @@ class EventRelationsFragment(private val event: Event) : NaviconCommonFragment()
         // Relational events count all events of the customer. Other events count events of the
         // same category. doShowEvents filters the same way: it adds eventCategoryGuid only for
         // non-relational events.
-        val eventCount = if (event.isRelationalEvent)
+        val eventCount = if (event.isRelationalEvent())
             eventDAO.getCustomerEventsCount(event.customerGuid)
         else
             eventDAO.getEventsForEventCategoryCount(event.eventCategoryGuid)
@@ -88,7 +88,7 @@ class EventRelationsFragment(private val event: Event) : NaviconCommonFragment()
         val intent = Intent(activity, EventListActivity::class.java)
         // Without a client the intent carries no clientGuid extra.
         event.client?.let { intent.putExtra("clientGuid", it.guid) }
-        if (!event.isRelationalEvent) {
+        if (!event.isRelationalEvent()) {
             intent.putExtra("eventCategoryGuid", event.eventCategoryGuid)
         }
         // request code of the events history screen

@@ -175,7 +175,7 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
     }
 
     private fun initEventCategoryFilterData() {
-        val eventCategories = EventCategoryDAO().activeEventCategories!!
+        val eventCategories = EventCategoryDAO().getActiveEventCategories()!!
         if (eventCategories.size > 0) {
             mEventCategoriesFilterValues = Array(eventCategories.size) { "" }
             mEventCategoriesFilterDesc = Array(eventCategories.size) { "" }
@@ -364,7 +364,7 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<ArrayList<SimpleRow>> {
             args!!.putString("clientGuid", mCustomerGuid)
             args.putString("eventCategoryGuid", mEventCategoryGuid)
-            return EventListLoader(activity, args, eventListType)
+            return EventListLoader(activity!!, args, eventListType)
         }
 
         override fun onLoadFinished(loader: Loader<ArrayList<SimpleRow>>, data: ArrayList<SimpleRow>?) {

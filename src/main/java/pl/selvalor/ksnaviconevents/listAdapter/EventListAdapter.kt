@@ -111,7 +111,7 @@ class EventListAdapter(private val mContext: Context,
         // Events with time precision show only the time, e.g. "09:30". Other events show the date,
         // e.g. "2020-05-14".
         var sdf: DateFormat = SimpleDateFormat("HH:mm")
-        if (!event.isDateTimePrecistionForEvent) {
+        if (!event.isDateTimePrecistionForEvent()) {
             sdf = SimpleDateFormat("yyyy-MM-dd")
         }
         val dateFromText = convertView.findViewById<View>(R.id.date_from_value) as TextView

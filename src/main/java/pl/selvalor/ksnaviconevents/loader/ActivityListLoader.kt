@@ -59,7 +59,7 @@ class ActivityListLoader(context: Context, bundle: Bundle?, event: Event)
             // Rows from both sources are sorted together by title, so a row's position does not
             // show which source it came from.
             if (activityRows.size > 1) {
-                activityRows.sortBy { it.getTitle() }
+                activityRows.sortBy { it.title }
             }
         }
 

@@ -65,7 +65,7 @@ class ContractDefinitionRowsLoader(context: Context, bundle: Bundle?, contractHa
         // Only top-level rows are sorted by title; targets inside a group keep the order the DAO
         // returned.
         if (rows.size > 1) {
-            rows.sortBy { it.getTitle() }
+            rows.sortBy { it.title }
         }
 
         return rows

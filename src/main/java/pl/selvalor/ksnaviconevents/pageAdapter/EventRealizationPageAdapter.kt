@@ -44,7 +44,7 @@ class EventRealizationPageAdapter(fm: FragmentManager, behavior: Int)
      * Refreshes only the first two pages, so both slots must already be filled.
      */
     override fun refreshPages() {
-        (mFragments[DETAILS] as EventDetailsFragment).fillViewComponents()
+        (mFragments[DETAILS] as EventRealizationFragment).fillViewComponents()
         (mFragments[ACTIVITIES] as ActivityListFragment).refreshList()
     }
 

@@ -62,7 +62,7 @@ class EventCopyHelper {
                 newEvent.dateTimeTo = dateNoTimeTo.time
                 newEvent.setActive(true)
                 // The position comes from the current user, not from the source event.
-                newEvent.setPositionGuid(UserInformationDAO().positionGuidForCurrentUser)
+                newEvent.positionGuid = UserInformationDAO().positionGuidForCurrentUser
                 newEvent.setLocalUpdate(true)
 
                 eventDAO.insertSyncObject(db, newEvent)

@@ -117,7 +117,7 @@ class ActivityRow: SimpleRow {
                 else
                 {
                     val eventDao = EventDAO()
-                    val event = eventDao.getFullEventByGuid(eventActivity!!.getEventGuid())
+                    val event = eventDao.getFullEventByGuid(eventActivity!!.eventGuid)
                     val orderDAO = OrderDAO()
                     // The new order takes the event's last updater and its customer.
                     val order = orderDAO.insertNewOrder(event.updatedByGuid, event.customerGuid, "afterevent")
@@ -127,7 +127,7 @@ class ActivityRow: SimpleRow {
                     // event, so the next access takes the lookup branch above.
                     val newActivityObj = ActivityObject()
                     newActivityObj.setNewGuid()
-                    newActivityObj.activityDefinitionGuid = eventActivity!!.activityDefinitionGuid
+                    newActivityObj.activityDefinitionGuid = eventActivity!!.activityDefinitionGuid!!
                     newActivityObj.orderGuid = order.guid
                     newActivityObj.eventActivityGuid = eventActivity!!.guid
                     newActivityObj.eventGuid = event.guid
@@ -136,7 +136,7 @@ class ActivityRow: SimpleRow {
                     // Linking an order moves the activity to "atrealization". The status is set in
                     // memory before the save below.
                     val atRealizeStatus = dictionaryDataDAO.getDictionaryDataByEntryCode("activitystatus", "atrealization")
-                    eventActivity!!.setStatusGuid(atRealizeStatus.guid)
+                    eventActivity!!.statusGuid = atRealizeStatus.guid
 
                     try
                     {
