@@ -204,6 +204,13 @@ public class Address extends NVCObjectBase {
     }
 
     /**
+     * @return zip, city, street and building in one line (AddressHelper.getFromattedAddress)
+     */
+    public String getFullAddress() {
+        return pl.selvalor.ksnaviconcommon.helper.AddressHelper.getFromattedAddress(this);
+    }
+
+    /**
      * @return true if address active, otherwise false
      */
     public boolean isAddressActive() {

@@ -82,7 +82,7 @@ class ContractActionFragment(private val mContractActionGuid: String) : NaviconC
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<ArrayList<ContractBaseRow>> {
             // The args may carry "whereClause" from the search view. Without it they are an empty
             // Bundle.
-            return ContractDefinitionRowsLoader(activity, args, mContractActionGuid)
+            return ContractDefinitionRowsLoader(activity!!, args, mContractActionGuid)
         }
 
 
@@ -223,7 +223,7 @@ class ContractActionFragment(private val mContractActionGuid: String) : NaviconC
             loaderManager.initLoader(23, args, mLoader).forceLoad()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The search view gets the first chance at the result and returns early when it handles
         // it.
         if (mSearchView!!.onActivityResult(requestCode, resultCode, data)) {
