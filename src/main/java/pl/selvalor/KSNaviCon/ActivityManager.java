@@ -345,6 +345,10 @@ public class ActivityManager extends NaviconActivityManager
 	@Override
 	public void doSync(final Context context)
 	{
+		// The demo has no server: the web service drops every call in demo mode, so a sync started
+		// there would never end.
+		if (NaviconApplication.getInstance().getPreferences().isDemoMode())
+			return;
 		final Sync sync = NaviconApplication.getInstance().getSync(context);
 		// Returns without doing anything while a sync is already running, so this call never
 		// starts a second one.
