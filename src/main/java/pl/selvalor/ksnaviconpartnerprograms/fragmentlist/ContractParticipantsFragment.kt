@@ -321,7 +321,7 @@ class ContractParticipantsFragment : NaviconCommonFragment(), NotificationReceiv
         override fun onLoaderReset(loader: Loader<ArrayList<ContractParticipantRow>>) {}
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent)? {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (mSearchView!!.onActivityResult(requestCode, resultCode, data)) {}
 
     }
