@@ -1,0 +1,167 @@
+package pl.selvalor.ksnavicon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.selvalor.KSNaviCon.R;
+import pl.selvalor.ksnavicon.AppTestBase;
+import pl.selvalor.ksnaviconcommon.NaviconApplication;
+import pl.selvalor.ksnaviconcommon.NaviconPreferences;
+import pl.selvalor.ksnaviconcommon.dao.CustomerDAO;
+import pl.selvalor.ksnaviconcommon.dao.UserAccountDAO;
+import pl.selvalor.ksnaviconcommon.model.Customer;
+import pl.selvalor.ksnaviconcommon.model.UserAccount;
+import pl.selvalor.standin.server.StandInServers;
+
+/**
+ * Login and sync from the start against the stand-in company server and identity server, the app
+ * pointed at it through its settings (company code, sync server, identity server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginWithStandInServerTest extends AppTestBase {
+
+    private static final String JAN_GUID = "924FD34D-FFFC-5C29-941A-659549E4DC03";
+    private static final String PHARMACY_GUID = "18B94980-E6CA-543A-83F3-4B09F4555082";
+
+    private NaviconPreferences prefs;
+
+    private void pointAtServer() throws Exception {
+        server = StandInServers.start();
+        prefs = NaviconApplication.getInstance().getPreferences();
+        prefs.setCompanyCode("999999");
+        prefs.setSyncServer(server.getSyncBase());
+        prefs.setIdentityServer(server.getIdentityBase());
+    }
+
+    /** From the start (or a restart): the login screen, the user's credentials, the menu and its sync. */
+    private MenuActivity logInFromTheStart(String user, String password) {
+        ShadowToast.reset();
+        start();
+        logIn(host.top(LoginActivity.class), user, password);
+        // the sync ends when the server's answer to the confirmation arrives
+        String finished = RuntimeEnvironment.getApplication().getString(pl.selvalor.ksnaviconcommon.R.string.sync_finish);
+        waitUntil("the menu after the sync", () -> host.top() instanceof MenuActivity
+                && finished.equals(ShadowToast.getTextOfLatestToast()) && !syncRunning());
+        return host.top(MenuActivity.class);
+    }
+
+    /** A restart of the app: the user is no longer logged in, the stored data stays. */
+    private void restart() {
+        NaviconApplication.getInstance().doUserLogout();
+    }
+
+    @Test
+    public void loginStoresTheAccountAndRightsAndTheFirstSyncFillsTheLists() throws Exception {
+        pointAtServer();
+        logInFromTheStart("jan.kowalski", "Lipa#2026");
+
+        UserAccount account = new UserAccountDAO().getUserAccount("999999", "jan.kowalski");
+        assertEquals(JAN_GUID, account.getGuid());
+        assertEquals(4102387200000L, account.getValidTo().getTime());
+        assertEquals(16, count("NVCRight WHERE userAccountGuid = '" + JAN_GUID + "'"));
+        for (String[] list : new String[][]{{"NVCCustomer", "Customer"}, {"NVCItem", "Item"}, {"NVCOffer", "Offer"},
+                {"NVCEvent", "Event"}, {"NVCContractHeader", "ContractHeader"}, {"NVCAlert", "Alert"}})
+            assertEquals(list[0], server.getStore().list("DefaultScope." + list[1]).size(), count(list[0]));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        pointAtServer();
+        start();
+        LoginActivity login = host.top(LoginActivity.class);
+        logIn(login, "jan.kowalski", "Jesion#2026");
+        waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains(login.getString(R.string.auth_error_incorrect_login_or_password_message)));
+        host.top(LoginActivity.class);
+        assertNull(new UserAccountDAO().getUserAccount("999999", "jan.kowalski"));
+    }
+
+    @Test
+    public void withTheServerDownTheStoredAccountLogsInAndTheSyncFailureIsReported() throws Exception {
+        pointAtServer();
+        logInFromTheStart("jan.kowalski", "Lipa#2026");
+        server.stop();
+        restart();
+
+        start();
+        logIn(host.top(LoginActivity.class), "jan.kowalski", "Lipa#2026");
+        waitUntil("the menu and the sync error", () -> host.top() instanceof MenuActivity && !syncRunning()
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(NaviconApplication.getInstance().isUserLogged());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(host.top().getString(pl.selvalor.ksnaviconcommon.R.string.sync_error), message.getText().toString());
+    }
+
+    @Test
+    public void secondUsersLoginUploadsTheFirstUsersChangesWipesTheDatabaseAndLogsIn() throws Exception {
+        pointAtServer();
+        logInFromTheStart("jan.kowalski", "Lipa#2026");
+        CustomerDAO customers = new CustomerDAO();
+        Customer customer = customers.getCustomerByGuid(PHARMACY_GUID);
+        customer.setName("Apteka Pod Lipami II");
+        customer.setLocalUpdate(true);
+        customers.updateObject(customer);
+        restart();
+
+        start();
+        logIn(host.top(LoginActivity.class), "anna.nowak", "Klon#2026");
+        waitUntil("the change-user question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String finished = RuntimeEnvironment.getApplication().getString(pl.selvalor.ksnaviconcommon.R.string.sync_finish);
+        ShadowToast.reset();
+        waitUntil("the menu after the new user's first sync", () -> host.top() instanceof MenuActivity
+                && "anna.nowak".equals(prefs.getLastLoggedUser()) && finished.equals(ShadowToast.getTextOfLatestToast()) && !syncRunning());
+
+        assertEquals("Apteka Pod Lipami II", server.getStore().get("DefaultScope.Customer", PHARMACY_GUID).get("Name").getAsString());
+        assertNull(new UserAccountDAO().getUserAccount("999999", "jan.kowalski"));
+        assertNotNull(new UserAccountDAO().getUserAccount("999999", "anna.nowak"));
+        assertEquals(4, count("NVCRight"));
+    }
+
+    @Test
+    public void loginSendsTheStatisticWhenOptionOpc245SaysSo() throws Exception {
+        pointAtServer();
+        JsonObject option = server.getStore().find("DefaultScope.Option", "Shortcut", "OPC245").get(0);
+        option.addProperty("Value", "TAK");
+        server.getStore().put(option);
+        logInFromTheStart("jan.kowalski", "Lipa#2026");
+        assertEquals(0, server.getStore().getStatistics().size());
+        restart();
+
+        start();
+        logIn(host.top(LoginActivity.class), "jan.kowalski", "Lipa#2026");
+        waitUntil("the statistic", () -> server.getStore().getStatistics().size() == 1);
+
+        JsonObject statistic = server.getStore().getStatistics().get(0);
+        assertEquals("5260001122", statistic.get("NWBR").getAsString());
+        assertEquals(JAN_GUID, statistic.getAsJsonObject("Values").get("UzytkownikId").getAsString());
+    }
+
+    private static int count(String tableAndWhere) {
+        try (Cursor c = NaviconApplication.getInstance().getDatabaseHelper().getReadableDatabase()
+                .rawQuery("SELECT count(*) FROM " + tableAndWhere, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+}
