@@ -361,19 +361,29 @@ public class StandInServer {
         JsonObject participant = invitation.getAsJsonObject("participant");
         JsonObject action = store.get("DefaultScope.ContractHeader", str(invitation, "actionGuid"));
         JsonObject customer = store.get("DefaultScope.Customer", str(participant, "mainCustomerGuid"));
+        String participantGuid = str(participant, "contractParticipantGuid");
+        String refusal = action == null ? "Nie znaleziono akcji kontraktu." : customer == null ? "Nie znaleziono klienta."
+                : !store.getCompanyCode().equals(str(request, "companyCode")) ? "Nieznana firma." : null;
+        if (refusal == null) {
+            for (JsonObject other : store.find("DefaultScope.ContractParticipant", "ContractActionGuid", str(invitation, "actionGuid"))) {
+                if (str(participant, "mainCustomerGuid").equalsIgnoreCase(str(other, "MainCustomerGuid"))
+                        && !str(other, "Guid").equalsIgnoreCase(participantGuid) && other.get("IsActive").getAsBoolean()) {
+                    refusal = "Klient już uczestniczy w tej akcji.";
+                }
+            }
+        }
         JsonObject answer = new JsonObject();
-        if (action == null || customer == null || !store.getCompanyCode().equals(str(request, "companyCode"))) {
+        if (refusal != null) {
             JsonObject error = new JsonObject();
             error.addProperty("code", "INVALID_DATA");
-            error.addProperty("messageForUser", action == null ? "Nie znaleziono akcji kontraktu." : customer == null ? "Nie znaleziono klienta." : "Nieznana firma.");
-            error.addProperty("reason", "Unknown " + (action == null ? "contract action" : customer == null ? "customer" : "company"));
+            error.addProperty("messageForUser", refusal);
+            error.addProperty("reason", refusal);
             error.addProperty("innerDetails", "");
             answer.addProperty("isOk", false);
             answer.add("error", error);
             return answer;
         }
         String now = "/Date(" + System.currentTimeMillis() + ")/";
-        String participantGuid = str(participant, "contractParticipantGuid");
         JsonObject stored = new JsonObject();
         stored.addProperty("$type", "DefaultScope.ContractParticipant");
         stored.addProperty("Guid", participantGuid);

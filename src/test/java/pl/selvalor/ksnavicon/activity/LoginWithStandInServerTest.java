@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,56 +15,25 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.selvalor.KSNaviCon.R;
-import pl.selvalor.ksnavicon.AppTestBase;
+import pl.selvalor.ksnavicon.OnlineTestBase;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
-import pl.selvalor.ksnaviconcommon.NaviconPreferences;
 import pl.selvalor.ksnaviconcommon.dao.CustomerDAO;
 import pl.selvalor.ksnaviconcommon.dao.UserAccountDAO;
 import pl.selvalor.ksnaviconcommon.model.Customer;
 import pl.selvalor.ksnaviconcommon.model.UserAccount;
-import pl.selvalor.standin.server.StandInServers;
 
 /**
  * Login and sync from the start against the stand-in company server and identity server, the app
  * pointed at it through its settings (company code, sync server, identity server).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginWithStandInServerTest extends AppTestBase {
+public class LoginWithStandInServerTest extends OnlineTestBase {
 
-    private static final String JAN_GUID = "924FD34D-FFFC-5C29-941A-659549E4DC03";
     private static final String PHARMACY_GUID = "18B94980-E6CA-543A-83F3-4B09F4555082";
-
-    private NaviconPreferences prefs;
-
-    private void pointAtServer() throws Exception {
-        server = StandInServers.start();
-        prefs = NaviconApplication.getInstance().getPreferences();
-        prefs.setCompanyCode("999999");
-        prefs.setSyncServer(server.getSyncBase());
-        prefs.setIdentityServer(server.getIdentityBase());
-    }
-
-    /** From the start (or a restart): the login screen, the user's credentials, the menu and its sync. */
-    private MenuActivity logInFromTheStart(String user, String password) {
-        ShadowToast.reset();
-        start();
-        logIn(host.top(LoginActivity.class), user, password);
-        // the sync ends when the server's answer to the confirmation arrives
-        String finished = RuntimeEnvironment.getApplication().getString(pl.selvalor.ksnaviconcommon.R.string.sync_finish);
-        waitUntil("the menu after the sync", () -> host.top() instanceof MenuActivity
-                && finished.equals(ShadowToast.getTextOfLatestToast()) && !syncRunning());
-        return host.top(MenuActivity.class);
-    }
-
-    /** A restart of the app: the user is no longer logged in, the stored data stays. */
-    private void restart() {
-        NaviconApplication.getInstance().doUserLogout();
-    }
 
     @Test
     public void loginStoresTheAccountAndRightsAndTheFirstSyncFillsTheLists() throws Exception {
@@ -127,10 +95,9 @@ public class LoginWithStandInServerTest extends AppTestBase {
         logIn(host.top(LoginActivity.class), "anna.nowak", "Klon#2026");
         waitUntil("the change-user question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String finished = RuntimeEnvironment.getApplication().getString(pl.selvalor.ksnaviconcommon.R.string.sync_finish);
         ShadowToast.reset();
-        waitUntil("the menu after the new user's first sync", () -> host.top() instanceof MenuActivity
-                && "anna.nowak".equals(prefs.getLastLoggedUser()) && finished.equals(ShadowToast.getTextOfLatestToast()) && !syncRunning());
+        waitForSyncEnd("the menu after the new user's first sync");
+        assertEquals("anna.nowak", prefs.getLastLoggedUser());
 
         assertEquals("Apteka Pod Lipami II", server.getStore().get("DefaultScope.Customer", PHARMACY_GUID).get("Name").getAsString());
         assertNull(new UserAccountDAO().getUserAccount("999999", "jan.kowalski"));
@@ -155,13 +122,5 @@ public class LoginWithStandInServerTest extends AppTestBase {
         JsonObject statistic = server.getStore().getStatistics().get(0);
         assertEquals("5260001122", statistic.get("NWBR").getAsString());
         assertEquals(JAN_GUID, statistic.getAsJsonObject("Values").get("UzytkownikId").getAsString());
-    }
-
-    private static int count(String tableAndWhere) {
-        try (Cursor c = NaviconApplication.getInstance().getDatabaseHelper().getReadableDatabase()
-                .rawQuery("SELECT count(*) FROM " + tableAndWhere, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
     }
 }
