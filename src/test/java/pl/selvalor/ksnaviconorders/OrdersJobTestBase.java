@@ -1,0 +1,185 @@
+package pl.selvalor.ksnaviconorders;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import pl.selvalor.ksnaviconcommon.NaviconApplication;
+
+/**
+ * Common ground of the orders jobs: the screens run under the app's NaviconApplication with the
+ * data of OrdersData in the app's database. A background loader that dies would reach the app's
+ * uncaught-exception handler, which ends the process; the tests keep the throwable and fail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NaviconApplication.class)
+public abstract class OrdersJobTestBase {
+
+    private volatile Throwable backgroundFailure;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUpData() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> backgroundFailure = e);
+        OrdersData.load();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the screen itself
+            }
+        }
+        if (backgroundFailure != null)
+            throw new AssertionError("a background thread failed", backgroundFailure);
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Starts the screen the activity asked for last, as the system would. */
+    protected Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null)
+            throw new AssertionError("no screen was started from " + from.getClass().getSimpleName());
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return start(type, next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    protected static void returnResult(Activity finished, Activity caller, int requestCode) {
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult() != null
+                        ? shadowOf(caller).peekNextStartedActivityForResult().intent : new Intent(),
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread and the background loaders run until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
+    }
+
+    /** The texts of the list's rows, each row's visible TextViews joined with " | ". */
+    protected static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                if (sb.length() > 0) sb.append(" | ");
+                sb.append(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), sb);
+        }
+    }
+
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The message (or else all texts) of the dialog shown last. */
+    protected static String dialogText() {
+        Dialog dialog = shownDialog();
+        if (dialog == null) return null;
+        if (dialog instanceof AlertDialog) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null) return message.getText().toString();
+        }
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Presses a button of the AlertDialog shown last. */
+    protected static void press(int which) {
+        Dialog dialog = shownDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        } else if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            throw new AssertionError("no alert dialog is showing");
+        }
+        idle();
+    }
+
+    protected static final int YES = DialogInterface.BUTTON_POSITIVE;
+    protected static final int NO = DialogInterface.BUTTON_NEGATIVE;
+}
