@@ -28,7 +28,7 @@ public final class OrdersData {
     public static final String RUTIN = "I-RUTIN";
     public static final String VITC = "I-VITC";
 
-    public static final String ORDER_OPEN = "O-OPEN";          // Pod Lwem, open, never sent
+    public static final String ORDER_OPEN = "O-OPEN";          // Pod Lwem, open, to send later, never sent
     public static final String ORDER_LATER = "O-LATER";        // Różana, accepted, to send later, synced
     public static final String ORDER_SENT = "O-SENT";          // Różana, sent
 
@@ -144,7 +144,7 @@ public final class OrdersData {
         row("NVCOfferItem", "guid", "OI-VITC", "offerGuid", OFFER, "itemGuid", VITC, "price", 5.0, "position", 3,
                 "description", "Witamina C", "validFromDateTime", at(-10));
 
-        order(ORDER_OPEN, LION, "ZAM/001", "open", "now", 100.0, 90.0, 1, false);
+        order(ORDER_OPEN, LION, "ZAM/001", "open", "sendlater", 100.0, 90.0, 1, false);
         row("NVCOrderItem", "guid", "OL-OPEN-1", "orderGuid", ORDER_OPEN, "itemGuid", APAP, "offerItemGuid", "OI-APAP",
                 "orderAmount", 10, "price", 10.0, "discountPercent", 10.0, "afterDiscountValue", 90.0, "position", 1);
         order(ORDER_LATER, ROSE, "ZAM/002", "accepted", "sendlater", 200.0, 180.0, 2, true);

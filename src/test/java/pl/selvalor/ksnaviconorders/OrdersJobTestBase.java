@@ -37,7 +37,7 @@ import pl.selvalor.ksnaviconcommon.NaviconApplication;
  * uncaught-exception handler, which ends the process; the tests keep the throwable and fail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NaviconApplication.class)
+@Config(application = NaviconApplication.class, qualifiers = "w480dp-h1600dp")
 public abstract class OrdersJobTestBase {
 
     private volatile Throwable backgroundFailure;
@@ -95,6 +95,12 @@ public abstract class OrdersJobTestBase {
         idle();
     }
 
+    /** Lets the screen draw a few frames, so its views are measured and laid out. */
+    protected static void layOut(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -105,6 +111,20 @@ public abstract class OrdersJobTestBase {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
+    }
+
+    /** Lets background loads that are still under way finish (a screen may load twice on start). */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1_000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);

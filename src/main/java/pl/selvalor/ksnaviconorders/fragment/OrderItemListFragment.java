@@ -262,15 +262,16 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
     }
 
     /**
-     * On the first run the adapter is not created here. initListViewAdapter has to run before
-     * initSearchView, which uses mAdapter.
+     * On the first run the adapter is created here only when the activity's loader has already
+     * delivered the items; otherwise the loader's callback creates it. initListViewAdapter has to
+     * run before initSearchView, which uses mAdapter.
      */
     private void initListView() {
 
         mListView = (DisableableScrollListView) mListLayout.findViewById(R.id.list_view);
         mListView.setItemsCanFocus(true);
 
-        if (!mIsFirstRun) {
+        if (!mIsFirstRun || !mOrder.getOrderItems().isEmpty()) {
             initListViewAdapter();
         }
 

@@ -109,13 +109,6 @@ public class OrderListActivityTest extends OrdersJobTestBase {
         assertEquals("0", activeOf(OrdersData.ORDER_OPEN));
     }
 
-    private static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        idle();
-    }
 
     private static void swipeAndCancel(ListView orders, int position) {
         View row = orders.getChildAt(position - orders.getFirstVisiblePosition());
