@@ -78,6 +78,22 @@ public class OrderSyncWithStandInServerTest extends OnlineTestBase {
         assertEquals(SENT_GUID, value("SELECT statusGuid FROM NVCOrderHeader WHERE guid = ?", orderGuid));
     }
 
+    @Test
+    public void availabilityAskedOnTheOrderScreenComesFromTheServer() throws Exception {
+        pointAtServer();
+        MenuActivity menu = logInFromTheStart("jan.kowalski", "Lipa#2026");
+        NaviconActivityManager.getInstance().showNewOrder(menu, PHARMACY_GUID);
+        host.settle();
+        OrderDetailsFragmentActivity details = host.top(OrderDetailsFragmentActivity.class);
+        OrderDetailsFragmentActivityTest.products(details);
+        OrderDetailsFragmentActivityTest.page(details, 2);
+
+        shadowOf(details).clickMenuItem(4);   // availability
+        waitUntil("the availability", () -> count("NVCClientProductAvailability WHERE clientGuid = '" + PHARMACY_GUID + "'") == 1);
+        waitUntil("the wholesaler's stock", () -> count("NVCProductAvailabilityItem") == 3);
+        assertEquals(1, count("NVCProductAvailabilityItem WHERE itemGuid = '" + PARACETAMOL_GUID + "' AND amount = 120"));
+    }
+
     private void pressYes() {
         waitUntil("a question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
