@@ -14,26 +14,27 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import pl.selvalor.ksnaviconcommon.db.NaviconDbHelper;
+import pl.selvalor.ksnaviconcommon.NaviconApplication;
 
 /**
  * Writes src/main/assets/demo.db, the database NaviconDbHelper copies in demo mode. Run once with
  * {@code mvn -B -q test -Dtest=DemoDbMaker} and commit the file; its name matches no test pattern,
- * so {@code mvn test} leaves it out. The schema is made by the app's own NaviconDbHelper.onCreate
- * (version 12); the rows come from demo_seed.sql next to this class.
+ * so {@code mvn test} leaves it out. The app itself makes it: from its start, a login to the
+ * stand-in server and the first sync fill a new database (schema version 12 from
+ * NaviconDbHelper.onCreate); demo_seed.sql next to this class then turns the synced account into
+ * the demo account and adds an order.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DemoDbMaker {
+public class DemoDbMaker extends AppTestBase {
 
     @Test
     public void make() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        NaviconDbHelper helper = new NaviconDbHelper(app, false, "demo-build.db");
-        SQLiteDatabase db = helper.getWritableDatabase();
+        openMenuOnline();
         String seed;
         try (InputStream in = DemoDbMaker.class.getResourceAsStream("demo_seed.sql")) {
             seed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+        SQLiteDatabase db = NaviconApplication.getInstance().getDatabaseHelper().getWritableDatabase();
         db.beginTransaction();
         try {
             for (String statement : seed.split(";\\s*\\n")) {
@@ -45,11 +46,13 @@ public class DemoDbMaker {
         } finally {
             db.endTransaction();
         }
-        helper.close();
+        db.execSQL("VACUUM");
+        NaviconApplication.getInstance().resetDbHelper();
 
+        Application app = RuntimeEnvironment.getApplication();
         File target = new File(System.getProperty("user.dir"), "src/main/assets/demo.db");
         target.getParentFile().mkdirs();
-        Files.copy(app.getDatabasePath("demo-build.db").toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        System.out.println("Wrote " + target);
+        Files.copy(app.getDatabasePath("navicon.db").toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        System.out.println("Wrote " + target + " (" + target.length() + " bytes)");
     }
 }
