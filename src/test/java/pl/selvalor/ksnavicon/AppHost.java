@@ -39,6 +39,7 @@ public class AppHost {
         final int requestCode;
         final Intent intent;
         boolean resumed;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Entry parent, int requestCode, Intent intent) {
             this.controller = controller;
@@ -112,10 +113,19 @@ public class AppHost {
         }
         Entry top = currentTop();
         if (top != null && !top.resumed) {
-            top.controller.restart().resume();
-            top.resumed = true;
+            bringBack(top);
             idle();
         }
+    }
+
+    /** An activity under another comes back on top: restarted if it was stopped, then resumed. */
+    private void bringBack(Entry e) {
+        if (e.stopped) {
+            e.controller.restart();
+            e.stopped = false;
+        }
+        e.controller.resume();
+        e.resumed = true;
     }
 
     private void idle() {
@@ -180,8 +190,10 @@ public class AppHost {
         stack.add(entry);
         controller.setup();
         entry.resumed = true;
-        if (below != null && stack.contains(below))
+        if (below != null && stack.contains(below) && !below.stopped) {
             below.controller.stop();
+            below.stopped = true;
+        }
         drainStarts(entry);
     }
 
@@ -211,8 +223,16 @@ public class AppHost {
             stack.remove(i);
             destroy(e);
             if (e.parent != null && stack.contains(e.parent) && !e.parent.activity().isFinishing()) {
+                // as Android does: the caller is started again, gets the result, then is resumed
+                boolean onTop = e.parent == currentTop();
+                if (onTop && e.parent.stopped) {
+                    e.parent.controller.restart();
+                    e.parent.stopped = false;
+                }
                 ShadowActivity child = shadowOf(e.activity());
                 shadowOf(e.parent.activity()).receiveResult(e.intent, child.getResultCode(), child.getResultIntent());
+                if (onTop && !e.parent.resumed && !e.parent.activity().isFinishing())
+                    bringBack(e.parent);
                 drainStarts(e.parent);
             }
             i = Math.min(i, stack.size());
@@ -224,7 +244,10 @@ public class AppHost {
         if (e.resumed)
             e.controller.pause();
         e.resumed = false;
-        e.controller.stop().destroy();
+        if (!e.stopped)
+            e.controller.stop();
+        e.stopped = true;
+        e.controller.destroy();
     }
 
     /** What the screen shows: the action bar title, then every shown text in layout order. */

@@ -2,7 +2,9 @@ package pl.selvalor.ksnavicon.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Date;
 
 import pl.selvalor.KSNaviCon.R;
@@ -57,8 +60,8 @@ public class DrawerTest extends AppTestBase {
 
     private DrawerLayout openDrawer(MenuActivity menu) {
         DrawerLayout drawer = menu.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.LEFT);
-        host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.openDrawer(Gravity.LEFT, false);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         return drawer;
     }
