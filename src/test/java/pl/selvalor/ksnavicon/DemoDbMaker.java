@@ -46,6 +46,8 @@ public class DemoDbMaker extends AppTestBase {
         } finally {
             db.endTransaction();
         }
+        // small pages keep the asset small: most of the 59 tables and their indexes hold no rows
+        db.execSQL("PRAGMA page_size = 1024");
         db.execSQL("VACUUM");
         NaviconApplication.getInstance().resetDbHelper();
 
