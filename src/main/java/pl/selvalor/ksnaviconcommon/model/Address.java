@@ -1,5 +1,7 @@
 package pl.selvalor.ksnaviconcommon.model;
 
+import pl.selvalor.ksnaviconcommon.helper.AddressHelper;
+
 /**
  * Address of a customer (or a proposal copy of one, linked by parentGuid).
  */
@@ -204,10 +206,10 @@ public class Address extends NVCObjectBase {
     }
 
     /**
-     * @return zip, city, street and building in one line (AddressHelper.getFromattedAddress)
+     * @return zip code, city, street and building number in one line
      */
     public String getFullAddress() {
-        return pl.selvalor.ksnaviconcommon.helper.AddressHelper.getFromattedAddress(this);
+        return AddressHelper.getFromattedAddress(this);
     }
 
     /**
