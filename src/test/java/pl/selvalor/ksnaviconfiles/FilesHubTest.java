@@ -1,11 +1,14 @@
 package pl.selvalor.ksnaviconfiles;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-
 
 import org.junit.Test;
 
@@ -16,10 +19,9 @@ import pl.selvalor.ksnaviconfiles.activity.FilesFragmentActivity;
 /** The files hub (menu tile "Kartoteki"): its four lists and the customer search. */
 public class FilesHubTest extends FilesJobTestBase {
 
-
     @Test
     public void hubShowsCustomersGroupsSuppliersAndGoods() {
-        FilesData data = FilesData.seed();
+        FilesData.seed();
         FilesFragmentActivity hub = openHub();
 
         ListView customers = pageList(hub, 0);
@@ -54,5 +56,21 @@ public class FilesHubTest extends FilesJobTestBase {
 
         waitUntil("the search to narrow the list", () -> customers.getAdapter().getCount() == 1);
         assertTrue(rows(customers).get(0).startsWith(FilesData.CUSTOMER_B_NAME));
+    }
+
+    @Test
+    public void mapLinkOpensTheMapOnlyWhenTapped() {
+        FilesData.seed();
+        FilesFragmentActivity hub = openHub();
+        ListView customers = pageList(hub, 0);
+        waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
+        View row = customers.getAdapter().getView(0, null, customers);
+        rows(customers);
+
+        assertNull("drawing rows opens nothing", shadowOf(hub).getNextStartedActivity());
+        row.findViewById(R.id.map_url).performClick();
+        Intent map = shadowOf(hub).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
+        assertTrue(map.getDataString(), map.getDataString().contains(FilesData.CUSTOMER_A_STREET));
     }
 }
