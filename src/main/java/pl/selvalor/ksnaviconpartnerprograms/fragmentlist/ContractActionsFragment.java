@@ -154,7 +154,7 @@ public class ContractActionsFragment extends NaviconCommonFragment implements Se
     public void initSearchView() {
         mSearchView = new SearchView(this);
         SearchList searchList = new SearchList();
-        searchList.add(new SearchItem("Nazwa", "ContractHeader.name", 0));
+        searchList.add(new SearchItem("Nazwa", "name", 0));
         mSearchView.setSearch(searchList);
         mSearchView.setSearchViewListener(searchViewListener);
     }
