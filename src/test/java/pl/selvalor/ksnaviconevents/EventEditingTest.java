@@ -1,0 +1,162 @@
+package pl.selvalor.ksnaviconevents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import pl.selvalor.ksnaviconcommon.NaviconApplication;
+import pl.selvalor.ksnaviconcommon.dao.EventDAO;
+import pl.selvalor.ksnaviconcommon.model.Event;
+import pl.selvalor.ksnaviconevents.activity.EventDetailsActivity;
+import pl.selvalor.ksnaviconevents.activity.EventsActivity;
+import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NaviconApplication.class)
+public class EventEditingTest {
+
+    private static final int SAVE = 1;
+    private static final int EDIT = 0;
+
+    private EventsTestData data;
+
+    @Before
+    public void setUp() {
+        data = EventsTestData.seed();
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps the row of the pick-list that is showing which reads the given text. */
+    static void pick(String label) {
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (hasText(row, label)) {
+                list.performItemClick(row, position, position);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void click(Activity activity, int rowId) {
+        activity.findViewById(rowId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Intent newVisit;
+
+    private EventDetailsActivity openNewVisitFromTheHub(EventsActivity hub) {
+        ViewPager pager = hub.findViewById(R.id.viewPager);
+        pager.getChildAt(0).findViewById(R.id.newActivityButton).performClick();
+        Intent intent = newVisit = shadowOf(hub).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aNewVisitForTheCustomerPickedIsSavedAndListed() {
+        EventsActivity hub = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        EventDetailsActivity details = openNewVisitFromTheHub(hub);
+
+        click(details, R.id.subject);
+        pick("Wizyta w aptece");
+        click(details, R.id.client);
+        Intent picker = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(CustomerForEventFragmentActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("clientGuid", data.customer));
+        shadowOf(details).clickMenuItem(SAVE);
+
+        assertTrue(details.isFinishing());
+        List<Event> events = new EventDAO().getEventsForClient(data.customer, null);
+        assertEquals(1, events.size());
+        assertEquals("Wizyta w aptece", events.get(0).getSubject());
+        assertEquals(data.customerAddress, events.get(0).getAddressGuid());
+
+        shadowOf(hub).receiveResult(newVisit, Activity.RESULT_OK, null);
+        ListView all = ((ViewPager) hub.findViewById(R.id.viewPager)).getChildAt(1).findViewById(R.id.list_view);
+        EventsTestData.waitFor(() -> EventsHubTest.rows(all).contains("Wizyta w aptece"));
+        assertTrue(EventsHubTest.rows(all).toString(), EventsHubTest.rows(all).contains("Wizyta w aptece"));
+    }
+
+    @Test
+    public void aNewVisitWithoutAKindOfEventIsRefused() {
+        EventsActivity hub = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        EventDetailsActivity details = openNewVisitFromTheHub(hub);
+
+        shadowOf(details).clickMenuItem(SAVE);
+
+        assertEquals(details.getString(R.string.dialog_insert_event_without_event_category_error), dialogMessage());
+        assertTrue(new EventDAO().getEventsWithItemList(null).isEmpty());
+    }
+
+    @Test
+    public void aVisitIsEdited() {
+        String visit = data.visit(data.customer, "Wizyta", EventsTestData.at(1, 10, 0), data.planned);
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class,
+                new Intent().putExtra("eventGuid", visit)).setup().get();
+        shadowOf(details).clickMenuItem(EDIT);
+        Intent editIntent = shadowOf(details).getNextStartedActivityForResult().intent;
+        EventDetailsActivity editor = Robolectric.buildActivity(EventDetailsActivity.class, editIntent).setup().get();
+
+        ((EditText) editor.findViewById(R.id.comment).findViewById(R.id.editText)).setText("Przynieść ulotki");
+        click(editor, R.id.status);
+        pick("Anulowane");
+        shadowOf(editor).clickMenuItem(SAVE);
+
+        assertTrue(editor.isFinishing());
+        Event saved = new EventDAO().getFullEventByGuid(visit);
+        assertEquals("Przynieść ulotki", saved.getComment());
+        assertEquals("canceled", saved.getStatus().getDictionaryEntryCode());
+        shadowOf(details).receiveResult(editIntent, Activity.RESULT_OK, null);
+        assertTrue(details.isFinishing());
+    }
+}

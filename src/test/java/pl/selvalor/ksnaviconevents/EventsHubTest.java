@@ -1,0 +1,70 @@
+package pl.selvalor.ksnaviconevents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.selvalor.ksnaviconcommon.NaviconApplication;
+import pl.selvalor.ksnaviconevents.activity.EventsActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NaviconApplication.class)
+public class EventsHubTest {
+
+    private EventsTestData data;
+
+    @Before
+    public void setUp() {
+        data = EventsTestData.seed();
+    }
+
+    /** Texts of the list rows: section rows give "title|count", visit rows their subject. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView subject = row.findViewById(R.id.subject_text);
+            rows.add(subject != null ? subject.getText().toString()
+                    : ((TextView) row.findViewById(R.id.title)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.count_of_subrows)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void hubShowsTheToDoListAndTheFullListGroupedByDay() {
+        data.visit(data.customer, "Wizyta dziś", EventsTestData.at(0, 9, 0), data.planned);
+        data.visit(data.otherCustomer, "Wizyta w realizacji", EventsTestData.at(-2, 10, 0), data.atRealization);
+        data.visit(data.customer, "Wizyta za tydzień", EventsTestData.at(7, 11, 0), data.planned);
+        data.visit(data.customer, "Wizyta zakończona", EventsTestData.at(-2, 8, 0), data.completed);
+
+        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        ListView toDo = pager.getChildAt(0).findViewById(R.id.list_view);
+        ListView all = pager.getChildAt(1).findViewById(R.id.list_view);
+        EventsTestData.waitFor(() -> toDo.getAdapter().getCount() > 0 && all.getAdapter().getCount() > 0);
+
+        assertEquals(4, rows(toDo).size());
+        assertTrue(rows(toDo).toString(), rows(toDo).containsAll(List.of("Wizyta dziś", "Wizyta w realizacji")));
+        List<String> allRows = rows(all);
+        assertEquals(7, allRows.size());
+        assertTrue(allRows.get(0), allRows.get(0).endsWith("|1"));
+        assertEquals("Wizyta za tydzień", allRows.get(1));
+        assertTrue(allRows.get(4), allRows.get(4).endsWith("|2"));
+    }
+}
