@@ -228,9 +228,9 @@ public class ContractRealizationDetailsFragment extends NaviconCommonFragment im
         }else{
             targetName.setTextColor(getResources().getColor(R.color.warning_color));
         }
-        ((TextView) mLayout.findViewById(R.id.pharmacies_from_nip_count)).setText(modelView.getPharmaciesFromNipCount().toString());
-        ((TextView) mLayout.findViewById(R.id.pharmacies_with_program_action_count)).setText(modelView.getPhrmaciesWithProgramActionCount().toString());
-        ((TextView) mLayout.findViewById(R.id.pharmacies_in_contract_count)).setText(modelView.getPhrmaciesInContractCount().toString());
+        ((TextView) mLayout.findViewById(R.id.pharmacies_from_nip_count)).setText((modelView.getPharmaciesFromNipCount() != null ? modelView.getPharmaciesFromNipCount().toString() : ""));
+        ((TextView) mLayout.findViewById(R.id.pharmacies_with_program_action_count)).setText((modelView.getPhrmaciesWithProgramActionCount() != null ? modelView.getPhrmaciesWithProgramActionCount().toString() : ""));
+        ((TextView) mLayout.findViewById(R.id.pharmacies_in_contract_count)).setText((modelView.getPhrmaciesInContractCount() != null ? modelView.getPhrmaciesInContractCount().toString() : ""));
 
         TextView bonusTextView = (TextView) mLayout.findViewById(R.id.bonus_text_view);
         bonusTextView.setText(currencyFormat.format(modelView.getBonus()));

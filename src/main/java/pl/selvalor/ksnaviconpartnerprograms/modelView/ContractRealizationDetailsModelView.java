@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import pl.selvalor.ksnaviconcommon.dao.ContractParticipantItemDAO;
 import pl.selvalor.ksnaviconcommon.dao.ContractTargetDAO;
 import pl.selvalor.ksnaviconcommon.model.ContractHeader;
 import pl.selvalor.ksnaviconcommon.model.ContractParticipant;
@@ -64,8 +65,9 @@ public class ContractRealizationDetailsModelView implements Serializable
 	}
 
 	/**
-	 * Derives every field from the base model view, so the base must carry a contract header. The
-	 * three pharmacy counts stay null on this path.
+	 * Derives every field from the base model view, so the base must carry a contract header. Of
+	 * the three pharmacy counts only the participant's pharmacies in the contract are known here;
+	 * the other two stay null on this path.
 	 */
 	public ContractRealizationDetailsModelView(ContractRealizationDetailsBaseModelView contractRealizationDetailsBaseModelView)
 	{
@@ -101,6 +103,7 @@ public class ContractRealizationDetailsModelView implements Serializable
 				contractTarget = null;
 		}
 
+		phrmaciesInContractCount = new ContractParticipantItemDAO().getContractParticipantItemsWithItemList(contractParticipant.getGuid()).size();
 		setDateFrom(contractHeader.getDateFrom());
 		setDateTo(contractHeader.getDateTo());
 
