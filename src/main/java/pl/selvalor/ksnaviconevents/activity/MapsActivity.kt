@@ -218,9 +218,9 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
      */
     private fun doLocalize() {
         if (GpsManager.checkGpsEnabledWithQuestion(this)) {
-            // Starts the GPS service only when GPS is on and no manager exists yet, so a second
-            // service is not started.
-            if (GpsManager.isGPSEnabled() && NaviconApplication.getInstance().gpsManager == null) {
+            // Starts the GPS service only when GPS is on and the service is not running yet (the
+            // login creates the manager without starting it), so a second service is not started.
+            if (GpsManager.isGPSEnabled() && NaviconApplication.getInstance().gpsManager?.isServiceStarted() != true) {
                 NaviconApplication.getInstance().startGpsService()
             }
             // Saves the last known location right away, without waiting for a fresh update.

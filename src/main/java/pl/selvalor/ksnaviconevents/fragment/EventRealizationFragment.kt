@@ -204,13 +204,13 @@ class EventRealizationFragment(
 
     /**
      * Continues only when the GPS check passes. The GPS service is started once, if GPS is enabled
-     * and no manager exists yet. The position is then written even if it is null, and a null
+     * and the service is not running yet. The position is then written even if it is null, and a null
      * position clears the stored coordinates.
      */
     private fun doLocalize() {
         if (GpsManager.checkGpsEnabledWithQuestion(activity)) {
             if (GpsManager.isGPSEnabled()) {
-                if (NaviconApplication.getInstance().getGpsManager() == null) {
+                if (NaviconApplication.getInstance().getGpsManager()?.isServiceStarted() != true) {
                     NaviconApplication.getInstance().startGpsService()
                 }
             }
