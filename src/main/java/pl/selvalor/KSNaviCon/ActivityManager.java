@@ -164,9 +164,7 @@ public class ActivityManager extends NaviconActivityManager
 		{
 			Intent intent = new Intent(activity, SelectCustomerFragmentActivity.class);
 			intent.putExtra("naviconAction", action);
-			// The subtitle goes here as a resource id (int), while other methods pass a resolved
-			// string, so the receiver must read it accordingly.
-			intent.putExtra("activitySubtitle", R.string.actionbar_subtitle_customer_to_order);
+			intent.putExtra("activitySubtitle", activity.getString(R.string.actionbar_subtitle_customer_to_order));
 			activity.startActivityForResult(intent, 100);
 		}
 	}
@@ -347,6 +345,10 @@ public class ActivityManager extends NaviconActivityManager
 	@Override
 	public void doSync(final Context context)
 	{
+		// The demo has no server: the web service drops every call in demo mode, so a sync started
+		// there would never end.
+		if (NaviconApplication.getInstance().getPreferences().isDemoMode())
+			return;
 		final Sync sync = NaviconApplication.getInstance().getSync(context);
 		// Returns without doing anything while a sync is already running, so this call never
 		// starts a second one.
