@@ -1,0 +1,42 @@
+package pl.selvalor.ksnaviconpartnerprograms;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import pl.selvalor.ksnaviconpartnerprograms.activity.ContractActionActivity;
+import pl.selvalor.ksnaviconpartnerprograms.activity.PartnerProgramFragmentActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContractActionTest extends PartnerJobTestBase {
+
+    @Test
+    public void contractActionOpensWithTargetsItemsAndParticipants() throws Exception {
+        PartnerProgramFragmentActivity hub = openHub(store -> { });
+        ListView actions = listOf(hub, R.id.listView);
+        waitUntil("the contract action", () -> actions.getAdapter().getCount() == 1);
+        actions.performItemClick(actions.getChildAt(0), 0, 0);
+        host.settle();
+
+        ContractActionActivity action = host.top(ContractActionActivity.class);
+        assertTrue(String.valueOf(action.getSupportActionBar().getSubtitle()).equals("Akcja zimowa"));
+        ListView targets = listOf(action, R.id.listView);
+        waitUntil("the target", () -> pageTexts(action).contains("Zakup witamin"));
+        targets.performItemClick(targets.getChildAt(0), 0, 0);
+        waitUntil("the unrolled target", () -> pageTexts(action).contains("Witamina C 1000 mg, 30 tabl."));
+        List<String> details = pageTexts(action);
+        assertTrue(details.toString(), details.contains("Opis") && details.contains("Zakup min. 100 op.") && details.contains("Rabat"));
+
+        ((ViewPager) action.findViewById(R.id.viewPager)).setCurrentItem(1);
+        host.settle();
+        waitUntil("the participant", () -> pageTexts(action).contains("Apteka Pod Lipami"));
+    }
+}
