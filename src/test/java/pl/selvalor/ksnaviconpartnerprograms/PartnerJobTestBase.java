@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -37,7 +40,10 @@ public abstract class PartnerJobTestBase extends AppTestBase {
     static final String ACTION_GUID = "98D0C51B-94F7-5F3F-9A72-DD1E964E6C9A";
     static final String PARTICIPANT_GUID = "7DACB361-48C3-5F8B-BDE7-3A975E1BAF3F";
     static final String ITEM_GUID = "47E80719-956E-548B-9D09-48EA19C11644";
+    static final String CUSTOMER_SLONECZNA = "F2D1D054-5328-5DDA-97B5-462499596AA1";
     static final int PARTNER_PROGRAMS_TILE = 7;
+
+    private static int serverPort = 0;
 
     /** As openMenuOnline, with the server's store changed by seed before the first sync. */
     protected MenuActivity openMenuOnline(Consumer<CompanyStore> seed) throws Exception {
@@ -48,7 +54,9 @@ public abstract class PartnerJobTestBase extends AppTestBase {
         item.addProperty("Dose", "1000 mg");
         store.put(item);
         seed.accept(store);
-        server = new StandInServer(store).start(0);
+        // one port for every test: the app's mobile API client keeps the address it read first
+        server = new StandInServer(store).start(serverPort);
+        serverPort = server.getPort();
         NaviconPreferences prefs = NaviconApplication.getInstance().getPreferences();
         prefs.setCompanyCode("999999");
         prefs.setSyncServer(server.getSyncBase());
@@ -79,6 +87,36 @@ public abstract class PartnerJobTestBase extends AppTestBase {
         ((ViewPager) action.findViewById(R.id.viewPager)).setCurrentItem(1);
         host.settle();
         return action;
+    }
+
+    /** The action as the server sends it when participants can be invited individually. */
+    protected static void invitable(CompanyStore store) {
+        JsonObject action = store.get("DefaultScope.ContractHeader", ACTION_GUID).deepCopy();
+        action.addProperty("OfferMode", 1);
+        store.put(action);
+    }
+
+    /** Taps the FAB of the participants tab and chooses the kind of participant. */
+    protected void addParticipant(ContractActionActivity action, int kind) {
+        ViewPager pager = action.findViewById(R.id.viewPager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        page.getView().findViewById(R.id.newParticipantButton).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(choice.getListView().getAdapter().getView(kind, null, choice.getListView()), kind, kind);
+        host.settle();
+    }
+
+    /** Taps the row of the list whose texts contain text. */
+    protected static void tapRowWith(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            AppHost.collectTexts(list.getAdapter().getView(i, null, list), texts);
+            if (texts.toString().contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + text);
     }
 
     /** A copy of a stored object under a new guid, with some fields changed. */
