@@ -15,37 +15,24 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.EventDAO;
 import pl.selvalor.ksnaviconcommon.model.Event;
 import pl.selvalor.ksnaviconevents.activity.EventDetailsActivity;
 import pl.selvalor.ksnaviconevents.activity.EventsActivity;
 import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = NaviconApplication.class)
-public class EventEditingTest {
+public class EventEditingTest extends EventsJobTestBase {
 
     private static final int SAVE = 1;
     private static final int EDIT = 0;
 
-    private EventsTestData data;
-
-    @Before
-    public void setUp() {
-        data = EventsTestData.seed();
-    }
 
     static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();

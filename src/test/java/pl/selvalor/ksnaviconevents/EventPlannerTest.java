@@ -23,12 +23,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alamkanak.weekview.WeekView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,23 +35,14 @@ import java.util.List;
 import java.util.Map;
 
 import pl.selvalor.ksandroidcommon.helper.DateTimeHelper;
-import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.EventDAO;
 import pl.selvalor.ksnaviconcommon.model.Event;
 import pl.selvalor.ksnaviconevents.activity.EventDetailsActivity;
 import pl.selvalor.ksnaviconevents.activity.EventsActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = NaviconApplication.class)
-public class EventPlannerTest {
+public class EventPlannerTest extends EventsJobTestBase {
 
-    private EventsTestData data;
     private EventsActivity activity;
-
-    @Before
-    public void setUp() {
-        data = EventsTestData.seed();
-    }
 
     /** Where the planner drew each text (what a user sees on the day view). */
     private static Map<String, PointF> drawnTexts(View view) {

@@ -15,9 +15,7 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -26,25 +24,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.EventDAO;
 import pl.selvalor.ksnaviconcommon.gps.GpsLocationService;
 import pl.selvalor.ksnaviconcommon.model.Event;
 import pl.selvalor.ksnaviconevents.activity.EventRealizationActivity;
 import pl.selvalor.ksnaviconevents.activity.MapsActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = NaviconApplication.class, shadows = ShadowTarget30LocationManager.class)
-public class EventRealizationTest {
+@Config(shadows = ShadowTarget30LocationManager.class)
+public class EventRealizationTest extends EventsJobTestBase {
 
-    private EventsTestData data;
     private Application app;
     private LocationManager locationManager;
     private ServiceController<GpsLocationService> service;
 
     @Before
     public void setUp() {
-        data = EventsTestData.seed();
         EventsTestData.insert("NVCOption", "shortcut", "OPC118", "name", "Dopuszczalna odległość", "value", "500");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -9,29 +9,16 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconevents.activity.EventsActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = NaviconApplication.class)
-public class EventsHubTest {
+public class EventsHubTest extends EventsJobTestBase {
 
-    private EventsTestData data;
-
-    @Before
-    public void setUp() {
-        data = EventsTestData.seed();
-    }
 
     /** Texts of the list rows: section rows give "title|count", visit rows their subject. */
     static List<String> rows(ListView list) {

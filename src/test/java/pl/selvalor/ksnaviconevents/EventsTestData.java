@@ -85,10 +85,12 @@ final class EventsTestData {
         d.visitCategory = insert("NVCEventCategory", "name", "Wizyta w aptece", "shortcut", "WIZ",
                 "kindOfEventGuid", d.relationalKind, "appointmentPrecisionGuid", d.dateTimePrecision,
                 "allowanceForAddingActivities", 1, "isRealizationDateTimeEditable", 0, "orderPosition", 1);
+        // the activity definition model takes no null texts
         d.orderDefinition = insert("NVCActivityDefinition", "description", "Zamówienie", "shortcut", "ZAM",
-                "typeGuid", orderType, "canBeAdditional", 1);
+                "typeGuid", orderType, "canBeAdditional", 1, "instruction", "", "questionnaireGuid", "",
+                "trainingDefinitionGuid", "", "url", "");
         d.gpsDefinition = insert("NVCActivityDefinition", "description", "Weryfikacja GPS", "shortcut", "GPS",
-                "typeGuid", gpsType);
+                "typeGuid", gpsType, "instruction", "", "questionnaireGuid", "", "trainingDefinitionGuid", "", "url", "");
 
         String customerCategory = insert("NVCDictionary", "shortcut", "propcat");
         d.customerCategory = dictionaryEntry(customerCategory, "A", "Kat. A");
