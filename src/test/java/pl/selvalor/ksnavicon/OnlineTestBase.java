@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.database.Cursor;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,16 @@ public abstract class OnlineTestBase extends AppTestBase {
         String finished = RuntimeEnvironment.getApplication().getString(pl.selvalor.ksnaviconcommon.R.string.sync_finish);
         waitUntil(what, () -> host.top() instanceof MenuActivity
                 && finished.equals(ShadowToast.getTextOfLatestToast()) && !syncRunning());
+    }
+
+    /**
+     * A sync still under way when the test ends would lose its server; the app answers a failed
+     * confirmation by sending it again at once, without end, into the following tests.
+     */
+    @After
+    public void letTheSyncEnd() {
+        if (host != null && server != null)
+            waitUntil("the end of the sync", () -> !syncRunning());
     }
 
     /** A restart of the app: the user is no longer logged in, the stored data stays. */
