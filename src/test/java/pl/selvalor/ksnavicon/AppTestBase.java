@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +26,7 @@ import pl.selvalor.ksnavicon.activity.SettingsActivity;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.NaviconPreferences;
-import pl.selvalor.standin.server.CompanyStore;
+import pl.selvalor.standin.server.StandInServers;
 import pl.selvalor.standin.server.StandInServer;
 
 /**
@@ -144,7 +143,7 @@ public abstract class AppTestBase {
      * 999999), then from the start: the login of a user it knows, the menu and the first sync.
      */
     protected MenuActivity openMenuOnline() throws Exception {
-        server = new StandInServer(CompanyStore.load(Paths.get("stubs/server/data.json"))).start(0);
+        server = StandInServers.start();
         NaviconPreferences prefs = NaviconApplication.getInstance().getPreferences();
         prefs.setCompanyCode("999999");
         prefs.setSyncServer(server.getSyncBase());

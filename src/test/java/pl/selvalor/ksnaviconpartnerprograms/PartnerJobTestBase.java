@@ -28,7 +28,7 @@ import pl.selvalor.ksnaviconcommon.NaviconPreferences;
 import pl.selvalor.ksnaviconpartnerprograms.activity.ContractActionActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.PartnerProgramFragmentActivity;
 import pl.selvalor.standin.server.CompanyStore;
-import pl.selvalor.standin.server.StandInServer;
+import pl.selvalor.standin.server.StandInServers;
 
 /**
  * Common ground of the partner programme jobs: the app starts, logs in at the stand-in server and
@@ -43,8 +43,6 @@ public abstract class PartnerJobTestBase extends AppTestBase {
     static final String CUSTOMER_SLONECZNA = "F2D1D054-5328-5DDA-97B5-462499596AA1";
     static final int PARTNER_PROGRAMS_TILE = 7;
 
-    private static int serverPort = 0;
-
     /** As openMenuOnline, with the server's store changed by seed before the first sync. */
     protected MenuActivity openMenuOnline(Consumer<CompanyStore> seed) throws Exception {
         CompanyStore store = CompanyStore.load(Paths.get("stubs/server/data.json"));
@@ -55,8 +53,7 @@ public abstract class PartnerJobTestBase extends AppTestBase {
         store.put(item);
         seed.accept(store);
         // one port for every test: the app's mobile API client keeps the address it read first
-        server = new StandInServer(store).start(serverPort);
-        serverPort = server.getPort();
+        server = StandInServers.start(store);
         NaviconPreferences prefs = NaviconApplication.getInstance().getPreferences();
         prefs.setCompanyCode("999999");
         prefs.setSyncServer(server.getSyncBase());

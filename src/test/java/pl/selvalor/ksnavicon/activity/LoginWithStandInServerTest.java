@@ -81,6 +81,24 @@ public class LoginWithStandInServerTest extends OnlineTestBase {
     }
 
     @Test
+    public void anAccountPastItsValidToIsNotLetInWhenTheServerIsDown() throws Exception {
+        pointAtServer();
+        logInFromTheStart("ewa.wisniewska", "Buk#2026");
+        server.stop();
+        restart();
+
+        start();
+        LoginActivity login = host.top(LoginActivity.class);
+        logIn(login, "ewa.wisniewska", "Buk#2026");
+        waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains(login.getString(R.string.auth_error_network)));
+        host.top(LoginActivity.class);
+        assertTrue(!NaviconApplication.getInstance().isUserLogged());
+    }
+
+    @Test
     public void secondUsersLoginUploadsTheFirstUsersChangesWipesTheDatabaseAndLogsIn() throws Exception {
         pointAtServer();
         logInFromTheStart("jan.kowalski", "Lipa#2026");

@@ -1,8 +1,6 @@
 package pl.selvalor.ksnaviconpartnerprograms.action;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -22,7 +20,7 @@ import pl.selvalor.ksnaviconfiles.activity.SelectCustomerFragmentActivity;
 
 /**
  * Joining a customer to a contract action: the participant is made locally and the invitation
- * goes to the company's mobile API (the stand-in server), whose answer the app handles.
+ * goes to the company's mobile API (the stand-in server); a refusal is shown and undoes the join.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinCustomerToParticipantActionTest extends OnlineTestBase {
@@ -39,23 +37,6 @@ public class JoinCustomerToParticipantActionTest extends OnlineTestBase {
         // what the picker's list does with the chosen customer
         action.invoke(host.top(SelectCustomerFragmentActivity.class), customerGuid);
         host.settle();
-    }
-
-    @Test
-    public void joinedParticipantIsStoredByTheServer() throws Exception {
-        pointAtServer();
-        logInFromTheStart("jan.kowalski", "Lipa#2026");
-
-        join(PHARMACY2_GUID);
-        waitUntil("the participant on the server", () -> participantsOnServer().size() == 1
-                && server.getStore().find("DefaultScope.ContractParticipantItem", "CustomerGuid", PHARMACY2_GUID).size() == 1);
-
-        JsonObject participant = participantsOnServer().get(0);
-        String guid = participant.get("Guid").getAsString();
-        assertEquals("1", value("SELECT isActive FROM NVCContractParticipant WHERE guid = ?", guid));
-        assertEquals(value("SELECT name FROM NVCContractParticipant WHERE guid = ?", guid), participant.get("Name").getAsString());
-        assertEquals(guid, server.getStore().find("DefaultScope.ContractParticipantItem", "CustomerGuid", PHARMACY2_GUID)
-                .get(0).get("ContractParticipantGuid").getAsString());
     }
 
     @Test

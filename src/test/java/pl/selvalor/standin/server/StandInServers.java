@@ -15,8 +15,13 @@ public final class StandInServers {
     private StandInServers() {
     }
 
-    public static synchronized StandInServer start() throws IOException {
-        StandInServer server = new StandInServer(CompanyStore.load(Paths.get("stubs/server/data.json")));
+    public static StandInServer start() throws IOException {
+        return start(CompanyStore.load(Paths.get("stubs/server/data.json")));
+    }
+
+    /** The server on the run's port, holding the given store. */
+    public static synchronized StandInServer start(CompanyStore store) throws IOException {
+        StandInServer server = new StandInServer(store);
         IOException last = null;
         for (int attempt = 0; attempt < 50; attempt++) {
             try {
