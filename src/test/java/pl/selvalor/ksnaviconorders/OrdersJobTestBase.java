@@ -87,11 +87,9 @@ public abstract class OrdersJobTestBase {
         }
     }
 
-    /** Hands the finished screen's result back to the screen that started it. */
-    protected static void returnResult(Activity finished, Activity caller, int requestCode) {
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult() != null
-                        ? shadowOf(caller).peekNextStartedActivityForResult().intent : new Intent(),
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    /** Hands the finished screen's result back to the screen that started it, as the system would. */
+    protected void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
     }
 

@@ -46,7 +46,7 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
         return (OrderDetailsFragmentActivity) details;
     }
 
-    static View page(OrderDetailsFragmentActivity screen, int page) {
+    public static View page(OrderDetailsFragmentActivity screen, int page) {
         ViewPager pager = screen.findViewById(R.id.viewPager);
         pager.setCurrentItem(page, false);
         idle();
@@ -55,7 +55,7 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
     }
 
     /** The products page, once its items are loaded. */
-    static ListView products(OrderDetailsFragmentActivity screen) {
+    public static ListView products(OrderDetailsFragmentActivity screen) {
         ViewPager pager = screen.findViewById(R.id.viewPager);
         waitUntil("the products", () -> {
             Fragment items = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
@@ -70,7 +70,7 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
 
 
     /** The row of the list whose texts contain the name. */
-    static View row(ListView list, String name) {
+    public static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
         }
@@ -78,7 +78,7 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
     }
 
     /** A finger's tap on the view. */
-    static void tap(View view) {
+    public static void tap(View view) {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -87,7 +87,7 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
     }
 
     /** Taps the key with the label on the screen's keypad. */
-    static void typeOnKeypad(Activity screen, String... labels) {
+    public static void typeOnKeypad(Activity screen, String... labels) {
         KeyboardView keypad = screen.findViewById(R.id.keyboardview);
         assertEquals(View.VISIBLE, keypad.getVisibility());
         layOut(screen);

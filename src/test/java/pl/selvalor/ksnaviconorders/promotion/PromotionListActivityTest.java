@@ -1,0 +1,93 @@
+package pl.selvalor.ksnaviconorders.promotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import pl.selvalor.ksnaviconorders.OrdersData;
+import pl.selvalor.ksnaviconorders.OrdersJobTestBase;
+import pl.selvalor.ksnaviconorders.R;
+import pl.selvalor.ksnaviconorders.activity.OrderDetailsFragmentActivity;
+import pl.selvalor.ksnaviconorders.activity.OrderDetailsFragmentActivityTest;
+import pl.selvalor.ksnaviconorders.activity.OrderListActivity;
+
+/**
+ * A promotion added to an open order from its products page: the promotion list, a promotion whose
+ * condition the order does not meet refused, the chosen promotion's products typed in and saved.
+ */
+public class PromotionListActivityTest extends OrdersJobTestBase {
+
+    @Test
+    public void promotionIsChosenItsProductsAddedAndAnUnmetOneRefused() {
+        OrderListActivity orders = start(OrderListActivity.class);
+        ListView orderList = orders.findViewById(R.id.swipeListView);
+        waitUntil("the orders", () -> orderList.getAdapter().getCount() == 3);
+        tapRow(orderList, 0);
+        OrderDetailsFragmentActivity details = (OrderDetailsFragmentActivity) startNext(orders);
+        OrderDetailsFragmentActivityTest.products(details);
+
+        OrderDetailsFragmentActivityTest.page(details, 1).findViewById(R.id.addPromotionButton).performClick();
+        idle();
+        Activity promotions = startNext(details);
+        assertTrue(promotions instanceof PromotionListActivity);
+        ListView list = promotions.findViewById(R.id.list_view);
+        waitUntil("the promotions", () -> list.getAdapter().getCount() == 2);
+        List<String> rows = rows(list);
+        int apap = rows.indexOf(rows.stream().filter(r -> r.contains("Pakiet Apap")).findFirst().get());
+        int other = 1 - apap;
+        assertTrue(rows.get(other), rows.get(other).contains("Promocja Kraków-Nowa Huta (wer. 1)"));
+
+        // the other pharmacy's promotion is refused with its reason
+        tapRow(list, other);
+        assertEquals("Warunki promocji nie są spełnione.", dialogText());
+        press(YES);
+        assertEquals(null, shadowOf(promotions).getNextStartedActivity());
+
+        // the Apap package: the 10 Apap already ordered come in, 12 are typed in and saved
+        tapRow(list, apap);
+        PromotionProductListActivity products = (PromotionProductListActivity) startNext(promotions);
+        ListView productList = products.findViewById(R.id.list_view);
+        waitUntil("the promotion's products", () -> productList.getAdapter() != null && productList.getAdapter().getCount() == 1);
+        layOut(products);
+        EditText amount = OrderDetailsFragmentActivityTest.row(productList, "Apap").findViewById(R.id.quantityEditText);
+        assertEquals("10", amount.getText().toString());
+        OrderDetailsFragmentActivityTest.tap(amount);   // the first tap folds the promotion's details away
+        OrderDetailsFragmentActivityTest.tap(amount);
+        OrderDetailsFragmentActivityTest.typeOnKeypad(products, "DEL", "DEL", "1", "2");
+        assertEquals("12", amount.getText().toString());
+        products.onBackPressed();
+        idle();
+
+        shadowOf(products).clickMenuItem(1);   // save
+        assertEquals("Czy zapisać promocję?", dialogText());
+        press(YES);
+        assertTrue(products.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(products).getResultCode());
+
+        // the promotion goes back to the order, whose items page reloads with it
+        returnResult(products, promotions);
+        assertTrue(promotions.isFinishing());
+        assertEquals("Pakiet Apap", shadowOf(promotions).getResultIntent().getStringExtra("promotionName"));
+        returnResult(promotions, details);
+        try (Cursor c = OrdersData.db().rawQuery("SELECT oi.orderAmount, oi.discountPercent FROM NVCOrderItem oi"
+                + " JOIN NVCOrderItemPromotionAction a ON a.orderItemGuid = oi.guid AND a.isActive = 1"
+                + " WHERE oi.orderGuid = ? AND a.promotionHeaderGuid = ?", new String[]{OrdersData.ORDER_OPEN, OrdersData.PROMO_APAP})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(12, c.getInt(0));
+            assertEquals(10.0, c.getDouble(1), 0.001);
+        }
+        ListView items = OrderDetailsFragmentActivityTest.page(details, 1).findViewById(R.id.list_view);
+        waitUntil("the order's items with the promotion", () -> rows(items).stream().anyMatch(r -> r.contains("Pakiet Apap")));
+        assertFalse(details.isFinishing());
+    }
+}
