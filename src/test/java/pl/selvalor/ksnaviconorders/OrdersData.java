@@ -150,11 +150,13 @@ public final class OrdersData {
         order(ORDER_LATER, ROSE, "ZAM/002", "accepted", "sendlater", 200.0, 180.0, 2, true);
         order(ORDER_SENT, ROSE, "ZAM/003", "sent", "now", 50.0, 50.0, 3, true);
 
+        row("NVCGroup", "guid", "G-PAIN", "name", "Leki przeciwbólowe", "isSystem", 0);
+        row("NVCGroupItem", "guid", "GI-PAIN-APAP", "groupGuid", "G-PAIN", "itemGuid", APAP, "amount", 1);
         promotion(PROMO_APAP, "Pakiet Apap", "itemgroupqantity", null, 10);
         promotion(PROMO_OTHER, "Promocja Kraków-Nowa Huta", "customer", "C-SOMEONE-ELSE", 0);
     }
 
-    /** A published promotion with one AND variant: one condition on Apap and 10% off it. */
+    /** A published promotion with one AND variant: one condition (the pain-killer group, or a customer) and 10% off Apap. */
     private static void promotion(String guid, String name, String conditionCode, String customerGuid, int from) {
         row("NVCPromotionHeader", "guid", guid, "name", name, "description", name + " - opis", "version", 1,
                 "statusGuid", dd("promstatus", "published"), "offerGuid", OFFER, "dateFrom", at(-5), "dateTo", at(5),
@@ -162,7 +164,7 @@ public final class OrdersData {
         row("NVCPromotionVariant", "guid", guid + "-V", "promotionHeaderGuid", guid, "name", "Wariant", "position", 1,
                 "logicalOperatorGuid", dd("logicaloperator", "AND"));
         row("NVCPromotionCondition", "guid", guid + "-C", "promotionVariantGuid", guid + "-V",
-                "promotionConditionTypeGuid", dd("promcondtype", conditionCode), "itemGuid", customerGuid == null ? APAP : null,
+                "promotionConditionTypeGuid", dd("promcondtype", conditionCode), "groupGuid", customerGuid == null ? "G-PAIN" : null,
                 "customerGuid", customerGuid, "decimalValueFrom", (double) from, "decimalValueTo", 0.0, "isNegation", 0,
                 "isRequired", 0, "isMultiplicity", 0);
         row("NVCPromotionAction", "guid", guid + "-A", "promotionVariantGuid", guid + "-V", "promotionConditionGuid", guid + "-C",

@@ -1,0 +1,68 @@
+package pl.selvalor.ksnaviconoffers.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import pl.selvalor.ksnaviconoffers.R;
+import pl.selvalor.ksnaviconorders.OrdersJobTestBase;
+
+/**
+ * The offers hub from the menu tile: the current offer's items and the promotions, each opening its
+ * details.
+ */
+public class OfferFragmentActivityTest extends OrdersJobTestBase {
+
+    private static ListView pageList(FragmentActivity hub, int page) {
+        ViewPager pager = hub.findViewById(R.id.viewPager);
+        pager.setCurrentItem(page, false);
+        idle();
+        Fragment fragment = hub.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + page);
+        View view = fragment.getView();
+        return view.findViewById(R.id.list_view);
+    }
+
+    @Test
+    public void hubListsOfferItemsAndPromotionsAndOpensTheirDetails() {
+        OfferFragmentActivity hub = start(OfferFragmentActivity.class);
+
+        ListView items = pageList(hub, 0);
+        waitUntil("the offer items", () -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+        List<String> rows = rows(items);
+        assertTrue(rows.get(0), rows.get(0).contains("Apap 500 mg") && rows.get(0).contains("5900000000011")
+                && rows.get(0).contains("1000001"));
+        assertTrue(texts(hub.findViewById(R.id.offer_details_layout)), texts(hub.findViewById(R.id.offer_details_layout)).contains("Oferta grudniowa"));
+
+        tapRow(items, 1);
+        Activity itemDetails = startNext(hub);
+        assertTrue(itemDetails instanceof OfferItemDetailsActivity);
+        String details = texts(itemDetails.findViewById(R.id.name_row).getRootView());
+        assertTrue(details, details.contains("Rutinoscorbin") && details.contains("GSK") && details.contains("90 szt."));
+
+        ListView promotions = pageList(hub, 1);
+        waitUntil("the promotions", () -> promotions.getAdapter() != null && promotions.getAdapter().getCount() == 2);
+        List<String> promotionRows = rows(promotions);
+        int apap = promotionRows.get(0).contains("Pakiet Apap") ? 0 : 1;
+        assertTrue(promotionRows.toString(), promotionRows.get(apap).contains("Pakiet Apap"));
+
+        tapRow(promotions, apap);
+        Activity promotionDetails = startNext(hub);
+        assertTrue(promotionDetails instanceof PromotionDetailsActivity);
+        ListView detailsList = promotionDetails.findViewById(R.id.list_view);
+        String all = String.join("\n", rows(detailsList));
+        assertTrue(all, all.contains("Pakiet Apap - opis") && all.contains("Zakup towarów z grupy Leki przeciwbólowe w ilości od 10")
+                && all.contains("Rabat w wysokości 10%"));
+        assertEquals(false, promotionDetails.isFinishing());
+    }
+}
