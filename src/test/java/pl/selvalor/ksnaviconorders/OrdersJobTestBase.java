@@ -32,12 +32,12 @@ import java.util.function.BooleanSupplier;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 
 /**
- * Common ground of the orders jobs: the screens run under the app's NaviconApplication with the
+ * Common ground of the orders jobs: the screens run under the app's own Application with the
  * data of OrdersData in the app's database. A background loader that dies would reach the app's
  * uncaught-exception handler, which ends the process; the tests keep the throwable and fail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NaviconApplication.class, qualifiers = "w480dp-h1600dp")
+@Config(qualifiers = "w480dp-h1600dp")
 public abstract class OrdersJobTestBase {
 
     private volatile Throwable backgroundFailure;
