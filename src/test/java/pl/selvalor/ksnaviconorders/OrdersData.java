@@ -106,6 +106,7 @@ public final class OrdersData {
             row("NVCRight", "guid", "R-" + right, "shortcut", right, "name", right, "userAccountGuid", USER_GUID);
         row("NVCOption", "guid", "OP-125", "shortcut", "OPC125", "name", "OPC125", "value", "TAK");
         row("NVCOption", "guid", "OP-140", "shortcut", "OPC140", "name", "OPC140", "value", "0");
+        row("NVCOption", "guid", "OP-133", "shortcut", "OPC133", "name", "OPC133", "value", "Nie");
 
         dictionary("orderstat", "open", "Otwarte", "accepted", "Zaakceptowane", "canceled", "Anulowane",
                 "sent", "Wysłane", "realized", "Zrealizowane", "partiallyrealized", "Częściowo zrealizowane",

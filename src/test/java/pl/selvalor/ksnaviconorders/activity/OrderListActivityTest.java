@@ -19,14 +19,18 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Locale;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import pl.selvalor.ksnaviconcommon.list.ChooseFilterActivity;
+import pl.selvalor.ksnaviconfiles.activity.SelectCustomerFragmentActivity;
 import pl.selvalor.ksnaviconorders.OrdersData;
 import pl.selvalor.ksnaviconorders.OrdersJobTestBase;
 import pl.selvalor.ksnaviconorders.R;
 
 /**
- * The order list from the menu tile: orders with their totals, a typed search and a filter, and the
- * swipe that cancels an order.
+ * The order list from the menu tile: orders with their totals, a typed search and a filter, the
+ * swipe that cancels an order, and a new order through the customer picker.
  */
 public class OrderListActivityTest extends OrdersJobTestBase {
 
@@ -110,6 +114,37 @@ public class OrderListActivityTest extends OrdersJobTestBase {
     }
 
 
+    @Test
+    public void newOrderGoesThroughTheCustomerPicker() {
+        OrderListActivity list = openList();
+
+        list.findViewById(R.id.newOrderButton).performClick();
+        idle();
+        Activity picker = startNext(list);
+        assertTrue(picker instanceof SelectCustomerFragmentActivity);
+        assertEquals("Wybierz klienta do zamówienia", ((SelectCustomerFragmentActivity) picker).getSupportActionBar().getSubtitle());
+
+        ViewPager pager = picker.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1, false);
+        idle();
+        Fragment all = ((SelectCustomerFragmentActivity) picker).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":1");
+        ListView customers = all.getView().findViewById(R.id.list_view);
+        waitUntil("the customers", () -> customers.getAdapter() != null && customers.getAdapter().getCount() > 0);
+        tapRow(customers, indexOf(rows(customers), "Apteka Różana"));
+
+        Activity order = startNext(picker);
+        assertTrue(order instanceof OrderDetailsFragmentActivity);
+        String header = texts(OrderDetailsFragmentActivityTest.page((OrderDetailsFragmentActivity) order, 0));
+        assertTrue(header, header.contains("Apteka Różana") && header.contains("Hurtownia Farmacja"));
+        try (Cursor c = OrdersData.db().rawQuery("SELECT statusGuid, supplierGuid FROM NVCOrderHeader WHERE clientGuid = ? AND guid <> ? AND guid <> ?",
+                new String[]{OrdersData.ROSE, OrdersData.ORDER_LATER, OrdersData.ORDER_SENT})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(OrdersData.dd("orderstat", "open"), c.getString(0));
+            assertEquals(OrdersData.WHOLESALER, c.getString(1));
+        }
+    }
+
     private static void swipeAndCancel(ListView orders, int position) {
         View row = orders.getChildAt(position - orders.getFirstVisiblePosition());
         int[] at = new int[2];
@@ -146,10 +181,12 @@ public class OrderListActivityTest extends OrdersJobTestBase {
         }
     }
 
-    private static int indexOf(List<String> rows, String start) {
+    private static int indexOf(List<String> rows, String text) {
         for (int i = 0; i < rows.size(); i++)
-            if (rows.get(i).startsWith(start)) return i;
-        throw new AssertionError(start + " not in " + rows);
+            if (rows.get(i).startsWith(text)) return i;
+        for (int i = 0; i < rows.size(); i++)
+            if (rows.get(i).contains(text)) return i;
+        throw new AssertionError(text + " not in " + rows);
     }
 
     /** Picks a value in the filter's list dialog and confirms it. */
