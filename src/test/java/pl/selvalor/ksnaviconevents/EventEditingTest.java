@@ -53,6 +53,16 @@ public class EventEditingTest extends EventsJobTestBase {
         throw new AssertionError("no row " + label);
     }
 
+    private static boolean showsText(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), part)) return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
         if (view instanceof ViewGroup) {
@@ -97,9 +107,23 @@ public class EventEditingTest extends EventsJobTestBase {
         click(details, R.id.subject);
         pick("Wizyta w aptece");
         click(details, R.id.client);
-        Intent picker = shadowOf(details).getNextStartedActivityForResult().intent;
-        assertEquals(CustomerForEventFragmentActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("clientGuid", data.customer));
+        Intent pickerIntent = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(CustomerForEventFragmentActivity.class.getName(), pickerIntent.getComponent().getClassName());
+        CustomerForEventFragmentActivity picker = Robolectric.buildActivity(CustomerForEventFragmentActivity.class,
+                pickerIntent).setup().get();
+        ViewPager pages = picker.findViewById(R.id.viewPager);
+        pages.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        ListView customers = picker.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pages.getId() + ":1").getView().findViewById(R.id.list_view);
+        EventsTestData.waitFor(() -> customers.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = customers.getAdapter().getView(i, null, customers);
+            if (showsText(row, "Apteka Pod Lipami")) customers.performItemClick(row, i, customers.getAdapter().getItemId(i));
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(picker.isFinishing());
+        shadowOf(details).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(details).clickMenuItem(SAVE);
 
         assertTrue(details.isFinishing());

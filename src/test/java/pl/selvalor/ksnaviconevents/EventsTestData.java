@@ -92,15 +92,18 @@ final class EventsTestData {
         d.gpsDefinition = insert("NVCActivityDefinition", "description", "Weryfikacja GPS", "shortcut", "GPS",
                 "typeGuid", gpsType, "instruction", "", "questionnaireGuid", "", "trainingDefinitionGuid", "", "url", "");
 
+        insert("NVCOption", "shortcut", "OPC133", "name", "Mapa przy kliencie", "value", "Nie");
+        String cooperation = dictionaryEntry(insert("NVCDictionary", "shortcut", "custcooper"), "client", "Klient");
+        String active = dictionaryEntry(insert("NVCDictionary", "shortcut", "custstatus"), "active", "Aktywny");
         String customerCategory = insert("NVCDictionary", "shortcut", "propcat");
         d.customerCategory = dictionaryEntry(customerCategory, "A", "Kat. A");
         d.customer = insert("NVCCustomer", "name", "Apteka Pod Lipami", "nameExt", "s.c.", "shortName", "Lipy",
-                "proposalCategoryGuid", d.customerCategory);
+                "proposalCategoryGuid", d.customerCategory, "cooperationTypeGuid", cooperation, "statusGuid", active);
         d.customerAddress = insert("NVCAddress", "customerGuid", d.customer, "isMainAddress", 1,
                 "street", "Lipowa", "buildingNumber", "5", "zipCode", "00-001", "city", "Warszawa",
                 "latitude", 52229676.0, "longitude", 21012229.0);
         d.otherCustomer = insert("NVCCustomer", "name", "Apteka Centralna", "shortName", "Centralna",
-                "proposalCategoryGuid", d.customerCategory);
+                "proposalCategoryGuid", d.customerCategory, "cooperationTypeGuid", cooperation, "statusGuid", active);
         insert("NVCAddress", "customerGuid", d.otherCustomer, "isMainAddress", 1, "street", "Długa",
                 "buildingNumber", "1", "zipCode", "00-002", "city", "Kraków");
         return d;
