@@ -8,7 +8,7 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
     addMapper(new pl.selvalor.ksnaviconcommon.DataBinderMapperImpl());
-    addMapper("pl.selvalor.ksnaviconfiles.DataBinderMapperImpl");
-    addMapper("pl.selvalor.ksnaviconpartnerprograms.DataBinderMapperImpl");
+    addMapper("pl.selvalor.ksnaviconfiles");
+    addMapper("pl.selvalor.ksnaviconpartnerprograms");
   }
 }
