@@ -56,7 +56,7 @@ public class LoginActivity extends NaviconCommonActivity {
 
     private static final String DEMO_PASSWORD = "demo";
 
-    private static final String ENCRYPTION_KEY = "ENCRYPTION_KEY_PLACEHOLDER";
+    private static final String ENCRYPTION_KEY = "KSNAVICON_KEY_16";
 
     private static final int ERROR_CREDENTIALS = 100;
 
@@ -144,6 +144,8 @@ public class LoginActivity extends NaviconCommonActivity {
                     .getPreferences()
                     .setLastLoggedUser(userAccount.getGuid(), mUserLogin,
                             mPassword, new Date(), userAccount.getValidTo());
+            NaviconApplication.getInstance().doUserLogin(userAccount.getGuid(), mUserLogin, mPassword);
+            NaviconApplication.getInstance().doDemoUserLogin();
             this.processAuthSuccess(userAccount);
 
             Activity activity = NaviconApplication.getInstance().getCurrentActivity();
