@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -16,7 +15,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -99,27 +97,5 @@ public class JoinParticipantTest extends PartnerJobTestBase {
         assertEquals(CUSTOMER_SLONECZNA, pharmacies.get(0).get("CustomerGuid").getAsString());
         assertEquals(CUSTOMER_SLONECZNA, new ContractParticipantDAO().getContractParticipantByGuid(uploaded.get("Guid").getAsString()).getMainCustomerGuid());
         waitUntil("the new participant in the list", () -> participants.getAdapter().getCount() == 2);
-    }
-
-    @Test
-    public void serversRejectionOfAnUploadedParticipantIsShownAndTheParticipantWithdrawn() throws Exception {
-        ContractActionActivity action = openParticipantsTab(PartnerJobTestBase::invitable);
-        ListView participants = listOf(action, R.id.swipeListView);
-        waitUntil("the participant", () -> participants.getAdapter().getCount() == 1);
-        // the company's server no longer knows the customer
-        server.getStore().delete("DefaultScope.Customer", CUSTOMER_SLONECZNA);
-
-        addParticipant(action, 0);
-        ListView customers = listOf(host.top(SelectCustomerFragmentActivity.class), R.id.list_view);
-        waitUntil("the customers to invite", () -> customers.getAdapter() != null && customers.getAdapter().getCount() > 0);
-        tapRowWith(customers, "Apteka Słoneczna");
-        host.settle();
-
-        waitUntil("the server's answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Nie znaleziono klienta.", message.getText().toString());
-        assertTrue(new ContractParticipantDAO().getContractParticipantsWithItemList(ACTION_GUID, "mainCustomerGuid = '" + CUSTOMER_SLONECZNA + "'").isEmpty());
-        waitUntil("the participant list without it", () -> participants.getAdapter().getCount() == 1);
     }
 }

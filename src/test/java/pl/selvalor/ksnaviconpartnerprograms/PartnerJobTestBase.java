@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -28,7 +27,7 @@ import pl.selvalor.ksnaviconcommon.NaviconPreferences;
 import pl.selvalor.ksnaviconpartnerprograms.activity.ContractActionActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.PartnerProgramFragmentActivity;
 import pl.selvalor.standin.server.CompanyStore;
-import pl.selvalor.standin.server.StandInServer;
+import pl.selvalor.standin.server.StandInServers;
 
 /**
  * Common ground of the partner programme jobs: the app starts, logs in at the stand-in server and
@@ -43,20 +42,16 @@ public abstract class PartnerJobTestBase extends AppTestBase {
     static final String CUSTOMER_SLONECZNA = "F2D1D054-5328-5DDA-97B5-462499596AA1";
     static final int PARTNER_PROGRAMS_TILE = 7;
 
-    private static int serverPort = 0;
-
     /** As openMenuOnline, with the server's store changed by seed before the first sync. */
     protected MenuActivity openMenuOnline(Consumer<CompanyStore> seed) throws Exception {
-        CompanyStore store = CompanyStore.load(Paths.get("stubs/server/data.json"));
+        server = StandInServers.start();
+        CompanyStore store = server.getStore();
         // the contract's item as the company's server sends goods: with form and dose
         JsonObject item = store.get("DefaultScope.Item", ITEM_GUID).deepCopy();
         item.addProperty("Form", "tabl.");
         item.addProperty("Dose", "1000 mg");
         store.put(item);
         seed.accept(store);
-        // one port for every test: the app's mobile API client keeps the address it read first
-        server = new StandInServer(store).start(serverPort);
-        serverPort = server.getPort();
         NaviconPreferences prefs = NaviconApplication.getInstance().getPreferences();
         prefs.setCompanyCode("999999");
         prefs.setSyncServer(server.getSyncBase());
