@@ -1,11 +1,14 @@
 package pl.selvalor.ksnaviconpartnerprograms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,13 @@ public class ContractRealizationTest extends PartnerJobTestBase {
 
     @Test
     public void realizationListDetailsAndRecommendedOrderShowTheFigures() throws Exception {
-        PartnerProgramFragmentActivity hub = openHub(store -> { });
+        // the pharmacy sold 1 package of the contract's item and the wholesaler has none in stock
+        PartnerProgramFragmentActivity hub = openHub(store -> {
+            JsonObject sold = store.get("DefaultScope.ContractRealizationTargetItem", "FA98A987-84AD-5FD3-BE92-B397B75B2F6A").deepCopy();
+            sold.addProperty("RealizedValue", 1.0);
+            sold.addProperty("StateAmount", 0);
+            store.put(sold);
+        });
         ListView actions = listOf(hub, R.id.listView);
         waitUntil("the contract action", () -> actions.getAdapter().getCount() == 1);
         actions.performItemClick(actions.getChildAt(0), 0, 0);
@@ -46,10 +55,17 @@ public class ContractRealizationTest extends PartnerJobTestBase {
 
         ((ViewPager) details.findViewById(R.id.viewPager)).setCurrentItem(2);
         host.settle();
-        waitUntil("the recommended order", () -> pageTexts(details).contains("Witamina C 1000 mg, 30 tabl."));
-        List<String> order = pageTexts(details);
-        // the item of the main target with the wholesaler's stock, then the participant's pharmacy
-        assertTrue(order.toString(), order.subList(order.indexOf("Witamina C 1000 mg, 30 tabl."), order.size()).contains("12")
-                && order.contains("Apteka Pod Lipami") && order.contains("00-001 Warszawa, Lipowa"));
+        ListView order = listOf(details, R.id.list_view);
+        waitUntil("the recommended order", () -> order.getAdapter().getCount() == 4);
+        // main order, its item, the pharmacy's sub-order and its item (name, subname, recommended
+        // amount, sales, stock): 7 days of 1 a day with no stock gives 7 and half again, 11
+        List<List<String>> lines = rows(order);
+        assertEquals("[Zamówienie sieciowe, Zamów]", lines.get(0).toString());
+        assertEquals("[Apteka Pod Lipami, 00-001 Warszawa, Lipowa, Zamów]", lines.get(2).toString());
+        for (int item : new int[]{1, 3}) {
+            assertEquals("Witamina C 1000 mg, 30 tabl.", lines.get(item).get(0));
+            assertEquals("11", lines.get(item).get(2));
+            assertEquals("0", lines.get(item).get(4));
+        }
     }
 }

@@ -138,6 +138,17 @@ public abstract class PartnerJobTestBase extends AppTestBase {
         return texts;
     }
 
+    /** The shown texts of every row of the list, laid out or not. */
+    protected static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            AppHost.collectTexts(list.getAdapter().getView(i, null, list), texts);
+            rows.add(texts);
+        }
+        return rows;
+    }
+
     protected static ListView listOf(FragmentActivity activity, int id) {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
