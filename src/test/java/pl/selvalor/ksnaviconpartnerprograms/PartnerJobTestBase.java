@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -45,15 +44,14 @@ public abstract class PartnerJobTestBase extends AppTestBase {
 
     /** As openMenuOnline, with the server's store changed by seed before the first sync. */
     protected MenuActivity openMenuOnline(Consumer<CompanyStore> seed) throws Exception {
-        CompanyStore store = CompanyStore.load(Paths.get("stubs/server/data.json"));
+        server = StandInServers.start();
+        CompanyStore store = server.getStore();
         // the contract's item as the company's server sends goods: with form and dose
         JsonObject item = store.get("DefaultScope.Item", ITEM_GUID).deepCopy();
         item.addProperty("Form", "tabl.");
         item.addProperty("Dose", "1000 mg");
         store.put(item);
         seed.accept(store);
-        // one port for every test: the app's mobile API client keeps the address it read first
-        server = StandInServers.start(store);
         NaviconPreferences prefs = NaviconApplication.getInstance().getPreferences();
         prefs.setCompanyCode("999999");
         prefs.setSyncServer(server.getSyncBase());
@@ -138,6 +136,17 @@ public abstract class PartnerJobTestBase extends AppTestBase {
         List<String> texts = new ArrayList<>();
         AppHost.collectTexts(activity.findViewById(android.R.id.content), texts);
         return texts;
+    }
+
+    /** The shown texts of every row of the list, laid out or not. */
+    protected static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            AppHost.collectTexts(list.getAdapter().getView(i, null, list), texts);
+            rows.add(texts);
+        }
+        return rows;
     }
 
     protected static ListView listOf(FragmentActivity activity, int id) {
