@@ -102,12 +102,12 @@ public abstract class FilesJobTestBase {
         return fragment.getView();
     }
 
-    protected static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main thread and the background loaders run until the condition holds. */
-    protected static void waitUntil(String what, BooleanSupplier condition) {
+    public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
@@ -123,7 +123,7 @@ public abstract class FilesJobTestBase {
     }
 
     /** The texts of the list's rows, each row's TextViews joined with " | ". */
-    protected static List<String> rows(ListView list) {
+    public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -132,7 +132,7 @@ public abstract class FilesJobTestBase {
         return rows;
     }
 
-    protected static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
         return sb.toString();
@@ -154,7 +154,7 @@ public abstract class FilesJobTestBase {
     }
 
     /** Taps row position of the list as a finger would. */
-    protected static void tapRow(ListView list, int position) {
+    public static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         idle();
     }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import pl.selvalor.ksnaviconfiles.FilesJobTestBase;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 
 /**
@@ -100,23 +101,11 @@ public abstract class OrdersJobTestBase {
     }
 
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        FilesJobTestBase.idle();
     }
 
-    /** Lets the main thread and the background loaders run until the condition holds. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        idle();
+        FilesJobTestBase.waitUntil(what, condition);
     }
 
     /** Lets background loads that are still under way finish (a screen may load twice on start). */
@@ -135,40 +124,17 @@ public abstract class OrdersJobTestBase {
 
     /** The texts of the list's rows, each row's visible TextViews joined with " | ". */
     protected static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
+        return FilesJobTestBase.rows(list);
     }
 
     protected static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                if (sb.length() > 0) sb.append(" | ");
-                sb.append(text);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), sb);
-        }
+        return FilesJobTestBase.texts(view);
     }
 
     protected static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        idle();
+        FilesJobTestBase.tapRow(list, position);
     }
 
-    /** The dialog shown last, if it is still showing. */
     protected static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
