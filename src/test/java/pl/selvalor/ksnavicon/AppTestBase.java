@@ -155,6 +155,17 @@ public abstract class AppTestBase {
         return host.top(MenuActivity.class);
     }
 
+    /**
+     * For job tests that start their screens themselves: what the first sync of the seed stores, as
+     * openMenuOnline leaves it (the menu on top). Returns the server, to be stopped after the test.
+     */
+    public static StandInServer firstSyncOfTheSeed() throws Exception {
+        AppTestBase app = new AppTestBase() { };
+        app.freshNavigationManager();
+        app.openMenuOnline();
+        return app.server;
+    }
+
     protected boolean syncRunning() {
         return NaviconApplication.getInstance().getSync(host.top()).isSync();
     }

@@ -18,7 +18,6 @@ public class CustomerCardTest extends FilesJobTestBase {
 
     @Test
     public void customerOpensItsCardWithItsTabsFilled() {
-        FilesData.seed();
         FilesFragmentActivity hub = openHub();
         ListView customers = pageList(hub, 0);
         waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
@@ -32,7 +31,7 @@ public class CustomerCardTest extends FilesJobTestBase {
         String basic = texts(page((CustomerDetailsFragmentActivity) card, 0));
         assertTrue(basic, basic.contains(FilesData.CUSTOMER_A_NAME));
         assertTrue(basic, basic.contains(FilesData.CUSTOMER_A_STREET));
-        assertTrue(basic, basic.contains("Telefon | 22 123 45 67"));
+        assertTrue(basic, basic.contains("Telefon | " + FilesData.CUSTOMER_A_PHONE));
         String relations = texts(page((CustomerDetailsFragmentActivity) card, 1));
         assertTrue(relations, relations.contains("1 adres"));
         assertTrue(relations, relations.contains("1 kontakt"));

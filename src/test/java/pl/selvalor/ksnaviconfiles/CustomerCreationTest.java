@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
+import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.ClientSupplierRelationDAO;
 import pl.selvalor.ksnaviconcommon.dao.ContactDAO;
 import pl.selvalor.ksnaviconcommon.dao.CustomerDAO;
@@ -40,7 +42,6 @@ public class CustomerCreationTest extends FilesJobTestBase {
     private Intent creationIntent;
 
     private CustomerCreationFragmentActivity openCreation() {
-        FilesData.seed();
         hub = openHub();
         customers = pageList(hub, 0);
         waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
@@ -145,6 +146,11 @@ public class CustomerCreationTest extends FilesJobTestBase {
         Customer saved = (Customer) customers.getAdapter().getItem(rows.indexOf(newRow));
         assertEquals("601222333", new ContactDAO().getCustomerContacts(saved.getGuid()).get(0).getContact());
         assertEquals(1, new ClientSupplierRelationDAO().getCooperatingCustomersCount(saved.getGuid()));
+
+        // the next sync takes the new customer to the company's server
+        NaviconActivityManager.getInstance().doSync(hub);
+        waitUntil("the uploaded customer", () -> !server.getStore().find("DefaultScope.Customer", "Name", "Apteka Nowa").isEmpty()
+                && !NaviconApplication.getInstance().getSync(hub).isSync());
     }
 
     @Test

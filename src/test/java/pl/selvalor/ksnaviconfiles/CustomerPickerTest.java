@@ -19,7 +19,6 @@ public class CustomerPickerTest extends FilesJobTestBase {
 
     @Test
     public void eventCustomerPickerReturnsTheChosenCustomer() {
-        FilesData.seed();
         // as the event details screen starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerForEventFragmentActivity.class);
         CustomerForEventFragmentActivity picker = start(CustomerForEventFragmentActivity.class, intent);
@@ -45,7 +44,6 @@ public class CustomerPickerTest extends FilesJobTestBase {
 
     @Test
     public void selectCustomerPickerHandsTheChosenCustomerToTheCallersAction() {
-        FilesData.seed();
         RememberChosenCustomer.chosen = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCustomerFragmentActivity.class)
                 .putExtra("naviconAction", new RememberChosenCustomer());

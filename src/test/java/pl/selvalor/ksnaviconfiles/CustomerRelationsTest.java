@@ -18,7 +18,6 @@ import pl.selvalor.ksnaviconfiles.activity.SupplierDetailsFragmentActivity;
 public class CustomerRelationsTest extends FilesJobTestBase {
 
     private CustomerDetailsFragmentActivity card() {
-        FilesData.seed();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailsFragmentActivity.class)
                 .putExtra("customerGuid", FilesData.CUSTOMER_A);
         return start(CustomerDetailsFragmentActivity.class, intent);
@@ -52,17 +51,15 @@ public class CustomerRelationsTest extends FilesJobTestBase {
 
     @Test
     public void customersAddressesAndContactsAreListed() {
-        FilesData.seed();
 
         String address = rows(relationList(1)).get(0);
         assertTrue(address, address.contains(FilesData.CUSTOMER_A_STREET));
         String contact = rows(relationList(3)).get(0);
-        assertTrue(contact, contact.contains("22 123 45 67"));
+        assertTrue(contact, contact.contains(FilesData.CUSTOMER_A_PHONE));
     }
 
     @Test
     public void supplierCardCustomersRowOpensTheSuppliersCustomers() {
-        FilesData.seed();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierDetailsFragmentActivity.class)
                 .putExtra("supplierGuid", FilesData.SUPPLIER);
         SupplierDetailsFragmentActivity card = start(SupplierDetailsFragmentActivity.class, intent);
@@ -70,7 +67,7 @@ public class CustomerRelationsTest extends FilesJobTestBase {
 
         Activity customers = openRow(card, relations, R.id.relations);
         ListView list = customers.findViewById(R.id.list_view);
-        waitUntil("the supplier's customers", () -> list.getAdapter().getCount() == 1);
+        waitUntil("the supplier's customers", () -> list.getAdapter().getCount() == 2);
         assertTrue(rows(list).get(0).startsWith(FilesData.CUSTOMER_A_NAME));
     }
 }

@@ -20,7 +20,6 @@ public class EventHistoryTest extends FilesJobTestBase {
 
     @Test
     public void eventHistoryListsThatCustomersEvents() {
-        FilesData.seed();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailsFragmentActivity.class)
                 .putExtra("customerGuid", FilesData.CUSTOMER_A);
         CustomerDetailsFragmentActivity card = start(CustomerDetailsFragmentActivity.class, intent);
@@ -33,7 +32,7 @@ public class EventHistoryTest extends FilesJobTestBase {
         RecyclerView list = history.findViewById(R.id.eventHistoryRecyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         String row = texts(list.getChildAt(0));
         assertTrue(row, row.contains(FilesData.EVENT_A_SUBJECT));
     }

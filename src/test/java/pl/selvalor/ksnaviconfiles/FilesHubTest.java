@@ -21,7 +21,6 @@ public class FilesHubTest extends FilesJobTestBase {
 
     @Test
     public void hubShowsCustomersGroupsSuppliersAndGoods() {
-        FilesData.seed();
         FilesFragmentActivity hub = openHub();
 
         ListView customers = pageList(hub, 0);
@@ -31,7 +30,7 @@ public class FilesHubTest extends FilesJobTestBase {
         assertTrue(customerRows.toString(), customerRows.get(1).startsWith(FilesData.CUSTOMER_B_NAME));
 
         ListView groups = pageList(hub, 1);
-        waitUntil("groups", () -> groups.getAdapter().getCount() == 1);
+        waitUntil("groups", () -> groups.getAdapter().getCount() == 2);
         assertTrue(rows(groups).get(0).startsWith(FilesData.GROUP_NAME));
 
         ListView suppliers = pageList(hub, 2);
@@ -39,13 +38,12 @@ public class FilesHubTest extends FilesJobTestBase {
         assertTrue(rows(suppliers).get(0).startsWith(FilesData.SUPPLIER_NAME));
 
         ListView goods = pageList(hub, 3);
-        waitUntil("goods", () -> goods.getAdapter().getCount() == 1);
+        waitUntil("goods", () -> goods.getAdapter().getCount() == 3);
         assertTrue(rows(goods).get(0).startsWith(FilesData.ITEM_NAME));
     }
 
     @Test
     public void typedSearchNarrowsTheCustomerList() {
-        FilesData.seed();
         FilesFragmentActivity hub = openHub();
         ListView customers = pageList(hub, 0);
         waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
@@ -60,7 +58,6 @@ public class FilesHubTest extends FilesJobTestBase {
 
     @Test
     public void mapLinkOpensTheMapOnlyWhenTapped() {
-        FilesData.seed();
         FilesFragmentActivity hub = openHub();
         ListView customers = pageList(hub, 0);
         waitUntil("customers", () -> customers.getAdapter().getCount() == 2);

@@ -21,32 +21,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import pl.selvalor.ksnaviconcommon.NaviconApplication;
+import pl.selvalor.ksnavicon.AppTestBase;
 import pl.selvalor.ksnaviconfiles.activity.FilesFragmentActivity;
+import pl.selvalor.standin.server.StandInServer;
 
 /**
- * Common ground of the files jobs: the screens run under the app's NaviconApplication with data put
- * into the app's database by its DAOs (FilesData). A background loader that dies would reach the
- * app's uncaught-exception handler, which ends the process; the tests keep the throwable and fail.
+ * Common ground of the files jobs: the app logs in at the stand-in server and stores the first sync
+ * of its seed (FilesData names what the tests look for), then the screens run on that data. A
+ * background loader that dies would reach the app's uncaught-exception handler, which ends the
+ * process; the tests keep the throwable and fail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NaviconApplication.class)
 public abstract class FilesJobTestBase {
 
     private volatile Throwable backgroundFailure;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected StandInServer server;
 
     @Before
-    public void guardBackgroundThreads() {
+    public void firstSync() throws Exception {
+        server = AppTestBase.firstSyncOfTheSeed();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> backgroundFailure = e);
-        NaviconApplication.getInstance().doUserLogin(FilesData.USER_GUID, "rep", "secret");
     }
 
     @After
@@ -58,6 +59,8 @@ public abstract class FilesJobTestBase {
                 // already finished by the screen itself
             }
         }
+        if (server != null)
+            server.stop();
         if (backgroundFailure != null)
             throw new AssertionError("a background thread failed", backgroundFailure);
     }

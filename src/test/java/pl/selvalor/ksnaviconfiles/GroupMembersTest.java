@@ -16,7 +16,6 @@ public class GroupMembersTest extends FilesJobTestBase {
 
     @Test
     public void groupOpensItsMembers() {
-        FilesData.seed();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerListActivity.class)
                 .putExtra("customerGroupName", FilesData.GROUP_NAME)
                 .putExtra("customerGroupGuid", FilesData.GROUP);
@@ -24,7 +23,7 @@ public class GroupMembersTest extends FilesJobTestBase {
 
         ListView list = members.findViewById(R.id.list_view);
         waitUntil("the group's members", () -> list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertTrue(rows(list).get(0).startsWith(FilesData.CUSTOMER_A_NAME));
         assertEquals(FilesData.GROUP_NAME, members.getSupportActionBar().getSubtitle());
     }

@@ -19,7 +19,6 @@ public class GroupPickerTest extends FilesJobTestBase {
 
     @Test
     public void searchInTheGroupPickerShowsTheSearchBar() {
-        FilesData.seed();
         ArrayList<String> groups = new ArrayList<>();
         groups.add(FilesData.GROUP);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectGroupActivity.class)

@@ -16,7 +16,6 @@ public class SupplierAndItemCardTest extends FilesJobTestBase {
 
     @Test
     public void supplierOpensItsCard() {
-        FilesData.seed();
         FilesFragmentActivity hub = openHub();
         ListView suppliers = pageList(hub, 2);
         waitUntil("suppliers", () -> suppliers.getAdapter().getCount() == 1);
@@ -32,10 +31,9 @@ public class SupplierAndItemCardTest extends FilesJobTestBase {
 
     @Test
     public void itemOpensItsDetails() {
-        FilesData.seed();
         FilesFragmentActivity hub = openHub();
         ListView goods = pageList(hub, 3);
-        waitUntil("goods", () -> goods.getAdapter().getCount() == 1);
+        waitUntil("goods", () -> goods.getAdapter().getCount() == 3);
 
         tapRow(goods, 0);
         Activity details = startNext(hub);
