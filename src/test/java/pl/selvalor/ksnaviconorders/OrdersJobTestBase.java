@@ -29,13 +29,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import pl.selvalor.ksnavicon.AppTestBase;
 import pl.selvalor.ksnaviconfiles.FilesJobTestBase;
-import pl.selvalor.ksnaviconcommon.NaviconApplication;
+import pl.selvalor.standin.server.StandInServer;
 
 /**
- * Common ground of the orders jobs: the screens run under the app's own Application with the
- * data of OrdersData in the app's database. A background loader that dies would reach the app's
- * uncaught-exception handler, which ends the process; the tests keep the throwable and fail.
+ * Common ground of the orders jobs: the app logs in at the stand-in server and stores the first
+ * sync of its seed, OrdersData adds the cases the seed does not hold, then the screens run on that
+ * data. A background loader that dies would reach the app's uncaught-exception handler, which ends
+ * the process; the tests keep the throwable and fail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
@@ -44,8 +46,11 @@ public abstract class OrdersJobTestBase {
     private volatile Throwable backgroundFailure;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
+    private StandInServer server;
+
     @Before
-    public void setUpData() {
+    public void setUpData() throws Exception {
+        server = AppTestBase.firstSyncOfTheSeed();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> backgroundFailure = e);
         OrdersData.load();
     }
@@ -59,6 +64,8 @@ public abstract class OrdersJobTestBase {
                 // already finished by the screen itself
             }
         }
+        if (server != null)
+            server.stop();
         if (backgroundFailure != null)
             throw new AssertionError("a background thread failed", backgroundFailure);
     }

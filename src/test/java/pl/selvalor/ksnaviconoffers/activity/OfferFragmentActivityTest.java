@@ -40,29 +40,29 @@ public class OfferFragmentActivityTest extends OrdersJobTestBase {
         ListView items = pageList(hub, 0);
         waitUntil("the offer items", () -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
         List<String> rows = rows(items);
-        assertTrue(rows.get(0), rows.get(0).contains("Apap 500 mg") && rows.get(0).contains("5900000000011")
-                && rows.get(0).contains("1000001"));
-        assertTrue(texts(hub.findViewById(R.id.offer_details_layout)), texts(hub.findViewById(R.id.offer_details_layout)).contains("Oferta grudniowa"));
+        assertTrue(rows.get(0), rows.get(0).contains("Paracetamol 500 mg") && rows.get(0).contains("5900000000011")
+                && rows.get(0).contains("1000000"));
+        assertTrue(texts(hub.findViewById(R.id.offer_details_layout)), texts(hub.findViewById(R.id.offer_details_layout)).contains("Oferta standardowa 2026"));
 
         tapRow(items, 1);
         Activity itemDetails = startNext(hub);
         assertTrue(itemDetails instanceof OfferItemDetailsActivity);
         String details = texts(itemDetails.findViewById(R.id.name_row).getRootView());
-        assertTrue(details, details.contains("Rutinoscorbin") && details.contains("GSK") && details.contains("90 szt."));
+        assertTrue(details, details.contains("Ibuprofen 200 mg") && details.contains("5900000000028"));
 
         ListView promotions = pageList(hub, 1);
         waitUntil("the promotions", () -> promotions.getAdapter() != null && promotions.getAdapter().getCount() == 2);
         List<String> promotionRows = rows(promotions);
-        int apap = promotionRows.get(0).contains("Pakiet Apap") ? 0 : 1;
-        assertTrue(promotionRows.toString(), promotionRows.get(apap).contains("Pakiet Apap"));
+        int winter = promotionRows.get(0).contains("Zimowa promocja") ? 0 : 1;
+        assertTrue(promotionRows.toString(), promotionRows.get(winter).contains("Zimowa promocja"));
 
-        tapRow(promotions, apap);
+        tapRow(promotions, winter);
         Activity promotionDetails = startNext(hub);
         assertTrue(promotionDetails instanceof PromotionDetailsActivity);
         ListView detailsList = promotionDetails.findViewById(R.id.list_view);
         String all = String.join("\n", rows(detailsList));
-        assertTrue(all, all.contains("Pakiet Apap - opis") && all.contains("Zakup towarów z grupy Leki przeciwbólowe w ilości od 10")
-                && all.contains("Rabat w wysokości 10%"));
+        assertTrue(all, all.contains("5% rabatu na witaminy") && all.contains("Zakup towarów z grupy Witaminy w ilości od 2")
+                && all.contains("Rabat w wysokości 5%"));
         assertEquals(false, promotionDetails.isFinishing());
     }
 }

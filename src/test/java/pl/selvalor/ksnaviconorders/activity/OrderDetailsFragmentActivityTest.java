@@ -35,14 +35,14 @@ import pl.selvalor.ksnaviconorders.R;
  */
 public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
 
-    /** The open order ZAM/001 tapped in the order list. */
+    /** The open order ZAM/001 of Apteka Pod Lipami tapped in the order list. */
     private OrderDetailsFragmentActivity openOrderFromList() {
         OrderListActivity list = start(OrderListActivity.class);
         ListView orders = list.findViewById(R.id.swipeListView);
         waitUntil("the orders", () -> orders.getAdapter().getCount() == 3);
         tapRow(orders, 0);
         Activity details = startNext(list);
-        assertEquals("Apteka Pod Lwem", ((OrderDetailsFragmentActivity) details).getSupportActionBar().getSubtitle());
+        assertEquals("Apteka Pod Lipami Sp. z o.o.", ((OrderDetailsFragmentActivity) details).getSupportActionBar().getSubtitle());
         return (OrderDetailsFragmentActivity) details;
     }
 
@@ -131,30 +131,30 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
         OrderDetailsFragmentActivity details = openOrderFromList();
         ListView products = products(details);
 
-        EditText rutin = row(products, "Rutinoscorbin").findViewById(R.id.quantityEditText);
-        tap(rutin);
+        EditText ibuprofen = row(products, "Ibuprofen").findViewById(R.id.quantityEditText);
+        tap(ibuprofen);
         typeOnKeypad(details, "5");
-        assertEquals("5", rutin.getText().toString());
+        assertEquals("5", ibuprofen.getText().toString());
         typeOnKeypad(details, "+10");
-        assertEquals("15", rutin.getText().toString());
+        assertEquals("15", ibuprofen.getText().toString());
 
-        // Back closes the keypad, the footer shows the new value (10 Apap at 9.00 and 15
-        // Rutinoscorbin at 20.00) and the row is saved as focus leaves it
+        // Back closes the keypad, the footer shows the new value (10 paracetamol at 5.84 and 15
+        // ibuprofen at 12.99) and the row is saved as focus leaves it
         details.onBackPressed();
         idle();
         assertEquals(View.GONE, details.findViewById(R.id.keyboardview).getVisibility());
-        assertTrue(footer(details, R.id.footerAfterDiscountTextView), footer(details, R.id.footerAfterDiscountTextView).replace(',', '.').startsWith(money(390)));
-        assertEquals(15, amountOf(OrdersData.ORDER_OPEN, OrdersData.RUTIN));
+        assertTrue(footer(details, R.id.footerAfterDiscountTextView), footer(details, R.id.footerAfterDiscountTextView).replace(',', '.').startsWith(money(253.26)));
+        assertEquals(15, amountOf(OrdersData.ORDER_OPEN, OrdersData.IBUPROFEN));
 
         View header = page(details, 0);
-        assertTrue(texts(header), texts(header).replace(',', '.').contains(money(400)));
+        assertTrue(texts(header), texts(header).replace(',', '.').contains(money(259.75)));
     }
 
     @Test
     public void acceptingSavesTheOrderWithItemsAndStatus() {
         OrderDetailsFragmentActivity details = openOrderFromList();
         ListView products = products(details);
-        EditText vitaminC = row(products, "Vitaminum C").findViewById(R.id.quantityEditText);
+        EditText vitaminC = row(products, "Witamina C").findViewById(R.id.quantityEditText);
         tap(vitaminC);
         typeOnKeypad(details, "+20");
         assertEquals("20", vitaminC.getText().toString());
@@ -170,8 +170,8 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
         assertTrue(details.isFinishing());
         assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("refresh", false));
         assertEquals(OrdersData.dd("orderstat", "accepted"), orderColumn(OrdersData.ORDER_OPEN, "statusGuid"));
-        assertEquals(10, amountOf(OrdersData.ORDER_OPEN, OrdersData.APAP));
-        assertEquals(20, amountOf(OrdersData.ORDER_OPEN, OrdersData.VITC));
+        assertEquals(10, amountOf(OrdersData.ORDER_OPEN, OrdersData.PARACETAMOL));
+        assertEquals(20, amountOf(OrdersData.ORDER_OPEN, OrdersData.VITAMIN_C));
         assertEquals("1", orderColumn(OrdersData.ORDER_OPEN, "localUpdate"));
     }
 
@@ -184,7 +184,7 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
         OrderDetailsFragmentActivity details = start(OrderDetailsFragmentActivity.class, intent);
         assertTrue(texts(page(details, 0)).contains("Brak dostawcy"));
         ListView products = products(details);
-        tap(row(products, "Apap").findViewById(R.id.quantityEditText));
+        tap(row(products, "Paracetamol").findViewById(R.id.quantityEditText));
         typeOnKeypad(details, "3");
 
         shadowOf(details).clickMenuItem(1);   // save

@@ -58,13 +58,13 @@ public class OrderListActivityTest extends OrdersJobTestBase {
 
         List<String> rows = rows(orderList(list));
         assertEquals(3, rows.size());
-        assertTrue(rows.get(0), rows.get(0).contains("ZAM/001") && rows.get(0).contains("Apteka Pod Lwem")
-                && rows.get(0).contains(money(90)) && rows.get(0).contains("Kraków"));
+        assertTrue(rows.get(0), rows.get(0).contains("ZAM/001") && rows.get(0).contains("Apteka Pod Lipami")
+                && rows.get(0).contains(money(58.41)) && rows.get(0).contains("Warszawa"));
         assertTrue(rows.get(1), rows.get(1).contains("ZAM/002") && rows.get(1).contains(money(180)));
-        assertTrue(rows.get(2), rows.get(2).contains("ZAM/003") && rows.get(2).contains("Hurtownia Farmacja"));
-        // 90 + 180 + 50 after discount, 10 + 20 of discount
-        assertTrue(footer(list, R.id.footer_orders_value), footer(list, R.id.footer_orders_value).startsWith("320"));
-        assertTrue(footer(list, R.id.footer_orders_discounts_value), footer(list, R.id.footer_orders_discounts_value).startsWith("30"));
+        assertTrue(rows.get(2), rows.get(2).contains("ZAM/003") && rows.get(2).contains("Medix"));
+        // 58.41 + 180 + 50 after discount, 6.49 + 20 of discount
+        assertTrue(footer(list, R.id.footer_orders_value), footer(list, R.id.footer_orders_value).startsWith("288"));
+        assertTrue(footer(list, R.id.footer_orders_discounts_value), footer(list, R.id.footer_orders_discounts_value).startsWith("26"));
     }
 
     @Test
@@ -73,9 +73,9 @@ public class OrderListActivityTest extends OrdersJobTestBase {
 
         shadowOf(list).clickMenuItem(0);   // the search action
         EditText search = list.findViewById(pl.selvalor.ksnaviconcommon.R.id.search_text);
-        search.setText("Różana");
+        search.setText("Słoneczna");
         waitUntil("the search", () -> orderList(list).getAdapter().getCount() == 2);
-        assertTrue(rows(orderList(list)).get(0).contains("Apteka Różana"));
+        assertTrue(rows(orderList(list)).get(0).contains("Apteka Słoneczna"));
 
         // the filter screen: status "sent" only
         list.findViewById(pl.selvalor.ksnaviconcommon.R.id.filter_button).performClick();
@@ -131,14 +131,14 @@ public class OrderListActivityTest extends OrdersJobTestBase {
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":1");
         ListView customers = all.getView().findViewById(R.id.list_view);
         waitUntil("the customers", () -> customers.getAdapter() != null && customers.getAdapter().getCount() > 0);
-        tapRow(customers, indexOf(rows(customers), "Apteka Różana"));
+        tapRow(customers, indexOf(rows(customers), "Apteka Słoneczna"));
 
         Activity order = startNext(picker);
         assertTrue(order instanceof OrderDetailsFragmentActivity);
         String header = texts(OrderDetailsFragmentActivityTest.page((OrderDetailsFragmentActivity) order, 0));
-        assertTrue(header, header.contains("Apteka Różana") && header.contains("Hurtownia Farmacja"));
+        assertTrue(header, header.contains("Apteka Słoneczna") && header.contains("Medix"));
         try (Cursor c = OrdersData.db().rawQuery("SELECT statusGuid, supplierGuid FROM NVCOrderHeader WHERE clientGuid = ? AND guid <> ? AND guid <> ?",
-                new String[]{OrdersData.ROSE, OrdersData.ORDER_LATER, OrdersData.ORDER_SENT})) {
+                new String[]{OrdersData.SLONECZNA, OrdersData.ORDER_LATER, OrdersData.ORDER_SENT})) {
             assertTrue(c.moveToFirst());
             assertEquals(OrdersData.dd("orderstat", "open"), c.getString(0));
             assertEquals(OrdersData.WHOLESALER, c.getString(1));

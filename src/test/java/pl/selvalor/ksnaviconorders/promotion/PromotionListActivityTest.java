@@ -43,8 +43,8 @@ public class PromotionListActivityTest extends OrdersJobTestBase {
         ListView list = promotions.findViewById(R.id.list_view);
         waitUntil("the promotions", () -> list.getAdapter().getCount() == 2);
         List<String> rows = rows(list);
-        int apap = rows.indexOf(rows.stream().filter(r -> r.contains("Pakiet Apap")).findFirst().get());
-        int other = 1 - apap;
+        int winter = rows.indexOf(rows.stream().filter(r -> r.contains("Zimowa promocja")).findFirst().get());
+        int other = 1 - winter;
         assertTrue(rows.get(other), rows.get(other).contains("Promocja Kraków-Nowa Huta (wer. 1)"));
 
         // the other pharmacy's promotion is refused with its reason
@@ -53,18 +53,17 @@ public class PromotionListActivityTest extends OrdersJobTestBase {
         press(YES);
         assertEquals(null, shadowOf(promotions).getNextStartedActivity());
 
-        // the Apap package: the 10 Apap already ordered come in, 12 are typed in and saved
-        tapRow(list, apap);
+        // the synced promotion on the vitamins group: 2 vitamin C are typed in and saved
+        tapRow(list, winter);
         PromotionProductListActivity products = (PromotionProductListActivity) startNext(promotions);
         ListView productList = products.findViewById(R.id.list_view);
         waitUntil("the promotion's products", () -> productList.getAdapter() != null && productList.getAdapter().getCount() == 1);
         layOut(products);
-        EditText amount = OrderDetailsFragmentActivityTest.row(productList, "Apap").findViewById(R.id.quantityEditText);
-        assertEquals("10", amount.getText().toString());
+        EditText amount = OrderDetailsFragmentActivityTest.row(productList, "Witamina C").findViewById(R.id.quantityEditText);
         OrderDetailsFragmentActivityTest.tap(amount);   // the first tap folds the promotion's details away
         OrderDetailsFragmentActivityTest.tap(amount);
-        OrderDetailsFragmentActivityTest.typeOnKeypad(products, "DEL", "DEL", "1", "2");
-        assertEquals("12", amount.getText().toString());
+        OrderDetailsFragmentActivityTest.typeOnKeypad(products, "2");
+        assertEquals("2", amount.getText().toString());
         products.onBackPressed();
         idle();
 
@@ -77,17 +76,17 @@ public class PromotionListActivityTest extends OrdersJobTestBase {
         // the promotion goes back to the order, whose items page reloads with it
         returnResult(products, promotions);
         assertTrue(promotions.isFinishing());
-        assertEquals("Pakiet Apap", shadowOf(promotions).getResultIntent().getStringExtra("promotionName"));
+        assertEquals("Zimowa promocja", shadowOf(promotions).getResultIntent().getStringExtra("promotionName"));
         returnResult(promotions, details);
         try (Cursor c = OrdersData.db().rawQuery("SELECT oi.orderAmount, oi.discountPercent FROM NVCOrderItem oi"
                 + " JOIN NVCOrderItemPromotionAction a ON a.orderItemGuid = oi.guid AND a.isActive = 1"
-                + " WHERE oi.orderGuid = ? AND a.promotionHeaderGuid = ?", new String[]{OrdersData.ORDER_OPEN, OrdersData.PROMO_APAP})) {
+                + " WHERE oi.orderGuid = ? AND a.promotionHeaderGuid = ?", new String[]{OrdersData.ORDER_OPEN, OrdersData.PROMO_WINTER})) {
             assertTrue(c.moveToFirst());
-            assertEquals(12, c.getInt(0));
-            assertEquals(10.0, c.getDouble(1), 0.001);
+            assertEquals(2, c.getInt(0));
+            assertEquals(5.0, c.getDouble(1), 0.001);
         }
         ListView items = OrderDetailsFragmentActivityTest.page(details, 1).findViewById(R.id.list_view);
-        waitUntil("the order's items with the promotion", () -> rows(items).stream().anyMatch(r -> r.contains("Pakiet Apap")));
+        waitUntil("the order's items with the promotion", () -> rows(items).stream().anyMatch(r -> r.contains("Zimowa promocja")));
         assertFalse(details.isFinishing());
     }
 }
