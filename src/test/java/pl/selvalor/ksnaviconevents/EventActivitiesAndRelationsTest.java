@@ -52,12 +52,6 @@ public class EventActivitiesAndRelationsTest extends EventsJobTestBase {
 
     @Test
     public void anActivityIsAddedToAVisitAndAnOrderActivityOpensAnOrderForItsCustomer() {
-        EventsTestData.insert("NVCDictionaryData", "dictionaryGuid", EventsTestData.insert("NVCDictionary", "shortcut", "orderstat"),
-                "dictionaryEntryCode", "open", "dictionaryEntry", "Otwarte", "dictionaryEntryAbbreviation", "Otw.");
-        EventsTestData.insert("NVCDictionaryData", "dictionaryGuid", EventsTestData.insert("NVCDictionary", "shortcut", "ordertype"),
-                "dictionaryEntryCode", "simple", "dictionaryEntry", "Proste", "dictionaryEntryAbbreviation", "Pr.");
-        EventsTestData.insert("NVCDictionaryData", "dictionaryGuid", EventsTestData.insert("NVCDictionary", "shortcut", "expsendinf"),
-                "dictionaryEntryCode", "afterevent", "dictionaryEntry", "Po wizycie", "dictionaryEntryAbbreviation", "Po wiz.");
         String visit = data.visit(data.customer, "Wizyta", EventsTestData.at(0, 9, 0), data.atRealization);
         EventRealizationActivity realization = Robolectric.buildActivity(EventRealizationActivity.class,
                 new Intent().putExtra("eventGuid", visit).putExtra("isEditable", true)).setup().get();
@@ -91,7 +85,7 @@ public class EventActivitiesAndRelationsTest extends EventsJobTestBase {
         String orders = ((TextView) relations.findViewById(R.id.history_of_orders).findViewById(R.id.valueTextView)).getText().toString();
         String events = ((TextView) relations.findViewById(R.id.history_of_events).findViewById(R.id.valueTextView)).getText().toString();
         assertTrue(orders, orders.startsWith("1 "));
-        assertTrue(events, events.startsWith("2 "));
+        assertTrue(events, events.startsWith("4 "));   // with the customer's two synced visits
     }
 
     @Test
@@ -110,7 +104,6 @@ public class EventActivitiesAndRelationsTest extends EventsJobTestBase {
         ListView rows = list.findViewById(R.id.list_view);
         EventsTestData.waitFor(() -> rows.getAdapter().getCount() > 0);
         List<String> subjects = EventsHubTest.rows(rows);
-        assertEquals(4, subjects.size());
-        assertTrue(subjects.toString(), subjects.containsAll(List.of("Wizyta", "Wizyta wcześniejsza")));
+        assertTrue(subjects.toString(), subjects.containsAll(List.of("Wizyta", "Wizyta wcześniejsza")) && !subjects.contains("Inna apteka"));
     }
 }

@@ -128,8 +128,8 @@ public class EventEditingTest extends EventsJobTestBase {
 
         assertTrue(details.isFinishing());
         List<Event> events = new EventDAO().getEventsForClient(data.customer, null);
+        events.removeIf(event -> !event.getSubject().equals("Wizyta w aptece"));
         assertEquals(1, events.size());
-        assertEquals("Wizyta w aptece", events.get(0).getSubject());
         assertEquals(data.customerAddress, events.get(0).getAddressGuid());
 
         shadowOf(hub).receiveResult(newVisit, Activity.RESULT_OK, null);
@@ -142,11 +142,12 @@ public class EventEditingTest extends EventsJobTestBase {
     public void aNewVisitWithoutAKindOfEventIsRefused() {
         EventsActivity hub = Robolectric.buildActivity(EventsActivity.class).setup().get();
         EventDetailsActivity details = openNewVisitFromTheHub(hub);
+        int visits = new EventDAO().getEventsWithItemList(null).size();
 
         shadowOf(details).clickMenuItem(SAVE);
 
         assertEquals(details.getString(R.string.dialog_insert_event_without_event_category_error), dialogMessage());
-        assertTrue(new EventDAO().getEventsWithItemList(null).isEmpty());
+        assertEquals(visits, new EventDAO().getEventsWithItemList(null).size());
     }
 
     @Test
@@ -160,7 +161,7 @@ public class EventEditingTest extends EventsJobTestBase {
 
         ((EditText) editor.findViewById(R.id.comment).findViewById(R.id.editText)).setText("Przynieść ulotki");
         click(editor, R.id.status);
-        pick("Anulowane");
+        pick("CAN");
         shadowOf(editor).clickMenuItem(SAVE);
 
         assertTrue(editor.isFinishing());

@@ -62,7 +62,7 @@ public class EventPickListTest extends EventsJobTestBase {
         realization.refreshPages();
 
         assertEquals("Uwagi", comment.getText().toString());
-        assertEquals("W realizacji", ((TextView) realization.findViewById(R.id.status)
+        assertEquals("ATR", ((TextView) realization.findViewById(R.id.status)
                 .findViewById(R.id.valueTextView)).getText().toString());
     }
 }

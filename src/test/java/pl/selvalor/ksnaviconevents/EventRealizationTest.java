@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
+import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO;
 import pl.selvalor.ksnaviconcommon.dao.EventDAO;
 import pl.selvalor.ksnaviconcommon.gps.GpsLocationService;
 import pl.selvalor.ksnaviconcommon.model.Event;
@@ -39,7 +40,6 @@ public class EventRealizationTest extends EventsJobTestBase {
 
     @Before
     public void setUp() {
-        EventsTestData.insert("NVCOption", "shortcut", "OPC118", "name", "Dopuszczalna odległość", "value", "500");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = app.getSystemService(LocationManager.class);
@@ -80,8 +80,8 @@ public class EventRealizationTest extends EventsJobTestBase {
     @Test
     public void realizationAcceptsTheVisitWithTheGpsPositionAndTheMapStoresThePosition() {
         String visit = data.visit(data.customer, "Wizyta", EventsTestData.at(0, 9, 0), data.atRealization);
-        EventsTestData.insert("NVCEventActivity", "eventGuid", visit, "activityDefinitionGuid", data.gpsDefinition,
-                "shortcut", "GPS", "isObligatory", 0, "statusGuid", data.activityUnrealized);
+        EventsTestData.insert("NVCEventActivity", "eventGuid", visit, "activityDefinitionGuid", "EDEBDC44-16DE-5A1C-BF14-450E6AAF6933",
+                "shortcut", "GPS", "isObligatory", 0, "statusGuid", new DictionaryDataDAO().getDictionaryDataGuidByEntryCode("activitystatus", "unrealized"));
 
         EventRealizationActivity realization = Robolectric.buildActivity(EventRealizationActivity.class,
                 new Intent().putExtra("eventGuid", visit).putExtra("isEditable", true)).setup().get();
@@ -92,7 +92,7 @@ public class EventRealizationTest extends EventsJobTestBase {
         waitForStoredLatitude(visit, 52230000L);
 
         EventEditingTest.click(realization, R.id.status);
-        EventEditingTest.pick("Zakończone");
+        EventEditingTest.pick("COM");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
 

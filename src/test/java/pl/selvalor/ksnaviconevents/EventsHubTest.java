@@ -46,12 +46,15 @@ public class EventsHubTest extends EventsJobTestBase {
         ListView all = pager.getChildAt(1).findViewById(R.id.list_view);
         EventsTestData.waitFor(() -> toDo.getAdapter().getCount() > 0 && all.getAdapter().getCount() > 0);
 
-        assertEquals(4, rows(toDo).size());
-        assertTrue(rows(toDo).toString(), rows(toDo).containsAll(List.of("Wizyta dziś", "Wizyta w realizacji")));
+        // the synced visits lie on their own days: these visits' days and order are checked
+        List<String> toDoRows = rows(toDo);
+        assertTrue(toDoRows.toString(), toDoRows.containsAll(List.of("Wizyta dziś", "Wizyta w realizacji"))
+                && !toDoRows.contains("Wizyta za tydzień") && !toDoRows.contains("Wizyta zakończona"));
         List<String> allRows = rows(all);
-        assertEquals(7, allRows.size());
-        assertTrue(allRows.get(0), allRows.get(0).endsWith("|1"));
-        assertEquals("Wizyta za tydzień", allRows.get(1));
-        assertTrue(allRows.get(4), allRows.get(4).endsWith("|2"));
+        int nextWeek = allRows.indexOf("Wizyta za tydzień"), today = allRows.indexOf("Wizyta dziś");
+        int atRealization = allRows.indexOf("Wizyta w realizacji"), completed = allRows.indexOf("Wizyta zakończona");
+        assertTrue(allRows.toString(), 0 < nextWeek && nextWeek < today && today < Math.min(atRealization, completed)
+                && allRows.get(nextWeek - 1).contains("|") && allRows.get(today - 1).contains("|")
+                && allRows.subList(Math.min(atRealization, completed), Math.max(atRealization, completed)).stream().noneMatch(r -> r.contains("|")));
     }
 }

@@ -5,26 +5,34 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import pl.selvalor.ksnavicon.AppTestBase;
+import pl.selvalor.standin.server.StandInServer;
+
 /**
- * Common ground of the events jobs: the screens run under the app's Application with reference data
- * and visits in the app's database (EventsTestData). A background thread that dies would reach the
- * app's uncaught-exception handler, which ends the process; the tests keep the throwable and fail.
+ * Common ground of the events jobs: the app logs in at the stand-in server and stores the first
+ * sync of its seed (EventsTestData names what the tests use), then the screens run on that data. A
+ * background thread that dies would reach the app's uncaught-exception handler, which ends the
+ * process; the tests keep the throwable and fail.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class EventsJobTestBase {
 
     protected EventsTestData data;
+    protected StandInServer server;
 
     private volatile Throwable backgroundFailure;
 
     @Before
-    public void seed() {
+    public void seed() throws Exception {
+        server = AppTestBase.firstSyncOfTheSeed();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> backgroundFailure = e);
         data = EventsTestData.seed();
     }
 
     @After
     public void reportBackgroundFailure() {
+        if (server != null)
+            server.stop();
         if (backgroundFailure != null)
             throw new AssertionError("a background thread failed", backgroundFailure);
     }

@@ -2,7 +2,6 @@ package pl.selvalor.ksnaviconevents;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -13,22 +12,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pl.selvalor.ksandroidcommon.helper.DateTimeHelper;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
+import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO;
+import pl.selvalor.ksnaviconcommon.dao.UserInformationDAO;
 
 /**
- * Reference data a synchronisation would bring (dictionaries, the user's position and rights, an
- * event category, a customer) put straight into the app's database, and visits stored as the app
- * stores them.
+ * The reference data the first sync of the stand-in server's seed stored (event statuses, the visit
+ * category with its activities, two pharmacies, the user's position), and visits stored as the app
+ * stores them on the days a test needs (the seed's own visits lie on fixed dates).
  */
 final class EventsTestData {
-    static final String USER = "user-1";
-    static final String POSITION = "position-1";
+    static final String VISIT_CATEGORY = "D9030C22-0F0E-56C7-837F-359827973D24";
 
-    String planned, atRealization, completed, canceled;
-    String activityUnrealized, activityAtRealization, activityRealized;
-    String relationalKind, dateTimePrecision;
-    String visitCategory;
-    String customer, customerAddress, otherCustomer, customerCategory;
-    String orderDefinition, gpsDefinition;
+    String planned, atRealization, completed;
+    final String customer = "18B94980-E6CA-543A-83F3-4B09F4555082";          // Apteka Pod Lipami
+    final String customerAddress = "C9FF04F9-6C6D-54ED-86FE-E8F1E98D7F01";
+    final String otherCustomer = "F2D1D054-5328-5DDA-97B5-462499596AA1";     // Apteka Słoneczna
 
     static SQLiteDatabase db() {
         return NaviconApplication.getInstance().getDatabaseHelper().getWritableDatabase();
@@ -51,61 +49,13 @@ final class EventsTestData {
         return guid;
     }
 
-    private static String dictionaryEntry(String dictionary, String code, String text) {
-        return insert("NVCDictionaryData", "dictionaryGuid", dictionary, "dictionaryEntryCode", code,
-                "dictionaryEntry", text, "dictionaryEntryAbbreviation", text);
-    }
-
-    /** The logged-in user with his position, rights, dictionaries, a visit category and customers. */
+    /** The synced event statuses. */
     static EventsTestData seed() {
         EventsTestData d = new EventsTestData();
-        NaviconApplication.getInstance().doUserLogin(USER, "jan", "haslo");
-        insert("NVCUserInformation", "userGuid", USER, "positionGuid", POSITION, "isMainPosition", 1,
-                "positionShortcut", "PH1");
-        for (String right : new String[]{"EVENTCRT", "EVENTUPD", "ORDSTDCRT"}) {
-            insert("NVCRight", "shortcut", right, "name", right);
-        }
-        String eventStatus = insert("NVCDictionary", "shortcut", "eventstat");
-        d.planned = dictionaryEntry(eventStatus, "planned", "Zaplanowane");
-        d.atRealization = dictionaryEntry(eventStatus, "atrealization", "W realizacji");
-        d.completed = dictionaryEntry(eventStatus, "completed", "Zakończone");
-        d.canceled = dictionaryEntry(eventStatus, "canceled", "Anulowane");
-        String activityStatus = insert("NVCDictionary", "shortcut", "activitystatus");
-        d.activityUnrealized = dictionaryEntry(activityStatus, "unrealized", "Niezrealizowana");
-        d.activityAtRealization = dictionaryEntry(activityStatus, "atrealization", "W realizacji");
-        d.activityRealized = dictionaryEntry(activityStatus, "realized", "Zrealizowana");
-        String kind = insert("NVCDictionary", "shortcut", "eventkind");
-        d.relationalKind = dictionaryEntry(kind, "relational", "Relacyjne");
-        String precision = insert("NVCDictionary", "shortcut", "eventprec");
-        d.dateTimePrecision = dictionaryEntry(precision, "datetime", "Data i godzina");
-        String activityType = insert("NVCDictionary", "shortcut", "activitytype");
-        String orderType = dictionaryEntry(activityType, "order", "Zamówienie");
-        String gpsType = dictionaryEntry(activityType, "gps", "GPS");
-
-        d.visitCategory = insert("NVCEventCategory", "name", "Wizyta w aptece", "shortcut", "WIZ",
-                "kindOfEventGuid", d.relationalKind, "appointmentPrecisionGuid", d.dateTimePrecision,
-                "allowanceForAddingActivities", 1, "isRealizationDateTimeEditable", 0, "orderPosition", 1);
-        // the activity definition model takes no null texts
-        d.orderDefinition = insert("NVCActivityDefinition", "description", "Zamówienie", "shortcut", "ZAM",
-                "typeGuid", orderType, "canBeAdditional", 1, "instruction", "", "questionnaireGuid", "",
-                "trainingDefinitionGuid", "", "url", "");
-        d.gpsDefinition = insert("NVCActivityDefinition", "description", "Weryfikacja GPS", "shortcut", "GPS",
-                "typeGuid", gpsType, "instruction", "", "questionnaireGuid", "", "trainingDefinitionGuid", "", "url", "");
-
-        insert("NVCOption", "shortcut", "OPC133", "name", "Mapa przy kliencie", "value", "Nie");
-        String cooperation = dictionaryEntry(insert("NVCDictionary", "shortcut", "custcooper"), "client", "Klient");
-        String active = dictionaryEntry(insert("NVCDictionary", "shortcut", "custstatus"), "active", "Aktywny");
-        String customerCategory = insert("NVCDictionary", "shortcut", "propcat");
-        d.customerCategory = dictionaryEntry(customerCategory, "A", "Kat. A");
-        d.customer = insert("NVCCustomer", "name", "Apteka Pod Lipami", "nameExt", "s.c.", "shortName", "Lipy",
-                "proposalCategoryGuid", d.customerCategory, "cooperationTypeGuid", cooperation, "statusGuid", active);
-        d.customerAddress = insert("NVCAddress", "customerGuid", d.customer, "isMainAddress", 1,
-                "street", "Lipowa", "buildingNumber", "5", "zipCode", "00-001", "city", "Warszawa",
-                "latitude", 52229676.0, "longitude", 21012229.0);
-        d.otherCustomer = insert("NVCCustomer", "name", "Apteka Centralna", "shortName", "Centralna",
-                "proposalCategoryGuid", d.customerCategory, "cooperationTypeGuid", cooperation, "statusGuid", active);
-        insert("NVCAddress", "customerGuid", d.otherCustomer, "isMainAddress", 1, "street", "Długa",
-                "buildingNumber", "1", "zipCode", "00-002", "city", "Kraków");
+        DictionaryDataDAO dictionary = new DictionaryDataDAO();
+        d.planned = dictionary.getDictionaryDataGuidByEntryCode("eventstat", "planned");
+        d.atRealization = dictionary.getDictionaryDataGuidByEntryCode("eventstat", "atrealization");
+        d.completed = dictionary.getDictionaryDataGuidByEntryCode("eventstat", "completed");
         return d;
     }
 
@@ -114,9 +64,9 @@ final class EventsTestData {
         Calendar to = Calendar.getInstance();
         to.setTime(from);
         to.add(Calendar.HOUR_OF_DAY, 1);
-        return insert("NVCEvent", "eventCategoryGuid", visitCategory, "customerGuid", customerGuid,
+        return insert("NVCEvent", "eventCategoryGuid", VISIT_CATEGORY, "customerGuid", customerGuid,
                 "subject", subject, "dateTimeFrom", from, "dateTimeTo", to.getTime(), "sortDate", from,
-                "statusGuid", status, "positionGuid", POSITION);
+                "statusGuid", status, "positionGuid", new UserInformationDAO().getPositionGuidForCurrentUser());
     }
 
     static Date at(int daysFromToday, int hour, int minute) {

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -148,9 +149,12 @@ public class CustomerCreationTest extends FilesJobTestBase {
         assertEquals(1, new ClientSupplierRelationDAO().getCooperatingCustomersCount(saved.getGuid()));
 
         // the next sync takes the new customer to the company's server
+        ShadowToast.reset();
         NaviconActivityManager.getInstance().doSync(hub);
-        waitUntil("the uploaded customer", () -> !server.getStore().find("DefaultScope.Customer", "Name", "Apteka Nowa").isEmpty()
+        String finished = hub.getString(pl.selvalor.ksnaviconcommon.R.string.sync_finish);
+        waitUntil("the end of the sync", () -> finished.equals(ShadowToast.getTextOfLatestToast())
                 && !NaviconApplication.getInstance().getSync(hub).isSync());
+        assertFalse(server.getStore().find("DefaultScope.Customer", "Name", "Apteka Nowa").isEmpty());
     }
 
     @Test

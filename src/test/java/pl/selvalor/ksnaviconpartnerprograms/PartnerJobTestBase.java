@@ -38,20 +38,13 @@ public abstract class PartnerJobTestBase extends AppTestBase {
 
     static final String ACTION_GUID = "98D0C51B-94F7-5F3F-9A72-DD1E964E6C9A";
     static final String PARTICIPANT_GUID = "7DACB361-48C3-5F8B-BDE7-3A975E1BAF3F";
-    static final String ITEM_GUID = "47E80719-956E-548B-9D09-48EA19C11644";
     static final String CUSTOMER_SLONECZNA = "F2D1D054-5328-5DDA-97B5-462499596AA1";
     static final int PARTNER_PROGRAMS_TILE = 7;
 
     /** As openMenuOnline, with the server's store changed by seed before the first sync. */
     protected MenuActivity openMenuOnline(Consumer<CompanyStore> seed) throws Exception {
         server = StandInServers.start();
-        CompanyStore store = server.getStore();
-        // the contract's item as the company's server sends goods: with form and dose
-        JsonObject item = store.get("DefaultScope.Item", ITEM_GUID).deepCopy();
-        item.addProperty("Form", "tabl.");
-        item.addProperty("Dose", "1000 mg");
-        store.put(item);
-        seed.accept(store);
+        seed.accept(server.getStore());
         NaviconPreferences prefs = NaviconApplication.getInstance().getPreferences();
         prefs.setCompanyCode("999999");
         prefs.setSyncServer(server.getSyncBase());

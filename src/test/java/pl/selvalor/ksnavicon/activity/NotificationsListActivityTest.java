@@ -24,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import pl.selvalor.KSNaviCon.R;
+import pl.selvalor.ksnavicon.AppHost;
 import pl.selvalor.ksnavicon.AppTestBase;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.AlertDAO;
@@ -55,6 +58,15 @@ public class NotificationsListActivityTest extends AppTestBase {
         host.settle();
         ChooseFilterActivity filters = host.top(ChooseFilterActivity.class);
         ListView filterRows = (ListView) ((ViewGroup) filters.findViewById(R.id.content_frame)).getChildAt(0);
+        // the priority filter offers the synced priorities
+        filterRows.performItemClick(null, 2, 2);
+        AlertDialog priorities = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView priorityRows = findListView(priorities.getWindow().getDecorView());
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < priorityRows.getAdapter().getCount(); i++)
+            AppHost.collectTexts(priorityRows.getAdapter().getView(i, null, priorityRows), offered);
+        assertTrue(offered.toString(), offered.contains("NOR"));
+        priorities.cancel();
         filterRows.performItemClick(null, 1, 1);
         AlertDialog values = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView valueRows = findListView(values.getWindow().getDecorView());
