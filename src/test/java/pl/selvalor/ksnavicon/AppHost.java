@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,18 +21,26 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the launcher activity named in the
  * manifest, then starts every activity and service the app asks for, keeps the back stack
  * (CLEAR_TOP, NEW_TASK|CLEAR_TASK), removes finished activities and hands their results back to the
- * activity that asked for them. It does nothing the app would do itself.
+ * activity that asked for them. The app's own services are created once, whether started or bound
+ * (ShadowHostServiceBinding hands the binds here); a bound connection gets the binder the service's
+ * onBind returns, and a service is destroyed once it is stopped and unbound. It does nothing the
+ * app would do itself.
  */
 public class AppHost {
 
@@ -55,11 +66,22 @@ public class AppHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
-    private final List<Service> services = new ArrayList<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<ComponentName, IBinder> binders = new HashMap<>();
+    private final Set<ComponentName> started = new HashSet<>();
+    private final Map<ServiceConnection, Intent> bindings = new HashMap<>();
+
+    private static AppHost running;
+
+    /** The host of this test's Application, if one runs. */
+    static AppHost running() {
+        return running != null && running.app == RuntimeEnvironment.getApplication() ? running : null;
+    }
 
     /** Starts the manifest's launcher activity as the home screen would, and follows it. */
     public static AppHost launch() {
         AppHost host = new AppHost();
+        running = host;
         host.launch(host.launcherIntent(), null, -1);
         host.settle();
         return host;
@@ -202,15 +224,56 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             any = true;
+            started.add(intent.getComponent());
+            service(intent).withIntent(intent).startCommand(0, started.size());
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            any = true;
+            if (started.remove(intent.getComponent()))
+                destroyIfUnused(intent.getComponent());
+        }
+        return any;
+    }
+
+    /** The running instance of the service the intent names, created on first use. */
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> service(Intent intent) {
+        return services.computeIfAbsent(intent.getComponent(), component -> {
             try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1).get());
+                return Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName()), intent).create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        });
+    }
+
+    /** A bind to one of the app's services: the connection gets its binder from the main thread. */
+    boolean bind(Intent intent, ServiceConnection connection) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !app.getPackageName().equals(component.getPackageName()))
+            return false;
+        IBinder binder = binders.computeIfAbsent(component, c -> service(intent).get().onBind(intent));
+        bindings.put(connection, intent);
+        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(component, binder));
+        return true;
+    }
+
+    boolean unbind(ServiceConnection connection) {
+        Intent intent = bindings.remove(connection);
+        if (intent == null)
+            return false;
+        ComponentName component = intent.getComponent();
+        if (bindings.values().stream().noneMatch(i -> component.equals(i.getComponent()))) {
+            services.get(component).get().onUnbind(intent);
+            binders.remove(component);
+            destroyIfUnused(component);
         }
-        return any;
+        return true;
+    }
+
+    private void destroyIfUnused(ComponentName component) {
+        if (!started.contains(component) && !binders.containsKey(component) && services.containsKey(component))
+            services.remove(component).destroy();
     }
 
     private boolean removeFinished() {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -15,39 +13,40 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
+import pl.selvalor.ksnavicon.AppTestBase;
+import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
+import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.EventDAO;
-import pl.selvalor.ksnaviconcommon.gps.GpsLocationService;
 import pl.selvalor.ksnaviconcommon.model.Event;
 import pl.selvalor.ksnaviconevents.activity.EventRealizationActivity;
 import pl.selvalor.ksnaviconevents.activity.MapsActivity;
 
-@Config(shadows = ShadowTarget30LocationManager.class)
-public class EventRealizationTest extends EventsJobTestBase {
+@RunWith(RobolectricTestRunner.class)
+public class EventRealizationTest extends AppTestBase {
 
+    private EventsTestData data;
     private Application app;
     private LocationManager locationManager;
-    private ServiceController<GpsLocationService> service;
 
     @Before
     public void setUp() {
+        data = EventsTestData.seed();
         EventsTestData.insert("NVCOption", "shortcut", "OPC118", "name", "Dopuszczalna odległość", "value", "500");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the system's part: the location service the app starts and binds to
-        service = Robolectric.buildService(GpsLocationService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GpsLocationService.class), service.get().onBind(null));
+        // the logged-in user of a set-up company: the app starts on its menu
+        NaviconApplication.getInstance().getPreferences().setCompanyCode("999999");
+        start();
     }
 
     private void fix(double latitude, double longitude) {
@@ -65,9 +64,9 @@ public class EventRealizationTest extends EventsJobTestBase {
     }
 
     /** The service reports a held fix every 10 s; waits (at most ~10 s) for it to reach the database. */
-    private static void waitForStoredLatitude(String visit, long latitude) {
+    private void waitForStoredLatitude(String visit, long latitude) {
         for (int i = 0; i < 50 && !Long.valueOf(latitude).equals(storedLatitude(visit)); i++) {
-            ShadowLooper.shadowMainLooper().idle();
+            host.settle();
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -83,27 +82,23 @@ public class EventRealizationTest extends EventsJobTestBase {
         EventsTestData.insert("NVCEventActivity", "eventGuid", visit, "activityDefinitionGuid", data.gpsDefinition,
                 "shortcut", "GPS", "isObligatory", 0, "statusGuid", data.activityUnrealized);
 
-        EventRealizationActivity realization = Robolectric.buildActivity(EventRealizationActivity.class,
-                new Intent().putExtra("eventGuid", visit).putExtra("isEditable", true)).setup().get();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(GpsLocationService.class.getName(), started.getComponent().getClassName());
-        service.withIntent(started).startCommand(0, 1);
+        NaviconActivityManager.getInstance().showEventRealizationActivity(host.top(), visit);
+        host.settle();
+        EventRealizationActivity realization = host.top(EventRealizationActivity.class);
         fix(52.2300, 21.0130);
         waitForStoredLatitude(visit, 52230000L);
 
         EventEditingTest.click(realization, R.id.status);
         EventEditingTest.pick("Zakończone");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper();
+        host.settle();
 
         assertTrue(realization.isFinishing());
         Event accepted = new EventDAO().getFullEventByGuid(visit);
         assertEquals("completed", accepted.getStatus().getDictionaryEntryCode());
         assertEquals(Long.valueOf(21013000L), accepted.getLongitude());
 
-        Intent mapIntent = shadowOf(realization).getNextStartedActivity();
-        assertEquals(MapsActivity.class.getName(), mapIntent.getComponent().getClassName());
-        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, mapIntent).setup().get();
+        MapsActivity map = host.top(MapsActivity.class);
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(11));
         fix(52.2400, 21.0200);
         waitForStoredLatitude(visit, 52240000L);

@@ -1,4 +1,4 @@
-package pl.selvalor.ksnaviconevents;
+package pl.selvalor.ksnavicon;
 
 import android.location.GpsStatus;
 import android.location.LocationManager;
