@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.rey.material.widget.Switch;
 
 import org.junit.After;
@@ -45,7 +47,8 @@ public abstract class AppTestBase {
     /**
      * Robolectric gives each test a new Application but keeps static fields: the navigation
      * manager made for the previous test's Application is dropped and made again for this one, as
-     * a new process would.
+     * a new process would, and so is the local broadcast manager with the receivers of the
+     * previous test's screens.
      */
     @Before
     public void freshNavigationManager() throws Exception {
@@ -53,6 +56,9 @@ public abstract class AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         ActivityManager.initialize();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     @Before

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -15,39 +13,43 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO;
+import pl.selvalor.ksnavicon.AppTestBase;
+import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.dao.EventDAO;
-import pl.selvalor.ksnaviconcommon.gps.GpsLocationService;
 import pl.selvalor.ksnaviconcommon.model.Event;
+import pl.selvalor.ksnaviconevents.activity.EventDetailsActivity;
 import pl.selvalor.ksnaviconevents.activity.EventRealizationActivity;
 import pl.selvalor.ksnaviconevents.activity.MapsActivity;
 
-@Config(shadows = ShadowTarget30LocationManager.class)
-public class EventRealizationTest extends EventsJobTestBase {
+/**
+ * The realization of the seed's visits, from the app's start after the first sync: accepted where
+ * the rep stands at the pharmacy's stored position (the map then warns of no distance), and
+ * cancelled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventRealizationTest extends AppTestBase {
 
-    private Application app;
+    private static final String VISIT_AT_LIPAMI = "66FE91E6-4196-5E75-8168-4DC075345B9B";
+    private static final String VISIT_AT_SLONECZNA = "5195DF4F-5B31-5604-B798-20D4ED0D0347";
+    private static final int REALIZATION = 2;
+
     private LocationManager locationManager;
-    private ServiceController<GpsLocationService> service;
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the system's part: the location service the app starts and binds to
-        service = Robolectric.buildService(GpsLocationService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GpsLocationService.class), service.get().onBind(null));
+        openMenuOnline();
     }
 
     private void fix(double latitude, double longitude) {
@@ -65,9 +67,9 @@ public class EventRealizationTest extends EventsJobTestBase {
     }
 
     /** The service reports a held fix every 10 s; waits (at most ~10 s) for it to reach the database. */
-    private static void waitForStoredLatitude(String visit, long latitude) {
+    private void waitForStoredLatitude(String visit, long latitude) {
         for (int i = 0; i < 50 && !Long.valueOf(latitude).equals(storedLatitude(visit)); i++) {
-            ShadowLooper.shadowMainLooper().idle();
+            host.settle();
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -77,37 +79,52 @@ public class EventRealizationTest extends EventsJobTestBase {
         }
     }
 
-    @Test
-    public void realizationAcceptsTheVisitWithTheGpsPositionAndTheMapStoresThePosition() {
-        String visit = data.visit(data.customer, "Wizyta", EventsTestData.at(0, 9, 0), data.atRealization);
-        EventsTestData.insert("NVCEventActivity", "eventGuid", visit, "activityDefinitionGuid", "EDEBDC44-16DE-5A1C-BF14-450E6AAF6933",
-                "shortcut", "GPS", "isObligatory", 0, "statusGuid", new DictionaryDataDAO().getDictionaryDataGuidByEntryCode("activitystatus", "unrealized"));
+    /** The planned visit's details, as the app shows them, and "Realizacja" in their menu. */
+    private EventRealizationActivity realize(String visit) {
+        NaviconActivityManager.getInstance().showEventDetailsActivity(host.top(), visit);
+        host.settle();
+        shadowOf(host.top(EventDetailsActivity.class)).clickMenuItem(REALIZATION);
+        host.settle();
+        return host.top(EventRealizationActivity.class);
+    }
 
-        EventRealizationActivity realization = Robolectric.buildActivity(EventRealizationActivity.class,
-                new Intent().putExtra("eventGuid", visit).putExtra("isEditable", true)).setup().get();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(GpsLocationService.class.getName(), started.getComponent().getClassName());
-        service.withIntent(started).startCommand(0, 1);
-        fix(52.2300, 21.0130);
-        waitForStoredLatitude(visit, 52230000L);
-
+    /** Chooses the status on the realization screen and confirms it. */
+    private void choose(EventRealizationActivity realization, String status) {
         EventEditingTest.click(realization, R.id.status);
-        EventEditingTest.pick("COM");
+        EventEditingTest.pick(status);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper();
-
+        host.settle();
         assertTrue(realization.isFinishing());
-        Event accepted = new EventDAO().getFullEventByGuid(visit);
-        assertEquals("completed", accepted.getStatus().getDictionaryEntryCode());
-        assertEquals(Long.valueOf(21013000L), accepted.getLongitude());
+    }
 
-        Intent mapIntent = shadowOf(realization).getNextStartedActivity();
-        assertEquals(MapsActivity.class.getName(), mapIntent.getComponent().getClassName());
-        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, mapIntent).setup().get();
+    @Test
+    public void aVisitAcceptedAtThePharmacyIsCompletedWithItsPositionAndTheMapWarnsOnlyFarAway() {
+        EventRealizationActivity realization = realize(VISIT_AT_LIPAMI);
+        // the pharmacy's stored position: 52210000 / 21010000 (degrees x 1,000,000)
+        fix(52.21, 21.01);
+        waitForStoredLatitude(VISIT_AT_LIPAMI, 52210000L);
+
+        choose(realization, "COM");
+        Event accepted = new EventDAO().getFullEventByGuid(VISIT_AT_LIPAMI);
+        assertEquals("completed", accepted.getStatus().getDictionaryEntryCode());
+        assertEquals(Long.valueOf(21010000L), accepted.getLongitude());
+
+        MapsActivity map = host.top(MapsActivity.class);
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(11));
-        fix(52.2400, 21.0200);
-        waitForStoredLatitude(visit, 52240000L);
-        assertEquals(Long.valueOf(52240000L), storedLatitude(visit));
+        // a few metres on, still at the pharmacy: no warning; some 3 km away, beyond the 500 m of
+        // option OPC118, the map warns
+        fix(52.2101, 21.0101);
+        waitForStoredLatitude(VISIT_AT_LIPAMI, 52210100L);
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(11));
+        assertEquals(View.GONE, map.findViewById(R.id.send_proposal_button).getVisibility());
+        fix(52.24, 21.02);
+        waitForStoredLatitude(VISIT_AT_LIPAMI, 52240000L);
         assertEquals(View.VISIBLE, map.findViewById(R.id.send_proposal_button).getVisibility());
+    }
+
+    @Test
+    public void anotherVisitIsCancelled() {
+        choose(realize(VISIT_AT_SLONECZNA), "CAN");
+        assertEquals("canceled", new EventDAO().getFullEventByGuid(VISIT_AT_SLONECZNA).getStatus().getDictionaryEntryCode());
     }
 }
