@@ -60,8 +60,9 @@ public class SettingsActivity extends NaviconCommonActivity {
         mPreferences = NaviconApplication.getInstance().getPreferences();
 
         // The layout depends on the login state. fillControls must only look up ids that exist in
-        // the chosen layout.
-        contentView = getLayoutInflater().inflate(isLogged ? R.layout.activity_logged_settings : R.layout.activity_settings, drawerHeader);
+        // the chosen layout, and it fills the not-logged views in demo mode, so demo mode takes
+        // that layout too.
+        contentView = getLayoutInflater().inflate(isLogged && !mPreferences.isDemoMode() ? R.layout.activity_logged_settings : R.layout.activity_settings, drawerHeader);
 
         helpDeskPhone = NaviconDefaults.getHelpdeskPhone();
         helpDeskEmail = NaviconDefaults.getHelpdeskMail();

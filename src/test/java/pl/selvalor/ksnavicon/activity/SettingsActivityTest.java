@@ -52,6 +52,16 @@ public class SettingsActivityTest extends AppTestBase {
         host.top(LoginActivity.class);
     }
 
+    @Test
+    public void demoUserOpensTheSettingsFromTheDrawer() {
+        MenuActivity menu = openDemoMenu();
+
+        menu.findViewById(R.id.settings_layout).performClick();
+        host.settle();
+        SettingsActivity settings = host.top(SettingsActivity.class);
+        assertEquals("000000", companyField(settings).getText().toString());
+    }
+
     private static EditText companyField(SettingsActivity settings) {
         return (EditText) settings.findViewById(R.id.company_number).findViewById(R.id.editText);
     }
