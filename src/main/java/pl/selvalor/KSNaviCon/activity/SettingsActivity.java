@@ -285,9 +285,9 @@ public class SettingsActivity extends NaviconCommonActivity {
         if (TextUtils.isEmpty(text))
             return;
 
-        // The field accepts only numbers, so parseInt gets digits. Padding to six places turns
-        // "42" into "000042" and "0042" into "000042". A value already longer than six digits is
-        // kept as it is.
+        // The field accepts only digits, at most nine (the layout's maxLength), so parseInt gets a
+        // number that fits an int. Padding to six places turns "42" into "000042" and "0042" into
+        // "000042". A value already longer than six digits is kept as it is.
         mCompanyNumber = String.format("%06d", Integer.parseInt(text));
         edCompanyNumber.setText(mCompanyNumber);
         // setText puts the cursor back at the start, so it is moved to the end to let typing

@@ -42,6 +42,11 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals("https://mobile.service.example/api", prefs.getSyncServer());
         assertEquals("https://login.service.example", prefs.getIdentityServer());
 
+        // a tenth digit would not fit the number the screen parses: it is not taken
+        company.setText("");
+        type(company, "1234567890");
+        assertEquals("123456789", company.getText().toString());
+
         // 42 is shown and kept as 000042; the save mark stores it and the app goes on to the login
         company.setText("");
         type(company, "42");
