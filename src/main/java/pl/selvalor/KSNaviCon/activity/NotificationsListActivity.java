@@ -48,10 +48,10 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
     public static final String STATUS_KEY_FILTER = "keyStatus";
 
     /**
-     * Inclusive date range compared inside the SQL. The first %s is the start date and the second
-     * is the end date.
+     * Inclusive date range compared inside the SQL with the date part of the stored date-time. The
+     * first %s is the start date and the second is the end date.
      */
-    private static final String DATE_FILTER_WHERE_CLAUSE = " '%s' <= NVCAlert.alertDate AND '%s' >= NVCAlert.alertDate ";
+    private static final String DATE_FILTER_WHERE_CLAUSE = " '%s' <= date(NVCAlert.alertDate) AND '%s' >= date(NVCAlert.alertDate) ";
 
     //SearchView
     private SearchView mSearchView;

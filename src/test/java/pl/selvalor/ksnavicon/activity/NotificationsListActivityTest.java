@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Date;
 
 import pl.selvalor.KSNaviCon.R;
 import pl.selvalor.ksnavicon.AppTestBase;
@@ -53,17 +54,40 @@ public class NotificationsListActivityTest extends AppTestBase {
         // status filter: read alerts only (none is read yet)
         list.findViewById(R.id.filter_button).performClick();
         host.settle();
-        ChooseFilterActivity filters = host.top(ChooseFilterActivity.class);
+        chooseFilterValue(host.top(ChooseFilterActivity.class), 1, 1);
+        waitUntil("the filtered list", () -> rowCount(list) == 0);
+    }
+
+    /** On the filters screen: the filter's row, the value's row in its dialog, OK, then apply. */
+    private void chooseFilterValue(ChooseFilterActivity filters, int filter, int value) {
         ListView filterRows = (ListView) ((ViewGroup) filters.findViewById(R.id.content_frame)).getChildAt(0);
-        filterRows.performItemClick(null, 1, 1);
+        filterRows.performItemClick(null, filter, filter);
         AlertDialog values = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView valueRows = findListView(values.getWindow().getDecorView());
-        valueRows.performItemClick(null, 1, 1);
+        valueRows.performItemClick(null, value, value);
         values.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(filters).clickMenuItem(1);
         host.settle();
         host.top(NotificationsListActivity.class);
-        waitUntil("the filtered list", () -> rowCount(list) == 0);
+    }
+
+    @Test
+    public void todayFilterListsTheAlertOfToday() throws Exception {
+        NotificationsListActivity list = openList();
+        // the seed has no alert dated today
+        Alert today = new Alert();
+        today.setGuid("7D3C1B52-2F0E-4A8B-9C61-0E5F7A9B3D24");
+        today.setActive(true);
+        today.setSubject("Dzisiejsza wiadomość");
+        today.setMessage("Spotkanie o 15.");
+        today.setAlertDate(new Date());
+        new AlertDAO().insertObject(today);
+
+        list.findViewById(R.id.filter_button).performClick();
+        host.settle();
+        chooseFilterValue(host.top(ChooseFilterActivity.class), 0, 0);
+        waitUntil("today's alert only", () -> rowCount(list) == 1);
+        assertEquals(today.getGuid(), alertAt(list, 0).getGuid());
     }
 
     @Test
