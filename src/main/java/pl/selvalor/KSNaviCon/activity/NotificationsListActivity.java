@@ -528,9 +528,12 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
      */
     private void saveNotificationRead(Alert notification) {
         // The read date is set in memory before the update, so the in-memory list and the stored
-        // row agree without waiting for a reload.
+        // row agree without waiting for a reload. The list's alert holds the list columns only,
+        // so the date is saved on the full stored alert.
         notification.setAlertReadDate(DateTimeHelper.getCurrentDate());
-        mAlertDao.updateObject(notification);
+        Alert storedNotification = mAlertDao.getAlertByGuid(notification.getGuid());
+        storedNotification.setAlertReadDate(notification.getAlertReadDate());
+        mAlertDao.updateObject(storedNotification);
     }
 
     private SearchView.SearchViewListener mSearchViewListener = new SearchView.SearchViewListener() {

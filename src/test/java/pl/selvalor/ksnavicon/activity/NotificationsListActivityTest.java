@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import pl.selvalor.KSNaviCon.R;
 import pl.selvalor.ksnavicon.AppTestBase;
@@ -107,6 +108,8 @@ public class NotificationsListActivityTest extends AppTestBase {
     @Test
     public void readAllMarksEveryListedAlertRead() throws Exception {
         NotificationsListActivity list = openList();
+        List<Alert> synced = new AlertDAO().getAllAlerts();
+        assertNotNull(synced.get(0).getSenderName());
 
         shadowOf(list).clickMenuItem(1);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -115,6 +118,15 @@ public class NotificationsListActivityTest extends AppTestBase {
         waitUntil("an empty list of new alerts", () -> rowCount(list) == 0);
         assertEquals(0, new AlertDAO().getNumberOfUnreadAlert());
         assertEquals(0, NaviconApplication.getInstance().getPreferences().getNotificationNumber());
+        // each stored alert keeps what the list did not load
+        for (Alert alert : synced) {
+            Alert read = new AlertDAO().getAlertByGuid(alert.getGuid());
+            assertNotNull(read.getAlertReadDate());
+            assertEquals(alert.getSenderName(), read.getSenderName());
+            assertEquals(alert.getTypeGuid(), read.getTypeGuid());
+            assertEquals(alert.getAlertDate(), read.getAlertDate());
+            assertEquals(alert.getCreatedAt(), read.getCreatedAt());
+        }
     }
 
     @Test
