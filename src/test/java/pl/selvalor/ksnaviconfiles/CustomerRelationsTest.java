@@ -40,6 +40,18 @@ public class CustomerRelationsTest extends FilesJobTestBase {
         waitUntil("the customer's main supplier", () -> texts(suppliers.findViewById(android.R.id.content)).contains(FilesData.SUPPLIER_NAME));
     }
 
+    @Test
+    public void customerCardGroupsRowCountsAndOpensTheCustomersGroups() {
+        CustomerDetailsFragmentActivity card = card();
+        View relations = page(card, 1);
+        assertTrue(texts(relations), texts(relations).contains("1 grupa"));
+
+        Activity groups = openRow(card, relations, R.id.groups);
+        ListView list = groups.findViewById(R.id.list_view);
+        waitUntil("the customer's group", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(rows(list).get(0).contains(FilesData.GROUP_NAME));
+    }
+
     /** The address, category and contact lists, opened as ActivityManager.showCustomerRelationsListActivity opens them. */
     private ListView relationList(int listType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerRelationListActivity.class)

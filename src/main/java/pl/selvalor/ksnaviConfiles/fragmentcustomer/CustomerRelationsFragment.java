@@ -181,7 +181,7 @@ public class CustomerRelationsFragment extends CustomerDetailsBaseFragment {
     private void fillGroupsComponent(View view) {
         ActivityHelper.setTextViewText(view, R.id.groups, R.id.titleTextView, R.string.details_groups);
 
-        int groupCount = new GroupDAO().getGroupsCount(mCustomerGuid);
+        int groupCount = new GroupDAO().getGroupsByCustomerGuid(mCustomerGuid).size();
         if (groupCount > 0) {
             initRelationClickListener(view, R.id.groups);
             colorEnableRow(view, R.id.groups);

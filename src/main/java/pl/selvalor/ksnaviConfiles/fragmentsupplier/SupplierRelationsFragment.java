@@ -182,7 +182,7 @@ public class SupplierRelationsFragment extends SupplierDetailsBaseFragment
     private void fillGroupsComponent(View layoutView)
     {
         ActivityHelper.setTextViewText(layoutView, R.id.groups, R.id.titleTextView, R.string.details_groups);
-        int groupCount = new GroupDAO().getGroupsCount(mSupplierGuid);
+        int groupCount = new GroupDAO().getGroupsByCustomerGuid(mSupplierGuid).size();
         if (groupCount > 0)
         {
             initRelationClickListener(layoutView, R.id.groups);
