@@ -1,16 +1,21 @@
 package pl.selvalor.ksnaviconfiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -56,6 +61,25 @@ public class FilesHubTest extends FilesJobTestBase {
 
         waitUntil("the search to narrow the list", () -> customers.getAdapter().getCount() == 1);
         assertTrue(rows(customers).get(0).startsWith(FilesData.CUSTOMER_B_NAME));
+    }
+
+    @Test
+    public void regionFilterDialogListsTheRegionsOnly() {
+        FilesData.seed();
+        FilesFragmentActivity hub = openHub();
+        ListView customers = pageList(hub, 0);
+        waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
+
+        shadowOf(hub).clickMenuItem(123);
+        hub.findViewById(R.id.filter_button).performClick();
+        Activity filters = startNext(hub);
+        ListView filterRows = (ListView) ((ViewGroup) filters.findViewById(R.id.content_frame)).getChildAt(0);
+        filterRows.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> regions = rows((ListView) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0));
+        assertTrue(regions.toString(), regions.contains(FilesData.REGION_NAME));
+        for (String region : regions)
+            assertFalse(regions.toString(), region.contains(" | "));
     }
 
     @Test
