@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +31,11 @@ public class CustomerCardTest extends FilesJobTestBase {
         assertTrue(card instanceof CustomerDetailsFragmentActivity);
         ViewPager pager = card.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
+        // the tab strip shows the pages' titles; a tapped title opens its page
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) card.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals(pager.getAdapter().getPageTitle(1), ((TextView) tabs.getChildAt(1)).getText());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
         String basic = texts(page((CustomerDetailsFragmentActivity) card, 0));
         assertTrue(basic, basic.contains(FilesData.CUSTOMER_A_NAME));
         assertTrue(basic, basic.contains(FilesData.CUSTOMER_A_STREET));
