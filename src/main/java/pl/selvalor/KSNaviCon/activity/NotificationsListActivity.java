@@ -48,10 +48,10 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
     public static final String STATUS_KEY_FILTER = "keyStatus";
 
     /**
-     * Inclusive date range compared inside the SQL. The first %s is the start date and the second
-     * is the end date.
+     * Inclusive date range compared inside the SQL with the date part of the stored date-time. The
+     * first %s is the start date and the second is the end date.
      */
-    private static final String DATE_FILTER_WHERE_CLAUSE = " '%s' <= NVCAlert.alertDate AND '%s' >= NVCAlert.alertDate ";
+    private static final String DATE_FILTER_WHERE_CLAUSE = " '%s' <= date(NVCAlert.alertDate) AND '%s' >= date(NVCAlert.alertDate) ";
 
     //SearchView
     private SearchView mSearchView;
@@ -528,9 +528,12 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
      */
     private void saveNotificationRead(Alert notification) {
         // The read date is set in memory before the update, so the in-memory list and the stored
-        // row agree without waiting for a reload.
+        // row agree without waiting for a reload. The list's alert holds the list columns only,
+        // so the date is saved on the full stored alert.
         notification.setAlertReadDate(DateTimeHelper.getCurrentDate());
-        mAlertDao.updateObject(notification);
+        Alert storedNotification = mAlertDao.getAlertByGuid(notification.getGuid());
+        storedNotification.setAlertReadDate(notification.getAlertReadDate());
+        mAlertDao.updateObject(storedNotification);
     }
 
     private SearchView.SearchViewListener mSearchViewListener = new SearchView.SearchViewListener() {

@@ -60,8 +60,9 @@ public class SettingsActivity extends NaviconCommonActivity {
         mPreferences = NaviconApplication.getInstance().getPreferences();
 
         // The layout depends on the login state. fillControls must only look up ids that exist in
-        // the chosen layout.
-        contentView = getLayoutInflater().inflate(isLogged ? R.layout.activity_logged_settings : R.layout.activity_settings, drawerHeader);
+        // the chosen layout, and it fills the not-logged views in demo mode, so demo mode takes
+        // that layout too.
+        contentView = getLayoutInflater().inflate(isLogged && !mPreferences.isDemoMode() ? R.layout.activity_logged_settings : R.layout.activity_settings, drawerHeader);
 
         helpDeskPhone = NaviconDefaults.getHelpdeskPhone();
         helpDeskEmail = NaviconDefaults.getHelpdeskMail();
@@ -284,9 +285,9 @@ public class SettingsActivity extends NaviconCommonActivity {
         if (TextUtils.isEmpty(text))
             return;
 
-        // The field accepts only numbers, so parseInt gets digits. Padding to six places turns
-        // "42" into "000042" and "0042" into "000042". A value already longer than six digits is
-        // kept as it is.
+        // The field accepts only digits, at most nine (the layout's maxLength), so parseInt gets a
+        // number that fits an int. Padding to six places turns "42" into "000042" and "0042" into
+        // "000042". A value already longer than six digits is kept as it is.
         mCompanyNumber = String.format("%06d", Integer.parseInt(text));
         edCompanyNumber.setText(mCompanyNumber);
         // setText puts the cursor back at the start, so it is moved to the end to let typing

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import pl.selvalor.KSNaviCon.R;
@@ -57,8 +58,8 @@ public class NotificationsListActivityTest extends AppTestBase {
         list.findViewById(R.id.filter_button).performClick();
         host.settle();
         ChooseFilterActivity filters = host.top(ChooseFilterActivity.class);
-        ListView filterRows = (ListView) ((ViewGroup) filters.findViewById(R.id.content_frame)).getChildAt(0);
         // the priority filter offers the synced priorities
+        ListView filterRows = (ListView) ((ViewGroup) filters.findViewById(R.id.content_frame)).getChildAt(0);
         filterRows.performItemClick(null, 2, 2);
         AlertDialog priorities = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView priorityRows = findListView(priorities.getWindow().getDecorView());
@@ -67,15 +68,40 @@ public class NotificationsListActivityTest extends AppTestBase {
             AppHost.collectTexts(priorityRows.getAdapter().getView(i, null, priorityRows), offered);
         assertTrue(offered.toString(), offered.contains("NOR"));
         priorities.cancel();
-        filterRows.performItemClick(null, 1, 1);
+        chooseFilterValue(filters, 1, 1);
+        waitUntil("the filtered list", () -> rowCount(list) == 0);
+    }
+
+    /** On the filters screen: the filter's row, the value's row in its dialog, OK, then apply. */
+    private void chooseFilterValue(ChooseFilterActivity filters, int filter, int value) {
+        ListView filterRows = (ListView) ((ViewGroup) filters.findViewById(R.id.content_frame)).getChildAt(0);
+        filterRows.performItemClick(null, filter, filter);
         AlertDialog values = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView valueRows = findListView(values.getWindow().getDecorView());
-        valueRows.performItemClick(null, 1, 1);
+        valueRows.performItemClick(null, value, value);
         values.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(filters).clickMenuItem(1);
         host.settle();
         host.top(NotificationsListActivity.class);
-        waitUntil("the filtered list", () -> rowCount(list) == 0);
+    }
+
+    @Test
+    public void todayFilterListsTheAlertOfToday() throws Exception {
+        NotificationsListActivity list = openList();
+        // the seed has no alert dated today
+        Alert today = new Alert();
+        today.setGuid("7D3C1B52-2F0E-4A8B-9C61-0E5F7A9B3D24");
+        today.setActive(true);
+        today.setSubject("Dzisiejsza wiadomość");
+        today.setMessage("Spotkanie o 15.");
+        today.setAlertDate(new Date());
+        new AlertDAO().insertObject(today);
+
+        list.findViewById(R.id.filter_button).performClick();
+        host.settle();
+        chooseFilterValue(host.top(ChooseFilterActivity.class), 0, 0);
+        waitUntil("today's alert only", () -> rowCount(list) == 1);
+        assertEquals(today.getGuid(), alertAt(list, 0).getGuid());
     }
 
     @Test
@@ -95,6 +121,8 @@ public class NotificationsListActivityTest extends AppTestBase {
     @Test
     public void readAllMarksEveryListedAlertRead() throws Exception {
         NotificationsListActivity list = openList();
+        List<Alert> synced = new AlertDAO().getAllAlerts();
+        assertNotNull(synced.get(0).getSenderName());
 
         shadowOf(list).clickMenuItem(1);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -103,6 +131,15 @@ public class NotificationsListActivityTest extends AppTestBase {
         waitUntil("an empty list of new alerts", () -> rowCount(list) == 0);
         assertEquals(0, new AlertDAO().getNumberOfUnreadAlert());
         assertEquals(0, NaviconApplication.getInstance().getPreferences().getNotificationNumber());
+        // each stored alert keeps what the list did not load
+        for (Alert alert : synced) {
+            Alert read = new AlertDAO().getAlertByGuid(alert.getGuid());
+            assertNotNull(read.getAlertReadDate());
+            assertEquals(alert.getSenderName(), read.getSenderName());
+            assertEquals(alert.getTypeGuid(), read.getTypeGuid());
+            assertEquals(alert.getAlertDate(), read.getAlertDate());
+            assertEquals(alert.getCreatedAt(), read.getCreatedAt());
+        }
     }
 
     @Test

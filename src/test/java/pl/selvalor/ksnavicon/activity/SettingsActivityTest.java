@@ -42,6 +42,11 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals("https://mobile.service.example/api", prefs.getSyncServer());
         assertEquals("https://login.service.example", prefs.getIdentityServer());
 
+        // a tenth digit would not fit the number the screen parses: it is not taken
+        company.setText("");
+        type(company, "1234567890");
+        assertEquals("123456789", company.getText().toString());
+
         // 42 is shown and kept as 000042; the save mark stores it and the app goes on to the login
         company.setText("");
         type(company, "42");
@@ -50,6 +55,16 @@ public class SettingsActivityTest extends AppTestBase {
         host.settle();
         assertEquals("000042", prefs.getCompanyCode());
         host.top(LoginActivity.class);
+    }
+
+    @Test
+    public void demoUserOpensTheSettingsFromTheDrawer() {
+        MenuActivity menu = openDemoMenu();
+
+        menu.findViewById(R.id.settings_layout).performClick();
+        host.settle();
+        SettingsActivity settings = host.top(SettingsActivity.class);
+        assertEquals("000000", companyField(settings).getText().toString());
     }
 
     private static EditText companyField(SettingsActivity settings) {
