@@ -40,7 +40,7 @@ public class OrderItemSearchView extends ObjectSearchView<OrderItem>
 			this.mPromotionFilter = mFilterList.getItem("keyPromotion");
 			this.mOnlyOrderedItemFilter = mFilterList.getItem("orderedItems");
 		}
-		final String aSearchPattern = removeDiacriticsFromString(mSearchText.getText().toString().trim());
+		final String aSearchPattern = removeDiacriticsFromString(mSearchText.getText().toString().trim().toLowerCase(mDefaultLocale));
 		// The pattern is split on single spaces, so an empty search text or a double space yields
 		// an empty keyword. contains("") is always true, so every item that passes
 		// checkFilterMatch is kept.

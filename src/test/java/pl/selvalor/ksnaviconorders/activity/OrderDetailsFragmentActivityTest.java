@@ -151,6 +151,17 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
     }
 
     @Test
+    public void itemSearchFindsANameTypedWithACapital() {
+        OrderDetailsFragmentActivity details = openOrderFromList();
+        ListView products = products(details);
+        shadowOf(details).clickMenuItem(0);   // search
+        EditText search = details.findViewById(pl.selvalor.ksnaviconcommon.R.id.search_text);
+        search.setText("Rutin");
+        waitUntil("the search", () -> products.getAdapter().getCount() == 1);
+        assertTrue(rows(products).toString(), rows(products).get(0).contains("Rutinoscorbin"));
+    }
+
+    @Test
     public void acceptingSavesTheOrderWithItemsAndStatus() {
         OrderDetailsFragmentActivity details = openOrderFromList();
         ListView products = products(details);
