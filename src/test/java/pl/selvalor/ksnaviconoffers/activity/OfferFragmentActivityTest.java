@@ -16,6 +16,7 @@ import org.junit.Test;
 import java.util.List;
 
 import pl.selvalor.ksnaviconoffers.R;
+import pl.selvalor.ksnaviconorders.OrdersData;
 import pl.selvalor.ksnaviconorders.OrdersJobTestBase;
 
 /**
@@ -35,11 +36,16 @@ public class OfferFragmentActivityTest extends OrdersJobTestBase {
 
     @Test
     public void hubListsOfferItemsAndPromotionsAndOpensTheirDetails() {
+        // an older offer valid today too: the hub shows the newest and only its items
+        OrdersData.row("NVCOffer", "guid", "OF-OLD", "name", "Oferta stała", "version", 1, "dateTimeFrom", "2020-01-01 00:00:00.000000");
+        OrdersData.row("NVCOfferItem", "guid", "OI-OLD", "offerGuid", "OF-OLD", "itemGuid", OrdersData.APAP, "price", 11.0, "position", 1);
         OfferFragmentActivity hub = start(OfferFragmentActivity.class);
 
         ListView items = pageList(hub, 0);
-        waitUntil("the offer items", () -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+        waitUntil("the offer items", () -> items.getAdapter() != null && items.getAdapter().getCount() > 0);
+        settle();
         List<String> rows = rows(items);
+        assertEquals(rows.toString(), 3, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains("Apap 500 mg") && rows.get(0).contains("5900000000011")
                 && rows.get(0).contains("1000001"));
         assertTrue(texts(hub.findViewById(R.id.offer_details_layout)), texts(hub.findViewById(R.id.offer_details_layout)).contains("Oferta grudniowa"));
