@@ -190,7 +190,7 @@ public class NaviconDbHelperTest {
         q(R.string.sql_dao_contract_participant_item_details, null, null, " WHERE ContractParticipantItem.guid = 'G1'", null);
         q(R.string.sql_dao_contract_participant_item_list, new Object[]{"G1", " AND (ContractParticipantItem.status != 0)"}, null, null, null);
         q(R.string.sql_dao_contract_participant_item_modified_objects, null, null, null, null);
-        q(R.string.sql_dao_contract_participant_list, new Object[]{"G1", " AND (status != 0 AND name LIKE '%a%' AND nip = '1')", "ORDER BY ContractParticipant.name"}, null, null, null);
+        q(R.string.sql_dao_contract_participant_list, new Object[]{"G1", " AND (status != 0 AND Customer.name LIKE '%a%' AND Address.city LIKE 'a')", "ORDER BY ContractParticipant.name"}, null, null, null);
         q(R.string.sql_dao_contract_participant_list2, new Object[]{"G1", "(ContractRealizationTargetMain.contractTargetGuid == 'x' or ContractRealizationTargetMain.contractTargetGuid == 'y')", "AND (name LIKE '%a%')", "ORDER BY ContractRealization.grantedTotalDiscountValue DESC"}, null, null, null);
         q(R.string.sql_dao_contract_participant_modified_objects, null, null, null, null);
         q(R.string.sql_dao_contract_realization_by_contract_participant_guid, new Object[]{"G1"}, null, null, null);
