@@ -6,6 +6,8 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,14 @@ public class ContractActionTest extends PartnerJobTestBase {
 
     @Test
     public void contractActionOpensWithTargetsItemsAndParticipants() throws Exception {
-        PartnerProgramFragmentActivity hub = openHub(store -> { });
+        // a threshold of the target: 5% from 50 packages
+        PartnerProgramFragmentActivity hub = openHub(store -> {
+            JsonObject threshold = copy(store, "DefaultScope.ContractTarget", "9AB65056-C8C9-5000-951D-6BCC873500D4",
+                    "1F2E3D4C-5B6A-5978-8695-A4B3C2D1E0F1", "ParentGuid", "9AB65056-C8C9-5000-951D-6BCC873500D4", "TargetName", "Próg 5%");
+            threshold.addProperty("DiscountOfTargetRealizationValue", 5.0);
+            threshold.addProperty("Value", 50.0);
+            store.put(threshold);
+        });
         ListView actions = listOf(hub, R.id.listView);
         waitUntil("the contract action", () -> actions.getAdapter().getCount() == 1);
         actions.performItemClick(actions.getChildAt(0), 0, 0);
@@ -33,7 +42,8 @@ public class ContractActionTest extends PartnerJobTestBase {
         targets.performItemClick(targets.getChildAt(0), 0, 0);
         waitUntil("the unrolled target", () -> pageTexts(action).contains("Witamina C 1000 mg, 30 tabl."));
         List<String> details = pageTexts(action);
-        assertTrue(details.toString(), details.contains("Opis") && details.contains("Zakup min. 100 op.") && details.contains("Rabat"));
+        assertTrue(details.toString(), details.contains("Opis") && details.contains("Zakup min. 100 op.") && details.contains("Rabat")
+                && details.contains("5% (od 50 szt.)") && !details.contains("Próg 5%"));
 
         ((ViewPager) action.findViewById(R.id.viewPager)).setCurrentItem(1);
         host.settle();
