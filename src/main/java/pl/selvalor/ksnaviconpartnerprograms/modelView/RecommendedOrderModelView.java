@@ -214,9 +214,9 @@ public class RecommendedOrderModelView implements RecommendedOrderInterface, Ser
 	}
 
 	@Override
-	public ArrayList<RowRecommendedOrderObject> getRowRecommendedOrderObjects() {
-		// Returns the current list. A later calculation assigns a new list rather than clearing
-		// this one.
+	public synchronized ArrayList<RowRecommendedOrderObject> getRowRecommendedOrderObjects() {
+		// Returns the current list, once a calculation under way on another loader's thread has
+		// filled it. A later calculation assigns a new list rather than clearing this one.
 		return rows;
 	}
 }
