@@ -45,6 +45,7 @@ public class ContractRealizationTargetSyncObject extends SyncObject<ContractReal
     @Override
     public void saveDownloadedChanges(SQLiteDatabase database, JSONObject jsonObject) {
         ContractRealizationTarget contractRealizationTarget = new ContractRealizationTarget();
+        ContractRealizationTargetDAO dao = new ContractRealizationTargetDAO();
         try {
             Date createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(jsonObject, "CreatedAt"));
             Date updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(jsonObject, "UpdatedAt"));
@@ -59,6 +60,18 @@ public class ContractRealizationTargetSyncObject extends SyncObject<ContractReal
             // This is the device clock at download time, not a value sent by the server.
             contractRealizationTarget.setSynchronizedAt(DateTimeHelper.getCurrentDate());
             contractRealizationTarget.setUpdatedAt(updatedAt);
+            // optDouble gives NaN for a missing value, which bigDecimalFromDouble turns into null.
+            contractRealizationTarget.setAcceptedValue(dao.bigDecimalFromDouble(jsonObject.optDouble(ACCEPTED_VALUE)));
+            contractRealizationTarget.setExpectedPercentValue(dao.bigDecimalFromDouble(jsonObject.optDouble(EXPECTED_PERCENT_VALUE)));
+            contractRealizationTarget.setExpectedValue(dao.bigDecimalFromDouble(jsonObject.optDouble(EXPECTED_VALUE)));
+            contractRealizationTarget.setForecastPercentValue(dao.bigDecimalFromDouble(jsonObject.optDouble(FORECAST_PERCENT_VALUE)));
+            contractRealizationTarget.setForecastValue(dao.bigDecimalFromDouble(jsonObject.optDouble(FORECAST_VALUE)));
+            contractRealizationTarget.setGrantedDiscountPercent(dao.bigDecimalFromDouble(jsonObject.optDouble(GRANTED_DISCOUNT_PERCENT)));
+            contractRealizationTarget.setGrantedDiscountValue(dao.bigDecimalFromDouble(jsonObject.optDouble(GRANTED_DISCOUNT_VALUE)));
+            contractRealizationTarget.setRealizedPercentValue(dao.bigDecimalFromDouble(jsonObject.optDouble(REALIZED_PERCENT_VALUE)));
+            contractRealizationTarget.setRealizedValue(dao.bigDecimalFromDouble(jsonObject.optDouble(REALIZED_VALUE)));
+            contractRealizationTarget.setSuggestedValue(dao.bigDecimalFromDouble(jsonObject.optDouble(SUGGESTED_VALUE)));
+            contractRealizationTarget.setUnconfirmedRealizedValue(dao.bigDecimalFromDouble(jsonObject.optDouble(UNCONFIRMED_REALIZED_VALUE)));
 
             JSONObject synchronizationError = jsonObject.optJSONObject("__syncError");
             if (synchronizationError != null) {
@@ -73,7 +86,6 @@ public class ContractRealizationTargetSyncObject extends SyncObject<ContractReal
             e.printStackTrace();
         }
 
-        ContractRealizationTargetDAO dao = new ContractRealizationTargetDAO();
         if (isDeleted(jsonObject)) {
             dao.deleteSyncObject(database, contractRealizationTarget);
         } else {
