@@ -26,12 +26,22 @@ public class ContractRealizationTest extends PartnerJobTestBase {
 
     @Test
     public void realizationListDetailsAndRecommendedOrderShowTheFigures() throws Exception {
-        // the pharmacy sold 1 package of the contract's item and the wholesaler has none in stock
+        // the pharmacy sold 1 package of the contract's item and the wholesaler has none in stock;
+        // 8 months in the contract at 2,450 zł a month, 4,961.25 zł realized
         PartnerProgramFragmentActivity hub = openHub(store -> {
             JsonObject sold = store.get("DefaultScope.ContractRealizationTargetItem", "FA98A987-84AD-5FD3-BE92-B397B75B2F6A").deepCopy();
             sold.addProperty("RealizedValue", 1.0);
             sold.addProperty("StateAmount", 0);
             store.put(sold);
+            JsonObject months = store.get("DefaultScope.ContractParticipantItem", "A91BFDAF-BD17-5CAC-B957-2950BC804CC0");
+            months.addProperty("MonthsOfParticipationInContractCount", 8);
+            store.put(months);
+            JsonObject target = store.get("DefaultScope.ContractTarget", "9AB65056-C8C9-5000-951D-6BCC873500D4");
+            target.addProperty("SaleMoneyValue", 2450.0);
+            store.put(target);
+            JsonObject realized = store.get("DefaultScope.ContractRealizationTarget", "79887281-F597-5615-A89F-ADBFB2D72D30");
+            realized.addProperty("RealizedValue", 4961.25);
+            store.put(realized);
         });
         ListView actions = listOf(hub, R.id.listView);
         waitUntil("the contract action", () -> actions.getAdapter().getCount() == 1);
@@ -49,9 +59,10 @@ public class ContractRealizationTest extends PartnerJobTestBase {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         host.settle();
         ContractRealizationDetailsFragmentActivity details = host.top(ContractRealizationDetailsFragmentActivity.class);
-        waitUntil("the realization summary", () -> pageTexts(details).contains("Zakup witamin 0% (0 zł)"));
+        waitUntil("the realization summary", () -> pageTexts(details).contains("Zakup witamin 25% (19600 zł)"));
         List<String> summary = pageTexts(details);
-        assertTrue(summary.toString(), summary.contains("150 zł") && summary.contains("5,000 zł"));
+        assertTrue(summary.toString(), summary.contains("150 zł") && summary.contains("5,000 zł")
+                && summary.contains("19,600 zł") && summary.contains("4,961.25 zł / 25 %"));
 
         ((ViewPager) details.findViewById(R.id.viewPager)).setCurrentItem(2);
         host.settle();

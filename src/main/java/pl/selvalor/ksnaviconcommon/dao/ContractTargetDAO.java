@@ -556,6 +556,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		result.setMainTargetPercent(DbHelper.getDouble(cursor, prefix + "mainTargetPercent"));
 		result.setMonthsCount(DbHelper.getInt(cursor, prefix + "monthsCount"));
 		result.setParentGuid(DbHelper.getString(cursor, prefix + "parentGuid"));
+		result.setSaleMoneyValue(DbHelper.getDouble(cursor, prefix + "saleMoneyValue"));
 		result.setTargetDescription(DbHelper.getString(cursor, prefix + "targetDescription"));
 		result.setTargetName(DbHelper.getString(cursor, prefix + "targetName"));
 		result.setTargetType(DbHelper.getInt(cursor, prefix + "targetType"));
@@ -600,6 +601,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		result.put("mainTargetPercent", obj.getMainTargetPercent());
 		result.put("monthsCount", obj.getMonthsCount());
 		result.put("parentGuid", obj.getParentGuid());
+		result.put("saleMoneyValue", obj.getSaleMoneyValue());
 		result.put("targetDescription", obj.getTargetDescription());
 		result.put("targetName", obj.getTargetName());
 		result.put("targetType", obj.getTargetType());

@@ -40,7 +40,7 @@ public class ContractTargetHelper
 
 	public static Integer getPotentialForAllContractParticipants(ContractParticipant contractParticipant)
 	{
-		return 0;
+		return new ContractTargetHelper(contractParticipant.getGuid()).getPotentialForAllContractParticipants();
 	}
 
 	public Double getSaleMoneyValueForContractParticipantAndContractTarget(ContractTarget contractTarget)
