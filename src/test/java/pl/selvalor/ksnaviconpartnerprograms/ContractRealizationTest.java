@@ -76,6 +76,7 @@ public class ContractRealizationTest extends PartnerJobTestBase {
         for (int item : new int[]{1, 3}) {
             assertEquals("Witamina C 1000 mg, 30 tabl.", lines.get(item).get(0));
             assertEquals("11", lines.get(item).get(2));
+            assertEquals("1", lines.get(item).get(3));
             assertEquals("0", lines.get(item).get(4));
         }
     }

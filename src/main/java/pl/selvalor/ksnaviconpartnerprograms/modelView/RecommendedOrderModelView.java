@@ -184,8 +184,8 @@ public class RecommendedOrderModelView implements RecommendedOrderInterface, Ser
 	}
 
 	/**
-	 * Item row: the name is the title and "form dose package" is the subtitle; stock comes from
-	 * the target item.
+	 * Item row: the name is the title and "form dose package" is the subtitle; sales and stock
+	 * come from the target item.
 	 */
 	RowRecommendedOrderObject createRowForOrderItemType(Integer recommendedAmount, ContractRealizationTargetItem contractRealizationTargetItem)
 	{
@@ -196,6 +196,7 @@ public class RecommendedOrderModelView implements RecommendedOrderInterface, Ser
 
 		String subtitle = item.getForm() + " " + item.getDose() + " " + item.getPackageItem();
 		orderRowRowObject.setSubtitle(subtitle);
+		orderRowRowObject.setSale(contractRealizationTargetItem.getRealizedValue().intValue());
 		orderRowRowObject.setWarehouseState(contractRealizationTargetItem.getStateAmount());
 		orderRowRowObject.setRecommendedAmount(recommendedAmount);
 		orderRowRowObject.setItemGuid(item.getGuid());
