@@ -242,7 +242,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
             sql = String.format("%s AND (%s)", sql, filter);
         }
         sql += " ORDER BY s.name";
-        return openRawQueryCursor(sql);
+        return getReadableDatabase().rawQuery(sql, new String[]{customerGuid});
     }
 
     protected ClientSupplierRelation objectFromCursor(Cursor c) throws ParseException {

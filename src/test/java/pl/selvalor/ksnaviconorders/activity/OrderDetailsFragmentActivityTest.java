@@ -162,6 +162,25 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
     }
 
     @Test
+    public void addingASupplierListsOnlyTheOnesNotYetRelated() {
+        // four wholesalers, Pod Lwem works with Farmacja and Cefarm
+        for (String name : new String[]{"Cefarm", "Neuca", "Pelion"})
+            OrdersData.row("NVCCustomer", "guid", "S-" + name, "name", name, "cooperationTypeGuid", OrdersData.dd("custcooptype", "supplier"));
+        OrdersData.row("NVCClientSupplierRelation", "guid", "CS-LION-2", "clientGuid", OrdersData.LION, "supplierGuid", "S-Cefarm", "isPreferable", 0);
+        OrderDetailsFragmentActivity details = openOrderFromList();
+        shadowOf(details).clickMenuItem(2);   // manage suppliers
+        Activity related = startNext(details);
+        related.findViewById(R.id.addSuppliersButton).performClick();
+        Activity suppliers = startNext(related);
+        ListView list = suppliers.findViewById(R.id.list_view);
+        waitUntil("the suppliers", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        settle();
+        String shown = rows(list).toString();
+        assertEquals(shown, 2, list.getAdapter().getCount());
+        assertTrue(shown, shown.contains("Neuca") && shown.contains("Pelion"));
+    }
+
+    @Test
     public void acceptingSavesTheOrderWithItemsAndStatus() {
         OrderDetailsFragmentActivity details = openOrderFromList();
         ListView products = products(details);
