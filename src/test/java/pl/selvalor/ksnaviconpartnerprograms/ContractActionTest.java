@@ -26,6 +26,7 @@ public class ContractActionTest extends PartnerJobTestBase {
         PartnerProgramFragmentActivity hub = openHub(store -> {
             JsonObject threshold = copy(store, "DefaultScope.ContractTarget", "9AB65056-C8C9-5000-951D-6BCC873500D4",
                     "1F2E3D4C-5B6A-5978-8695-A4B3C2D1E0F1", "ParentGuid", "9AB65056-C8C9-5000-951D-6BCC873500D4", "TargetName", "Próg 5%");
+            threshold.addProperty("TargetType", 3);
             threshold.addProperty("DiscountOfTargetRealizationValue", 5.0);
             threshold.addProperty("Value", 50.0);
             store.put(threshold);
