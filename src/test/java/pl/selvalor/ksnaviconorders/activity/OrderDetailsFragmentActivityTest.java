@@ -151,6 +151,36 @@ public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
     }
 
     @Test
+    public void itemSearchFindsANameTypedWithACapital() {
+        OrderDetailsFragmentActivity details = openOrderFromList();
+        ListView products = products(details);
+        shadowOf(details).clickMenuItem(0);   // search
+        EditText search = details.findViewById(pl.selvalor.ksnaviconcommon.R.id.search_text);
+        search.setText("Witamina");
+        waitUntil("the search", () -> products.getAdapter().getCount() == 1);
+        assertTrue(rows(products).toString(), rows(products).get(0).contains("Witamina C"));
+    }
+
+    @Test
+    public void addingASupplierListsOnlyTheOnesNotYetRelated() {
+        // four wholesalers, Pod Lipami works with Medix and Cefarm
+        for (String name : new String[]{"Cefarm", "Neuca", "Pelion"})
+            OrdersData.row("NVCCustomer", "guid", "S-" + name, "name", name, "cooperationTypeGuid", OrdersData.dd("custcooper", "supplier"));
+        OrdersData.row("NVCClientSupplierRelation", "guid", "CS-LIPAMI-2", "clientGuid", OrdersData.LIPAMI, "supplierGuid", "S-Cefarm", "isPreferable", 0);
+        OrderDetailsFragmentActivity details = openOrderFromList();
+        shadowOf(details).clickMenuItem(2);   // manage suppliers
+        Activity related = startNext(details);
+        related.findViewById(R.id.addSuppliersButton).performClick();
+        Activity suppliers = startNext(related);
+        ListView list = suppliers.findViewById(R.id.list_view);
+        waitUntil("the suppliers", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        settle();
+        String shown = rows(list).toString();
+        assertEquals(shown, 2, list.getAdapter().getCount());
+        assertTrue(shown, shown.contains("Neuca") && shown.contains("Pelion"));
+    }
+
+    @Test
     public void acceptingSavesTheOrderWithItemsAndStatus() {
         OrderDetailsFragmentActivity details = openOrderFromList();
         ListView products = products(details);
