@@ -20,7 +20,7 @@ import pl.selvalor.ksnaviconcommon.NaviconApplication;
  * Writes src/main/assets/demo.db, the database NaviconDbHelper copies in demo mode. Run once with
  * {@code mvn -B -q test -Dtest=DemoDbMaker} and commit the file; its name matches no test pattern,
  * so {@code mvn test} leaves it out. The app itself makes it: from its start, a login to the
- * stand-in server and the first sync fill a new database (schema version 13 from
+ * stand-in server and the first sync fill a new database (schema version 14 from
  * NaviconDbHelper.onCreate); demo_seed.sql next to this class then turns the synced account into
  * the demo account and adds an order.
  */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +26,8 @@ import pl.selvalor.ksnaviconpartnerprograms.activity.PartnerProgramFragmentActiv
 @RunWith(RobolectricTestRunner.class)
 public class ContractRealizationTest extends PartnerJobTestBase {
 
+    static final String SECOND_PARTICIPANT = "2B3C4D5E-6F70-5182-93A4-B5C6D7E8F901";
+
     @Test
     public void realizationListDetailsAndRecommendedOrderShowTheFigures() throws Exception {
         // the pharmacy sold 1 package of the contract's item and the wholesaler has none in stock;
@@ -42,6 +46,17 @@ public class ContractRealizationTest extends PartnerJobTestBase {
             JsonObject realized = store.get("DefaultScope.ContractRealizationTarget", "79887281-F597-5615-A89F-ADBFB2D72D30");
             realized.addProperty("RealizedValue", 4961.25);
             store.put(realized);
+            // a second participant, Apteka Słoneczna, 4 months in the contract
+            store.put(copy(store, "DefaultScope.ContractParticipant", PARTICIPANT_GUID, SECOND_PARTICIPANT,
+                    "Name", "Apteka Słoneczna", "MainCustomerGuid", CUSTOMER_SLONECZNA));
+            JsonObject item = copy(store, "DefaultScope.ContractParticipantItem", "A91BFDAF-BD17-5CAC-B957-2950BC804CC0",
+                    "B91BFDAF-BD17-5CAC-B957-2950BC804CC0", "ContractParticipantGuid", SECOND_PARTICIPANT, "CustomerGuid", CUSTOMER_SLONECZNA);
+            item.addProperty("MonthsOfParticipationInContractCount", 4);
+            store.put(item);
+            store.put(copy(store, "DefaultScope.ContractRealization", "D4F93A74-9EA6-5036-940F-6B95D14CD7CA",
+                    "E4F93A74-9EA6-5036-940F-6B95D14CD7CA", "ContractParticipantGuid", SECOND_PARTICIPANT));
+            store.put(copy(store, "DefaultScope.ContractRealizationTarget", "79887281-F597-5615-A89F-ADBFB2D72D30",
+                    "89887281-F597-5615-A89F-ADBFB2D72D30", "ContractRealizationGuid", "E4F93A74-9EA6-5036-940F-6B95D14CD7CA"));
         });
         ListView actions = listOf(hub, R.id.listView);
         waitUntil("the contract action", () -> actions.getAdapter().getCount() == 1);
@@ -52,17 +67,29 @@ public class ContractRealizationTest extends PartnerJobTestBase {
 
         ContractRealizationListActivity realizations = host.top(ContractRealizationListActivity.class);
         ListView rows = realizations.findViewById(R.id.list_view);
-        waitUntil("the participant's realization", () -> rows.getAdapter().getCount() == 1);
+        waitUntil("both participants' realizations", () -> rows.getAdapter().getCount() == 2);
         List<String> row = texts(realizations);
         assertTrue(row.toString(), row.contains("Apteka Pod Lipami") && row.contains("5000.00 zł") && row.contains("150.00 zł"));
+        // the potential bar is each participant's share of the largest potential (8 against 4)
+        for (int i = 0; i < 2; i++) {
+            View line = rows.getAdapter().getView(i, null, rows);
+            float potential = ((LinearLayout.LayoutParams) line.findViewById(R.id.potential_empty_view).getLayoutParams()).weight;
+            float rest = ((LinearLayout.LayoutParams) line.findViewById(R.id.potential_container2).getLayoutParams()).weight;
+            assertEquals(8f, potential + rest, 0);
+            assertEquals(rows(rows).get(i).contains("Apteka Słoneczna") ? 4f : 8f, potential, 0);
+        }
 
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        tapRowWith(rows, "Apteka Pod Lipami");
         host.settle();
         ContractRealizationDetailsFragmentActivity details = host.top(ContractRealizationDetailsFragmentActivity.class);
         waitUntil("the realization summary", () -> pageTexts(details).contains("Zakup witamin 25% (19600 zł)"));
         List<String> summary = pageTexts(details);
         assertTrue(summary.toString(), summary.contains("150 zł") && summary.contains("5,000 zł")
                 && summary.contains("19,600 zł") && summary.contains("4,961.25 zł / 25 %"));
+        // the main target's goal counted in pieces: 8 months times its sale amount of 100
+        ListView targets = listOf(details, R.id.list_view);
+        waitUntil("the contracted goods", () -> targets.getAdapter().getCount() == 1);
+        assertEquals("[Zakontraktowane towary, 4961.25 szt. / 620%, 800 szt.]", rows(targets).get(0).toString());
 
         ((ViewPager) details.findViewById(R.id.viewPager)).setCurrentItem(2);
         host.settle();

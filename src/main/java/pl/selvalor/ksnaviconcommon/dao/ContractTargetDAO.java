@@ -556,6 +556,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		result.setMainTargetPercent(DbHelper.getDouble(cursor, prefix + "mainTargetPercent"));
 		result.setMonthsCount(DbHelper.getInt(cursor, prefix + "monthsCount"));
 		result.setParentGuid(DbHelper.getString(cursor, prefix + "parentGuid"));
+		result.setSaleAmount(DbHelper.getDouble(cursor, prefix + "saleAmount"));
 		result.setSaleMoneyValue(DbHelper.getDouble(cursor, prefix + "saleMoneyValue"));
 		result.setTargetDescription(DbHelper.getString(cursor, prefix + "targetDescription"));
 		result.setTargetName(DbHelper.getString(cursor, prefix + "targetName"));
@@ -601,6 +602,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		result.put("mainTargetPercent", obj.getMainTargetPercent());
 		result.put("monthsCount", obj.getMonthsCount());
 		result.put("parentGuid", obj.getParentGuid());
+		result.put("saleAmount", obj.getSaleAmount());
 		result.put("saleMoneyValue", obj.getSaleMoneyValue());
 		result.put("targetDescription", obj.getTargetDescription());
 		result.put("targetName", obj.getTargetName());

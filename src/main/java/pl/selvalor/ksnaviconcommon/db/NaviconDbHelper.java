@@ -28,7 +28,7 @@ public class NaviconDbHelper extends SQLiteOpenHelper {
      * an `oldVersion < N` block with N equal to the new value. A file whose stored version is
      * higher than this fails to open, because SQLiteOpenHelper's default onDowngrade throws.
      */
-    private static final int DATABASE_VERSION = 13;
+    private static final int DATABASE_VERSION = 14;
     private static final String DATABASE_NAME_DEBUG = "demo.db";
     private static final String DATABASE_NAME_RELEASE = "navicon.db";
     private Context mContext;
@@ -75,7 +75,7 @@ public class NaviconDbHelper extends SQLiteOpenHelper {
         if (!checkDataBaseFileExist()) {
             // In demo mode the asset copy is tried first and its result isn't checked. The open
             // that follows compares the copied file's user_version with DATABASE_VERSION, so a
-            // copy at version 7 gets onUpgrade from step 8 on, and a copy above 13 throws. If no
+            // copy at version 7 gets onUpgrade from step 8 on, and a copy above 14 throws. If no
             // file arrived, a new empty one at version 0 gets onCreate.
             if (isDemoMode) {
                 // if copied successfully - opening insntance will be used further
@@ -698,11 +698,18 @@ public class NaviconDbHelper extends SQLiteOpenHelper {
 			db.execSQL(sql); // Kolumna offerMode
 		}
 
-		// Latest step. Its number equals DATABASE_VERSION, so a file already at 12 runs only this
-		// block. The column is last in table_contract_target, where this ALTER puts it too.
+		// A file already at 12 runs this block and the next one. The column is next to last in
+		// table_contract_target, where this ALTER puts it too.
 		if (oldVersion < 13) {
 			String sql = mContext.getResources().getString(R.string.update_table_contract_target_add_sale_money_value_column);
 			db.execSQL(sql); // Kolumna saleMoneyValue
+		}
+
+		// Latest step. Its number equals DATABASE_VERSION, so a file already at 13 runs only this
+		// block. The column is last in table_contract_target, where this ALTER puts it too.
+		if (oldVersion < 14) {
+			String sql = mContext.getResources().getString(R.string.update_table_contract_target_add_sale_amount_column);
+			db.execSQL(sql); // Kolumna saleAmount
 		}
     }
 

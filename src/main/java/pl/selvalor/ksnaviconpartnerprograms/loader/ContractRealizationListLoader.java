@@ -188,13 +188,14 @@ public class ContractRealizationListLoader extends ObjectListLoader<RowContractR
     	return unitedRealizations;
 	}
 	
-	// always returns 0
 	double maxPotential(ArrayList<ContractParticipant>  contractParticipants)
 	{
+		double maxPotential = 0;
 		for(ContractParticipant participant : contractParticipants)
 		{   	
+			maxPotential = Math.max(maxPotential, ContractTargetHelper.getPotentialForAllContractParticipants(participant).intValue());
 		}
-		return 0;
+		return maxPotential;
 		
 	}
 	

@@ -445,6 +445,9 @@ public class ContractRealizationDetailsItemListModelView implements
 			productGroup.setType(RowContractRealizationType.HEADERREALIZATION);
 			productGroup.stateOfRealization = RowContractStateOfRealization.UNKNOWN;
 			productGroup.valueType = containerRealization.valueType;
+			productGroup.childs.add(rowContractRealizationObjectForItem(
+					contractItem.getItem(), contractRealizationTarget
+							.getContractTarget(), productGroup.margin + 1));
 		}
 
 		// Sort groups
