@@ -30,7 +30,7 @@ public class PromotionItemSearchView extends ObjectSearchView<PromotionItem>
 
 	public ArrayList<PromotionItem> getFilteredList()
 	{
-		final String aSearchPattern = removeDiacriticsFromString(mSearchText.getText().toString().trim());
+		final String aSearchPattern = removeDiacriticsFromString(mSearchText.getText().toString().trim().toLowerCase(mDefaultLocale));
 		// An empty or double-spaced search gives an empty keyword, and that keyword matches every
 		// item.
 		final String[] aMixedKeywords = aSearchPattern.split(" ");

@@ -30,7 +30,7 @@ public class PromotionSearchView extends ObjectSearchView<PromotionHeader>
 	public ArrayList<PromotionHeader> getFilteredList()
 	{
 		final ArrayList<PromotionHeader> aFilteredList = new ArrayList<>();
-		final String aSearchPattern = removeDiacriticsFromString(mSearchText.getText().toString().trim());
+		final String aSearchPattern = removeDiacriticsFromString(mSearchText.getText().toString().trim().toLowerCase(mDefaultLocale));
 		// An empty search text gives one empty keyword, and that keyword matches every header.
 		final String[] aMixedKeywords = aSearchPattern.split(" ");
 		PromotionHeader aPromotionHeader;

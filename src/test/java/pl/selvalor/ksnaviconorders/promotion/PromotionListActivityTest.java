@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 
 import pl.selvalor.ksnaviconorders.OrdersData;
@@ -53,8 +55,14 @@ public class PromotionListActivityTest extends OrdersJobTestBase {
         press(YES);
         assertEquals(null, shadowOf(promotions).getNextStartedActivity());
 
-        // the synced promotion on the vitamins group: 2 vitamin C are typed in and saved
-        tapRow(list, winter);
+        // a search typed with a capital finds the synced promotion on the vitamins group
+        shadowOf(promotions).clickMenuItem(11);   // search
+        search(promotions, "Zimowa");
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(rows(list).get(0), rows(list).get(0).contains("Zimowa promocja"));
+
+        // its products: 2 vitamin C are typed in, found by a search typed the same way and saved
+        tapRow(list, 0);
         PromotionProductListActivity products = (PromotionProductListActivity) startNext(promotions);
         ListView productList = products.findViewById(R.id.list_view);
         waitUntil("the promotion's products", () -> productList.getAdapter() != null && productList.getAdapter().getCount() == 1);
@@ -66,6 +74,9 @@ public class PromotionListActivityTest extends OrdersJobTestBase {
         assertEquals("2", amount.getText().toString());
         products.onBackPressed();
         idle();
+        shadowOf(products).clickMenuItem(0);   // search
+        search(products, "Witamina");
+        assertEquals(1, productList.getAdapter().getCount());
 
         shadowOf(products).clickMenuItem(1);   // save
         assertEquals("Czy zapisać promocję?", dialogText());
@@ -88,5 +99,11 @@ public class PromotionListActivityTest extends OrdersJobTestBase {
         ListView items = OrderDetailsFragmentActivityTest.page(details, 1).findViewById(R.id.list_view);
         waitUntil("the order's items with the promotion", () -> rows(items).stream().anyMatch(r -> r.contains("Zimowa promocja")));
         assertFalse(details.isFinishing());
+    }
+
+    /** Types into the screen's search box and lets its two-second delay pass. */
+    private static void search(Activity screen, String text) {
+        ((EditText) screen.findViewById(pl.selvalor.ksnaviconcommon.R.id.search_text)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
     }
 }
