@@ -142,7 +142,7 @@ public class ContractRealizationListAdapter extends BaseAdapter {
                 progressTargetContainer.addView(valueTextView);
                 if (i<item.targets.size()-1) {
                     ImageView imageView=new ImageView(mContext);
-                    imageView.setImageResource(R.drawable.ic_header_progress);
+                    imageView.setImageResource(R.drawable.ic_header_progress_plain);
                     params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     imageView.setLayoutParams(params);
                     progressTargetContainer.addView(imageView);

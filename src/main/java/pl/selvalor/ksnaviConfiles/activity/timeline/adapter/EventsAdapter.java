@@ -228,7 +228,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                      iconResId = R.drawable.ic_bar_chart;
                      break;
                  case Event.Type.QUESTIONNAIRE:
-                     iconResId = R.drawable.ic_pencil_square_o;
+                     iconResId = R.drawable.ic_pencil_square_o_plain;
                      break;
                  case Event.Type.ORDER:
                      iconResId = R.drawable.ic_shopping_cart;
