@@ -107,7 +107,7 @@ public class OrderSupplierListAdapter extends BaseAdapter
         // icon.
         if (order.getSupplierGuid().equals(mParentOrderSupplierGuid))
         {
-            mSupplierTypeIcon.setImageResource(mIsReadOnly ? R.drawable.ic_truck_darkgray_plain : R.drawable.ic_truck_darkgray);
+            mSupplierTypeIcon.setImageResource(R.drawable.ic_truck_darkgray);
         } else
         {
             mSupplierTypeIcon.setImageResource(R.drawable.ic_truck_additional_darkgray);
