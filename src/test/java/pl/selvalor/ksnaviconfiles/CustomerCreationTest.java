@@ -55,9 +55,12 @@ public class CustomerCreationTest extends FilesJobTestBase {
         ((EditText) page.findViewById(row).findViewById(field)).setText(text);
     }
 
-    private static void typeBasicData(View basic, String name) {
+    private static void typeBasicData(View basic, String name, String nip) {
         type(basic, R.id.acronym, R.id.editText, "Nowa");
         type(basic, R.id.name, R.id.editText, name);
+        EditText nipField = basic.findViewById(R.id.nip).findViewById(R.id.editText);
+        assertTrue(nipField.isEnabled());
+        nipField.setText(nip);
         type(basic, R.id.address, R.id.adressInputCityCode, FilesData.REGION_ZIP);
         type(basic, R.id.address, R.id.adressInputCity, "Warszawa");
         type(basic, R.id.address, R.id.adressInputStreet, "Nowa 1");
@@ -90,7 +93,7 @@ public class CustomerCreationTest extends FilesJobTestBase {
     @Test
     public void newCustomerWithAddressContactAndSupplierIsSavedAndListed() {
         CustomerCreationFragmentActivity creation = openCreation();
-        typeBasicData(page(creation, 0), "Apteka Nowa");
+        typeBasicData(page(creation, 0), "Apteka Nowa", "5250001099");
 
         // a contact, in the blank row the contacts screen of the relations tab starts with
         View relations = page(creation, 1);
@@ -154,22 +157,26 @@ public class CustomerCreationTest extends FilesJobTestBase {
         String finished = hub.getString(pl.selvalor.ksnaviconcommon.R.string.sync_finish);
         waitUntil("the end of the sync", () -> finished.equals(ShadowToast.getTextOfLatestToast())
                 && !NaviconApplication.getInstance().getSync(hub).isSync());
-        assertFalse(server.getStore().find("DefaultScope.Customer", "Name", "Apteka Nowa").isEmpty());
+        List<com.google.gson.JsonObject> sent = server.getStore().find("DefaultScope.Customer", "Name", "Apteka Nowa");
+        assertEquals("5250001099", sent.get(0).get("Nip").getAsString());
     }
 
     @Test
-    public void savingWithTheNameEmptyIsRefusedWithTheScreensMessage() {
+    public void savingWithTheNipOrTheNameEmptyIsRefusedWithTheScreensMessage() {
         CustomerCreationFragmentActivity creation = openCreation();
         int customersBefore = new CustomerDAO().getAllCustomers().size();
-        typeBasicData(page(creation, 0), "");
-        page(creation, 1);
+        for (String[] nameAndNip : new String[][]{{"Apteka Nowa", ""}, {"", "5250001099"}}) {
+            typeBasicData(page(creation, 0), nameAndNip[0], nameAndNip[1]);
+            page(creation, 1);
 
-        saveOnExit(creation);
+            saveOnExit(creation);
 
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = error.findViewById(android.R.id.message);
-        assertEquals(creation.getString(R.string.customer_create_error_fill_fields), message.getText().toString());
-        assertFalse(creation.isFinishing());
-        assertEquals(customersBefore, new CustomerDAO().getAllCustomers().size());
+            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+            TextView message = error.findViewById(android.R.id.message);
+            assertEquals(creation.getString(R.string.customer_create_error_fill_fields), message.getText().toString());
+            assertFalse(creation.isFinishing());
+            assertEquals(customersBefore, new CustomerDAO().getAllCustomers().size());
+            error.dismiss();
+        }
     }
 }
