@@ -692,7 +692,7 @@ public class NaviconDbHelper extends SQLiteOpenHelper {
 			db.execSQL(res.getString(R.string.index_contract_target_item_foreign_key));
         }
 		
-		// A file already at 11 runs this block and the next one.
+		// A file already at 11 runs this block and the ones after it.
 		if (oldVersion < 12) {
 			String sql = mContext.getResources().getString(R.string.update_table_contract_header_add_offer_mode_column);
 			db.execSQL(sql); // Kolumna offerMode
