@@ -3,6 +3,7 @@ package pl.selvalor.ksnavicon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -19,6 +20,7 @@ import org.junit.Before;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import pl.selvalor.KSNaviCon.R;
@@ -178,8 +180,32 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
-        if (server != null)
+        stopWhenQuiet(server);
+    }
+
+    /**
+     * Stops the test's server (if any) once the main thread and the app's background tasks have
+     * been quiet for a while. The sync's confirmation goes out after isSync is already false, and a failed one is sent again at once, twice for each failure, so one that lost its
+     * server would run on without end into the tests that follow.
+     */
+    public static void stopWhenQuiet(StandInServer server) {
+        if (server == null)
+            return;
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20_000;
+        try {
+            for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+                quiet = idle ? quiet + 1 : 0;
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
             server.stop();
+        }
     }
 
     /** From a fresh start to the menu of the demo. */

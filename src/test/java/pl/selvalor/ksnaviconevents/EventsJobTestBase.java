@@ -31,8 +31,7 @@ public abstract class EventsJobTestBase {
 
     @After
     public void reportBackgroundFailure() {
-        if (server != null)
-            server.stop();
+        AppTestBase.stopWhenQuiet(server);
         if (backgroundFailure != null)
             throw new AssertionError("a background thread failed", backgroundFailure);
     }

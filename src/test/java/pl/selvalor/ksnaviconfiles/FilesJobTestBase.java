@@ -52,6 +52,7 @@ public abstract class FilesJobTestBase {
 
     @After
     public void tearDown() {
+        AppTestBase.stopWhenQuiet(server);
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -59,8 +60,6 @@ public abstract class FilesJobTestBase {
                 // already finished by the screen itself
             }
         }
-        if (server != null)
-            server.stop();
         if (backgroundFailure != null)
             throw new AssertionError("a background thread failed", backgroundFailure);
     }

@@ -57,6 +57,7 @@ public abstract class OrdersJobTestBase {
 
     @After
     public void tearDown() {
+        AppTestBase.stopWhenQuiet(server);
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -64,8 +65,6 @@ public abstract class OrdersJobTestBase {
                 // already finished by the screen itself
             }
         }
-        if (server != null)
-            server.stop();
         if (backgroundFailure != null)
             throw new AssertionError("a background thread failed", backgroundFailure);
     }
