@@ -17,6 +17,8 @@ import com.rey.material.widget.Switch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -158,9 +160,15 @@ public abstract class AppTestBase {
         prefs.setIdentityServer(server.getIdentityBase());
         start();
         logIn(host.top(LoginActivity.class), "jan.kowalski", "Lipa#2026");
-        waitUntil("the menu after the first sync", () -> host.top() instanceof MenuActivity
-                && prefs.getLastDownloadDate() != null && !syncRunning());
+        waitForSyncEnd("the menu after the first sync");
         return host.top(MenuActivity.class);
+    }
+
+    /** The sync ends when the server's answer to the confirmation arrives (toast sync_finish). */
+    protected void waitForSyncEnd(String what) {
+        String finished = RuntimeEnvironment.getApplication().getString(pl.selvalor.ksnaviconcommon.R.string.sync_finish);
+        waitUntil(what, () -> host.top() instanceof MenuActivity
+                && finished.equals(ShadowToast.getTextOfLatestToast()) && !syncRunning());
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import android.database.Cursor;
 
 import org.junit.After;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.selvalor.ksnavicon.activity.LoginActivity;
@@ -39,13 +38,6 @@ public abstract class OnlineTestBase extends AppTestBase {
         logIn(host.top(LoginActivity.class), user, password);
         waitForSyncEnd("the menu after the sync");
         return host.top(MenuActivity.class);
-    }
-
-    /** The sync ends when the server's answer to the confirmation arrives (toast sync_finish). */
-    protected void waitForSyncEnd(String what) {
-        String finished = RuntimeEnvironment.getApplication().getString(pl.selvalor.ksnaviconcommon.R.string.sync_finish);
-        waitUntil(what, () -> host.top() instanceof MenuActivity
-                && finished.equals(ShadowToast.getTextOfLatestToast()) && !syncRunning());
     }
 
     /**

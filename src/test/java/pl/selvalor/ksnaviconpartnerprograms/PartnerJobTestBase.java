@@ -51,8 +51,7 @@ public abstract class PartnerJobTestBase extends AppTestBase {
         prefs.setIdentityServer(server.getIdentityBase());
         start();
         logIn(host.top(LoginActivity.class), "jan.kowalski", "Lipa#2026");
-        waitUntil("the menu after the first sync", () -> host.top() instanceof MenuActivity
-                && prefs.getLastDownloadDate() != null && !syncRunning());
+        waitForSyncEnd("the menu after the first sync");
         return host.top(MenuActivity.class);
     }
 
