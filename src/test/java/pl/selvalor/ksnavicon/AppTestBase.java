@@ -193,8 +193,9 @@ public abstract class AppTestBase {
 
     /**
      * Stops the test's server (if any) once the main thread and the app's background tasks have
-     * been quiet for a while. The sync's confirmation goes out after isSync is already false, and a failed one is sent again at once, twice for each failure, so one that lost its
-     * server would run on without end into the tests that follow.
+     * been quiet for a while. The sync's confirmation goes out after isSync is already false, and
+     * a failed one is sent again at once, twice for each failure, so one that lost its server
+     * would run on without end into the tests that follow.
      */
     public static void stopWhenQuiet(StandInServer server) {
         if (server == null)

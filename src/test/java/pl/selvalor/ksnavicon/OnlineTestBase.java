@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.database.Cursor;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.selvalor.ksnavicon.activity.LoginActivity;
@@ -38,16 +37,6 @@ public abstract class OnlineTestBase extends AppTestBase {
         logIn(host.top(LoginActivity.class), user, password);
         waitForSyncEnd("the menu after the sync");
         return host.top(MenuActivity.class);
-    }
-
-    /**
-     * A sync still under way when the test ends would lose its server; the app answers a failed
-     * confirmation by sending it again at once, without end, into the following tests.
-     */
-    @After
-    public void letTheSyncEnd() {
-        if (host != null && server != null)
-            waitUntil("the end of the sync", () -> !syncRunning());
     }
 
     /** A restart of the app: the user is no longer logged in, the stored data stays. */
