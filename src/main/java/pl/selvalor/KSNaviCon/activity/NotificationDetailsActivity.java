@@ -108,7 +108,7 @@ public class NotificationDetailsActivity extends NaviconCommonActivity {
 				public void onClick(View v) {
 					final String city = TextUtils.isEmpty(address.getCity()) ? "" : address.getCity();
 					final String street = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
-					final String buildingNumber = TextUtils.isEmpty(address.getFlatNumber()) ? "" : address.getFlatNumber();
+					final String buildingNumber = TextUtils.isEmpty(address.getBuildingNumber()) ? "" : address.getBuildingNumber();
 					NavigationHelper.localizeOnGoogleMaps(v.getContext(), buildingNumber, street, city);
 				}
 			});
