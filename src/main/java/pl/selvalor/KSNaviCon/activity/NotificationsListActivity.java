@@ -347,6 +347,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
                 // The scroll position is only kept on a refresh flagged by onActivityResult. It is
                 // read before the list is swapped and restored afterwards.
                 if (mRefresh) {
+                    mRefresh = false;
                     pos = mNotificationListView.getFirstVisiblePosition();
                 }
                 // The field is replaced together with the adapter's list, so positions from clicks
