@@ -404,6 +404,7 @@ public class Stoper {
    * Wznawia pomiar czasu
    */
   public Stoper resume() {
+    if(enabled) return this; // już działa, bieżący segment liczy się dalej
     // Same as start: timeRemaining is kept, so the new segment adds to the total.
     this.enabled = true;
     this.paused  = false;
