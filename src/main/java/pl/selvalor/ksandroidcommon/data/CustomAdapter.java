@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pl.selvalor.ksandroidcommon.R;
@@ -96,6 +97,8 @@ public class CustomAdapter<T> extends BaseAdapter {
 				if (mLastSelectedPosition != position) {
 					switchSelect(position);
 				}
+			} else {
+				mSelectArray[position] = true;
 			}
 			// With mAllowNoSelect, tapping the already selected row leaves nothing selected.
 			if (mAllowNoSelect && mLastSelectedPosition == position) {
@@ -129,6 +132,7 @@ public class CustomAdapter<T> extends BaseAdapter {
 
 	public void add(T data) {
 		mItemList.add(data);
+		mSelectArray = Arrays.copyOf(mSelectArray, mItemList.size());
 	}
 
 	@Override
@@ -150,10 +154,11 @@ public class CustomAdapter<T> extends BaseAdapter {
 	 * This does not call notifyDataSetChanged, so the caller must refresh the list.
 	 */
 	public void setIsSelected(int position, boolean selected) {
-		mSelectArray[position] = selected;
+		if (mSelectArray[position] != selected) {
+			switchSelect(position);
+		}
 		if (selected) {
 			mLastSelectedPosition = position;
-			mSelectedPositions++;
 		}
 	}
 
