@@ -52,7 +52,7 @@ public class SingleDateListAdapter extends BaseAdapter {
             holder.datePicker = (DatePicker) view.findViewById(R.id.date_picker);
             holder.checkMark = (ImageView) view.findViewById(R.id.checkmark_icon);
 
-            if (mDatePickLayout == null && mDatePickerPosition == position) {
+            if (mDatePickerPosition == position) {
                 mDatePickLayout = (RelativeLayout) view.findViewById(R.id.date_pick_layout);
                 view.setOnClickListener(getDatePickerRowOnClickListener());
                 initDataPickerLayout(holder);
@@ -144,7 +144,7 @@ public class SingleDateListAdapter extends BaseAdapter {
         final int year = datePicker.getYear();
         Calendar c = Calendar.getInstance();
         c.set(year, month, day);
-        return c.getTime();
+        return DateTimeHelper.clearTimePartFromDate(c.getTime());
     }
 
     private void initDataDisplay(final ViewHolder holder) {
