@@ -379,6 +379,9 @@ public class ActivityHelper {
         try {
             Thread.sleep(milis);
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
         }
     }
