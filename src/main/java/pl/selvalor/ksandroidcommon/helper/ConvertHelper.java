@@ -16,7 +16,7 @@ public class ConvertHelper {
     }
 
     public static double roundToDecimals(final double d, final int decimalPlaces) {
-        final double value = (double) (int) Math.round(d * Math.pow(10, decimalPlaces));
+        final double value = (double) Math.round(d * Math.pow(10, decimalPlaces));
         return value / Math.pow(10, decimalPlaces);
     }
 
@@ -42,7 +42,7 @@ public class ConvertHelper {
         if (remainder == 0) {
             quantityTermString = twoFormats[2];
         } else {
-            if (remainder == 1) {
+            if (quantity == 1) {
                 quantityTermString = twoFormats[0];
             } else {
                 if (remainder >= 2 && remainder <= 4) {
