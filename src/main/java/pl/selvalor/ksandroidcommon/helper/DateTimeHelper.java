@@ -184,7 +184,8 @@ public class DateTimeHelper {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
 
-		cal.add(Calendar.DAY_OF_WEEK, dayOfWeek + 1);
+		int days = (dayOfWeek - cal.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+		cal.add(Calendar.DAY_OF_WEEK, days == 0 ? 7 : days);
 		
 		return cal.getTime();
 	}
@@ -284,10 +285,10 @@ public class DateTimeHelper {
 	 */
 	public static int compareDates(Date date1, Date date2) {
 		if (date1 != null) {
-			return date1.compareTo(date2);
+			return date2 != null ? date1.compareTo(date2) : 1;
 		}
 		else if (date2 != null) {
-			return (date2.compareTo(date1) * -1);
+			return -1;
 		}
 		else {
 			return 0;
@@ -307,6 +308,7 @@ public class DateTimeHelper {
 		// from HOUR with AM_PM.
 		today.clear(Calendar.HOUR_OF_DAY);
 		today.clear(Calendar.HOUR);
+		today.clear(Calendar.AM_PM);
 		
 		return today.getTime();
 	}
