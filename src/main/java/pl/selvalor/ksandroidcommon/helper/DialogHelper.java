@@ -284,7 +284,7 @@ public class DialogHelper {
     public static int timeToClose(int maxSeconds, long startTimeMilis) {
         // remaining time is rounded up to whole seconds
         long delta = startTimeMilis != 0 ? (System.currentTimeMillis() - startTimeMilis) : 0;
-        long remainingMiliSecs = maxSeconds - delta;
+        long remainingMiliSecs = maxSeconds * 1000L - delta;
         // The remainder is treated as milliseconds and rounded up to whole seconds by adding 0.99
         // s: 2500 ms gives floor(3.49) = 3 and 1 ms gives 1, but 2005 ms gives floor(2.995) = 2.
         // Zero or negative gives 0.
@@ -466,9 +466,8 @@ public class DialogHelper {
         String okMessage = context.getResources().getString(R.string.btnOk);
         alertDialog.setButton(Dialog.BUTTON_POSITIVE, okMessage, okClickListener);
         alertDialog.show();
-        // The delay is in milliseconds, and maxSeconds is passed straight in, the same unit
-        // timeToClose subtracts elapsed milliseconds from.
-        handler.postDelayed(closeTimeRunner, maxSeconds);
+        // The delay is in milliseconds, so maxSeconds is converted from seconds first.
+        handler.postDelayed(closeTimeRunner, maxSeconds * 1000L);
         if (timeTitleRunner != null) {
             // The first title update comes after 500 ms. Until then the title set on the builder
             // shows the full time.
@@ -550,7 +549,7 @@ public class DialogHelper {
 
         // The close timer starts only after show(), so the delay counts from when the dialog
         // appears.
-        handler.postDelayed(closeTimeRunner, maxSeconds);
+        handler.postDelayed(closeTimeRunner, maxSeconds * 1000L);
         if (timeTitleRunner != null) {
             handler.postDelayed(timeTitleRunner, 500);
         }
@@ -604,7 +603,7 @@ public class DialogHelper {
         alertDialog.setButton(Dialog.BUTTON_NEGATIVE, noMessage, negativeClickListener);
         alertDialog.show();
 
-        handler.postDelayed(closeTimeRunner, maxSeconds);
+        handler.postDelayed(closeTimeRunner, maxSeconds * 1000L);
         if (timeTitleRunner != null) {
             handler.postDelayed(timeTitleRunner, 500);
         }
@@ -952,7 +951,9 @@ public class DialogHelper {
             editText.setFilters(filters);
         }
         // Caps the field at 6 characters, counting the '-' the watcher inserts.
-        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
+        editText.setFilters(inputFilter != null
+                ? new InputFilter[] {inputFilter, new InputFilter.LengthFilter(6)}
+                : new InputFilter[] {new InputFilter.LengthFilter(6)});
         // inserts a "-" after the first two characters
         editText.addTextChangedListener(new TextWatcher() {
             // Text length before the current change, used to tell typing forward from deleting.
