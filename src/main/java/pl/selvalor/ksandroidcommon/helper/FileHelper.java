@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -347,6 +348,8 @@ public class FileHelper {
             return Result.resultError(-110, message);
         }
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
             if (!fileExists) {
                 if (createDirectory) {
@@ -377,8 +380,6 @@ public class FileHelper {
                 progressTime = System.currentTimeMillis();
             }
 
-            InputStream in;
-            OutputStream out;
             int len, bufSize = 1024;
 
             in = new FileInputStream(inputFileName);
@@ -422,6 +423,9 @@ public class FileHelper {
             e.printStackTrace();
             Log.d("", "CommonHelper.copyFile: " + e.getMessage());
             return Result.resultException(e.getMessage());
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
         return Result.resultOK();
@@ -432,7 +436,7 @@ public class FileHelper {
     }
 
     public static Result writeToFile(String fn, byte[] buffer, boolean overwrite) {
-        return writeToFile(fn, buffer, overwrite, false, true, true, null);
+        return writeToFile(fn, buffer, overwrite, false, overwrite, true, null);
     }
     public static Result writeToFile(String fn, byte[] buffer, boolean overwrite,
                                      boolean append, boolean saveMode, boolean createDir, ConvertData convertData) {
@@ -446,6 +450,7 @@ public class FileHelper {
             return Result.resultError(-110, message);
         }
 
+        OutputStream out = null;
         try {
             if (!fileExists) {
                 if (createDir) {
@@ -463,7 +468,7 @@ public class FileHelper {
                 }
             }
 
-            OutputStream out = new FileOutputStream(fn, append);
+            out = new FileOutputStream(fn, append);
             int len = buffer.length;
 
             if (convertData == null)
@@ -480,6 +485,8 @@ public class FileHelper {
             e.printStackTrace();
             Log.d("", "CommonHelper.copyFile: " + e.getMessage());
             return Result.resultException(e.getMessage());
+        } finally {
+            closeQuietly(out);
         }
 
         return Result.resultOK();
@@ -490,7 +497,7 @@ public class FileHelper {
     }
 
     public static Result writeToFile(String fn, String s, boolean overwrite) {
-        return writeToFile(fn, s, overwrite, false, true, true);
+        return writeToFile(fn, s, overwrite, false, overwrite, true);
     }
     public static Result writeToFile(String fn, String s, boolean overwrite, boolean append, boolean saveMode, boolean createDir) {
 
@@ -501,6 +508,7 @@ public class FileHelper {
             return Result.resultError(-110, message);
         }
 
+        FileOutputStream os = null;
         try {
             if (!fileExists) {
                 if (createDir) {
@@ -518,7 +526,7 @@ public class FileHelper {
                 }
             }
 
-            FileOutputStream os = new FileOutputStream(fn, append);
+            os = new FileOutputStream(fn, append);
             // Text is encoded as windows-1250. The writer replaces characters outside that charset
             // instead of rejecting them.
             OutputStreamWriter osw = new OutputStreamWriter(os, Charset.forName("windows-1250"));
@@ -535,6 +543,8 @@ public class FileHelper {
             e.printStackTrace();
             Log.d("", "CommonHelper.copyFile: " + e.getMessage());
             return Result.resultException(e.getMessage());
+        } finally {
+            closeQuietly(os);
         }
 
         return Result.resultOK();
@@ -653,16 +663,18 @@ public class FileHelper {
 
         // read the file in chunks of the buffer size
         int idx;
-        while((idx = instream.read(buffer)) != -1) {
-            if (useCharset && supportsCharset)
-                content.append(new String(buffer, 0, idx, charset));
-            else
-                content.append(new String(buffer, 0, idx));
-            buffer = new byte[250];
+        try {
+            while((idx = instream.read(buffer)) != -1) {
+                if (useCharset && supportsCharset)
+                    content.append(new String(buffer, 0, idx, charset));
+                else
+                    content.append(new String(buffer, 0, idx));
+                buffer = new byte[250];
+            }
+        } finally {
+            // close the file again
+            instream.close();
         }
-
-        // close the file again
-        instream.close();
 
         return content.toString().trim();
     }
@@ -716,12 +728,13 @@ public class FileHelper {
     // on IOException.
     public static boolean appendTextToFile(String fileName, String text, boolean newLine)
     {
+        FileWriter out = null;
         try {
             File file = new File(fileName);
             if (!file.exists() )
                 file.createNewFile();
             // true to set append to file flag
-            FileWriter out = new FileWriter(file, true);
+            out = new FileWriter(file, true);
             out.write(text);
             if (newLine)
                 out.write("\r\n");
@@ -730,6 +743,8 @@ public class FileHelper {
         }catch (IOException e) {
             e.printStackTrace();
             return  false;
+        } finally {
+            closeQuietly(out);
         }
 
         return true;
@@ -737,6 +752,7 @@ public class FileHelper {
 
     public static void appendTextToFile(String psFile, String text, String charsetName)
     {
+        FileOutputStream fos = null;
         try
         {
             boolean isCharset = !TextUtils.isEmpty(charsetName);
@@ -746,7 +762,7 @@ public class FileHelper {
             File file = new File(psFile);
             if (!file.exists() )
                 file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file, true); // open for appending is desired.
+            fos = new FileOutputStream(file, true); // open for appending is desired.
             FileChannel fc = fos.getChannel();
             ByteBuffer bb;
             if (isCharset && isSupportedCharset)
@@ -760,6 +776,8 @@ public class FileHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return;
+        } finally {
+            closeQuietly(fos);
         }
     }
 
@@ -772,7 +790,7 @@ public class FileHelper {
         File inDbFile = new File("", dbFilePath);
         File outDbFile = new File(sd, dbName);
 
-        FileChannel src, dst;
+        FileChannel src = null, dst = null;
         try {
             src = new FileInputStream(inDbFile).getChannel();
             dst = new FileOutputStream(outDbFile).getChannel();
@@ -781,6 +799,9 @@ public class FileHelper {
             dst.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(src);
+            closeQuietly(dst);
         }
     }
 
@@ -789,10 +810,11 @@ public class FileHelper {
     public static void copyDatabaseFromAssets(Context context, String dbName) {
         File dbFile = context.getDatabasePath(dbName);
 
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
-            InputStream myInput;
             myInput = context.getAssets().open(dbName);
-            OutputStream myOutput = new FileOutputStream(dbFile);
+            myOutput = new FileOutputStream(dbFile);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = myInput.read(buffer)) > 0) {
@@ -801,6 +823,19 @@ public class FileHelper {
             myOutput.flush();
             myOutput.close();
             myInput.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(myInput);
+            closeQuietly(myOutput);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
