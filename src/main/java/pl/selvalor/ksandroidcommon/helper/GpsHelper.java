@@ -55,8 +55,8 @@ public class GpsHelper {
                 .replace("longitude", doubleToString(longitude))
                 .replace("latSqrFactor", doubleToString(latitudeSqrFactor))
                 .replace("longSqrFactor", doubleToString(longitudeSqrFactor))
-                .replace("latColumn", latitudeColumnWithTable + "/" + (int) factor)
-                .replace("longColumn", longitudeColumnWithTable + "/" + (int) factor);
+                .replace("latColumn", latitudeColumnWithTable + "/" + doubleToString(factor))
+                .replace("longColumn", longitudeColumnWithTable + "/" + doubleToString(factor));
 
         return sql;
     }
@@ -66,7 +66,7 @@ public class GpsHelper {
      * the SQL number.
      */
     private static String doubleToString(double d) {
-        String out = String.format(Locale.getDefault(), "%01.6f", d);
+        String out = String.format(Locale.US, "%01.6f", d);
         out = out.replace(",", ".");
         return out;
     }
