@@ -108,6 +108,8 @@ public class JsonHelper {
 
 	public static String[] getAttributeNames(JSONObject jobj) throws JSONException {
 		JSONArray names = jobj.names();
+		if (names == null)
+			return new String[] {};
 		String[] arr = new String[names.length()];
 		for (int i = 0; i < names.length(); i++) {
             arr[i] = names.getString(i);
