@@ -29,13 +29,13 @@ public class ParcelHelper {
 	}
 
 	public static void writeDate(Date value, Parcel pc, int flag) {
-		// -1 marks null; readDate returns null for any negative value read.
-		pc.writeLong(value == null ? -1 : value.getTime());
+		// Long.MIN_VALUE marks null; readDate returns null only for that value.
+		pc.writeLong(value == null ? Long.MIN_VALUE : value.getTime());
 	}
 
 	public static Date readDate(Parcel pc) {
 		long time = pc.readLong();
-		Date d = time < 0 ? null : new Date(time);
+		Date d = time == Long.MIN_VALUE ? null : new Date(time);
 		return d;
 	}
 
