@@ -16,8 +16,8 @@ public class PowerHelper {
 	 * LOCK_FLAGS copies DEFAULT_WAKE_LOCK_FLAGS once at class load, so later changes to it don't
 	 * carry over.
 	 */
-	public static int DEFAULT_WAKE_LOCK_FLAGS = PowerManager.ON_AFTER_RELEASE;
-	public static int SCREEN_BRIGHT_LOCK_FLAGS = PowerManager.ON_AFTER_RELEASE;
+	public static int DEFAULT_WAKE_LOCK_FLAGS = PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
+	public static int SCREEN_BRIGHT_LOCK_FLAGS = PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
 	public static int LOCK_FLAGS = DEFAULT_WAKE_LOCK_FLAGS;
 
 	/** stan zasilania */
