@@ -19,9 +19,9 @@ public class TextHelper {
 		String concat = "";
 		for (String str : sources) {
 			if (!TextUtils.isEmpty(concat)) {
-				concat = concat.concat(", " + str);
+				concat = concat.concat(", " + notNull(str));
 			} else {
-				concat = concat.concat(str);
+				concat = concat.concat(notNull(str));
 			}
 		}
 		return concat;
@@ -33,9 +33,9 @@ public class TextHelper {
 		String concat = "";
 		for (String str : sources) {
 			if (!TextUtils.isEmpty(concat)) {
-				concat = concat.concat(separator + str);
+				concat = concat.concat(separator + notNull(str));
 			} else {
-				concat = concat.concat(str);
+				concat = concat.concat(notNull(str));
 			}
 		}
 		return concat;
