@@ -28,9 +28,11 @@ public abstract class ViewHelper {
 		textView.setText(Html.fromHtml(formatted.split(",")[0] + "<sup><small>" + formatted.split(",")[1]
 				+ "</small></sup>"));
 		if (paintOverText) {
-			// Strike-through is only ever added here, never cleared, so it stays on the view after
-			// a later call with false.
+			// Strike-through is added here and cleared otherwise, so it always follows the latest
+			// call.
 			textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		} else {
+			textView.setPaintFlags(textView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 	}
 
@@ -53,6 +55,8 @@ public abstract class ViewHelper {
 
 		if (paintOverText) {
 			textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		} else {
+			textView.setPaintFlags(textView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 	}
@@ -75,6 +79,8 @@ public abstract class ViewHelper {
 				+ formatted.split(",")[1] + "</small></sup>"));
 		if (paintOverText) {
 			textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		} else {
+			textView.setPaintFlags(textView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 	}
 
