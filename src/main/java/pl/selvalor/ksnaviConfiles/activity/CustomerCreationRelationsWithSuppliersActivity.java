@@ -124,6 +124,7 @@ public class CustomerCreationRelationsWithSuppliersActivity extends NaviconCommo
         else {
             showMainSupplierComponents();
         }
+        initAdditionalSuppliersView();
     }
 
     private void initAdditionalSuppliersView() {
@@ -204,8 +205,8 @@ public class CustomerCreationRelationsWithSuppliersActivity extends NaviconCommo
             = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-            // Reads the position from the full list, not from the adapter's current list.
-            String supplierGuid = mClientSupplierRelationList.get(position).getSupplierGuid();
+            // Reads the position from the adapter's current list, which may be filtered.
+            String supplierGuid = mAdapter.getItem(position).getSupplierGuid();
             NaviconActivityManager.getInstance().showSupplierDetails(CustomerCreationRelationsWithSuppliersActivity.this, supplierGuid);
         }
     };
@@ -378,6 +379,15 @@ public class CustomerCreationRelationsWithSuppliersActivity extends NaviconCommo
 
     public void setCanChangeMainSuppliers(boolean canChangeMainSupplier) {
         mCanChangeMainSupplier = canChangeMainSupplier;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The main supplier is shown in its own row, so it is taken out of the list again.
+        if (mMainSupplier != null && mMainSupplier.isPreferable() && mClientSupplierRelationList.remove(mMainSupplier)) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
