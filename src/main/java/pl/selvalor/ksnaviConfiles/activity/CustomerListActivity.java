@@ -41,6 +41,9 @@ public class CustomerListActivity extends NaviconCommonActivity {
             mCustomerListFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_view, mCustomerListFragment).commit();
+        } else {
+            mCustomerListFragment = (CustomerListFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.content_view);
         }
     }
 
