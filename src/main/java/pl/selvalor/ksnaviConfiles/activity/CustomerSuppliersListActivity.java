@@ -44,6 +44,9 @@ public class CustomerSuppliersListActivity extends NaviconCommonActivity {
             mCustomerSupplierListFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_view, mCustomerSupplierListFragment).commit();
+        } else {
+            mCustomerSupplierListFragment = (CustomerSuppliersListFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.content_view);
         }
     }
 
