@@ -43,6 +43,9 @@ public class GroupListActivity extends NaviconCommonActivity {
             mGroupListFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_view, mGroupListFragment).commit();
+        } else {
+            mGroupListFragment = (GroupListFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.content_view);
         }
     }
 
