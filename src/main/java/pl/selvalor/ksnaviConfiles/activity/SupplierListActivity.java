@@ -32,8 +32,8 @@ public class SupplierListActivity extends NaviconCommonActivity {
         if (!TextUtils.isEmpty(activitySubtitle))
             getSupportActionBar().setSubtitle(activitySubtitle);
 
-        // After recreation the fragment manager restores the fragment, but this field stays null,
-        // so search and the back-press check do nothing.
+        // After recreation the fragment manager restores the fragment, so this field is taken
+        // back from it for search and the back-press check.
         if (savedInstanceState == null) {
             mSupplierListFragment = new SupplierListFragment();
             // Unlike the subtitle lookup above, this assumes the intent has extras. The flag makes
@@ -42,6 +42,8 @@ public class SupplierListActivity extends NaviconCommonActivity {
             args.putBoolean("searchViewHide", true);
             mSupplierListFragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.content_view, mSupplierListFragment).commit();
+        } else {
+            mSupplierListFragment = (SupplierListFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
         }
     }
 
