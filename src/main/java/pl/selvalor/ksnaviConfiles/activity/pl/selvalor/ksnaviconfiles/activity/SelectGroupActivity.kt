@@ -46,6 +46,8 @@ class SelectGroupActivity : NaviconCommonActivity() {
             // content_view comes from activity_simple_content, so the inflate above must run
             // first.
             supportFragmentManager.beginTransaction().add(R.id.content_view, mGroupListFragment!!).commit()
+        } else {
+            mGroupListFragment = supportFragmentManager.findFragmentById(R.id.content_view) as? GroupListFragment
         }
     }
 
