@@ -135,7 +135,8 @@ public class CustomerBasicDataFragment extends CustomerDetailsBaseFragment{
             ActivityHelper.displayTextViewAndSetText(view, R.id.profile, R.id.valueTextViewRow1, profile);
 		}
     	if (mShowProposalData) {
-			String profileProposal = mCustomerProposalData.getProfileDictionary().getDictionaryEntry();
+			DictionaryData profileProposalDictionary = mCustomerProposalData.getProfileDictionary();
+			String profileProposal = profileProposalDictionary != null ? profileProposalDictionary.getDictionaryEntry() : "";
 			if (!profile.equals(profileProposal)) {
                 ActivityHelper.displayTextViewAndSetText(view, R.id.profile, R.id.valueTextViewRow2, profileProposal);
 			}
@@ -165,9 +166,9 @@ public class CustomerBasicDataFragment extends CustomerDetailsBaseFragment{
 					// filled.
 					String city = TextHelper.notNull(address.getCity());
 					String street = TextHelper.notNull(address.getStreet());
-					String flatNumber = TextHelper.notNull(address.getFlatNumber());
+					String buildingNumber = TextHelper.notNull(address.getBuildingNumber());
 					
-					NavigationHelper.localizeOnGoogleMaps(getActivity(), flatNumber, street, city);
+					NavigationHelper.localizeOnGoogleMaps(getActivity(), buildingNumber, street, city);
 				}
 			});
 		}
