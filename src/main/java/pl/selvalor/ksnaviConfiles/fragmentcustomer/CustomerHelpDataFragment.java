@@ -96,7 +96,7 @@ public class CustomerHelpDataFragment extends CustomerDetailsBaseFragment
         }
 
         // show customer proposal data
-        if (mShowProposalData) {
+        if (mShowProposalData && mCustomerProposalData.getCooperationType() != null) {
             String typeProposal = mCustomerProposalData.getCooperationType().getDictionaryEntry();
 
             // show proposed value if it differs from the current one
