@@ -340,11 +340,11 @@ public class CustomerSuppliersListFragment extends NaviconCommonFragment impleme
         Address address = mSelectedSupplier.getAddress();
         String cityText = TextUtils.isEmpty(address.getCity()) ? "" : address.getCity();
         String streetText = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
-        String flatNumberText = TextUtils.isEmpty(address.getFlatNumber()) ? "" : address.getFlatNumber();
+        String buildingNumberText = TextUtils.isEmpty(address.getBuildingNumber()) ? "" : address.getBuildingNumber();
 
-        // Empty or null address parts are passed as "". The helper takes them in the order flat,
-        // street, city.
-        NavigationHelper.localizeOnGoogleMaps(getActivity(), flatNumberText, streetText, cityText);
+        // Empty or null address parts are passed as "". The helper takes them in the order
+        // building number, street, city.
+        NavigationHelper.localizeOnGoogleMaps(getActivity(), buildingNumberText, streetText, cityText);
     }
 
     @Override
@@ -455,9 +455,10 @@ public class CustomerSuppliersListFragment extends NaviconCommonFragment impleme
         Intent intent = new Intent(getActivity(), SupplierDetailsFragmentActivity.class);
         intent.putExtra("supplierGuid", mCustomerGuid);
         getActivity().startActivity(intent);
-        // Cleared after starting details, so a later startLoader without a client guid sends no
-        // customer guid.
-        mCustomerGuid = null;
+        // Restored from the fragment arguments after starting details, so a later startLoader
+        // sends the customer guid again.
+        Bundle args = getArguments();
+        mCustomerGuid = args != null ? args.getString("customerGuid", null) : null;
     }
 
     private void doFinishActivityWithResult() {
