@@ -233,6 +233,7 @@ public class CustomerCreationBasicDataFragment extends CustomerCreationBaseFragm
                 address.setMainAddress(true);
                 address.setContainsUnsavedChanges(true);
                 addressList.add(address);
+                mCustomer.setAddressList(addressList);
             }
         }
     }
@@ -542,6 +543,9 @@ public class CustomerCreationBasicDataFragment extends CustomerCreationBaseFragm
             FilterArray[0] = new InputFilter.LengthFilter(6);
             mZipCodeValue.setFilters(FilterArray);
 
+            if (mZipCodeTextWatcher != null) {
+                mZipCodeValue.removeTextChangedListener(mZipCodeTextWatcher);
+            }
             mZipCodeTextWatcher = getZipCodeTextWatcher(mZipCodeValue);
             mZipCodeValue.addTextChangedListener(mZipCodeTextWatcher);
         } else {
@@ -822,12 +826,6 @@ public class CustomerCreationBasicDataFragment extends CustomerCreationBaseFragm
             }
         }
 
-        // For mode 1 the trimmed values are written first, and the assignments below then run for
-        // every mode.
-        if (mMode == 1) {
-            saveTrimmedEditTextValues();
-        }
-
         // Set the rest of the customer properties;
         mCustomer.setShortName(mShortNameValue.getText().toString());
         mCustomer.setName(mNameValue.getText().toString());
@@ -849,6 +847,11 @@ public class CustomerCreationBasicDataFragment extends CustomerCreationBaseFragm
 
                 validateAndSetTerritorialDivision(zipCode);
             }
+        }
+
+        // For mode 1 the trimmed values are written last, over the assignments above.
+        if (mMode == 1) {
+            saveTrimmedEditTextValues();
         }
 
     }
