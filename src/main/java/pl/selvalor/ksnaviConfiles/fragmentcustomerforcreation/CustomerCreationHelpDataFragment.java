@@ -23,6 +23,7 @@ import java.util.List;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import pl.selvalor.ksandroidcommon.data.CustomAdapter;
 import pl.selvalor.ksandroidcommon.data.IObjectDescription;
@@ -59,6 +60,7 @@ public class CustomerCreationHelpDataFragment extends CustomerCreationBaseFragme
 
     private View mLayout;
     private boolean keyboardVisible;
+    private Unregistrar keyboardUnregistrar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,12 +99,21 @@ public class CustomerCreationHelpDataFragment extends CustomerCreationBaseFragme
         notesRecyclerView = layout.findViewById(R.id.notes_recycler);
         // Tracks keyboard state so addNotesToList only toggles the soft input when the keyboard is
         // hidden; toggling while it is shown would close it.
-        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 keyboardVisible = isOpen;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
+        super.onDestroyView();
     }
 
     private void fillConcessionNumberComponents(View layout) {
@@ -363,13 +374,16 @@ public class CustomerCreationHelpDataFragment extends CustomerCreationBaseFragme
                 latestPrivateNotePosition = notes.size() - indexForScrollBy;
             }
 
-            // Child index of the new note row. For example, appending to two notes gives a list
-            // size of 3, position 2 and child index 3.
+            // Adapter position of the new note row. For example, appending to two notes gives a
+            // list size of 3, position 2 and adapter position 3.
             int finalLatestPrivateNotePosition = latestPrivateNotePosition + indexForScrollBy;
             // The 250 ms delay lets the RecyclerView lay out the new adapter and scroll before the
             // child is looked up. If the row is not laid out yet, nothing gets focus.
             new Handler().postDelayed(() -> {
-                View noteToFocus = notesRecyclerView.getLayoutManager().getChildAt(finalLatestPrivateNotePosition);
+                if (getContext() == null) {
+                    return;
+                }
+                View noteToFocus = notesRecyclerView.getLayoutManager().findViewByPosition(finalLatestPrivateNotePosition);
                 View noteBodyToFocus = null;
                 if (noteToFocus != null) {
                     noteBodyToFocus = noteToFocus.findViewById(R.id.valueTextViewRow1);
