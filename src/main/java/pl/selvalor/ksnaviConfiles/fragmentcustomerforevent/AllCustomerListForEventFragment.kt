@@ -185,7 +185,7 @@ class AllCustomerListForEventFragment : NaviconCommonFragment(), SearchableView 
 
     private val onListViewItemClickListener = object : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-            mSelectedCustomer = mCustomerList[position]
+            mSelectedCustomer = parent!!.getItemAtPosition(position) as Customer
             selectCustomer(mSelectedCustomer)
         }
     }
@@ -193,7 +193,7 @@ class AllCustomerListForEventFragment : NaviconCommonFragment(), SearchableView 
     private val onListViewItemLongClickListener = object : AdapterView.OnItemLongClickListener {
         override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long
         ): Boolean {
-            mSelectedCustomer = mCustomerList[position]
+            mSelectedCustomer = parent!!.getItemAtPosition(position) as Customer
             val customer = mSelectedCustomer!!
             // Contacts are fetched once per customer and cached on it. Only main contacts of that
             // customer are loaded.
@@ -250,12 +250,13 @@ class AllCustomerListForEventFragment : NaviconCommonFragment(), SearchableView 
         val city = if (TextUtils.isEmpty(address!!.city)) ("") else (address.city)
         val street = if (TextUtils.isEmpty(address.street)) ("") else (address.street)
         val buildingNumber: String =
-            if (TextUtils.isEmpty(address.flatNumber)) ("") else (address.flatNumber)
+            if (TextUtils.isEmpty(address.buildingNumber)) ("") else (address.buildingNumber)
         NavigationHelper.localizeOnGoogleMaps(activity, buildingNumber, street, city)
     }
 
     override fun initSearchView() {
-        mSearchView = SearchView(this)
+        mSearchView =
+            if (!TextUtils.isEmpty(mGroupGuid)) CustomersGroupSearchView(this) else SearchView(this)
 
         val searchList = SearchList()
         searchList.add(SearchItem("name", 0))
@@ -326,7 +327,7 @@ class AllCustomerListForEventFragment : NaviconCommonFragment(), SearchableView 
             finishedLoader: Loader<ArrayList<Customer>>,
             data: ArrayList<Customer>
         ) {
-            // The loaded list replaces mCustomerList, which the click listeners index by position.
+            // The loaded list replaces mCustomerList.
             mCustomerList = data
             mCustomerListAdapter!!.setCustomerList(mCustomerList)
             mCustomerListAdapter!!.notifyDataSetChanged()
