@@ -130,8 +130,8 @@ public class AllCustomerListFragment extends NaviconCommonFragment implements Se
         Address address = mSelectedCustomer.getAddress();
         String city = TextUtils.isEmpty(address.getCity()) ? "" : address.getCity();
         String street = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
-        String flatNumber = !TextUtils.isEmpty(address.getFlatNumber()) ? address.getFlatNumber() : "";
-        NavigationHelper.localizeOnGoogleMaps(getActivity(), flatNumber, street, city);
+        String buildingNumber = !TextUtils.isEmpty(address.getBuildingNumber()) ? address.getBuildingNumber() : "";
+        NavigationHelper.localizeOnGoogleMaps(getActivity(), buildingNumber, street, city);
     }
 
     // ---------------------------------
@@ -140,7 +140,7 @@ public class AllCustomerListFragment extends NaviconCommonFragment implements Se
 
     @Override
     public void initSearchView() {
-        mSearchView = new SearchView(this);
+        mSearchView = !TextUtils.isEmpty(mGroupGuid) ? new CustomersGroupSearchView(this) : new SearchView(this);
 
         SearchList searchList = new SearchList();
         searchList.add(new SearchItem("name", 0));
@@ -275,6 +275,7 @@ public class AllCustomerListFragment extends NaviconCommonFragment implements Se
                 } else {
 
                     ArrayList<Customer> filterList = ((CustomersGroupSearchView) mSearchView).getFilterList();
+                    mCustomerList = filterList;
                     mCustomerListAdapter.setCustomerList(filterList);
                     mCustomerListAdapter.notifyDataSetInvalidated();
                 }
