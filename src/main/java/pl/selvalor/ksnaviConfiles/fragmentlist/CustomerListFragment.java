@@ -416,8 +416,8 @@ public class CustomerListFragment extends NaviconCommonFragment implements Searc
         if (!TextUtils.isEmpty(address.getStreet())) {
             street = address.getStreet();
         }
-        if (!TextUtils.isEmpty(address.getFlatNumber())) {
-            buildingNumber = address.getFlatNumber();
+        if (!TextUtils.isEmpty(address.getBuildingNumber())) {
+            buildingNumber = address.getBuildingNumber();
         }
         NavigationHelper.localizeOnGoogleMaps(getActivity(), buildingNumber, street, city);
     }
