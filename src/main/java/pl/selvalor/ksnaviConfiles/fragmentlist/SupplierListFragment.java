@@ -67,6 +67,7 @@ public class SupplierListFragment extends NaviconCommonFragment implements Searc
     private Dialog mMenuDialog;
     private String mCustomerGuid = null;
     private String mClientGuid = null;
+    private String mSelectedSupplierGuid = null;
     private boolean mIsFirstCall = true;
 
     // caches
@@ -135,7 +136,7 @@ public class SupplierListFragment extends NaviconCommonFragment implements Searc
         // Null or empty address parts are passed as empty strings.
         String city = TextUtils.isEmpty(address.getCity()) ? "" : address.getCity();
         String street = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
-        String number = TextUtils.isEmpty(address.getFlatNumber()) ? "" : address.getFlatNumber();
+        String number = TextUtils.isEmpty(address.getBuildingNumber()) ? "" : address.getBuildingNumber();
         NavigationHelper.localizeOnGoogleMaps(getActivity(), number, street, city);
     }
 
@@ -144,9 +145,9 @@ public class SupplierListFragment extends NaviconCommonFragment implements Searc
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             final Supplier selectedSupplier = mSupplierListAdapter.getItem(position);
-            // mCustomerGuid must be set before either branch, because showSupplierDetails and
+            // mSelectedSupplierGuid must be set before either branch, because showSupplierDetails and
             // doFinishActivityWithResult both read it.
-            mCustomerGuid = selectedSupplier.getGuid();
+            mSelectedSupplierGuid = selectedSupplier.getGuid();
             if (mClientGuid == null) {
                 showSupplierDetails();
             } else {
@@ -347,17 +348,17 @@ public class SupplierListFragment extends NaviconCommonFragment implements Searc
 
     private void showSupplierDetails() {
         Intent intent = new Intent(getActivity(), SupplierDetailsFragmentActivity.class);
-        intent.putExtra("supplierGuid", mCustomerGuid);
+        intent.putExtra("supplierGuid", mSelectedSupplierGuid);
         getActivity().startActivity(intent);
-        // Cleared so a later startLoader does not filter the list by the supplier just opened.
-        mCustomerGuid = null;
+        // Cleared once the details screen for the selected supplier is opened.
+        mSelectedSupplierGuid = null;
     }
 
     private void doFinishActivityWithResult() {
         Intent intent = new Intent();
         intent.putExtra("refresh", true);
         // The result carries the chosen supplier guid and a refresh flag for the calling activity.
-        intent.putExtra("supplierGuid", mCustomerGuid);
+        intent.putExtra("supplierGuid", mSelectedSupplierGuid);
         ActivityHelper.doFinishActivityWithResultOk(getActivity(), intent);
     }
 
