@@ -267,7 +267,7 @@ public class SupplierBasicDataFragment extends SupplierDetailsBaseFragment
                 // fields are passed as "".
                 String area = TextUtils.isEmpty(address.getCity()) ? "" : address.getCity();
                 String street = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
-                String house = TextUtils.isEmpty(address.getFlatNumber()) ? "" : address.getFlatNumber();
+                String house = TextUtils.isEmpty(address.getBuildingNumber()) ? "" : address.getBuildingNumber();
 
                 NavigationHelper.localizeOnGoogleMaps(getActivity(), house, street, area);
             }
