@@ -53,8 +53,8 @@ public class CategoryHelper {
             categoryObject.setNameLine(category.getShortcut());
             categoryObject.setAcceptedCategory(customer.getFreezeCategory().getDictionaryEntryAbbreviation());
             categoryObject.setProposalCategory(customer.getProposalCategory().getDictionaryEntryAbbreviation());
-            // The fallback row gets an empty date, not the customer's sync time.
-            categoryObject.setUpdateDate("");
+            // The fallback row gets the customer's sync time.
+            categoryObject.setUpdateDate(updateDate);
             categoriesObjects.add(categoryObject);
         }
         return categoriesObjects;
