@@ -43,9 +43,9 @@ public class ClientSupplierRelationSearchView extends SearchView {
         ArrayList<ClientSupplierRelation> filteredList = new ArrayList<>();
 
         String filter = mSearchText.getText().toString().trim();
-        // Splits on single spaces. An empty filter gives [""] and double spaces give empty words;
-        // an empty word is contained in every name, so it matches everything.
-        String[] words = filter.split(" ");
+        // Splits on spaces. An empty filter gives [""]; an empty word is contained in every name,
+        // so it matches everything.
+        String[] words = filter.split(" +");
 
 
         boolean shouldBeAdded;
@@ -62,7 +62,7 @@ public class ClientSupplierRelationSearchView extends SearchView {
                 shouldBeAdded = false;
 
                 int index = 0;
-                String lowerCased = word;
+                String lowerCased = word.toLowerCase(Locale.getDefault());
                 // Special and normal characters are paired by index, so mNormalChars must be at
                 // least as long as mSpecialChars. The same mapping is applied to the word and both
                 // names so that they compare alike.
@@ -72,7 +72,7 @@ public class ClientSupplierRelationSearchView extends SearchView {
                     sSupplierNameExt = sSupplierNameExt.replace(specialChar, mNormalChars[index]);
                     index++;
                 }
-                // The word is not lowercased here; only the character mapping is applied to it.
+                // The word is lowercased and the character mapping is applied to it.
                 word = lowerCased;
 
                 if (sSupplierName.contains(word)) {
