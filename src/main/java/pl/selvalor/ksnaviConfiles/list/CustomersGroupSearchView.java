@@ -40,14 +40,14 @@ public class CustomersGroupSearchView extends SearchView {
         boolean shouldBeAdded;
         ArrayList<Customer> filteredList = new ArrayList<>();
         String filter = mSearchText.getText().toString().trim();
-        String[] words = filter.split(" ");
+        String[] words = filter.split(" +");
 
         for (Customer customerAsGroup : mCustomerList) {
             // Reset for each customer. A customer is kept only when some word matches a name and
             // filter() also accepts it.
             shouldBeAdded = false;
             for (String word : words) {
-                String nameLowerCase = word;
+                String nameLowerCase = word.toLowerCase(Locale.getDefault());
                 String sCustomerName = customerAsGroup.getName() == null ? "" : customerAsGroup.getName().toLowerCase(Locale.getDefault());
                 String sCustomerNameExt = customerAsGroup.getNameExt() == null ? "" : customerAsGroup.getNameExt().toLowerCase(Locale.getDefault());
 
@@ -99,13 +99,13 @@ public class CustomersGroupSearchView extends SearchView {
 
         filterValue = mFilterList.getItem("keyCity").getSelectedValue();
         if (!TextUtils.isEmpty(filterValue)) {
-            // The city gets the character mapping and lowercasing, while the filter value is only
-            // lowercased.
+            // The city and the filter value both get the character mapping and lowercasing.
             customerValue = supplierAsGroup.getAddress().getCity();
             filterValue = filterValue.toLowerCase(Locale.getDefault());
             int index = 0;
             for (char specialChar : mSpecialChars) {
                 customerValue = customerValue.replace(specialChar, mNormalChars[index]);
+                filterValue = filterValue.replace(specialChar, mNormalChars[index]);
                 index++;
             }
             if (!customerValue.toLowerCase(Locale.getDefault()).contains(filterValue)) {
@@ -130,6 +130,7 @@ public class CustomersGroupSearchView extends SearchView {
             int index = 0;
             for (char specialChar : mSpecialChars) {
                 customerValue = customerValue.replace(specialChar, mNormalChars[index]);
+                filterValue = filterValue.replace(specialChar, mNormalChars[index]);
                 index++;
             }
             if (!customerValue.toLowerCase(Locale.getDefault()).contains(filterValue)) {
