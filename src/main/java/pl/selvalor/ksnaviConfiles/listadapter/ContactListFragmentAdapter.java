@@ -45,6 +45,22 @@ public class ContactListFragmentAdapter extends BaseAdapter{
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        String code = mContactList.get(position).getTypeDictionary().getDictionaryEntryCode();
+        if (code.equals("mobile")) {
+            return 0;
+        } else if (code.equals("phone") || code.equals("email")) {
+            return 1;
+        }
+        return 2;
+    }
+
+    @Override
     public View getView(int position, View view, ViewGroup parent) {
         View vi = view;
 
@@ -75,12 +91,13 @@ public class ContactListFragmentAdapter extends BaseAdapter{
 
         titleTextView.setText(contactTypeDictionary.getDictionaryEntry());
 
-        contactString = contact.getContact();
+        final String contactString = contact.getContact();
 
         valueTextView.setText(contactString);
 
         // The plain title-value layout has no buttons, so both lookups may return null.
         if (firstImageButton != null) {
+            firstImageButton.setTag(contactString);
             // Mobile and phone share the call action on the first button; email gets the mail
             // action.
             if (dictionaryEntryCode.equals("mobile") || dictionaryEntryCode.equals("phone")) {
@@ -94,6 +111,7 @@ public class ContactListFragmentAdapter extends BaseAdapter{
 
         // The second button exists only in the double-button layout, so SMS is offered only there.
         if (secondImageButton != null) {
+            secondImageButton.setTag(contactString);
             secondImageButton.setImageResource(R.drawable.ic_sms_darkgray);
             secondImageButton.setOnClickListener(onSmsClickListener);
         }
@@ -101,26 +119,24 @@ public class ContactListFragmentAdapter extends BaseAdapter{
         return vi;
     }
 
-    private String contactString;
-
     private View.OnClickListener onPhoneButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CommunicationHelper.getInstance().makeCall(mContext, contactString);
+            CommunicationHelper.getInstance().makeCall(mContext, (String) v.getTag());
         }
     };
 
     private View.OnClickListener onSmsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CommunicationHelper.getInstance().sendSms(mContext, contactString);
+            CommunicationHelper.getInstance().sendSms(mContext, (String) v.getTag());
         }
     };
 
     private View.OnClickListener onEmailClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CommunicationHelper.getInstance().sendEmail(mContext, contactString);
+            CommunicationHelper.getInstance().sendEmail(mContext, (String) v.getTag());
         }
     };
 }
