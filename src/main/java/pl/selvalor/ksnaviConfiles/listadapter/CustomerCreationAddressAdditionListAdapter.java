@@ -467,7 +467,14 @@ public class CustomerCreationAddressAdditionListAdapter extends BaseAdapter {
                                                 // position mapping expects ascending hidden indexes
                                                 Collections.sort(mHiddenItemsIndexesList);
                                             } else {
+                                                int removedIndex = mList.indexOf(removedAddress);
                                                 mList.remove(removedAddress);
+                                                // hidden indexes after the removed entry shift down by one
+                                                for (int i = 0; i < mHiddenItemsIndexesList.size(); i++) {
+                                                    if (mHiddenItemsIndexesList.get(i) > removedIndex) {
+                                                        mHiddenItemsIndexesList.set(i, mHiddenItemsIndexesList.get(i) - 1);
+                                                    }
+                                                }
                                             }
                                             notifyDataSetChanged();
                                         }
