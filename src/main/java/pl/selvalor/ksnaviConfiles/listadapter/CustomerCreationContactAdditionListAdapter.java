@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import pl.selvalor.ksandroidcommon.data.CustomAdapter;
 import pl.selvalor.ksandroidcommon.data.IObjectDescription;
@@ -182,8 +183,8 @@ public class CustomerCreationContactAdditionListAdapter extends BaseAdapter {
             viewHolder.contactType = (TextView) convertView.findViewById(R.id.tvHeader);
             viewHolder.contactValue = (EditText) convertView.findViewById(R.id.tvValue);
 
-            // index holds the mList index at the moment the row is first inflated. Later rebinds
-            // of a reused row leave it unchanged, and it is what deletion adds to the hidden list.
+            // index holds the mList index of the contact the row is bound to. Every rebind of a
+            // reused row updates it, and it is what deletion adds to the hidden list.
             viewHolder.index = position;
             viewHolder.isEditTextEnabled = false;
 
@@ -198,6 +199,7 @@ public class CustomerCreationContactAdditionListAdapter extends BaseAdapter {
         }
 
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+        viewHolder.index = position;
         viewHolder.contact = mList.get(position);
 
         refreshValues(viewHolder);
@@ -260,7 +262,7 @@ public class CustomerCreationContactAdditionListAdapter extends BaseAdapter {
         // Mobile, phone and fax share the phone keypad. Unknown codes get plain text.
         switch (viewHolder.contact.getTypeCode()) {
             case "email":
-                viewHolder.contactValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                viewHolder.contactValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case "mobile":
                 viewHolder.contactValue.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -356,8 +358,16 @@ public class CustomerCreationContactAdditionListAdapter extends BaseAdapter {
                                         contact.setTombstone(true);
                                         contact.setContainsUnsavedChanges(true);
                                         mHiddenItemsIndexesList.add(viewHolder.index);
+                                        Collections.sort(mHiddenItemsIndexesList);
                                     } else {
+                                        int removedIndex = mList.indexOf(contact);
                                         mList.remove(contact);
+                                        // hidden indexes after the removed entry shift down by one
+                                        for (int i = 0; i < mHiddenItemsIndexesList.size(); i++) {
+                                            if (mHiddenItemsIndexesList.get(i) > removedIndex) {
+                                                mHiddenItemsIndexesList.set(i, mHiddenItemsIndexesList.get(i) - 1);
+                                            }
+                                        }
                                     }
                                     // Recomputes the count and rebinds rows. The row is then reset
                                     // by hand: it shows the unknown icon and a disabled plain-text
@@ -441,7 +451,7 @@ public class CustomerCreationContactAdditionListAdapter extends BaseAdapter {
                         if ( currentContactTypeGuid.equals(contact.getTypeGuid())
                                 && contact.isActive() && !contact.isTombstone() ) {
                             itemsOfSelectedTypeCount++;
-                            if (contact.isMainContact()) {
+                            if (contact.isMainContact() && contact != viewHolder.contact) {
                                 isAnyMainContactOfSelectedType = true;
                             }
                         }
