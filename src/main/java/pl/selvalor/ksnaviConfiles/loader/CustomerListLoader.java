@@ -53,7 +53,7 @@ public class CustomerListLoader extends ObjectFragmentListLoader<Customer> {
                 // Each GUID is quoted and joined, so [a, b] becomes NVCCustomer.guid IN ('a',
                 // 'b').
                 mWhereClause = mWhereClause
-                        + String.format("AND NVCCustomer.guid IN (%s)", TextHelper.concatFormattedStrings(
+                        + String.format(" AND NVCCustomer.guid IN (%s)", TextHelper.concatFormattedStrings(
                         ", ", "'%s'", false, customerGuidsArray));
             } else {
                 String[] customerGuidsArray = new String[mCustomerGuids.size()];
@@ -65,7 +65,7 @@ public class CustomerListLoader extends ObjectFragmentListLoader<Customer> {
                 if (mWhereClause != null && mWhereClause.length() > 0) {
                     String[] exClientsArray = new String[mExcludingCustomerGuids.size()];
                     exClientsArray = mExcludingCustomerGuids.toArray(exClientsArray);
-                    mWhereClause = mWhereClause + String.format("AND NVCCustomer.guid NOT IN (%s)", TextHelper.concatFormattedStrings(
+                    mWhereClause = mWhereClause + String.format(" AND NVCCustomer.guid NOT IN (%s)", TextHelper.concatFormattedStrings(
                             ", ", "'%s'", false, exClientsArray));
                 } else {
                     String[] exClientsArray = new String[mExcludingCustomerGuids.size()];
