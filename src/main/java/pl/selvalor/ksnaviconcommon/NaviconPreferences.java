@@ -63,6 +63,8 @@ public class NaviconPreferences {
 
 		getSharedPreferences();
 
+		mNotificationNumber = getNotificationNumber();
+
 		mSyncWSAddress = DEFAULT_SYNC_WS_ADDRESS;
 
 	}
