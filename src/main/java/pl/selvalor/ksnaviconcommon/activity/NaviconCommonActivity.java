@@ -456,6 +456,9 @@ public class NaviconCommonActivity extends AppCompatActivity {
 		// Set again on resume so the current activity is the visible one, not the last one
 		// created.
 		NaviconApplication.getInstance().setCurrentActivity(this);
+		// The shared CommunicationHelper is pointed back at this instance, since another activity
+		// may have replaced the callback while this one was in the background.
+		CommunicationHelper.getInstance().setNotifyPermissionCheckListener(getNotifyPermissionCheckState());
 		super.onResume();
 	}
 	
