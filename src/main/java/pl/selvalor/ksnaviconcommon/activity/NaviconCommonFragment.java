@@ -34,7 +34,7 @@ public class NaviconCommonFragment extends Fragment {
 	}
 	
 	private void addIconToMenuItem(Menu menu, int itemId, int imageId){
-		MenuItem menuItem = menu.getItem(mMenuSequenceId - 1);
+		MenuItem menuItem = menu.findItem(itemId);
 		ImageSpan imageSpan = new ImageSpan(getActivity(), imageId);
 		
 		menuItem.setTitleCondensed(menuItem.getTitle());
@@ -50,8 +50,8 @@ public class NaviconCommonFragment extends Fragment {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		// This is the only place that resets the counter. A fragment that builds an options menu
-		// more than once must call resetMenuSequenceId first, or getItem in addIconToMenuItem
-		// indexes wrongly.
+		// more than once must call resetMenuSequenceId first, or none of its items goes on the
+		// toolbar.
 		resetMenuSequenceId();
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
