@@ -365,6 +365,7 @@ public class AddressDAO extends BaseDAO<Address> {
                         // editProperty 1, the inserted version row points back to the untouched
                         // original row. Lookups filtered on "parentGuid IS NULL" skip such
                         // versions.
+                        final String originalParentGuid = address.getParentGuid();
                         address.setParentGuid(address.getGuid());
 
                         final Address addressVersion = updateAddressWithAttributeInfo(
@@ -385,6 +386,7 @@ public class AddressDAO extends BaseDAO<Address> {
                             insertObject(sqlDB, addressVersion);
                         } else {
                             addressVersion.setTypeOfRecordGuid(recordTypeMainGuid);
+                            addressVersion.setParentGuid(originalParentGuid);
                             updateObject(sqlDB, addressVersion, false);
                         }
                     }
