@@ -462,7 +462,7 @@ public abstract class BaseDAO<T extends NVCObjectBase> {
 		if(val == null || val.isNaN()) {
 			return null;
 		} else {
-			return new BigDecimal(val);
+			return BigDecimal.valueOf(val);
 		}
 	}
 }
