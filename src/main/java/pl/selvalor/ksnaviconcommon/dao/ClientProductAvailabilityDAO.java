@@ -35,6 +35,9 @@ public class ClientProductAvailabilityDAO extends BaseDAO<ClientProductAvailabil
 
             if (clientProducts != null && clientProducts.size() > 0) {
                 for (ClientProductAvailability product : clientProducts) {
+                    if (index >= productGuids.length) {
+                        break;
+                    }
                     productGuids[index++] = product.getProductAvailabilityGuid();
                 }
             }
@@ -48,9 +51,10 @@ public class ClientProductAvailabilityDAO extends BaseDAO<ClientProductAvailabil
                     for (String guid : productAvailabilityGuids) {
                         if (guid.contains(product.getSupplierGuid())) {
                             for (String gd : productGuids) {
-                                if (!gd.contains(product.getGuid())) {
+                                if (gd == null) {
                                     productGuids[index++] = product.getGuid();
-                                } else {
+                                    break;
+                                } else if (gd.contains(product.getGuid())) {
                                     break;
                                 }
                             }
