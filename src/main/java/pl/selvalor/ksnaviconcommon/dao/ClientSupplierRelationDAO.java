@@ -50,6 +50,8 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            DbHelper.closeCursor(cusrsor);
         }
     }
 
@@ -100,6 +102,8 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            DbHelper.closeCursor(cursor);
         }
 
     }
@@ -119,6 +123,8 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            DbHelper.closeCursor(cursor);
         }
     }
 
@@ -315,7 +321,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
             //sprawdź, czy atrybut wymaga propozycji
             if (attrForProspect != null &&
                     ((attrForProspect.isEditableMobile() && attrForProspect.isProposalNVCRequired()) || attrForProspect.isEditableMobileCBD())) {
-                String objTypeGuid = new ObjectTypeDAO().getObjectTypeByType("customer").getGuid();
+                String objTypeGuid = new ObjectTypeDAO().getObjectTypeGuidByType("clientsupplierrelation");
                 DictionaryData operatType = null;
                 ArrayList<DictionaryData> operat = new DictionaryDataDAO().getDictionaryDataByDictShortcut("operattype");
                 for (DictionaryData dict : operat) {
