@@ -44,6 +44,8 @@ public class ContactDAO extends BaseDAO<Contact> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            DbHelper.closeCursor(cursor);
         }
     }
 
@@ -114,6 +116,8 @@ public class ContactDAO extends BaseDAO<Contact> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            DbHelper.closeCursor(customerContactsCursor);
         }
     }
 
@@ -160,6 +164,8 @@ public class ContactDAO extends BaseDAO<Contact> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            DbHelper.closeCursor(cursor);
         }
     }
 
@@ -195,6 +201,8 @@ public class ContactDAO extends BaseDAO<Contact> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            DbHelper.closeCursor(customerContactsCursor);
         }
         return contacts;
     }
@@ -401,6 +409,8 @@ public class ContactDAO extends BaseDAO<Contact> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            DbHelper.closeCursor(cursor);
         }
         return contact;
     }
@@ -435,6 +445,8 @@ public class ContactDAO extends BaseDAO<Contact> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            DbHelper.closeCursor(cursor);
         }
         return contact;
     }
