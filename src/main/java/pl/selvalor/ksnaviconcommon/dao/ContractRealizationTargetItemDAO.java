@@ -65,12 +65,12 @@ public class ContractRealizationTargetItemDAO extends BaseDAO<ContractRealizatio
 		item.setItemGuid(DbHelper.getString(cursor, colPrefix + "itemGuid"));
 		item.setContractRealizationTargetGuid(DbHelper.getString(cursor,
 				colPrefix + "contractRealizationTargetGuid"));
-		item.setAcceptedValue(new BigDecimal(DbHelper.getDouble(cursor, colPrefix + "acceptedValue")));
-		item.setRealizedPercentValue(new BigDecimal(DbHelper.getDouble(cursor, colPrefix + "realizedPercentValue")));
-		item.setRealizedValue(new BigDecimal(DbHelper.getDouble(cursor, colPrefix + "realizedValue")));
+		item.setAcceptedValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, colPrefix + "acceptedValue")));
+		item.setRealizedPercentValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, colPrefix + "realizedPercentValue")));
+		item.setRealizedValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, colPrefix + "realizedValue")));
 		item.setMinimalState(DbHelper.getInt(cursor, colPrefix + "minimalState"));
 		item.setStateAmount(DbHelper.getInt(cursor, colPrefix + "stateAmount"));
-		item.setSuggestedValue(new BigDecimal(DbHelper.getDouble(cursor, colPrefix + "suggestedValue")));
+		item.setSuggestedValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, colPrefix + "suggestedValue")));
 		item.setItemFileExists(DbHelper.getBoolean(cursor, colPrefix + "isItemFileExists"));
 		item.setVmiEnabled(DbHelper.getBoolean(cursor, colPrefix + "isVmiEnabled"));
 
