@@ -201,7 +201,7 @@ public class CustomerDAO extends BaseDAO<Customer> {
 		String sql = getSQL(R.string.sql_dao_customer_all);
 
 		if (!TextUtils.isEmpty(whereFilterSql))
-			sql = String.format("%s AND %s", sql, whereFilterSql);
+			sql = String.format("%s AND (%s)", sql, whereFilterSql);
 
 		// With no positive distance, neither the radius condition nor the ORDER BY is added. The
 		// threshold is distanceInMeters squared, widened to long first: 50000 m gives
