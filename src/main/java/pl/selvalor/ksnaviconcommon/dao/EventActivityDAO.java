@@ -230,6 +230,7 @@ public class EventActivityDAO extends BaseDAO<EventActivity> {
                 event_activity.setTrainingDefinitionGuid(ad.getTrainingDefinitionGuid());
                 event_activity.setQuestionareGuid(ad.getQuestionnaireGuid());
             }
+            eventActivityDao.updateObject(event_activity);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,7 +240,7 @@ public class EventActivityDAO extends BaseDAO<EventActivity> {
     /**
      * Maps each category activity that has no category variant onto a new EventActivity with
      * "unrealized" status. The query is keyed by the event's category guid, not by eventGuid.
-     * Exceptions are swallowed silently.
+     * Exceptions are printed and swallowed.
      */
     public void createEventActivitiesForEvent(String eventGuid) {
         EventDAO eventDao = new EventDAO();
@@ -264,6 +265,7 @@ public class EventActivityDAO extends BaseDAO<EventActivity> {
                 event_activity.setQuestionareGuid(e.getQuestionaireGuid());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
