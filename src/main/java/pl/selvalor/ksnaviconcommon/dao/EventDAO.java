@@ -556,7 +556,7 @@ public class EventDAO extends BaseDAO<Event> {
 
             EventCategory ec = ecDao.getEventCategoryByGuid(event.getEventCategoryGuid());
 
-            if (!ec.isRealizationDateTimeEditable()) {
+            if (ec == null || !ec.isRealizationDateTimeEditable()) {
                 event.setRealizationDateTimeFrom(new Date());
             } else {
                 event.setRealizationDateTimeFrom(event.getDateTimeFrom());
