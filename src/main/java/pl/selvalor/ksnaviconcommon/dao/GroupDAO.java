@@ -59,6 +59,9 @@ public class GroupDAO extends BaseDAO<Group> {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			DbHelper.closeCursor(cursor);
+		}
 		
 		return null;
 	}
@@ -85,6 +88,8 @@ public class GroupDAO extends BaseDAO<Group> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			DbHelper.closeCursor(cursor);
 		}
 	}
 
@@ -378,6 +383,9 @@ public class GroupDAO extends BaseDAO<Group> {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			DbHelper.closeCursor(cursor);
+		}
 		
 		return null;
 	}
@@ -397,6 +405,9 @@ public class GroupDAO extends BaseDAO<Group> {
 		catch (Exception e) {
 			e.printStackTrace();
 		}	
+		finally {
+			DbHelper.closeCursor(cursor);
+		}
 		
 		return null;
 	}
@@ -418,6 +429,9 @@ public class GroupDAO extends BaseDAO<Group> {
 		catch (Exception e) {
 			e.printStackTrace();
 		}	
+		finally {
+			DbHelper.closeCursor(cursor);
+		}
 		
 		return null;
 	}
@@ -446,6 +460,9 @@ public class GroupDAO extends BaseDAO<Group> {
 		catch (Exception e) {
 			e.printStackTrace();
 		}	
+		finally {
+			DbHelper.closeCursor(cursor);
+		}
 		
 		return null;		
 	}
