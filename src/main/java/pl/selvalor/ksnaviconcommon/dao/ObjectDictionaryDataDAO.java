@@ -140,7 +140,7 @@ public class ObjectDictionaryDataDAO extends BaseDAO<ObjectDictionaryData> {
 	 * @return Obiekt klasy <code>ObjectDictionaryData</code>.
 	 */
 	public ObjectDictionaryData getFreezeCategoryForCustomer(String customerGuid) {
-		Cursor cursor = getMainProposalCategoryEntryCodeForCustomerCursor(customerGuid);
+		Cursor cursor = getMainFreezeCategoryEntryCodeForCustomerCursor(customerGuid);
 		ObjectDictionaryData odd;
 		try {
 			if (!cursor.moveToFirst())
@@ -246,7 +246,7 @@ public class ObjectDictionaryDataDAO extends BaseDAO<ObjectDictionaryData> {
 		odd.setObjectTypeGuid(objectTypeGuid);
 
 		// jeżeli aktualna kategoria dla klienta istnieje, zostaje "IsMineLine" ustawiony na false
-		if (odGuid != null && checkRecordExist(odGuid)) {
+		if (proposalCategory != null) {
 			proposalCategory.setUpdateObjectInformation(guid);
 			proposalCategory.setMineLine(false);
 			updateObject(db, proposalCategory, false);
