@@ -1216,10 +1216,14 @@ public class OrderDAO extends BaseDAO<Order> {
                 orderItemDAO.deleteSubOrderItems(db, orderParentGuid);
             }
 
-            DbHelper.transactionCommit(db);
+            if (transaction) {
+                DbHelper.transactionCommit(db);
+            }
             return result;
         } catch (Exception e) {
-            DbHelper.transactionRollback(db);
+            if (transaction) {
+                DbHelper.transactionRollback(db);
+            }
             return false;
         }
     }
