@@ -498,7 +498,7 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
                     new String[]{"unknown"});
 
             // An incoming "unknown" status is dropped, so the status chosen on the device stays.
-            if (update.getStatusGuid().equals(dictionaries.get(0).getGuid())) {
+            if (TextUtils.equals(update.getStatusGuid(), dictionaries.get(0).getGuid())) {
                 update.setStatusGuid(null);
             }
             // If the local updatedAt is later than the incoming one, the incoming value is cleared
@@ -649,7 +649,7 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
 
         ContentValues cv = putContentValuesForMarkAsDeleted(null, new Date(), NaviconApplication.getInstance().getUserId_2());
         where = "orderGuid = ?";
-        deleteResult = deleteResult || database.update("NVCOrderItem", cv, where, whereArgs) > 0;
+        deleteResult = database.update("NVCOrderItem", cv, where, whereArgs) > 0 || deleteResult;
 
         return deleteResult;
     }
