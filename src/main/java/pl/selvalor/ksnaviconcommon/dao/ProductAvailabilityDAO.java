@@ -96,6 +96,7 @@ public class ProductAvailabilityDAO extends BaseDAO<ProductAvailability>{
                 String supplierGuid = supplier.getGuid();
 
                 //próba pobrania klienta i dostawcy
+                DbHelper.closeCursor(cursor);
                 cursor = getProductAvailabilityByClientGuidCursor(clientGuid, supplierGuid);
                 if (cursor.moveToFirst()) {
                     productAvailabilities.add(getProductAvailability(supplier, cursor));
