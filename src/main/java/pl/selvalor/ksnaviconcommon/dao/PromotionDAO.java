@@ -149,10 +149,11 @@ public class PromotionDAO extends BaseDAO<Promotion> {
     public Cursor getPromotionCursor(String spoGuid, String externalOrderList, String clientGuid, String orderWhere) {
         String sql = getSQLWhere(R.string.sql_dao_get_promotion_by_guid, orderWhere, spoGuid);
 
-        // String.replace throws NullPointerException on a null replacement, so externalOrderList
-        // and clientGuid must be non-null here. Both values go into the SQL text verbatim.
+        // String.replace throws NullPointerException on a null replacement, so a null
+        // externalOrderList is put in as an empty string and clientGuid must be non-null here.
+        // Both values go into the SQL text verbatim.
         sql = sql
-                .replace("/*ORDER_GUID*/", externalOrderList)
+                .replace("/*ORDER_GUID*/", externalOrderList != null ? externalOrderList : "")
                 .replace("/*CLIENT_GUID*/", clientGuid)
         ;
 
