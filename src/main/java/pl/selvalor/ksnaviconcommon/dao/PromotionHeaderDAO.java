@@ -295,6 +295,9 @@ public class PromotionHeaderDAO extends BaseDAO<PromotionHeader> {
         object.setIndividual(DbHelper.getBoolean(cursor, prefix + "isIndividual"));
         object.setName(DbHelper.getString(cursor, prefix + "name"));
         object.setNoteForSupplier(DbHelper.getString(cursor, prefix + "noteForSupplier"));
+        object.setOfferGuid(DbHelper.getString(cursor, prefix + "offerGuid"));
+        object.setSupplierGuid(DbHelper.getString(cursor, prefix + "supplierGuid"));
+        object.setPreviousPromotionHeaderGuid(DbHelper.getString(cursor, prefix + "previousPromotionHeaderGuid"));
         object.setPreviousGuid(DbHelper.getString(cursor, prefix + "previousGuid"));
         object.setRateOfProducts(DbHelper.getInt(cursor, prefix + "rateOfProducts"));
         object.setStatusGuid(DbHelper.getString(cursor, prefix + "statusGuid"));
@@ -360,7 +363,7 @@ public class PromotionHeaderDAO extends BaseDAO<PromotionHeader> {
         ContentValues cv = new ContentValues();
         super.putContentValuesCommonFields(cv, object);
 
-        // offerGuid, supplierGuid and previousPromotionHeaderGuid are written here but not read by
+        // offerGuid, supplierGuid and previousPromotionHeaderGuid are written here and read back by
         // objectFromCursor. An update writes whatever those getters currently hold.
         cv.put("canBeUsedOnlyOnce", object.isCanBeUsedOnlyOnce());
         cv.put("copyReason", object.getCopyReason());
