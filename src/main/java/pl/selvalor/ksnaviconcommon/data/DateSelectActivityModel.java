@@ -39,6 +39,10 @@ public class DateSelectActivityModel implements Serializable {
         this.selectedValue = selectedValue;
     }
 
+    public String getSelectedDescription() {
+        return selectedDescription;
+    }
+
     public void setSelectedDescription(String selectedDescription) {
         this.selectedDescription = selectedDescription;
     }
