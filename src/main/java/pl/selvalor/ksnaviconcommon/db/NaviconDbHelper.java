@@ -638,6 +638,7 @@ public class NaviconDbHelper extends SQLiteOpenHelper {
             db.execSQL(res.getString(R.string.table_event_category_variant));                                                                   // tworzenie tabeli event_category_variant
             db.execSQL(res.getString(R.string.table_event_person));                                                                             // tworzenie tabeli event_person
             db.execSQL(res.getString(R.string.table_event_standard_frequency));                                                                 // tworzenie tabeli event_standard_frequency
+            db.execSQL(res.getString(R.string.table_event_subcategory));                                                                        // tworzenie tabeli event_subcategory
             db.execSQL(res.getString(R.string.update_table_event_add_columns_realization_date_time_from));                                      // dodawanie kolumny realizationdatetimefrom do tabeli event
             db.execSQL(res.getString(R.string.update_table_event_add_columns_realization_date_time_to));                                        // dodawanie kolumny realizationdatetimeto do tabeli event
             db.execSQL(res.getString(R.string.update_table_event_add_columns_sort_date));                                                       // dodawanie kolumny sortdate do tabeli event
@@ -652,6 +653,7 @@ public class NaviconDbHelper extends SQLiteOpenHelper {
             db.execSQL(res.getString(R.string.index_event_category_variant));
             db.execSQL(res.getString(R.string.index_event_person));
             db.execSQL(res.getString(R.string.index_event_standard_frequency));
+            db.execSQL(res.getString(R.string.index_event_subcategory));
         }
 
         // Drops a set of contract foreign-key indexes, adds columns to the contract tables, and
