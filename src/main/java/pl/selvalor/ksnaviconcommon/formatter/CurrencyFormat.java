@@ -9,7 +9,7 @@ public class CurrencyFormat {
 	public CurrencyFormat() {
 		// At most two fraction digits, trailing zeros dropped: 1234.5 gives "1,234.5" with English
 		// locale symbols.
-		mDecimalFormat = new DecimalFormat("#,###.##");
+		mDecimalFormat = new DecimalFormat("#,##0.##");
 	}
 	
 	public final String format(BigDecimal value) {
