@@ -435,7 +435,8 @@ public class GpsLocationService extends Service {
 		locationManager.addGpsStatusListener(gpsStatusListener);
 		// Minimum distance is 0, so updates are limited only by time (10 s).
 		long minTime = getLocationEveryMilis();
-		if (gpsProviderEnabled) {
+		locationManager.removeUpdates(locationListener);
+		if (gpsProviderEnabled || locationManager.getProvider(LocationManager.GPS_PROVIDER) != null) {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, 0, locationListener);
 		}
 		if (allowNetworkLocation)
@@ -570,6 +571,9 @@ public class GpsLocationService extends Service {
 		
 		public void onProviderEnabled(String provider) {
 			try {
+				if (!LocationManager.GPS_PROVIDER.equals(provider)) {
+					return;
+				}
 				gpsProviderEnabled = true;
 				clearSatelliteInfo();
 				writeGPSStatus();
@@ -581,6 +585,9 @@ public class GpsLocationService extends Service {
 		
 		public void onProviderDisabled(String provider) {
 			try {
+				if (!LocationManager.GPS_PROVIDER.equals(provider)) {
+					return;
+				}
 				gpsProviderEnabled = false;
 				gpsFixed = false; 
 				
