@@ -232,6 +232,7 @@ public class GpsManager {
 
    public void startGpsService()
    {
+      removeStopServiceHandler();
       synchronized(syncObj) {
          // A repeated start while running does nothing and does not reapply the network settings.
          if ( ! isServiceStarted )
@@ -415,11 +416,18 @@ public class GpsManager {
          };
    }
 
+   private ArrayList<Runnable> copyRunnables(ArrayList<Runnable> list)
+   {
+      synchronized(syncObj) {
+         return new ArrayList<Runnable>(list);
+      }
+   }
+
    private void runSatelliteStatusRunnables()
    {
       if ( onSatelliteStatus != null )
       {
-         for ( Runnable runnable : onSatelliteStatus )
+         for ( Runnable runnable : copyRunnables(onSatelliteStatus) )
          {
             // Each listener's exception is swallowed so the remaining listeners still run.
             try {
@@ -437,7 +445,7 @@ public class GpsManager {
    {
       if ( onLocationInfo != null )
       {
-         for ( Runnable runnable : onLocationInfo )
+         for ( Runnable runnable : copyRunnables(onLocationInfo) )
          {
             try {
                if  ( runnable != null )
