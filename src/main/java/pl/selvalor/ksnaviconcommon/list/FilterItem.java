@@ -199,7 +199,7 @@ public class FilterItem implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public void readFromParcel(Parcel source) {
