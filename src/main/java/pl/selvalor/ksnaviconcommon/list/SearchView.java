@@ -59,19 +59,21 @@ public class SearchView {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
         public void afterTextChanged(final Editable s) {
-            // This reacts only while the bar is shown and a listener is set, and only when the
-            // text differs from the last committed search string.
+            // This reacts only while the bar is shown and a listener is set. The search is
+            // scheduled only when the text differs from the last committed search string.
+            if ((mListener != null) && mIsVisible) {
+                if (s.length() > 0)
+                    mClearButton.setVisibility(View.VISIBLE);
+                else
+                    mClearButton.setVisibility(View.GONE);
+            }
+
             if ((mListener != null) && mIsVisible && (!s.toString().equals(mSearchString))) {
 
                 if (mClearButtonPressed) {
                     mClearButtonPressed = false;
                     return;
                 }
-
-                if (s.length() > 0)
-                    mClearButton.setVisibility(View.VISIBLE);
-                else
-                    mClearButton.setVisibility(View.GONE);
 
                 // The search is debounced. The text is committed 2000 ms after the last edit.
                 // Trimmed input shorter than two characters clears the search, so "  a " becomes
