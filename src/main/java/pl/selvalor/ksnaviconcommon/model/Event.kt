@@ -187,7 +187,10 @@ class Event : NVCObjectBase() {
             val eventActivity = eventActivities[i]
             if (eventActivity.eventCategoryActivityGuid != null) {
                 val eventCategoryActivity = eventCategoryActivityDAO.getEventCategoryActivity(eventActivity.eventCategoryActivityGuid)
-                eventActivity.isObligatory = eventCategoryActivity.isObligatory!!
+                if (eventActivity.isObligatory != eventCategoryActivity.isObligatory!!) {
+                    eventActivity.isObligatory = eventCategoryActivity.isObligatory!!
+                    eventActivityDAO.updateObject(eventActivity)
+                }
             }
 
         }
