@@ -213,7 +213,7 @@ public class Order extends NVCObjectBase implements Parcelable{
             e.printStackTrace();
         }
         try {
-            sendDate = DateTimeHelper.parseDate(stringData[23]);
+            sendDate = DateTimeHelper.parseDateTime(stringData[23]);
         } catch (ParseException e) {
             e.printStackTrace();
         }
