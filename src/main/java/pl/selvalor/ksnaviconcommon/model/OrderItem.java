@@ -475,10 +475,12 @@ public class OrderItem extends NVCObjectBase {
     }
 
     public void recalculateItemValue() {
-        // When the discounted price is 0 or below, as with a zero price or a 100% discount,
-        // afterDiscountValue keeps its previous value instead of becoming 0.
+        // When the discounted price is 0 or below, as with a 100% discount, afterDiscountValue
+        // becomes 0. With no price yet (0, as while a row is read), it keeps its value.
         if (getPriceAfterDiscount() > 0) {
             afterDiscountValue = ConvertHelper.roundCurrency(getPriceAfterDiscount() * orderAmount);
+        } else if (price > 0) {
+            afterDiscountValue = 0;
         }
 
     }
