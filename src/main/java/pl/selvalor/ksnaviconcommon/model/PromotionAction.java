@@ -274,7 +274,7 @@ public class PromotionAction extends NVCObjectBase
         {
             Item item = new ItemDAO().getItemByGuid(getItemGuid());
 
-            info += item.productFirstName();
+            info += " na towar " + item.productFirstName();
 
             // The second name is appended after a comma only when it is not empty.
             if (item.productSecondName().length() > 0)
