@@ -17,8 +17,6 @@ import com.rey.material.widget.Switch;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -164,11 +162,13 @@ public abstract class AppTestBase {
         return host.top(MenuActivity.class);
     }
 
-    /** The sync ends when the server's answer to the confirmation arrives (toast sync_finish). */
+    /**
+     * The sync ends when the server's answer to the confirmation is handled: the menu on top, no
+     * sync running and the app's background tasks quiet (the first sync shows no finish toast).
+     */
     protected void waitForSyncEnd(String what) {
-        String finished = RuntimeEnvironment.getApplication().getString(pl.selvalor.ksnaviconcommon.R.string.sync_finish);
-        waitUntil(what, () -> host.top() instanceof MenuActivity
-                && finished.equals(ShadowToast.getTextOfLatestToast()) && !syncRunning());
+        waitUntil(what, () -> host.top() instanceof MenuActivity && !syncRunning());
+        waitUntilQuiet();
     }
 
     /**
@@ -193,13 +193,21 @@ public abstract class AppTestBase {
 
     /**
      * Stops the test's server (if any) once the main thread and the app's background tasks have
-     * been quiet for a while. The sync's confirmation goes out after isSync is already false, and
-     * a failed one is sent again at once, twice for each failure, so one that lost its server
-     * would run on without end into the tests that follow.
+     * been quiet for a while. The sync's confirmation goes out after isSync is already false, so
+     * one still under way is answered instead of failing into the tests that follow.
      */
     public static void stopWhenQuiet(StandInServer server) {
         if (server == null)
             return;
+        try {
+            waitUntilQuiet();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Until the main looper and AsyncTask's pool have been quiet five times in a row (at most 20 s). */
+    public static void waitUntilQuiet() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20_000;
         try {
@@ -212,8 +220,6 @@ public abstract class AppTestBase {
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        } finally {
-            server.stop();
         }
     }
 

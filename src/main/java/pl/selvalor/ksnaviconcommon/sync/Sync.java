@@ -265,7 +265,11 @@ public class Sync {
                 } else {
                     isSync = false;
                     hideNotification();
-                    showErrorDialog(answer.optString(ERROR_DESCRIPTION, mContext.getString(R.string.sync_error_wrong_header)));
+                    if (mSyncListener != null)
+                        mSyncListener.onSyncError();
+                    else
+                        showErrorDialog(answer.optString(ERROR_DESCRIPTION, mContext.getString(R.string.sync_error_wrong_header)));
+                    planSynchronization();
                 }
             }
         }
@@ -505,7 +509,6 @@ public class Sync {
             if ((queryId == QueryId.CONFIRM_DOWNLOAD || queryId == QueryId.CONFIRM_DOWNLOAD) && answer != null) {
                 Log.d("confirmDownloadChanges", "answer");
                 isSync = false;
-                isFirstSync = false;
                 // This is true only for runs started through downloadChanges(SyncListener) outside
                 // the first sync. In that case the upload step follows here and the notification
                 // stays up.
@@ -521,14 +524,22 @@ public class Sync {
                     }
                 }
 
+                isFirstSync = false;
+
                 NaviconActivityManager.getInstance().refreshAfterSync();
             }
         }
 
         @Override
         public void onError(QueryId queryId, Exception error) {
-            // On any error the confirmation is sent again.
-            confirmDownloadChanges();
+            // On any error the run ends and the next timed sync is planned.
+            isSync = false;
+            hideNotification();
+            if (mSyncListener != null)
+                mSyncListener.onSyncError();
+            else
+                showErrorDialog(mContext.getString(R.string.sync_error));
+            planSynchronization();
         }
     };
 
@@ -567,10 +578,13 @@ public class Sync {
         showNotification();
         DialogHelper.showToastMessageShort(mContext, mContext.getString(R.string.sync_start));
         if (!NetworkConnectionHelper.isNetworkConnection(mContext)) {
+            isSync = false;
+            hideNotification();
             if (syncListener != null)
                 syncListener.onSyncError();
             else
                 showErrorDialog(mContext.getString(R.string.no_network_connection_message));
+            return;
         }
 
         ClientProductAvailabilityDAO clientProductAvailabilityDAO = new ClientProductAvailabilityDAO();
@@ -624,7 +638,8 @@ public class Sync {
             public void onError(QueryId queryId, Exception error) {
                 isSync = false;
                 hideNotification();
-                syncListener.onSyncError();
+                if (syncListener != null)
+                    syncListener.onSyncError();
             }
         };
     }
@@ -636,8 +651,8 @@ public class Sync {
         } catch (JSONException e) {
             isSync = false;
             hideNotification();
-            if (mSyncListener != null)
-                mSyncListener.onSyncError();
+            if (syncListener != null)
+                syncListener.onSyncError();
         }
     }
 
@@ -648,10 +663,13 @@ public class Sync {
         showNotification();
 
         if (!NetworkConnectionHelper.isNetworkConnection(mContext)) {
+            isSync = false;
+            hideNotification();
             if (syncListener != null)
                 syncListener.onSyncError();
             else
                 showErrorDialog(mContext.getString(R.string.no_network_connection_message));
+            return;
         }
 
         NaviconApplication naviconApplication = NaviconApplication.getInstance();
@@ -706,7 +724,8 @@ public class Sync {
             public void onError(QueryId queryId, Exception error) {
                 isSync = false;
                 hideNotification();
-                syncListener.onSyncError();
+                if (syncListener != null)
+                    syncListener.onSyncError();
             }
         };
     }
@@ -718,8 +737,8 @@ public class Sync {
         } catch (JSONException e) {
             isSync = false;
             hideNotification();
-            if (mSyncListener != null)
-                mSyncListener.onSyncError();
+            if (syncListener != null)
+                syncListener.onSyncError();
         }
     }
 
@@ -1049,10 +1068,13 @@ public class Sync {
         //START SYNC
         showNotification();
         if (!NetworkConnectionHelper.isNetworkConnection(mContext)) {
+            isSync = false;
+            hideNotification();
             if (syncListener != null)
                 syncListener.onSyncError();
             else
                 showErrorDialog(mContext.getString(R.string.no_network_connection_message));
+            return;
         }
 
         NaviconApplication naviconApplication = NaviconApplication.getInstance();
@@ -1091,7 +1113,8 @@ public class Sync {
             public void onError(QueryId queryId, Exception error) {
                 isSync = false;
                 hideNotification();
-                syncListener.onSyncError();
+                if (syncListener != null)
+                    syncListener.onSyncError();
             }
         };
     }
@@ -1103,8 +1126,8 @@ public class Sync {
         } catch (JSONException e) {
             isSync = false;
             hideNotification();
-            if (mSyncListener != null)
-                mSyncListener.onSyncError();
+            if (syncListener != null)
+                syncListener.onSyncError();
         }
     }
 
