@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Stack;
@@ -48,6 +49,9 @@ public class SyncBase64BodyDecoder {
     // Last decoded character held back from the previous chunk and prepended to the next one. It
     // is empty when nothing is held.
     private String lastChar = "";
+    // Trailing bytes of an incomplete UTF-8 sequence at the end of the previous chunk. They are
+    // decoded together with the next chunk.
+    private byte[] base64TailBytes = new byte[0];
 
 
     public SyncBase64BodyDecoder(InputStream stream, long contentLen) {
@@ -200,14 +204,18 @@ public class SyncBase64BodyDecoder {
                             }
                         } else if (c == '{') {
                             stack.push("START_OBJ");
+                            name = "";
 
                         } else if (c == '}') {
                             stack.pop();
 
                         } else if (c == '[') {
                             stack.push("START_ARRAY");
+                            name = "";
                         } else if (c == ']') {
                             stack.pop();
+                        } else if (c == ',') {
+                            name = "";
                         }
 
                     }
@@ -219,10 +227,14 @@ public class SyncBase64BodyDecoder {
 
             }
 
-            streamReader.close();
-
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                streamReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return this;
@@ -283,11 +295,18 @@ public class SyncBase64BodyDecoder {
             if (sbBody.length() > 0) {
 
                 byte[] bodyBytes = Base64.decode(sbBody.toString(), Base64.DEFAULT);
-                decodedFromBase64 = new String(bodyBytes, "UTF-8");
+                if (base64TailBytes.length > 0) {
+                    byte[] joined = new byte[base64TailBytes.length + bodyBytes.length];
+                    System.arraycopy(base64TailBytes, 0, joined, 0, base64TailBytes.length);
+                    System.arraycopy(bodyBytes, 0, joined, base64TailBytes.length, bodyBytes.length);
+                    bodyBytes = joined;
+                }
+                int tailLen = isLastBuffer ? 0 : incompleteTailLength(bodyBytes);
+                base64TailBytes = Arrays.copyOfRange(bodyBytes, bodyBytes.length - tailLen, bodyBytes.length);
+                decodedFromBase64 = new String(bodyBytes, 0, bodyBytes.length - tailLen, "UTF-8");
 
                 // If the previous last byte and this first byte decode to one character, it
-                // replaces the broken first character and the held-back one is dropped. Only
-                // two-byte sequences are rejoined this way.
+                // replaces the broken first character and the held-back one is dropped.
                 if (lastBase64Byte != 0) {
                     byte[] b = new byte[]{lastBase64Byte, bodyBytes[0]};
                     String sb1 = new String(b, "UTF-8");
@@ -317,6 +336,19 @@ public class SyncBase64BodyDecoder {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+    }
+
+    // Returns how many trailing bytes form an incomplete UTF-8 sequence, or 0 if the last sequence
+    // is complete.
+    private static int incompleteTailLength(byte[] bytes) {
+        for (int k = 1; k <= 3 && k <= bytes.length; k++) {
+            int b = bytes[bytes.length - k] & 0xFF;
+            if ((b & 0xC0) != 0x80) {
+                int need = (b >= 0xF0) ? 4 : (b >= 0xE0) ? 3 : (b >= 0xC0) ? 2 : 1;
+                return (need > k) ? k : 0;
+            }
+        }
+        return 0;
     }
 
     /**
