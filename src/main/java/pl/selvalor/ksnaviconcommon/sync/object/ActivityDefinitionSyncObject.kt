@@ -21,8 +21,8 @@ import pl.selvalor.ksnaviconcommon.webservice.NaviconWebserviceHelper
  */
 class ActivityDefinitionSyncObject : SyncObject<ActivityDefinition>() {
     /**
-     * A JSONException while parsing is only logged. The partly filled object is still deleted or
-     * upserted below, with unread fields left at their defaults.
+     * A JSONException while parsing is logged, and the object is then neither deleted nor
+     * upserted below.
      */
     override fun saveDownloadedChanges(database: SQLiteDatabase, json: JSONObject) {
         var createdAt: Date? = null
@@ -59,6 +59,7 @@ class ActivityDefinitionSyncObject : SyncObject<ActivityDefinition>() {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            return
         }
         val dao = ActivityDefinitionDAO()
         if (isDeleted(json)) {
@@ -93,7 +94,7 @@ class ActivityDefinitionSyncObject : SyncObject<ActivityDefinition>() {
                 json.put(TYPE_GUID, activityDefinition.typeGuid)
                 jsonArray.put(json)
             }
-            return JSONArray()
+            return jsonArray
         } else {
             return JSONArray()
         }
