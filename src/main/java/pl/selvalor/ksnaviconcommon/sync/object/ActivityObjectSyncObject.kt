@@ -23,8 +23,8 @@ import pl.selvalor.ksnaviconcommon.webservice.NaviconWebserviceHelper
  */
 class ActivityObjectSyncObject : SyncObject<ActivityDefinition>() {
     /**
-     * A JSONException while parsing is only logged. The partly filled object is still deleted or
-     * upserted below, with unread fields left at their defaults.
+     * A JSONException while parsing is logged, and the object is then neither deleted nor
+     * upserted below.
      */
     override fun saveDownloadedChanges(database: SQLiteDatabase, json: JSONObject) {
         var createdAt: Date? = null
@@ -38,7 +38,7 @@ class ActivityObjectSyncObject : SyncObject<ActivityDefinition>() {
             activityObject.createdAt = createdAt
             activityObject.updatedAt = updatedAt
             activityObject.createdByGuid = JsonHelper.getString(json, "CreatedByGuid")
-            activityObject.updatedByGuid = JsonHelper.getString(json, "CreatedByGuid")
+            activityObject.updatedByGuid = JsonHelper.getString(json, "UpdatedByGuid")
             // optInt gives 0 when Id is absent or not numeric.
             activityObject.id = json.optInt("Id")
             // synchronizedAt is the device time at receipt, not a value from the JSON.
@@ -68,6 +68,7 @@ class ActivityObjectSyncObject : SyncObject<ActivityDefinition>() {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            return
         }
         val dao = ActivityObjectDAO()
         if (isDeleted(json)) {
