@@ -45,7 +45,7 @@ public class AlertSyncObject extends SyncObject<Alert>
         try
         {
             // All four dates are parsed before any setter runs, so a failure here leaves the alert
-            // with no fields set before it is saved.
+            // with no fields set, and it is then not saved.
             Date createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(jsonObject, "CreatedAt"));
             Date updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(jsonObject, "UpdatedAt"));
             Date alertDate = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(jsonObject, ALERT_DATE));
@@ -89,6 +89,7 @@ public class AlertSyncObject extends SyncObject<Alert>
         catch (JSONException e)
         {
             e.printStackTrace();
+            return;
         }
 
         // Delete or update object
