@@ -43,6 +43,10 @@ public class ArgumentSyncObject extends SyncObject<Argument>
             argument.setSynchronizedAt(DateTimeHelper.getCurrentDate());
         } catch (JSONException e) {
             e.printStackTrace();
+            if(!this.isDeleted(jsonObject))
+            {
+                return;
+            }
         }
 
         // Delete or update object
