@@ -65,6 +65,7 @@ public class AttributeSyncObject extends SyncObject<Attribute>
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		AttributeDAO attributeDAO = new AttributeDAO();
