@@ -28,8 +28,7 @@ class CategoryStandardHeaderValueSyncObject : SyncObject<CategoryStandardHeaderV
         // Created before the try so the DAO step below always has a model, even when parsing stops
         // early.
         var model: CategoryStandardHeaderValue = CategoryStandardHeaderValue()
-        // A JSONException is only logged, and whatever fields were set before it are still written
-        // below.
+        // A JSONException is logged and the object is skipped, unless it is a deletion.
         try {
             val createdAt = NaviconWebserviceHelper.parseStringToDate(
                 JsonHelper.getString(
@@ -77,6 +76,9 @@ class CategoryStandardHeaderValueSyncObject : SyncObject<CategoryStandardHeaderV
             }
         } catch (exception: JSONException) {
             exception.printStackTrace()
+            if (!isDeleted(json)) {
+                return
+            }
         }
 
         val categoryStandardHeaderValueDAO = CategoryStandardHeaderValueDAO()
