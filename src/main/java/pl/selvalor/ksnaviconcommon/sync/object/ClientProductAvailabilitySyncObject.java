@@ -69,6 +69,7 @@ public class ClientProductAvailabilitySyncObject extends SyncObject<ClientProduc
         catch (JSONException e)
         {
             e.printStackTrace();
+            return;
         }
 
         ClientProductAvailabilityDAO clientProductAvailabilityDAO = new ClientProductAvailabilityDAO();
