@@ -72,8 +72,8 @@ public class ClientSupplierRelationSyncObject extends SyncObject<ClientSupplierR
 			// Retryable server errors keep the object marked for another upload
 			if (error != null)
 			{
-				// getString throws when errorCode is missing. The catch below only logs, and the
-				// relation is still written without the retry flag. Any other code also leaves
+				// getString throws when errorCode is missing. The catch below then logs and skips
+				// the record, so nothing is written. Any other code also leaves
 				// localUpdate unset.
 				String errorCode = error.getString("errorCode");
 				if (errorCode.equals("UNKNOWN_ERROR") || errorCode.equals("INVALID_DATA_AGAIN"))
@@ -83,6 +83,7 @@ public class ClientSupplierRelationSyncObject extends SyncObject<ClientSupplierR
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		ClientSupplierRelationDAO clientSupplierRelationDAO = new ClientSupplierRelationDAO();
