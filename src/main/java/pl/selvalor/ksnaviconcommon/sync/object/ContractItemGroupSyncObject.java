@@ -32,8 +32,8 @@ public class ContractItemGroupSyncObject extends
 	public static final String IS_DEFAULT = "IsDefault";
 	
 	/**
-	 * Parses one record and upserts or deletes it. A JSONException is only logged, and the partly
-	 * filled object is still saved.
+	 * Parses one record and upserts or deletes it. A JSONException is logged and the record is
+	 * not saved.
 	 */
 	@Override
 	public void saveDownloadedChanges(SQLiteDatabase db, JSONObject jsonObject) {
@@ -74,6 +74,7 @@ public class ContractItemGroupSyncObject extends
 			}
 		} catch (JSONException e) {			
 			e.printStackTrace();
+			return;
 		}
 		
 		ContractItemGroupDAO contractItemGroupDao = new ContractItemGroupDAO();
