@@ -29,7 +29,7 @@ public class ContractItemSyncObject extends
 
 	/**
 	 * Same parse-then-save flow as the other sync objects. A JSONException is logged, and the
-	 * object built so far is still passed to the DAO.
+	 * record is not passed to the DAO.
 	 */
 	@Override
 	public void saveDownloadedChanges(SQLiteDatabase db, JSONObject jsonObject) {
@@ -68,6 +68,7 @@ public class ContractItemSyncObject extends
 			}
 		} catch (JSONException e) {			
 			e.printStackTrace();
+			return;
 		}
 		
 		ContractItemDAO contractItemDao = new ContractItemDAO();
