@@ -37,8 +37,8 @@ public class ContractParticipantItemSyncObject extends
 	public static final String STATUS = "Status";
 
 	/**
-	 * Parses one record and upserts or deletes it. A JSONException is only logged; the object
-	 * keeps the fields set before the failure and is still saved.
+	 * Parses one record and upserts or deletes it. A JSONException is logged and the record is
+	 * skipped without touching the local database.
 	 */
 	@Override
 	public void saveDownloadedChanges(SQLiteDatabase db, JSONObject jsonObject) {
@@ -87,10 +87,11 @@ public class ContractParticipantItemSyncObject extends
 			}
 		} catch (JSONException e) {			
 			e.printStackTrace();
+			return;
 		}
 		
 		ContractParticipantItemDAO contractParticipantItemDao = new ContractParticipantItemDAO();
-		// Deletion is decided from the raw record, independent of how far parsing got.
+		// Deletion is decided from the raw record once parsing has completed.
 		if (isDeleted(jsonObject)) {
 			contractParticipantItemDao.deleteSyncObject(db, contractParticipantItem);
 		} else {
