@@ -48,8 +48,7 @@ public class ContractRealizationSyncObject extends SyncObject<ContractRealizatio
 
     /**
      * Builds a fresh model from one downloaded row, then deletes, updates or inserts it. A
-     * JSONException stops the field reads where it occurs, but the object is still saved with
-     * whatever was set up to then.
+     * JSONException stops the field reads where it occurs, and the object is then not saved.
      */
     @Override
     public void saveDownloadedChanges(SQLiteDatabase db, JSONObject object) {
@@ -70,18 +69,17 @@ public class ContractRealizationSyncObject extends SyncObject<ContractRealizatio
 
 
             // optDouble returns NaN for a missing or non-numeric value. NaN is stored as null, so
-            // an absent discount stays distinct from 0. new BigDecimal(double) keeps the exact
-            // binary value: 0.1 becomes 0.1000000000000000055511151231257827021181583404541015625.
+            // an absent discount stays distinct from 0.
             if(Double.valueOf(object.optDouble(GRANTED_TOTAL_DISCOUNT_PERCENT)).isNaN()){
                 obj.setGrantedTotalDiscountPercent(null);
             }else{
-                obj.setGrantedTotalDiscountPercent(new BigDecimal(object.optDouble(GRANTED_TOTAL_DISCOUNT_PERCENT)));
+                obj.setGrantedTotalDiscountPercent(BigDecimal.valueOf(object.optDouble(GRANTED_TOTAL_DISCOUNT_PERCENT)));
             }
 
             if(Double.valueOf(object.optDouble(GRANTED_TOTAL_DISCOUNT_VALUE)).isNaN()){
                 obj.setGrantedTotalDiscountValue(null);
             }else{
-                obj.setGrantedTotalDiscountValue(new BigDecimal(object.optDouble(GRANTED_TOTAL_DISCOUNT_VALUE)));
+                obj.setGrantedTotalDiscountValue(BigDecimal.valueOf(object.optDouble(GRANTED_TOTAL_DISCOUNT_VALUE)));
             }
 
             obj.setGuid(JsonHelper.getString(object, "Guid"));
@@ -90,7 +88,7 @@ public class ContractRealizationSyncObject extends SyncObject<ContractRealizatio
             // example, an absent key gives NaN, then 0, then BigDecimal 0.
             Double purchaseValue = object.optDouble(PURCHASE_FROM_SUPPLIERS_SUN_VALUE);
             if(purchaseValue == null || purchaseValue.isNaN()) purchaseValue = 0D;
-            obj.setPurchaseFromSuppliersValue(new BigDecimal(purchaseValue));
+            obj.setPurchaseFromSuppliersValue(BigDecimal.valueOf(purchaseValue));
 
             obj.setReportDateTime(reportDateTime);
             // Uses the device time when the row is stored, not a value from the server.
@@ -114,6 +112,7 @@ public class ContractRealizationSyncObject extends SyncObject<ContractRealizatio
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         ContractRealizationDAO dao = new ContractRealizationDAO();
