@@ -84,6 +84,7 @@ public class ContractRealizationTargetSyncObject extends SyncObject<ContractReal
             }
         } catch (JSONException e ) {
             e.printStackTrace();
+            return;
         }
 
         if (isDeleted(jsonObject)) {
@@ -124,6 +125,8 @@ public class ContractRealizationTargetSyncObject extends SyncObject<ContractReal
             jsonSyncObject.put(GRANTED_DISCOUNT_VALUE, syncObject.getGrantedDiscountValue());
             jsonSyncObject.put(REALIZED_PERCENT_VALUE, syncObject.getRealizedPercentValue());
             jsonSyncObject.put(REALIZED_VALUE, syncObject.getRealizedValue());
+            jsonSyncObject.put(SUGGESTED_VALUE, syncObject.getSuggestedValue());
+            jsonSyncObject.put(UNCONFIRMED_REALIZED_VALUE, syncObject.getUnconfirmedRealizedValue());
 
             modified.put(jsonSyncObject);
         }
