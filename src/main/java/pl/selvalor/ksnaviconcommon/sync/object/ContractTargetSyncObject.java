@@ -78,8 +78,9 @@ public class ContractTargetSyncObject extends SyncObject<ContractTarget> {
             contractTarget.setDateFrom(dateFrom);
             contractTarget.setDateTo(dateTo);
             // Unlike the fields read through JsonHelper, this uses optString: an absent key gives
-            // "", and an explicit JSON null gives the text "null".
-            contractTarget.setDiscountConditionalTargetGuid(jsonObject.optString(DISCOUNT_CONDITIONAL_TARGET_GUID));
+            // "", and an explicit JSON null is stored as null.
+            contractTarget.setDiscountConditionalTargetGuid(JSONObject.NULL.equals(jsonObject.opt(DISCOUNT_CONDITIONAL_TARGET_GUID))
+                    ? null : jsonObject.optString(DISCOUNT_CONDITIONAL_TARGET_GUID));
             // optDouble returns NaN for an absent or non-numeric key, so any of these double
             // fields can be stored as NaN.
             contractTarget.setDiscountValue(jsonObject.optDouble(DISCOUNT_VALUE));
@@ -125,6 +126,7 @@ public class ContractTargetSyncObject extends SyncObject<ContractTarget> {
             }
         } catch (JSONException e ) {
             e.printStackTrace();
+            return;
         }
 
         ContractTargetDAO dao = new ContractTargetDAO();
