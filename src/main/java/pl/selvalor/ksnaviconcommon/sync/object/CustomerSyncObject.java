@@ -112,6 +112,7 @@ public class CustomerSyncObject extends SyncObject<Customer> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         // pdst klasa DAO
