@@ -56,6 +56,7 @@ public class DictionaryDataSyncObject extends SyncObject<DictionaryData> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         // pdst klasa DAO
