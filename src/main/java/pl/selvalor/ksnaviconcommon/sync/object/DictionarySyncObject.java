@@ -53,6 +53,7 @@ public class DictionarySyncObject extends SyncObject<Dictionary> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         // pdst klasa DAO
