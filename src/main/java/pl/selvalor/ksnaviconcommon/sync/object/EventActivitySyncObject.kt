@@ -21,8 +21,7 @@ import pl.selvalor.ksnaviconcommon.webservice.NaviconWebserviceHelper
 class EventActivitySyncObject : SyncObject<EventActivity>() {
 
     override fun saveDownloadedChanges(database: SQLiteDatabase, json: JSONObject) {
-        // Created before the try so delete or upsert below always has an object, even after a
-        // parse failure.
+        // Created before the try; after a parse failure nothing is deleted or upserted below.
         var eventActivity: EventActivity = EventActivity()
 
         try {
@@ -43,7 +42,7 @@ class EventActivitySyncObject : SyncObject<EventActivity>() {
             eventActivity.createdAt = createdAt
             eventActivity.updatedAt = updatedAt
             eventActivity.createdByGuid = JsonHelper.getString(json, "CreatedByGuid")
-            eventActivity.updatedByGuid = JsonHelper.getString(json, "CreatedByGuid")
+            eventActivity.updatedByGuid = JsonHelper.getString(json, "UpdatedByGuid")
             // optInt yields 0 when Id is missing.
             eventActivity.id = json.optInt("Id")
             // Every downloaded row is stamped with the current time as synchronizedAt.
@@ -63,7 +62,7 @@ class EventActivitySyncObject : SyncObject<EventActivity>() {
             // Objects rejected with a retryable error stay marked for another upload
             val syncError = json.optJSONObject("__syncError")
             if (syncError != null) {
-                // A missing errorCode throws into the catch, leaving localUpdate unset.
+                // A missing errorCode throws into the catch, which skips the record.
                 val errorCode = syncError.getString("errorCode")
                 if (errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN") {
                     eventActivity.setLocalUpdate(true)
@@ -71,12 +70,13 @@ class EventActivitySyncObject : SyncObject<EventActivity>() {
             }
 
         } catch (exception: JSONException) {
-            // The exception is only logged, and fields set before it are still saved below.
+            // The exception is logged, and the partly filled object is not saved below.
             exception.printStackTrace()
+            return
         }
 
         val eventActivityDAO = EventActivityDAO()
-        // Deletion is decided from the raw JSON, whether or not parsing succeeded.
+        // Deletion is decided from the raw JSON.
         if (isDeleted(json)) {
             eventActivityDAO.deleteSyncObject(database, eventActivity)
         } else {
