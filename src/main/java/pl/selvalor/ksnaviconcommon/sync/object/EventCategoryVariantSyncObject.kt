@@ -22,8 +22,8 @@ class EventCategoryVariantSyncObject : SyncObject<EventCategoryVariant>() {
     override fun saveDownloadedChanges(database: SQLiteDatabase, json: JSONObject) {
         var eventCategoryVariant = EventCategoryVariant()
         try {
-            // If parsing throws, the catch only logs it. The variant, possibly with fields still
-            // unset, is still saved below.
+            // If parsing throws, the catch logs it and the variant, possibly with fields still
+            // unset, is not saved.
             var createdAt  = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "CreatedAt"))
             var updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "UpdatedAt"))
             with(eventCategoryVariant) {
@@ -36,9 +36,9 @@ class EventCategoryVariantSyncObject : SyncObject<EventCategoryVariant>() {
                 // keep the object marked as locally modified when the server reported a retryable sync error
                 val see = json.optJSONObject("__syncError")
                 if(see != null) {
-                    // A missing "errorCode" throws here and is caught, so localUpdate stays unset.
+                    // A missing "errorCode" gives an empty string, so localUpdate stays unset.
                     // Only the two listed codes set it.
-                    val errorCode = see.getString("errorCode")
+                    val errorCode = see.optString("errorCode")
                     if (errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN") {
                         isLocalUpdate = true
                     }
@@ -46,6 +46,7 @@ class EventCategoryVariantSyncObject : SyncObject<EventCategoryVariant>() {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            return
         }
         var dao = EventCategoryVariantDAO()
         // Deleted records remove the row. Otherwise the variant is updated, or inserted when the
