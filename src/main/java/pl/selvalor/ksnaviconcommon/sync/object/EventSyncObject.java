@@ -59,9 +59,9 @@ public class EventSyncObject extends SyncObject<Event>
 
     /**
      * Applies one downloaded event record. If the stored copy has unsent local edits, its
-     * downloaded fields are not copied. Only the status, sort date and local-update flag are set
-     * on the object saved below. A JSONException stops the filling early, but the delete or save
-     * step still runs with whatever was set.
+     * downloaded fields are not copied. The stored copy is saved below, with only the status and
+     * sort date taken from the download. A JSONException stops the filling early, and the delete or save
+     * step is then skipped.
      */
     public void saveDownloadedChanges(SQLiteDatabase db, JSONObject jsonObject)
     {
@@ -106,6 +106,7 @@ public class EventSyncObject extends SyncObject<Event>
                 event.setNotificationEnabled(JsonHelper.getBoolean(jsonObject, IS_NOTIFICATION_ENABLED));
                 event.setPeriodic(JsonHelper.getBoolean(jsonObject, IS_PERIODIC));
                 event.setPrivate(JsonHelper.getBoolean(jsonObject, IS_PRIVATE));
+                event.setTimeSet(JsonHelper.getBoolean(jsonObject, IS_TIME_SET));
                 event.setVisitWithAttendant(JsonHelper.getBoolean(jsonObject, IS_VISIT_WITH_ATTENDANT));
                 event.setLatitude(JsonHelper.getLong(jsonObject, LATITUDE));
                 event.setLongitude(JsonHelper.getLong(jsonObject, LONGITUDE));
@@ -122,6 +123,9 @@ public class EventSyncObject extends SyncObject<Event>
                 event.setGuid(JsonHelper.getString(jsonObject, "Guid"));
                 event.setCreatedAt(createdAt);
                 event.setUpdatedAt(updatedAt);
+            } else
+            {
+                event = oldEvent;
             }
 
             // Take the downloaded status only if it is further along than the stored one
@@ -144,7 +148,7 @@ public class EventSyncObject extends SyncObject<Event>
             }
 
             // getString throws a JSONException when errorCode is absent. That exception is caught
-            // below, and the record is still saved.
+            // below, and the record is not saved.
             JSONObject syncError = jsonObject.optJSONObject("__syncError");
 
             if(syncError != null) {
@@ -160,11 +164,12 @@ public class EventSyncObject extends SyncObject<Event>
         } catch (JSONException e)
         {
             e.printStackTrace();
+            return;
         }
 
         EventDAO eventDAO = new EventDAO();
 
-        // Deletion is decided from the raw JSON, so it happens even if parsing above failed.
+        // Deletion is decided from the raw JSON.
         // Otherwise the event is updated first, and an update count of 0 means no row matched, so
         // it is inserted.
         if (isDeleted(jsonObject))
