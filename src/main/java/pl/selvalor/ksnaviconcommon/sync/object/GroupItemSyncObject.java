@@ -56,6 +56,7 @@ public class GroupItemSyncObject extends SyncObject<GroupItem>
         } catch (JSONException e)
         {
             e.printStackTrace();
+            return;
         }
 
         GroupItemDAO groupItemDAO = new GroupItemDAO();
