@@ -47,6 +47,7 @@ public class GroupPositionSyncObject extends SyncObject<GroupPosition>
         } catch (JSONException e)
         {
             e.printStackTrace();
+            return;
         }
 
         GroupPositionDAO groupPositionDAO = new GroupPositionDAO();
