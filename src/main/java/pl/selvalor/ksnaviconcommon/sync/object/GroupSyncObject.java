@@ -83,6 +83,7 @@ public class GroupSyncObject extends SyncObject<Group>
         } catch (JSONException e)
         {
             e.printStackTrace();
+            return;
         }
 
         GroupDAO groupDAO = new GroupDAO();
