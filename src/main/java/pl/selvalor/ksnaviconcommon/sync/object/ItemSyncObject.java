@@ -63,8 +63,7 @@ public class ItemSyncObject extends SyncObject<Item> {
     @Override
     public void saveDownloadedChanges(SQLiteDatabase db, JSONObject itemJSON) {
 
-        // The Item is created outside the try, so it is still written below if parsing throws.
-        // Fields after the failing line then keep their initial values.
+        // The Item is created outside the try; if parsing throws, nothing is written below.
         Item item = new Item();
         try {
             Date createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(itemJSON, "CreatedAt"));
@@ -101,10 +100,11 @@ public class ItemSyncObject extends SyncObject<Item> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         ItemDAO itemDAO = new ItemDAO();
-        // Deletion is decided from the raw JSON, so it still happens when parsing above failed.
+        // Deletion is decided from the raw JSON.
         if (isDeleted(itemJSON)) {
             itemDAO.deleteSyncObject(db, item);
         } else {
