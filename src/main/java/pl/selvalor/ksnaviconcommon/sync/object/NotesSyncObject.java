@@ -35,8 +35,8 @@ public class NotesSyncObject extends SyncObject<Note> {
     private static final String COMPANY_GUID = "CompanyGuid";
 
     /**
-     * The Note is created outside the try, so a partly parsed note is still deleted or saved
-     * below.
+     * The Note is created outside the try; a note that fails to parse is neither deleted nor
+     * saved below.
      */
     @Override
     public void saveDownloadedChanges(SQLiteDatabase db, JSONObject object) {
@@ -81,6 +81,7 @@ public class NotesSyncObject extends SyncObject<Note> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         NotesDAO notesDAO = new NotesDAO();
