@@ -43,8 +43,8 @@ public class OfferItemSyncObject extends SyncObject<OfferItem> {
     }
 
     /**
-     * Maps one downloaded offer item, then deletes or upserts it. The object is created outside
-     * the try, so it is still written if parsing throws partway.
+     * Maps one downloaded offer item, then deletes or upserts it. If parsing throws partway,
+     * nothing is written.
      */
     @Override
     public void saveDownloadedChanges(SQLiteDatabase db, JSONObject offerItemJSON) {
@@ -77,10 +77,11 @@ public class OfferItemSyncObject extends SyncObject<OfferItem> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         OfferItemDAO offerItemDAO = new OfferItemDAO();
-        // Deletion is decided from the raw JSON, independently of parsing.
+        // Deletion is decided from the raw JSON.
         if (isDeleted(offerItemJSON)) {
             offerItemDAO.deleteSyncObject(db, offerItem);
         } else {
