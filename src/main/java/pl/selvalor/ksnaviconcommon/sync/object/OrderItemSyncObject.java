@@ -42,7 +42,7 @@ public class OrderItemSyncObject extends SyncObject<OrderItem>
 	/**
 	 * Missing numbers fall back to the org.json defaults. optInt gives 0 and optDouble gives NaN,
 	 * so an absent Price is stored as NaN rather than 0. If a JSONException is thrown, the
-	 * partially filled item is still saved.
+	 * partially filled item is not saved.
 	 */
 	@Override
 	public void saveDownloadedChanges(SQLiteDatabase db, JSONObject jsonObject)
@@ -101,6 +101,7 @@ public class OrderItemSyncObject extends SyncObject<OrderItem>
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		OrderItemDAO orderItemDAO = new OrderItemDAO();
 		// The deletion check runs before any update or insert, using the model built above.
