@@ -20,8 +20,7 @@ import pl.selvalor.ksnaviconcommon.webservice.NaviconWebserviceHelper
 class PeriodDefinitionSyncObject : SyncObject<PeriodDefinition>() {
 
     override fun saveDownloadedChanges(database: SQLiteDatabase, json: JSONObject) {
-        // Built before parsing so the DAO block below always gets an object, even when parsing
-        // stops partway.
+        // Built before parsing; if parsing stops partway, the DAO block below is skipped.
         val periodDefinition = PeriodDefinition()
 
         try {
@@ -53,14 +52,14 @@ class PeriodDefinitionSyncObject : SyncObject<PeriodDefinition>() {
                 }
             }
         } catch (e: JSONException) {
-            // Only logged. Fields set before the failure keep their values, and the record is
-            // still saved below.
+            // Logged, and the partly filled record is not saved below.
             e.printStackTrace()
+            return
         }
 
         val periodDefinitionDAO = PeriodDefinitionDAO()
 
-        // Any exception from the DAO is logged here and never reaches the caller.
+        // Any exception from the DAO is logged here and passed on to the caller.
         try {
 
             if (isDeleted(json)) {
@@ -76,6 +75,7 @@ class PeriodDefinitionSyncObject : SyncObject<PeriodDefinition>() {
 
         } catch(e: Exception) {
             e.printStackTrace()
+            throw e
         }
 
     }
