@@ -46,8 +46,8 @@ public class PromotionActionSyncObject extends SyncObject<PromotionAction> {
         Date createdAt = null;
         Date updatedAt = null;
         PromotionAction pa = new PromotionAction();
-        // A JSONException skips the remaining setters, but the partly filled object is still
-        // passed to the DAO below.
+        // A JSONException skips the remaining setters, and the partly filled object is then
+        // not passed to the DAO below.
         try {
             createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changes, "CreatedAt"));
             updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changes, "UpdatedAt"));
@@ -83,6 +83,7 @@ public class PromotionActionSyncObject extends SyncObject<PromotionAction> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         PromotionActionDAO dao = new PromotionActionDAO();
         if (isDeleted(changes)) {
