@@ -74,8 +74,8 @@ public class PromotionConditionSyncObject extends SyncObject<PromotionCondition>
 
         PromotionCondition pc = new PromotionCondition();
         try {
-            // All four dates are read before any setter runs. If one of these reads throws, the
-            // object reaches the DAO with none of its fields set.
+            // All four dates are read before any setter runs. If any read throws, the record is
+            // skipped and never reaches the DAO.
             createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changes, "CreatedAt"));
             updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changes, "UpdatedAt"));
             dateFrom = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changes, DATE_FROM));
@@ -129,6 +129,7 @@ public class PromotionConditionSyncObject extends SyncObject<PromotionCondition>
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         PromotionConditionDAO dao = new PromotionConditionDAO();
         if (isDeleted(changes)) {
