@@ -49,7 +49,7 @@ public class PromotionHeaderSyncObject extends SyncObject<PromotionHeader> {
         PromotionHeader ph = new PromotionHeader();
         try {
             // The dates are parsed before any setter runs. A JSONException here leaves every field
-            // unset, yet the object still goes to the DAO.
+            // unset, so the object is then skipped and not passed to the DAO.
             createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changes, "CreatedAt"));
             updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changes, "UpdatedAt"));
             dateFrom = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changes, DATE_FROM));
@@ -81,6 +81,7 @@ public class PromotionHeaderSyncObject extends SyncObject<PromotionHeader> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         PromotionHeaderDAO dao = new PromotionHeaderDAO();
         if (isDeleted(changes)) {
