@@ -92,19 +92,18 @@ public class PublicationReceiverSyncObject extends SyncObject<PublicationReceive
 
 
         } catch (JSONException e) {
-            // A JSONException is only logged. Fields set before it stay, and the receiver is still
-            // written below.
+            // A JSONException is logged, and the partly filled receiver is not written below.
             e.printStackTrace();
+            return;
         }
         PublicationReceiverDAO receiverDAO = new PublicationReceiverDAO();
-        // The delete decision is made from the raw change object, so it runs even if parsing
-        // failed above.
+        // The delete decision is made from the raw change object.
         if (isDeleted(changeObject)) {
             receiverDAO.deleteSyncObject(db, publicationReceiver);
         } else {
             long receiverId = receiverDAO.insertSyncObject(db, publicationReceiver);
-            if (receiverId == 0) {
-                receiverDAO.insertSyncObject(db, publicationReceiver);
+            if (receiverId == -1) {
+                receiverDAO.updateSyncObject(db, publicationReceiver);
             }
         }
 
