@@ -28,7 +28,7 @@ public class RightSyncObject extends SyncObject<Right> {
 
     /**
      * Builds a Right from one change. A missing IsActive reads as false and a missing Id as 0. A
-     * JSONException is logged, and the partly filled Right is still deleted or upserted.
+     * JSONException is logged, and the change is skipped.
      */
     @Override
     public void saveDownloadedChanges(SQLiteDatabase db, JSONObject changeObject) {
@@ -54,6 +54,7 @@ public class RightSyncObject extends SyncObject<Right> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         RightDAO rightDAO = new RightDAO();
         if (isDeleted(changeObject)) {
