@@ -25,8 +25,8 @@ class StandardDefinitionHeaderSyncObject : SyncObject<StandardDefinitionHeader>(
      * @param json Json object downloaded from server.
      */
     override fun saveDownloadedChanges(database: SQLiteDatabase, json: JSONObject) {
-        // Built before parsing so the DAO block below always gets an object, even when parsing
-        // stops partway.
+        // Built before parsing and filled in field by field. It is written only when parsing
+        // completes.
         val header = StandardDefinitionHeader()
 
         try {
@@ -63,12 +63,12 @@ class StandardDefinitionHeaderSyncObject : SyncObject<StandardDefinitionHeader>(
             }
 
         } catch (e: JSONException) {
-            // Only logged. Fields set before the failure keep their values, and the header is
-            // still written below.
+            // Logged, and the partly filled header is not written.
             e.printStackTrace()
+            return
         }
 
-        // Any exception from the DAO is logged here and not passed on to the caller.
+        // Any exception from the DAO is logged here and then passed on to the caller.
         try {
             val headerDAO = StandardDefinitionHeaderDAO()
 
@@ -84,6 +84,7 @@ class StandardDefinitionHeaderSyncObject : SyncObject<StandardDefinitionHeader>(
             }
         } catch(e: Exception) {
             e.printStackTrace()
+            throw e
         }
 
     }
