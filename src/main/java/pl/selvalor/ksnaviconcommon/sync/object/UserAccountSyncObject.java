@@ -44,7 +44,7 @@ public class UserAccountSyncObject extends SyncObject<UserAccount> {
         UserAccount userAccount = new UserAccount();
         try {
             // All seven dates are read before any setter runs. A JSONException here leaves every
-            // field unset, yet the empty account is still passed to the DAO.
+            // field unset, so the change is skipped and nothing is passed to the DAO.
             Date createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changeObject,
                     "CreatedAt"));
             Date updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changeObject,
@@ -88,6 +88,7 @@ public class UserAccountSyncObject extends SyncObject<UserAccount> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         UserAccountDAO userAccountDAO = new UserAccountDAO();
         if (isDeleted(changeObject)) {
