@@ -46,7 +46,7 @@ public class UserInformationSyncObject extends SyncObject<UserInformation> {
         UserInformation userAccount = new UserInformation();
         try {
             // The four dates are parsed before any setter runs. A JSONException while reading them
-            // leaves the object empty, yet it still reaches the DAO below.
+            // leaves the object empty, and it is then not passed to the DAO.
             Date createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changeObject,
                     "CreatedAt"));
             Date updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(changeObject,
@@ -76,8 +76,9 @@ public class UserInformationSyncObject extends SyncObject<UserInformation> {
             userAccount.setSynchronizedAt(DateTimeHelper.getCurrentDate());
 
         } catch (JSONException e) {
-            // Only logs the failure. Fields already set are kept, and the object is still written.
+            // Logs the failure and skips this change, so no incomplete object is written.
             e.printStackTrace();
+            return;
         }
         UserInformationDAO userInformationDAO = new UserInformationDAO();
         if (isDeleted(changeObject)) {
