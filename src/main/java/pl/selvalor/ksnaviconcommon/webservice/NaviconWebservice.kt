@@ -17,6 +17,7 @@ import java.security.cert.CertificateException
 import java.security.cert.X509Certificate
 import java.util.Locale
 import java.util.UUID
+import java.util.zip.GZIPInputStream
 
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
@@ -170,6 +171,7 @@ class NaviconWebservice(apiProxyAddress: String) {
 
         private var queryId: QueryId? = null
         private var progressListener: NaviconWebserviceListener? = null
+        private var errorNotified = false
 
         internal fun safeExecute(vararg param: Any?) {
             if (status != AsyncTask.Status.RUNNING) {
@@ -180,7 +182,7 @@ class NaviconWebservice(apiProxyAddress: String) {
         override fun doInBackground(vararg params: Any?): JSONObject? {
 
             queryId = params[0] as QueryId
-            progressListener = params[1] as NaviconWebserviceListener
+            progressListener = params[1] as NaviconWebserviceListener?
             val json = params[2] as JSONObject
 
             val urlPart = queryId!!.value ?: return null
@@ -262,7 +264,7 @@ class NaviconWebservice(apiProxyAddress: String) {
                     val responseMessage = con.responseMessage
 
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        val inputStream = con.inputStream
+                        val inputStream = if ("gzip".equals(con.contentEncoding, ignoreCase = true)) GZIPInputStream(con.inputStream) else con.inputStream
                         val rd = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
 
                         var line: String?
@@ -284,7 +286,7 @@ class NaviconWebservice(apiProxyAddress: String) {
 
                         return response
                     } else {
-                        progressListener!!.onError(queryId, Exception(String.format("Status: %d", responseCode)))
+                        publishProgress(Exception(String.format("Status: %d", responseCode)))
                     }
 
                 } catch (e: Exception) {
@@ -413,6 +415,7 @@ class NaviconWebservice(apiProxyAddress: String) {
             if (e.isNullOrEmpty()) {
                 notifySendQuery(queryId)
             } else if (e[0] != null) {
+                errorNotified = true
                 notifyError(queryId, e[0]!!)
             }
             super.onProgressUpdate(*e)
@@ -421,7 +424,7 @@ class NaviconWebservice(apiProxyAddress: String) {
         override fun onPostExecute(response: JSONObject?) {
             if (response != null) {
                 notifyReceiveAnswer(queryId, response)
-            } else {
+            } else if (!errorNotified) {
                 notifyError(queryId, Exception("Null response!"))
             }
             super.onPostExecute(response)
