@@ -127,6 +127,11 @@ class EventDetailsActivity : NaviconCommonActivity() {
         return null
     }
 
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mCurrentPage = mViewPager?.currentItem ?: 0
+    }
+
     private fun initUiComponents() {
         mViewPager = findViewById(R.id.viewPager) as ViewPager
 
@@ -172,11 +177,18 @@ class EventDetailsActivity : NaviconCommonActivity() {
                     // cast fails.
                     val fragment1: EventDetailsFragment = mAdapter!!.getItem(0) as EventDetailsFragment
                     // The event is realized only after a successful save, and only when the
-                    // details page asked for it. The activity then closes either way.
+                    // details page asked for it and the realization right is present. The activity
+                    // then closes, unless that right is missing.
                     if (isSaved && fragment1.goToRealizationAfterSave) {
-                        EventDAO().realizeEvent(mEvent)
-                        startEvenRealizationActivity()
-                        finish()
+                        if (RightDAO().getRighByShortcut("EVENTCRT") != null) {
+                            EventDAO().realizeEvent(mEvent)
+                            startEvenRealizationActivity()
+                            finish()
+                        } else {
+                            // The event is already stored, so a later save updates it.
+                            isNewEvent = false
+                            startEvenRealizationActivity()
+                        }
                     } else if (isSaved) {
                         finish()
                     }
@@ -184,6 +196,10 @@ class EventDetailsActivity : NaviconCommonActivity() {
             }
             return true
         } else if (itemId == REALIZATION_ACTION) {
+            if (RightDAO().getRighByShortcut("EVENTCRT") == null) {
+                DialogHelper.showDialogOk(this, "", getString(R.string.dialog_realization_event_no_rights))
+                return true
+            }
             EventDAO().realizeEvent(mEvent)
             startEvenRealizationActivity()
             finish()
@@ -230,10 +246,10 @@ class EventDetailsActivity : NaviconCommonActivity() {
                 val standardFrequency: EventStandardFrequency?
                 val periodDefinition: PeriodDefinition?
                 var compatibileEventsCount = 0
-                // The event category guid, customer category guid and start date must all be
-                // non-null here or this throws. Only the event category is checked before save()
-                // is called.
-                standardFrequency = EventStandardFrequencyDAO().getEventStandardFrequency(mEvent!!.eventCategoryGuid!!, mEvent!!.customerCategoryGuid!!, mEvent!!.dateTimeFrom!!)
+                // The event category guid and start date must be non-null here or this throws.
+                // Without a customer category no standard frequency is looked up. Only the event
+                // category is checked before save() is called.
+                standardFrequency = if (mEvent!!.customerCategoryGuid != null) EventStandardFrequencyDAO().getEventStandardFrequency(mEvent!!.eventCategoryGuid!!, mEvent!!.customerCategoryGuid!!, mEvent!!.dateTimeFrom!!) else null
                 periodDefinition = if (standardFrequency != null) PeriodDefinitionDAO().getPeriodDefinition(standardFrequency.periodDefinitionGuid) else null
                 if (periodDefinition != null) compatibileEventsCount = EventDAO().getCompatibileEventsCount(mEvent!!.customerGuid, periodDefinition.dateTimeFrom, periodDefinition.dateTimeTo)
                 // Saving is allowed when no standard frequency, period definition or max frequency
@@ -264,13 +280,14 @@ class EventDetailsActivity : NaviconCommonActivity() {
             if (isSaveOperationSuccessed) {
                 mEvent?.setLocalUpdate(true)
                 EventDAO().insertObject(mEvent)
-                // RESULT_OK is set only when a new event was inserted.
+                // RESULT_OK is set when a new event was inserted.
                 setResult(Activity.RESULT_OK)
             }
         } else {
             isSaveOperationSuccessed = true
             mEvent?.setLocalUpdate(true)
             EventDAO().updateObject(mEvent)
+            refreshParentActivity()
         }
 
         return isSaveOperationSuccessed
