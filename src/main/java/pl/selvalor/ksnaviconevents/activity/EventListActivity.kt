@@ -55,6 +55,9 @@ class EventListActivity : NaviconCommonActivity() {
                     .beginTransaction()
                     .add(R.id.content_view, mEventListFragment!!)
                     .commit()
+        } else {
+            mEventListFragment = supportFragmentManager
+                    .findFragmentById(R.id.content_view) as? EventsListFragment ?: mEventListFragment
         }
     }
 
