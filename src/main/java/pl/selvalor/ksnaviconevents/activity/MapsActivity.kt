@@ -81,7 +81,7 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
 
         // With no event, the map shows only the device location and no marker, line or camera
         // move.
-        if (null != event) {
+        if (null != event && null != event!!.latitude && null != event!!.longitude) {
             // create geo points
             val clientAddress = event!!.clientAddress!!
             val ESCO: LatLng = LatLng(
@@ -287,7 +287,7 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
 
     private val onLocationChange = Runnable {
         val bestLocation: Location?= getLastLocation()
-        if (bestLocation != null) {
+        if (bestLocation != null && event != null) {
             // if gps location or gps switched off
             if (lastLocation == null || ((bestLocation.provider == LocationManager.GPS_PROVIDER) && (lastLocation?.provider != LocationManager.GPS_PROVIDER))) {
             }
