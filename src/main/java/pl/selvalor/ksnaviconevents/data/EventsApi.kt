@@ -21,7 +21,7 @@ class EventsApi(private val context: Context) {
             Thread.sleep(2_000)
 
             val inputStream = context.assets.open("events.json")
-            val json = InputStreamReader(inputStream, Charsets.UTF_8).readText()
+            val json = InputStreamReader(inputStream, Charsets.UTF_8).use { it.readText() }
 
             (this.context as Activity).runOnUiThread {
                 onSuccess(Gson().fromJson(json, responseType))
