@@ -31,7 +31,7 @@ class EventsDatabase(c: Context) {
             // in another range.
             eventCount += 1
             // Events shorter than 30 minutes are stretched to 30 minutes
-            val endTime: Date = event.dateTimeTo!!.apply {
+            val endTime: Date = Date(event.dateTimeTo!!.time).apply {
                 // For example, 9:00–9:10 becomes 9:00–9:30.
                 if (time - event.dateTimeFrom!!.time < 1000 * 60 * 30) time = event.dateTimeFrom!!.time + 30 * 60 * 1000
             }
