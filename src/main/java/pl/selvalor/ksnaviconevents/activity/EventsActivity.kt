@@ -17,6 +17,7 @@ import java.util.Date
 import java.util.TimeZone
 
 import pl.selvalor.ksandroidcommon.helper.DateTimeHelper
+import pl.selvalor.ksandroidcommon.helper.DialogHelper
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity
 import pl.selvalor.ksnaviconcommon.dao.EventDAO
 import pl.selvalor.ksnaviconcommon.list.SearchableView
@@ -106,7 +107,8 @@ class EventsActivity : NaviconCommonActivity() {
                             DateTimeHelper.startOfDay(tabViewPageFragment.selectedDate),
                             DateTimeHelper.endOfDay(tabViewPageFragment.selectedDate),null)
                         var copyHelper = EventCopyHelper()
-                        copyHelper.copyEvents(eventsToCopy,date)
+                        if (!copyHelper.copyEvents(eventsToCopy,date))
+                            DialogHelper.showDialogOk(this@EventsActivity, "", getString(R.string.unexpected_error))
                         //selectowanie nowej daty
                         tabViewPageFragment.selectDate(cal)
                     }

@@ -11,9 +11,9 @@ import java.util.Date
 class EventCopyHelper {
     /**
      * Copies each event onto targetDate as a new record that keeps its time of day; all inserts
-     * share one transaction.
+     * share one transaction. Returns false when the copy failed and nothing was saved.
      */
-    fun copyEvents(eventsToCopy: ArrayList<Event>, targetDate: Date) {
+    fun copyEvents(eventsToCopy: ArrayList<Event>, targetDate: Date): Boolean {
         val eventDAO = EventDAO()
         val db = DbHelper.transactionBegin(eventDAO.writableDatabase)
         try {
@@ -68,8 +68,10 @@ class EventCopyHelper {
                 eventDAO.insertSyncObject(db, newEvent)
             }
             DbHelper.transactionCommit(db)
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         } finally {
             DbHelper.transactionRollback(db)
         }
