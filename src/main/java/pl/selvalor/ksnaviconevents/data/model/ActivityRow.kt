@@ -70,6 +70,7 @@ class ActivityRow: SimpleRow {
             val ad = activityDefinitionDAO.getActivityDefinitionByGuid(
                 eventCategoryActivity!!.activityDefinitionGuid
             )
+            return if (ad!=null && ad.type != null) ad.type!!.dictionaryEntryCode else null
         }
         return null
     }
