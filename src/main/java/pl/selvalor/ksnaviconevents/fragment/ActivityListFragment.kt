@@ -130,9 +130,9 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The search view gets the result first. Anything it does not consume, such as returning
-        // from order details with request 150, triggers a reload. This requires initSearchView to
-        // have run.
-        if (mSearchView!!.onActivityResult(requestCode, resultCode, data)) return
+        // from order details with request 150, triggers a reload. Without a search view, every
+        // result triggers a reload.
+        if (mSearchView?.onActivityResult(requestCode, resultCode, data) == true) return
 
         startLoader()
     }
