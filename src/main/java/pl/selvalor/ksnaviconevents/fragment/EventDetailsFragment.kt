@@ -93,11 +93,11 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
                     eventNewDate = Date(eventForActualEvent.dateTimeTo!!.time + event.defaultTimeIntervalBeforeEvent())
                 }
 
-                eventForActualEvent?.equals(event)
-                // The derived start is used only when it lies after now. Otherwise an existing
-                // start is moved up to now if it is past, and a missing start becomes now, so the
-                // start never stays in the past.
-                if (eventForActualEvent != null && eventNewDate.after(actualDate)) {
+                val isActualEvent = eventForActualEvent?.guid == event.guid
+                // The derived start is used only when that first event is another one and the start
+                // lies after now. Otherwise an existing start is moved up to now if it is past, and
+                // a missing start becomes now, so the start never stays in the past.
+                if (eventForActualEvent != null && !isActualEvent && eventNewDate.after(actualDate)) {
                     event.dateTimeFrom = eventNewDate
                 } else if (event.dateTimeFrom != null) {
                     if (event.dateTimeFrom!!.before(actualDate)) {
@@ -422,6 +422,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
             checkBox.setOnCheckedChangeListener(object: Switch.OnCheckedChangeListener {
                 override fun onCheckedChanged(view: Switch, isChecked: Boolean) {
                     event.setGPSVerification(isChecked)
+                    activity?.setResult(Activity.RESULT_OK)
                 }
             })
         } else {
