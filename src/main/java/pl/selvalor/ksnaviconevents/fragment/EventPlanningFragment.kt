@@ -113,7 +113,7 @@ class EventPlanningFragment : NaviconCommonFragment() {
         weekView?.setNumberOfVisibleDays(1)
         weekView?.goToCurrentTime()
 
-        viewModel.events.observe(this, { events ->
+        viewModel.events.observe(viewLifecycleOwner, { events ->
             weekView?.submit(events)
         })
 
