@@ -61,11 +61,12 @@ class ActivityListAdapter(private val mContext: Context,
 
     private fun fillStatusComponent(convertView: View?, row: ActivityRow) {
         mEventStatusLayout = convertView!!.findViewById(R.id.status_layout) as RelativeLayout
-        // Status codes other than these three leave the background unchanged.
+        // Status codes other than these three get the layout's default colour.
         when (row.statusCode()) {
             "realized" -> setStatusViewBackground(R.color.realized_activity_status_color)
             "atrealization" -> setStatusViewBackground(R.color.at_realization_activity_status_color)
             "unrealized" -> setStatusViewBackground(R.color.unrealized_activity_status_color)
+            else -> setStatusViewBackground(R.color.default_status_color)
         }
     }
 
