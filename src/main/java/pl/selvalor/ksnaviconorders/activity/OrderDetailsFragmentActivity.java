@@ -182,6 +182,12 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
     }
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCurrentPage = mViewPager.getCurrentItem();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         mSyncDrawerOptionEnable = false;
         super.onCreate(savedInstanceState, getString(R.string.activity_name_order_details));
@@ -691,7 +697,9 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
         // A pending acceptance is enough to save, even when the order has no other changes.
         if (mOrder.containsUnsavedChanges() || mNewStatus != null && mNewStatus.getDictionaryEntryCode().equals("accepted")) {
             // save item
-            trySaveOrder(saveOrderStatus);
+            if (!trySaveOrder(saveOrderStatus)) {
+                return;
+            }
             doFinishActivityWithRefreshStatus();
 
             // Statistics are sent only when option OPC245 is set, with a default of false, and
@@ -1334,6 +1342,7 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
         tmpDate.clear(Calendar.MINUTE);
         tmpDate.clear(Calendar.SECOND);
         tmpDate.clear(Calendar.HOUR);
+        tmpDate.clear(Calendar.AM_PM);
 
         tmpDate.add(Calendar.DAY_OF_MONTH, 1);
 
