@@ -371,6 +371,7 @@ public class OrderItemDividerActivity extends NaviconCommonActivity {
             DbHelper.transactionCommit(db);
         } catch (Exception e) {
             DbHelper.transactionRollback(db);
+            setResult(RESULT_CANCELED);
         }
     }
 
@@ -394,6 +395,7 @@ public class OrderItemDividerActivity extends NaviconCommonActivity {
         } catch (Exception e) {
             e.printStackTrace();
             if (isTransaction) DbHelper.transactionRollback(db);
+            else throw new RuntimeException(e);
         }
     }
 }
