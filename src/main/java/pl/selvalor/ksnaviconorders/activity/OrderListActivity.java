@@ -640,6 +640,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 
 		// obecny tydzien
 		cal = Calendar.getInstance();
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 
 		int currentWeekOfMonth = cal.get(Calendar.WEEK_OF_MONTH);
 		int currentMonth = cal.get(Calendar.MONTH);
