@@ -34,8 +34,31 @@ public class DistributorItemListFragment extends OrderDetailsBaseFragment implem
     private ListView mListView;
     private DistributorItemListAdapter mDistributorListAdapter;
     private OrderItem mSelectedOrderItem;
+    private String mSelectedOrderItemGuid;
     private ArrayList<OrderItem> mItemList;
     private SearchView mSearchView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSelectedOrderItemGuid = savedInstanceState.getString("selectedOrderItemGuid");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedOrderItemGuid", mSelectedOrderItemGuid);
+    }
+
+    private OrderItem findItemByGuid(String guid) {
+        if (guid == null || mItemList == null) return null;
+        for (OrderItem item : mItemList) {
+            if (guid.equals(item.getGuid())) return item;
+        }
+        return null;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,6 +91,7 @@ public class DistributorItemListFragment extends OrderDetailsBaseFragment implem
         public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
             // Kept so onActivityResult knows which item the divider screen changed.
             mSelectedOrderItem = mItemList.get(position);
+            mSelectedOrderItemGuid = mSelectedOrderItem.getGuid();
             FragmentActivity activity = getActivity();
             Intent intent = new Intent(activity, OrderItemDividerActivity.class);
             intent.putExtra("orderGuid", mOrder.getGuid());
@@ -161,13 +185,18 @@ public class DistributorItemListFragment extends OrderDetailsBaseFragment implem
         int subOrderItemAmount = data.getIntExtra("subOrderItemAmount",
                 -1);
         if (subOrderItemAmount >= 0) {
-            mSelectedOrderItem.setSubItemAmount(subOrderItemAmount);
+            if (mSelectedOrderItem == null) {
+                mSelectedOrderItem = findItemByGuid(mSelectedOrderItemGuid);
+            }
+            if (mSelectedOrderItem != null) {
+                mSelectedOrderItem.setSubItemAmount(subOrderItemAmount);
+            }
             mDistributorListAdapter.notifyDataSetInvalidated();
             // The displayed item came from the loader, so the matching item in mOrder is looked up
             // by guid and updated as well.
             if (mOrder != null) {
                 OrderItem orderItem;
-                orderItem = mOrder.getOrderItemByGuid(mSelectedOrderItem.getGuid());
+                orderItem = mOrder.getOrderItemByGuid(mSelectedOrderItemGuid);
                 if (orderItem != null) {
                     orderItem.setSubItemAmount(subOrderItemAmount);
                 }
