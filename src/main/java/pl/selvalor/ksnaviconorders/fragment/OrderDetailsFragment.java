@@ -271,6 +271,7 @@ public class OrderDetailsFragment extends OrderDetailsBaseFragment {
                 showOrderTypeChangedInfoDialog();
             }
 
+            dSwitch.setChecked(this.mOrder.isChainOrder());
             dSwitch.setOnCheckedChangeListener(onDistributorOrderSwitchChange);
         }
 
@@ -741,7 +742,7 @@ public class OrderDetailsFragment extends OrderDetailsBaseFragment {
 
             int counter = 0;
             for (DictionaryData status : orderStatuses) {
-                if (OrderDetailsFragment.this.mStatus.equals(status.getDictionaryEntryCode())) {
+                if (OrderDetailsFragment.this.mStatus.getDictionaryEntryCode().equals(status.getDictionaryEntryCode())) {
                     mStatusAdapter.setIsSelected(counter, true);
                     break;
                 }
