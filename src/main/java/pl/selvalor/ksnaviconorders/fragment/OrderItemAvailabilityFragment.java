@@ -105,8 +105,10 @@ public class OrderItemAvailabilityFragment extends OrderDetailsBaseFragment impl
         // with mSupplierList [A, B, C], gives [B, A, C].
         for (ProductAvailability availability : mProductAvailability) {
             guid = availability.getSupplierGuid();
-            supplierMap.put(guid, availability.getSupplier());
-            orderedSupplierList.add(availability.getSupplier());
+            if (!supplierMap.containsKey(guid)) {
+                supplierMap.put(guid, availability.getSupplier());
+                orderedSupplierList.add(availability.getSupplier());
+            }
         }
 
         for (Supplier supplier : mSupplierList) {
