@@ -118,10 +118,11 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
         mSearchView = new OrderItemSearchView(this);
         mSearchView.setSearchList(mOrder.getOrderItems());
 
+        FilterList previousFilterList = mFilterList;
         mFilterList = new FilterList();
 
-        if (mFilterList != null) {
-            refreshPromotionFilter(mFilterList.getItem(PROMOTION_KEY_FILTER));
+        if (previousFilterList != null) {
+            refreshPromotionFilter(previousFilterList.getItem(PROMOTION_KEY_FILTER));
         } else {
             refreshPromotionFilter(null);
         }
@@ -393,7 +394,8 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
                     }
                 }
             }
-            removePromotionFromHashMap(orderItem.getPromotionHeaderGuid());
+            if (fromWholeOrder || dao.getOrderItemPromotionActionsForOrderContainsPromHeader(orderItem.getOrderGuid(), promotionHeaderGuid).size() < 1)
+                removePromotionFromHashMap(promotionHeaderGuid);
             saveOrderAndRefresh(db);
             DbHelper.transactionCommit(db);
         }
