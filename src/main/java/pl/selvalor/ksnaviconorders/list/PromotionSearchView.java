@@ -32,7 +32,7 @@ public class PromotionSearchView extends ObjectSearchView<PromotionHeader>
 		final ArrayList<PromotionHeader> aFilteredList = new ArrayList<>();
 		final String aSearchPattern = removeDiacriticsFromString(mSearchText.getText().toString().trim().toLowerCase(mDefaultLocale));
 		// An empty search text gives one empty keyword, and that keyword matches every header.
-		final String[] aMixedKeywords = aSearchPattern.split(" ");
+		final String[] aMixedKeywords = aSearchPattern.split(" +");
 		PromotionHeader aPromotionHeader;
 
 		for (Iterator<PromotionHeader> iterator = mItemsList.iterator(); iterator.hasNext(); )
