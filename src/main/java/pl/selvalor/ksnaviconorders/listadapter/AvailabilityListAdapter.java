@@ -180,6 +180,8 @@ public class AvailabilityListAdapter extends BaseExpandableListAdapter
 		{
             Supplier aSupplier = (Supplier) getChild(groupPosition,childPosition);
             iv_availability_icon.setImageResource(R.drawable.basket_unknown);
+            tv_availability_text.setVisibility(tv_availability_text.INVISIBLE);
+            iv_availability_icon.setVisibility(iv_availability_icon.VISIBLE);
             PrepareBasketLegend(view,ITEM_UNKNOWN);
             tv_distributor_name.setText(aSupplier.getName());
 		}
