@@ -204,11 +204,8 @@ public class OrderItemDividerListAdapter extends BaseAdapter {
                     quantityEditText.setSelection(quantityEditText.length());
                 } else {
                     mProductDividerActivity.setListViewScrollDisabled(false);
-                    // Saves only when the row losing focus differs from the row that last lost
-                    // focus. Losing focus again on the same row does not save again.
-                    if (lastWorkedOnPosition != holder.itemPosition) {
-                        mProductDividerActivity.saveSubOrders();
-                    }
+                    // Saves every time a row loses focus, including a row that lost focus before.
+                    mProductDividerActivity.saveSubOrders();
                     lastWorkedOnPosition = holder.itemPosition;
                 }
             }
@@ -236,13 +233,13 @@ public class OrderItemDividerListAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 final EditText quantityEditText = (EditText) v;
 
-                // Only ACTION_UP reaches the EditText's own handling, which is why false is
-                // returned here. All other actions are consumed so the default touch behaviour
-                // does not run.
+                // ACTION_UP is passed to the EditText's own handling inside
+                // forceHideKeyboardOnEditTextTouch. All actions are consumed so the default touch
+                // behaviour does not run.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     forceHideKeyboardOnEditTextTouch(v, event);
                     quantityEditText.performClick();
-                    return false;
+                    return true;
                 }
 
                 return true;
