@@ -382,23 +382,23 @@ public class OrderItemListAdapter extends BaseAdapter {
 			}
 		} else {
 			viewHolder.discountEditText.setTextColor(mContext.getResources().getColor(R.color.black_text));
+		}
 
-			if (viewHolder.lastAdditionalSaleIconResourceId == R.drawable.ic_additional_discounts_invalid && ! viewHolder.orderItem.hasInvalidAdditionalPromotion()) {
-				viewHolder.additionalSaleIcon.setImageDrawable(mAdditionalSaleIconArray[ICON_ADDITIONAL_PROMOTION_VALID]);
-				viewHolder.lastAdditionalSaleIconResourceId = R.drawable.ic_additional_discounts;
-			}
+		if (viewHolder.lastAdditionalSaleIconResourceId == R.drawable.ic_additional_discounts_invalid && ! viewHolder.orderItem.hasInvalidAdditionalPromotion()) {
+			viewHolder.additionalSaleIcon.setImageDrawable(mAdditionalSaleIconArray[ICON_ADDITIONAL_PROMOTION_VALID]);
+			viewHolder.lastAdditionalSaleIconResourceId = R.drawable.ic_additional_discounts;
+		}
 
-			if (viewHolder.lastDiscountColorResId == R.color.red_color
-					&& ! viewHolder.orderItem.hasInvalidAdditionalPromotion() && ! viewHolder.orderItem.hasInvalidPromotion()) {
-				viewHolder.discountEditText.setTextColor(mContext.getResources().getColor(R.color.black_text));
-				viewHolder.lastDiscountColorResId = R.color.black_text;
-			}
+		if (viewHolder.lastDiscountColorResId == R.color.red_color
+				&& ! viewHolder.orderItem.hasInvalidAdditionalPromotion() && ! viewHolder.orderItem.hasInvalidPromotion()) {
+			viewHolder.discountEditText.setTextColor(mContext.getResources().getColor(R.color.black_text));
+			viewHolder.lastDiscountColorResId = R.color.black_text;
+		}
 
-			if (viewHolder.lastPromotionNameColorResId == R.color.red_color
-					&& ! viewHolder.orderItem.hasInvalidPromotion()) {
-				viewHolder.promotionName.setTextColor(mContext.getResources().getColor(R.color.black_text));
-				viewHolder.lastPromotionNameColorResId = R.color.black_text;
-			}
+		if (viewHolder.lastPromotionNameColorResId == R.color.red_color
+				&& ! viewHolder.orderItem.hasInvalidPromotion()) {
+			viewHolder.promotionName.setTextColor(mContext.getResources().getColor(R.color.black_text));
+			viewHolder.lastPromotionNameColorResId = R.color.black_text;
 		}
 	}
 
@@ -576,6 +576,8 @@ public class OrderItemListAdapter extends BaseAdapter {
 						}
 
 						formatValueTextViews(daViewHolder);
+						prepareBasketIcon(daViewHolder);
+						return;
 					}
 
 					orderItem.setOrderAmount(orderAmount);
@@ -610,6 +612,9 @@ public class OrderItemListAdapter extends BaseAdapter {
 			// refresh. That flag is read by isRefreshNeighbourFragment and cleared by
 			// resetRefreshNeighbourFragment.
 			public void afterTextChanged(Editable s) {
+				if (!daViewHolder.isQuantityTextWatcherEnabled) {
+					return;
+				}
 				((OrderItem)daViewHolder.orderItem).setChangedRecently(true);
 				mOrderItemListFragment.getOrder().setContainsUnsavedChanges(true);
 				mRefreshNeighbourFragment = true;
