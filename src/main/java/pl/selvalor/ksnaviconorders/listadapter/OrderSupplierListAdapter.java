@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -279,7 +280,7 @@ public class OrderSupplierListAdapter extends BaseAdapter
 
     /**
      * Saves the order and its items in one transaction. Any exception rolls the transaction back
-     * and ends here, and the in-memory order keeps its changes either way.
+     * and is shown in a toast, and the in-memory order keeps its changes either way.
      */
     protected void saveSubOrder(Order subOrder)
     {
@@ -292,6 +293,7 @@ public class OrderSupplierListAdapter extends BaseAdapter
         } catch (Exception pe)
         {
             DbHelper.transactionRollback(db);
+            Toast.makeText(mContext, String.valueOf(pe.getLocalizedMessage()), Toast.LENGTH_LONG).show();
         }
     }
 
