@@ -150,6 +150,10 @@ public class PromotionListLoader extends ObjectListLoader<PromotionHeader> {
                         result = !result;
                     }
                 }
+                // One satisfied variant is enough, so later variants are not evaluated
+                if (result) {
+                    break;
+                }
             }
             // The net effect is prefilled = status || result. With no variants, or only empty
             // condition lists, both stay false and the promotion is cleared.
