@@ -789,8 +789,9 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 	 * mKeyboardOperationIsAddition, which decides whether step keys add or subtract.
 	 */
 	private void changeKeyboardSignForQuantity() {
+		boolean wasAddition = mKeyboardOperationIsAddition;
 		for (Keyboard.Key key : mKeyboard.getKeys()) {
-			if (mKeyboardOperationIsAddition == true && key.label != null) {
+			if (wasAddition == true && key.label != null) {
 				if (key.label.equals("-")) {
 					key.label = "+";
 				} else if (key.label.equals("+100")) {
@@ -826,8 +827,9 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 	 * variant by field type.
 	 */
 	private void changeKeyboardSignForDiscount() {
+		boolean wasAddition = mKeyboardOperationIsAddition;
 		for (Keyboard.Key key : mKeyboard.getKeys()) {
-			if (mKeyboardOperationIsAddition == true && key.label != null) {
+			if (wasAddition == true && key.label != null) {
 				if (key.label.equals("-")) {
 					key.label = "+";
 				} else if (key.label.equals("+10")) {
@@ -1295,6 +1297,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 
 			@Override
 			public void onClick(View v) {
+				mInvalidPackageDialog.dismiss();
 				correctPackageQuantities(false);
 				savePromotion();
 			}
@@ -1306,6 +1309,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 
 			@Override
 			public void onClick(View v) {
+				mInvalidPackageDialog.dismiss();
 				correctPackageQuantities(true);
 				savePromotion();
 			}
