@@ -289,7 +289,7 @@ public class PromotionProductListAdapter extends BaseAdapter {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!s.toString().equals("") && s != null && holder.isDiscountTextWatcherEnabled) {
+                if (s != null && holder.isDiscountTextWatcherEnabled) {
                     int discount = 0;
 
                     try {
@@ -310,7 +310,10 @@ public class PromotionProductListAdapter extends BaseAdapter {
                     if (discount > holder.promotionItem.getMaxDiscountPercent())
                         discount = (int) holder.promotionItem.getMaxDiscountPercent();
 
+                    double discountBefore = holder.promotionItem.getDiscountPercent();
                     holder.promotionItem.setDiscountPercent(discount);
+                    if (discountBefore != holder.promotionItem.getDiscountPercent())
+                        mDiscountedProductListActivity.setSomethingChanged(true);
 
                     // watcher wylaczony na czas setText, zeby nie wywolac go ponownie
                     if (holder.isDiscountTextWatcherEnabled) {
@@ -334,13 +337,11 @@ public class PromotionProductListAdapter extends BaseAdapter {
 
             }
 
-            // afterTextChanged runs even while isDiscountTextWatcherEnabled is false. So every
-            // setText on the discount field, including those made while binding a row, calls
-            // setSomethingChanged(true).
+            // afterTextChanged runs even while isDiscountTextWatcherEnabled is false. The activity
+            // is flagged as changed in onTextChanged, only when the stored percent differs.
             @Override
             public void afterTextChanged(Editable s) {
                 setOnSaleAdditionalItemsVisibility(holder);
-                mDiscountedProductListActivity.setSomethingChanged(true);
             }
         };
 
