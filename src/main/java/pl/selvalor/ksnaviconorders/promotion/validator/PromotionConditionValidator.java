@@ -956,13 +956,12 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 		boolean ok = true;
 		for (ItemHolder itemHolder : condition.getItemList()) {
 			PromotionItem item = items.get(itemHolder.getItemGuid());
-			quantity += item != null ? item.getQuantity() : 0;
-			// ok fails only while the running total is still 0, so a missing item after an ordered
-			// one does not clear it.
-			ok = ok && quantity > 0;
-			// Each holder gets the running total, not its own quantity. Quantities 2 and 3 give
-			// accepted amounts 2 and 5.
-			itemHolder.setAcceptedAmount(quantity);
+			int q = item != null ? item.getQuantity() : 0;
+			quantity += q;
+			// ok fails as soon as any listed item is not ordered.
+			ok = ok && q > 0;
+			// Each holder gets its own quantity. Quantities 2 and 3 give accepted amounts 2 and 3.
+			itemHolder.setAcceptedAmount(q);
 		}
 		boolean condFulfilled = checkQuantityRange(quantity, condition);
 		if (condFulfilled && condition.isRequired()) {
