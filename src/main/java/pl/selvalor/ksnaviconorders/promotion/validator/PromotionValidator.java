@@ -91,7 +91,7 @@ public class PromotionValidator implements IPromotionValidatorReason {
     // its initial check, no variant has an entry and the lookup returns null.
     for (PromotionVariant variant : promotion.getPromotionVariants()) {
       valRes = valResult.getVariantResult(variant.getGuid());
-      if (valRes.isSuccess()) {
+      if (valRes != null && valRes.isSuccess()) {
         validVariants.add(variant);
       }
     }
@@ -260,6 +260,7 @@ public class PromotionValidator implements IPromotionValidatorReason {
         // Unlike getActionsForItem, there is no fallback to condition items here. Only the
         // action's own list is checked.
         ArrayList<ItemHolder> itemHolders = action.getItemList();
+        if (itemHolders == null) continue;
         for (ItemHolder item : itemHolders) {
           if (item.getItemGuid().equals(item_guid))  {
             // Both the additional-discount flag and the apply-for-all flag must be set.
