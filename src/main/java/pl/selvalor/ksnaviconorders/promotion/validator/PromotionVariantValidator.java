@@ -37,7 +37,7 @@ public class PromotionVariantValidator implements IPromotionValidatorReason {
         }
       }
       if (isOr) {            
-        if (condRes.isSuccess() || res == null)  // if OR - positive, or first negative is result
+        if (condRes.isSuccess() || res.isSuccess())  // if OR - positive, or first negative is result
           res = condRes;
         if (condRes.isSuccess()) break;
       }
