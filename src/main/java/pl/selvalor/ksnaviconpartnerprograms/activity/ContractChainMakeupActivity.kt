@@ -199,8 +199,7 @@ class ContractChainMakeupActivity : NaviconCommonActivity() {
         // Only request code 100 with RESULT_OK is handled. The chosen guid is read from the
         // "clientGuid" extra.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            officeGuid = data?.getStringExtra("clientGuid")
-            selectOfficeGuid(officeGuid)
+            selectOfficeGuid(data?.getStringExtra("clientGuid"))
         }
     }
 
