@@ -91,6 +91,11 @@ class ContractParticipantActivity : NaviconCommonActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mCurrentPage = mViewPager?.currentItem ?: 0
+    }
+
     private fun initUiComponents() {
         mViewPager = findViewById(R.id.viewPager) as ViewPager
 
@@ -161,8 +166,8 @@ class ContractParticipantActivity : NaviconCommonActivity() {
     }
 
     /**
-     * Back first hides a visible search view, otherwise it destroys loader 16. In both cases
-     * super.onBackPressed still runs afterwards.
+     * Back first hides a visible search view, otherwise it destroys loader 16. Hiding the search
+     * view consumes the press; otherwise super.onBackPressed runs afterwards.
      */
     override fun onBackPressed() {
         if (mAdapter != null) {
@@ -170,6 +175,7 @@ class ContractParticipantActivity : NaviconCommonActivity() {
                 val searchableView = mAdapter!!.getItem(mCurrentPage) as SearchableView
                 if (searchableView.isSearchViewVisible()) {
                     searchableView.hideSearchView()
+                    return
                 } else {
                     loaderManager.destroyLoader(16)
                 }
