@@ -314,7 +314,7 @@ public class ContractRealizationListActivity extends NaviconCommonActivity
         items.add(ORDER_BY_POTENTIAL_DESC);
 
         mDialog = DialogHelper.getListDialogWithCustomLayout(this, "Sortowanie",
-                new SortDialogListAdapter(this, items, mSelectedOrderByClause), new AdapterView.OnItemClickListener() {
+                new SortDialogListAdapter(this, items, mSelectedOrderByItemTitle), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // The title is taken by dialog index, and the switch maps it to a clause.
