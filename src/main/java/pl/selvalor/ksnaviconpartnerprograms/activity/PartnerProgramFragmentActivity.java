@@ -23,8 +23,8 @@ public class PartnerProgramFragmentActivity extends NaviconCommonActivity {
 
     private ViewPager mViewPager;
     /**
-     * Starts at 0 to match the pager's first page. It is not saved, so after recreation it is 0
-     * again.
+     * Starts at 0 to match the pager's first page. After recreation it is taken from the pager's
+     * restored page.
      */
     private int mCurrentPage = 0;
     private PartnerProgramsPagerAdapter mAdapter;
@@ -37,6 +37,12 @@ public class PartnerProgramFragmentActivity extends NaviconCommonActivity {
         getLayoutInflater().inflate(R.layout.pager_view, drawerHeader);
 
         initUiComponents();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCurrentPage = mViewPager.getCurrentItem();
     }
 
     private void initUiComponents() {
