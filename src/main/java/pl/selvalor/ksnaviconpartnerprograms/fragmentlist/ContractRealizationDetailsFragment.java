@@ -266,7 +266,7 @@ public class ContractRealizationDetailsFragment extends NaviconCommonFragment im
             // Above 100 %, the main bar is fixed at 0/100 and the surplus moves into the second
             // row. For example, 130 % gives surplusValue 30, so the container gets 50 − 30 = 20
             // and the empty container gets 30.
-            Integer surplusValue = modelView.getPercentOfRealization().intValue() - 100;
+            Integer surplusValue = Math.min(modelView.getPercentOfRealization().intValue() - 100, 100 / 2);
             mLayout.findViewById(R.id.realization_surplus_container).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 100 / 2 - surplusValue));
             mLayout.findViewById(R.id.realization_surplus_empty_container).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, surplusValue));
         }
@@ -282,7 +282,7 @@ public class ContractRealizationDetailsFragment extends NaviconCommonFragment im
             mLayout.findViewById(R.id.forecast_view).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
             mLayout.findViewById(R.id.forecast_empty_view).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 100));
 
-            Integer surplusValue = modelView.getPercentOfForecast().intValue() - 100;
+            Integer surplusValue = Math.min(modelView.getPercentOfForecast().intValue() - 100, 100 / 2);
             mLayout.findViewById(R.id.forecast_surplus_container).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 100 / 2 - surplusValue));
             mLayout.findViewById(R.id.forecast_surplus_empty_container).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, surplusValue));
         }
