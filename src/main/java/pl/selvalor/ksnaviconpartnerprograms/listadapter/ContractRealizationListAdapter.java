@@ -69,7 +69,7 @@ public class ContractRealizationListAdapter extends BaseAdapter {
 
         ContractRealizationViewHolder holder;
 
-        if (oldView == null) {
+        if (oldView == null || ((ContractRealizationViewHolder) oldView.getTag()).targetTextViews.size() != item.targets.size()) {
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             rowView = inflater.inflate(R.layout.row_contract_realization, parent, false);
 
@@ -100,8 +100,8 @@ public class ContractRealizationListAdapter extends BaseAdapter {
             // boxy z kolejnymi celami
             LinearLayout targetContainer = (LinearLayout) rowView.findViewById(R.id.target_container);
             // Target boxes and their value labels are built only when the row is first inflated,
-            // sized to that item's targets. A recycled row keeps them, and the rebinding loop
-            // below expects the current item to have no more targets than were built.
+            // sized to that item's targets. A recycled row keeps them only when the current item
+            // has the same number of targets; otherwise a new row is inflated.
             for (Integer i = 0; i < item.targets.size(); i++) {
                 RowContractTarget target = item.targets.get(i);
                 View boxTargetView = new View(mContext);
