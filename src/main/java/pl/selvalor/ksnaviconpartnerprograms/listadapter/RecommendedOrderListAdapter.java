@@ -99,9 +99,9 @@ public class RecommendedOrderListAdapter extends BaseAdapter {
             rowView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.row_recommended_main_order, parent, false);
             RecommendedChainOrderViewHolder viewHolder = new RecommendedChainOrderViewHolder();
             viewHolder.submitOrderButton = (Button) rowView.findViewById(R.id.submit_order_button);
-            viewHolder.submitOrderButton.setEnabled(rowObject.canSubmitOrder());
             viewHolder.submitOrderButton.setOnClickListener(mainOrderClickListener);
         }
+        rowView.findViewById(R.id.submit_order_button).setEnabled(rowObject.canSubmitOrder());
         return rowView;
     }
 
