@@ -114,9 +114,10 @@ public class ContractDefinitionModelView implements ContractDefinitionInterface 
         ArrayList<ContractTarget> contractTargets = contractTargetDAO
                 .getContractTargetsByContractHeaderGuid(header.getGuid());
 
+        boolean mainRowAdded = false;
         for (ContractTarget contractTarget : contractTargets) {
             //dont add multiple main row
-            if (contractTarget.getTargetType() == 1 && getRowContractDefinitionObjects().size() > 0) {
+            if (contractTarget.getTargetType() == 1 && mainRowAdded) {
                 continue;
             }
 
@@ -126,6 +127,7 @@ public class ContractDefinitionModelView implements ContractDefinitionInterface 
                 mainRow.setName("Zakontraktowane towary");
                 mainRow.setType(RowContractRealizationType.HEADERREALIZATION);
                 getRowContractDefinitionObjects().add(mainRow);
+                mainRowAdded = true;
                 // The main row is added before its children are filled; children attach to the
                 // same object.
                 prepareSubRowsForMainTarget(mainRow, contractTarget);
