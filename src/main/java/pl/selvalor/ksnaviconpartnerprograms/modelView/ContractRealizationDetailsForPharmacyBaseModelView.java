@@ -98,7 +98,7 @@ public class ContractRealizationDetailsForPharmacyBaseModelView implements Seria
         //contract name
         ContractHeaderDAO contractHeaderDAO = new ContractHeaderDAO();
         setContractHeader(contractHeaderDAO.getContractHeaderByGuid(contractParticipantItem.getContractParticipant().getContractActionGuid()));
-        setContractName(contractHeader.getName());
+        setContractName(TextUtils.isEmpty(contractHeader.getName()) ? "b.d." : contractHeader.getName());
     }
 
     protected ContractHeader getContractHeader() {
