@@ -71,10 +71,11 @@ public class ContractRealizationDetailsForPharmacyModelView implements ContractR
         }
 
         for (ContractRealizationTarget contractRealizationTarget : contractRealizationTargets) {
-            // A main target of type 1 with no realization record is skipped here. If it was the
-            // first entry, it is still held as mainRealizationTarget, and the block after the loop
-            // puts its header row at the top.
+            // A main target of type 1 with no realization record is skipped here. It is still
+            // held as mainRealizationTarget, and the block after the loop puts its header row at
+            // the top.
             if (contractRealizationTarget.getContractTarget().getTargetType() == 1 && contractRealizationTarget.getGuid() == null) {
+                mainRealizationTarget = contractRealizationTarget;
                 continue;
             }
 
