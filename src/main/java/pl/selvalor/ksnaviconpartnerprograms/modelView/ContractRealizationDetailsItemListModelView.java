@@ -321,7 +321,7 @@ public class ContractRealizationDetailsItemListModelView implements
 										.getGoalValue() > 0 ? RowContractRealizationType.HEADERREALIZATIONANDGOAL
 										: RowContractRealizationType.HEADERREALIZATION);
 						rowRealizationModelViewForDetail.valueType = getTypeRow(
-								contractTarget2, true);
+								contractTarget2, false);
 						rowRealizationModelViewForDetail
 								.setMargin(rowRealizationModelViewForGroup.margin + 1);
 						rowRealizationModelViewForDetail.stateOfRealization = RowContractStateOfRealization.UNREALIZED;
@@ -618,6 +618,10 @@ public class ContractRealizationDetailsItemListModelView implements
 		// writes a null part as the text "null".
 		soleItem.setSubname((item.getForm() + " " + item.getDose() + " " + item
 				.getPackageItem()));
+		if (contractRealizationTargetItem != null) {
+			soleItem.realizationValue = contractRealizationTargetItem
+					.getRealizedValue().doubleValue();
+		}
 		if (soleItem.valueType == RowContractValueType.AMOUNT) {
 			soleItem.setRealizationValue(ConvertHelper
 					.roundCurrency(soleItem.realizationValue));
