@@ -1,6 +1,7 @@
 package pl.selvalor.ksandroidcommon.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import pl.selvalor.ksandroidcommon.R;
@@ -60,6 +62,37 @@ public class DialogHelperTest {
 
         list.performItemClick(row, 1, 1);
         assertEquals(1, clicked.get());
+    }
+
+    @Test
+    public void timedYesNoDialogWaitsTheGivenSecondsBeforeTheDefaultAnswer() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        AtomicInteger chosen = new AtomicInteger();
+        AlertDialog dialog = DialogHelper.showTimeDialogYesNo(activity, "Tytuł", "Pytanie",
+                (d, which) -> chosen.set(which), 10, DialogInterface.BUTTON_NEGATIVE);
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(dialog.isShowing());
+        assertEquals(0, chosen.get());
+
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertFalse(dialog.isShowing());
+        assertEquals(DialogInterface.BUTTON_NEGATIVE, chosen.get());
+    }
+
+    @Test
+    public void tappedRowOfASingleChoiceListIsTheSelectedItem() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        CustomAdapter<String> adapter = new CustomAdapter<>(activity, Arrays.asList("Apteka", "Hurtownia"));
+        AlertDialog dialog = DialogHelper.getListDialogWithCustomLayout(activity, "Wybierz", adapter,
+                (parent, view, position, id) -> adapter.setSelectedPosition(position));
+        dialog.show();
+
+        ListView list = findList(dialog.getWindow().getDecorView());
+        list.performItemClick(adapter.getView(1, null, list), 1, 1);
+
+        assertEquals(Arrays.asList("Hurtownia"), adapter.getSelectedItems());
+        assertEquals(View.VISIBLE, adapter.getView(1, null, list).findViewById(R.id.checkmark).getVisibility());
     }
 
     private static ListView findList(View view) {
