@@ -53,8 +53,8 @@ public class AddressSyncObject extends SyncObject<Address>
     public void saveDownloadedChanges(SQLiteDatabase dbConnection, JSONObject jsonObject) {
         // Convert download jsonObject to proper data object
         Address address = new Address();
-        // A JSONException skips the remaining setters, but the partly filled address is still
-        // saved below.
+        // A JSONException skips the remaining setters, and the partly filled address is then
+        // not saved below.
         try
         {
             Date createdAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(jsonObject, "CreatedAt"));
@@ -87,8 +87,8 @@ public class AddressSyncObject extends SyncObject<Address>
             // Check if download result contains some additional data
             JSONObject syncError = jsonObject.optJSONObject("__syncError");
             if (syncError != null) {
-                // getString throws if errorCode is absent. The catch block then skips the flag,
-                // and the record is saved as synchronized.
+                // getString throws if errorCode is absent. The catch block then skips the
+                // record.
                 String errorCode = syncError.getString("errorCode");
                 // Only these two codes keep the record flagged as a local change. Any other error
                 // code is stored like a normal download.
@@ -100,11 +100,12 @@ public class AddressSyncObject extends SyncObject<Address>
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         // Delete or update object
         AddressDAO addressDAO = new AddressDAO();
-        // Deletion is decided from the raw JSON, so it still happens even if parsing above failed.
+        // Deletion is decided from the raw JSON.
         if(this.isDeleted(jsonObject))
         {
             addressDAO.deleteSyncObject(dbConnection, address);
