@@ -74,9 +74,8 @@ public class ContactSyncObject extends SyncObject<Contact>
 			// Retryable server errors keep the object marked for another upload
 			if (error != null)
 			{
-				// A missing errorCode throws into the catch below, which only logs it. The contact
-				// is still written without the retry flag. Other codes leave localUpdate unset
-				// too.
+				// A missing errorCode throws into the catch below, which logs it and skips the
+				// contact. Other codes leave localUpdate unset.
 				String errorCode = error.getString("errorCode");
 				if (errorCode.equals("UNKNOWN_ERROR") || errorCode.equals("INVALID_DATA_AGAIN"))
 					contact.setLocalUpdate(true);
@@ -85,6 +84,7 @@ public class ContactSyncObject extends SyncObject<Contact>
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		ContactDAO contactDAO = new ContactDAO();
