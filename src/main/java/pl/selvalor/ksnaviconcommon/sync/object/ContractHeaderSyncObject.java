@@ -60,7 +60,7 @@ public class ContractHeaderSyncObject extends SyncObject<ContractHeader> {
 	public static final String VERSION = "Version";
 	
 	/**
-	 * Parses one downloaded record and writes it locally. The record reaches the DAO even if
+	 * Parses one downloaded record and writes it locally. The record does not reach the DAO if
 	 * parsing stopped early on a JSONException.
 	 */
 	@Override
@@ -123,7 +123,7 @@ public class ContractHeaderSyncObject extends SyncObject<ContractHeader> {
 			__syncError = jsonObject.optJSONObject("__syncError");
 			if (__syncError != null) {
 				// getString throws JSONException if errorCode is absent, which lands in the catch
-				// below with all fields already set. Only the two codes below set localUpdate; any
+				// below and skips the record. Only the two codes below set localUpdate; any
 				// other code leaves the default.
 				String errorCode = __syncError.getString("errorCode");
 
@@ -133,13 +133,13 @@ public class ContractHeaderSyncObject extends SyncObject<ContractHeader> {
 				}
 			}
 		} catch (JSONException e) {			
-			// The exception is only logged. Fields set before the failing read stay on the object
-			// that is saved next.
+			// The exception is logged, and the partly filled object is not saved.
 			e.printStackTrace();
+			return;
 		}
 		
 		ContractHeaderDAO contractHeaderDao = new ContractHeaderDAO();
-		// Deletion is decided from the raw record, so it does not depend on how far parsing got.
+		// Deletion is decided from the raw record.
 		if (isDeleted(jsonObject)) {
 			contractHeaderDao.deleteSyncObject(db, contractHeader);
 		} else {
