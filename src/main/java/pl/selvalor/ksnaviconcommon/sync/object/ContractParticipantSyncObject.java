@@ -92,6 +92,7 @@ public class ContractParticipantSyncObject extends SyncObject<ContractParticipan
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         ContractParticipantDAO dao = new ContractParticipantDAO();
