@@ -36,7 +36,7 @@ public class ContractRealizationTargetItemSyncObject extends SyncObject {
 
     /**
      * Builds a fresh model from one downloaded row and saves it. A JSONException stops the field
-     * reads where it occurs, but the save below still runs with the fields set so far.
+     * reads where it occurs, and the save below is then skipped.
      */
     @Override
     public void saveDownloadedChanges(SQLiteDatabase db, JSONObject object) {
@@ -84,6 +84,7 @@ public class ContractRealizationTargetItemSyncObject extends SyncObject {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         ContractRealizationTargetItemDAO dao = new ContractRealizationTargetItemDAO();
