@@ -56,6 +56,7 @@ public class ContractSupplierSyncObject extends SyncObject<ContractSupplier> {
             }
         } catch (JSONException e ) {
             e.printStackTrace();
+            return;
         }
 
         ContractSupplierDAO dao = new ContractSupplierDAO();
