@@ -56,6 +56,7 @@ public class ContractTargetItemSyncObject extends SyncObject<ContractTargetItem>
             }
         } catch (JSONException e ) {
             e.printStackTrace();
+            return;
         }
 
         ContractTargetItemDAO dao = new ContractTargetItemDAO();
