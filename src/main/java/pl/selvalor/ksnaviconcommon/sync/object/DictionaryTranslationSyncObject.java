@@ -67,6 +67,7 @@ public class DictionaryTranslationSyncObject extends SyncObject<DictionaryTransl
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         // pdst klasa DAO
