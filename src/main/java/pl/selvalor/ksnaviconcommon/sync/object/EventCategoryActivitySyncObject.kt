@@ -21,8 +21,7 @@ import pl.selvalor.ksnaviconcommon.webservice.NaviconWebserviceHelper
 class EventCategoryActivitySyncObject : SyncObject<EventCategoryActivity>() {
 
     override fun saveDownloadedChanges(database: SQLiteDatabase, json: JSONObject) {
-        // Created before the try so the DAO step always receives an object, even if parsing stops
-        // part way.
+        // Created before the try; if parsing stops part way, the DAO step is skipped.
         var eventCategoryActivity : EventCategoryActivity = EventCategoryActivity();
 
         try {
@@ -52,20 +51,20 @@ class EventCategoryActivitySyncObject : SyncObject<EventCategoryActivity>() {
             // Objects rejected with a retryable error stay marked for another upload
             val syncError = json.optJSONObject("__syncError")
             if(syncError != null){
-                // Without errorCode this throws into the catch, so localUpdate stays unset.
+                // Without errorCode this throws into the catch, so the record is skipped.
                 val errorCode = syncError.getString("errorCode")
                 if (errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN") {
                     eventCategoryActivity.setLocalUpdate(true);
                 }
             }
         } catch (exception:JSONException){
-            // The exception is only logged, and fields set before the failure are still written
-            // below.
+            // The exception is logged, and the partly filled object is not written below.
             exception.printStackTrace()
+            return
         }
 
         val eventCategoryActivityDAO = EventCategoryActivityDAO()
-        // The delete check reads the raw JSON, so it holds even when model parsing failed.
+        // The delete check reads the raw JSON.
         if(isDeleted(json)) {
             eventCategoryActivityDAO.deleteSyncObject(database, eventCategoryActivity);
         } else {
