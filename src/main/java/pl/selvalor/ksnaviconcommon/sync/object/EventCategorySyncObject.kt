@@ -24,8 +24,8 @@ class EventCategorySyncObject : SyncObject<EventCategory>() {
         var eventCategory = EventCategory()
         try {
             // The dates are parsed before any field is set. If a JSONException is thrown from here
-            // on, the remaining fields are not copied, and the catch only logs it. The partly
-            // filled object still reaches the DAO below.
+            // on, the remaining fields are not copied, and the catch logs it. The partly
+            // filled object does not reach the DAO below.
             var createdAt  = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "CreatedAt"))
             var updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "UpdatedAt"))
             var accessibleFrom = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, ACCESSIBLE_FROM))
@@ -58,8 +58,8 @@ class EventCategorySyncObject : SyncObject<EventCategory>() {
                 // keep the object marked as locally modified when the server reported a retryable sync error
                 val see = json.optJSONObject("__syncError")
                 if(see != null) {
-                    // getString throws when "errorCode" is missing. The catch then skips the flag,
-                    // and by that point every field is already copied. Codes other than the two
+                    // getString throws when "errorCode" is missing. The catch then skips the
+                    // record. Codes other than the two
                     // listed leave localUpdate unchanged.
                     val errorCode = see.getString("errorCode")
                     if(errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN"){
@@ -69,6 +69,7 @@ class EventCategorySyncObject : SyncObject<EventCategory>() {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            return
         }
         var dao = EventCategoryDAO()
         // A deleted record removes the local row. Otherwise the update runs first, and insert
