@@ -22,7 +22,7 @@ class EventPersonSyncObject : SyncObject<EventPerson>() {
     override fun saveDownloadedChanges(database: SQLiteDatabase, json: JSONObject) {
         var eventPerson = EventPerson()
         try {
-            // A JSONException here or below is only logged. The object built so far is still
+            // A JSONException here or below is logged. The object built so far is then not
             // written by the DAO below.
             var createdAt  = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "CreatedAt"))
             var updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "UpdatedAt"))
@@ -46,6 +46,7 @@ class EventPersonSyncObject : SyncObject<EventPerson>() {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            return
         }
         var dao = EventPersonDAO()
         // Delete for removed records. Otherwise the link is updated, or inserted if no row
