@@ -23,8 +23,7 @@ class EventStandardFrequencySyncObject : SyncObject<EventStandardFrequency>() {
     override fun saveDownloadedChanges(database: SQLiteDatabase, json: JSONObject) {
         var eventStandardFrequency = EventStandardFrequency()
         try {
-            // A parse failure in this block is only printed. The entity still goes to the DAO with
-            // the fields set before the failure.
+            // A parse failure in this block is printed, and the entity does not go to the DAO.
             var createdAt  = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "CreatedAt"))
             var updatedAt = NaviconWebserviceHelper.parseStringToDate(JsonHelper.getString(json, "UpdatedAt"))
             with(eventStandardFrequency) {
@@ -43,8 +42,8 @@ class EventStandardFrequencySyncObject : SyncObject<EventStandardFrequency>() {
                 // keep the object marked as locally modified when the server reported a retryable sync error
                 val see = json.optJSONObject("__syncError")
                 if(see != null) {
-                    // getString throws if "errorCode" is missing. The catch below then leaves
-                    // localUpdate unset. Only "UNKNOWN_ERROR" and "INVALID_DATA_AGAIN" set it.
+                    // getString throws if "errorCode" is missing. The catch below then skips
+                    // the record. Only "UNKNOWN_ERROR" and "INVALID_DATA_AGAIN" set it.
                     val errorCode = see.getString("errorCode")
                     if(errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN"){
                         this.isLocalUpdate = true
@@ -53,6 +52,7 @@ class EventStandardFrequencySyncObject : SyncObject<EventStandardFrequency>() {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            return
         }
         var dao = EventStandardFrequencyDAO()
         // A deleted record is removed. Otherwise the row is updated, and inserted only when the
