@@ -24,8 +24,7 @@ class EventSubcategorySyncObject : SyncObject<EventSubcategory>() {
      * @param json Json object downloaded from server.
      */
     override fun saveDownloadedChanges(database: SQLiteDatabase, json: JSONObject) {
-        // Built before parsing so the delete/update/insert below always gets an object, even when
-        // parsing stops partway.
+        // Built before parsing; if parsing stops partway, nothing is deleted, updated or inserted.
         val eventSubcategory = EventSubcategory()
 
         try {
@@ -53,9 +52,9 @@ class EventSubcategorySyncObject : SyncObject<EventSubcategory>() {
                 }
             }
         } catch (e: JSONException) {
-            // The exception is only logged. Fields set before the failure keep their values and
-            // the record is still written below.
+            // The exception is logged, and the partly filled record is not written below.
             e.printStackTrace()
+            return
         }
 
         val eventSubcategoryDAO = EventSubcategoryDAO()
