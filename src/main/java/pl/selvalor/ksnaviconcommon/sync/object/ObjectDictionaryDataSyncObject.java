@@ -46,8 +46,7 @@ public class ObjectDictionaryDataSyncObject extends SyncObject<ObjectDictionaryD
     @Override
     public void saveDownloadedChanges(SQLiteDatabase db, JSONObject objectDictionaryDataJSON) {
 
-        // The object is created outside the try, so it is still written below if parsing throws
-        // partway.
+        // The object is created outside the try; if parsing throws partway, it is not written below.
         ObjectDictionaryData objectDictionaryData = new ObjectDictionaryData();
         try {
             Date createdAt =
@@ -74,10 +73,11 @@ public class ObjectDictionaryDataSyncObject extends SyncObject<ObjectDictionaryD
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         ObjectDictionaryDataDAO objectDictionaryDataDAO = new ObjectDictionaryDataDAO();
-        // Deletion is decided from the raw JSON, independently of whether parsing succeeded.
+        // Deletion is decided from the raw JSON.
         if (isDeleted(objectDictionaryDataJSON)) {
             objectDictionaryDataDAO.deleteSyncObject(db, objectDictionaryData);
         } else {
