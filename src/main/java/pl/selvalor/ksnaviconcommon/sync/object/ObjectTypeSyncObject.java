@@ -53,10 +53,11 @@ public class ObjectTypeSyncObject extends SyncObject<ObjectType> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         ObjectTypeDAO objectTypeDAO = new ObjectTypeDAO();
-        // Deletion follows the raw JSON, even when parsing above failed.
+        // Deletion follows the raw JSON.
         if (isDeleted(objectTypeJSON)) {
             objectTypeDAO.deleteSyncObject(db, objectType);
         } else {
