@@ -40,8 +40,8 @@ public class OfferSyncObject extends SyncObject<Offer> {
     }
 
     /**
-     * Maps one downloaded offer, then deletes or upserts it. The offer is created outside the try,
-     * so it is still written if parsing throws partway.
+     * Maps one downloaded offer, then deletes or upserts it. If parsing throws partway, nothing is
+     * written.
      */
     @Override
     public void saveDownloadedChanges(SQLiteDatabase db, JSONObject offerJSON) {
@@ -70,10 +70,11 @@ public class OfferSyncObject extends SyncObject<Offer> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         OfferDAO offerDAO = new OfferDAO();
-        // Deletion follows the raw JSON, even when parsing above failed.
+        // Deletion follows the raw JSON.
         if (isDeleted(offerJSON)) {
             offerDAO.deleteSyncObject(db, offer);
         } else {
