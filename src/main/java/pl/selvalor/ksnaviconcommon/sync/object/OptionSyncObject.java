@@ -52,6 +52,7 @@ public class OptionSyncObject extends SyncObject<Option> {
             option.setSynchronizedAt(DateTimeHelper.getCurrentDate());
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         OptionDAO optionDAO = new OptionDAO();
