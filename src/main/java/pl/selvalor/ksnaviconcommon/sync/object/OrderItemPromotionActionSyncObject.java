@@ -82,6 +82,7 @@ public class OrderItemPromotionActionSyncObject extends SyncObject<OrderItemProm
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		OrderItemPromotionActionDAO orderItemPromotionActionDAO = new OrderItemPromotionActionDAO();
 		if (isDeleted(jsonObject))
