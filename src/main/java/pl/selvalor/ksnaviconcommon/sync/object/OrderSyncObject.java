@@ -56,8 +56,8 @@ public class OrderSyncObject extends SyncObject<Order>
 
 	/**
 	 * Parses one downloaded order and stores it. All five dates are parsed before any field is
-	 * set. If a JSONException is thrown anywhere in the block, later fields stay unset, but the
-	 * order is still deleted, updated or inserted below.
+	 * set. If a JSONException is thrown anywhere in the block, the order is not
+	 * deleted, updated or inserted below.
 	 */
 	@Override
 	public void saveDownloadedChanges(SQLiteDatabase db, JSONObject jsonObject)
@@ -138,6 +138,7 @@ public class OrderSyncObject extends SyncObject<Order>
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		OrderDAO orderDAO = new OrderDAO();
 		if (isDeleted(jsonObject))
