@@ -27,7 +27,7 @@ public class ProductAvailabilityItemSyncObject extends SyncObject<ProductAvailab
 
 	/**
 	 * Unlike the order classes, this never tries an update first, and it never sets localUpdate
-	 * from a sync error. If a JSONException is thrown, the partly filled item is still passed on
+	 * from a sync error. If a JSONException is thrown, the partly filled item is not passed on
 	 * to the DAO.
 	 */
 	@Override
@@ -55,6 +55,7 @@ public class ProductAvailabilityItemSyncObject extends SyncObject<ProductAvailab
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		ProductAvailabilityItemDAO productAvailabilityItemDAO = new ProductAvailabilityItemDAO();
 		if (isDeleted(jsonObject))
