@@ -47,6 +47,7 @@ public class ProductAvailabilitySyncObject extends SyncObject<ProductAvailabilit
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         ProductAvailabilityDAO dao = new ProductAvailabilityDAO();
         if (isDeleted(changes)) {
