@@ -57,6 +57,7 @@ public class PromotionVariantSyncObject extends SyncObject<PromotionVariant> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         PromotionVariantDAO dao = new PromotionVariantDAO();
         if (isDeleted(changes)) {
