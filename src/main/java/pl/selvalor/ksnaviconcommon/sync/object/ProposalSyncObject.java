@@ -70,8 +70,8 @@ public class ProposalSyncObject extends SyncObject<Proposal> {
             // Keep the proposal marked for upload when the server reports a retryable error
             JSONObject syncError = changeObject.optJSONObject("__syncError");
             if (syncError != null) {
-                // getString throws JSONException when errorCode is absent. The catch below only
-                // logs it, and the proposal is still saved without the upload mark.
+                // getString throws JSONException when errorCode is absent. The catch below
+                // logs it, and the proposal is not saved.
                 String errorCode = syncError.getString("errorCode");
                 // For any other code setLocalUpdate is never called.
                 if (errorCode.equals("UNKNOWN_ERROR") || errorCode.equals("INVALID_DATA_AGAIN")) {
@@ -80,9 +80,9 @@ public class ProposalSyncObject extends SyncObject<Proposal> {
             }
 
         } catch (JSONException e) {
-            // Fields set before a failure are kept, and the partly filled proposal is still
-            // written below.
+            // The partly filled proposal is not written below.
             e.printStackTrace();
+            return;
         }
         ProposalDAO proposalDAO = new ProposalDAO();
         if (isDeleted(changeObject)) {
