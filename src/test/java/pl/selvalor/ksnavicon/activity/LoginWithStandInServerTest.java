@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.selvalor.KSNaviCon.R;
 import pl.selvalor.ksnavicon.OnlineTestBase;
+import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.CustomerDAO;
 import pl.selvalor.ksnaviconcommon.dao.UserAccountDAO;
@@ -34,6 +35,8 @@ import pl.selvalor.ksnaviconcommon.model.UserAccount;
 public class LoginWithStandInServerTest extends OnlineTestBase {
 
     private static final String PHARMACY_GUID = "18B94980-E6CA-543A-83F3-4B09F4555082";
+    private static final String VISIT_GUID = "66FE91E6-4196-5E75-8168-4DC075345B9B";
+    private static final String OFFER_RECEIVER_GUID = "EC0C1671-7868-5923-8567-EED5037DCADD";
 
     @Test
     public void loginStoresTheAccountAndRightsAndTheFirstSyncFillsTheLists() throws Exception {
@@ -140,5 +143,32 @@ public class LoginWithStandInServerTest extends OnlineTestBase {
         JsonObject statistic = server.getStore().getStatistics().get(0);
         assertEquals("5260001122", statistic.get("NWBR").getAsString());
         assertEquals(JAN_GUID, statistic.getAsJsonObject("Values").get("UzytkownikId").getAsString());
+    }
+
+    @Test
+    public void theFirstSyncKeepsThatAVisitsTimeIsSet() throws Exception {
+        pointAtServer();
+        JsonObject visit = server.getStore().get("DefaultScope.Event", VISIT_GUID);
+        visit.addProperty("IsTimeSet", true);
+        server.getStore().put(visit);
+        logInFromTheStart("jan.kowalski", "Lipa#2026");
+
+        assertEquals(1, count("NVCEvent WHERE guid = '" + VISIT_GUID + "' AND isTimeSet = 1"));
+    }
+
+    @Test
+    public void aLaterSyncBringsTheServersChangeToAnOffersReceiver() throws Exception {
+        pointAtServer();
+        MenuActivity menu = logInFromTheStart("jan.kowalski", "Lipa#2026");
+        assertEquals(1, count("NVCPublicationReceiver WHERE guid = '" + OFFER_RECEIVER_GUID + "' AND isPublicationPeriodSet = 0"));
+
+        JsonObject receiver = server.getStore().get("DefaultScope.PublicationReceiver", OFFER_RECEIVER_GUID);
+        receiver.addProperty("IsPublicationPeriodSet", true);
+        server.getStore().put(receiver);
+        ShadowToast.reset();
+        NaviconActivityManager.getInstance().doSync(menu);
+        waitForSyncEnd("the sync after the server's change");
+
+        assertEquals(1, count("NVCPublicationReceiver WHERE guid = '" + OFFER_RECEIVER_GUID + "' AND isPublicationPeriodSet = 1"));
     }
 }
