@@ -41,10 +41,9 @@ public class OrderItemSearchView extends ObjectSearchView<OrderItem>
 			this.mOnlyOrderedItemFilter = mFilterList.getItem("orderedItems");
 		}
 		final String aSearchPattern = removeDiacriticsFromString(mSearchText.getText().toString().trim().toLowerCase(mDefaultLocale));
-		// The pattern is split on single spaces, so an empty search text or a double space yields
-		// an empty keyword. contains("") is always true, so every item that passes
-		// checkFilterMatch is kept.
-		final String[] aMixedKeywords = aSearchPattern.split(" ");
+		// An empty search text yields an empty keyword. contains("") is always true, so every
+		// item that passes checkFilterMatch is kept.
+		final String[] aMixedKeywords = aSearchPattern.split(" +");
 		final ArrayList<OrderItem> aFilteredList = new ArrayList<>();
 
 		for (final OrderItem aOrderItem : mItemsList)
