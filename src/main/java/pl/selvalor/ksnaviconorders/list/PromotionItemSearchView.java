@@ -31,9 +31,8 @@ public class PromotionItemSearchView extends ObjectSearchView<PromotionItem>
 	public ArrayList<PromotionItem> getFilteredList()
 	{
 		final String aSearchPattern = removeDiacriticsFromString(mSearchText.getText().toString().trim().toLowerCase(mDefaultLocale));
-		// An empty or double-spaced search gives an empty keyword, and that keyword matches every
-		// item.
-		final String[] aMixedKeywords = aSearchPattern.split(" ");
+		// An empty search gives an empty keyword, and that keyword matches every item.
+		final String[] aMixedKeywords = aSearchPattern.split(" +");
 		final ArrayList<PromotionItem> aFilteredList = new ArrayList<>();
 
 		for (final PromotionItem aPromotionItem : mItemsList)
