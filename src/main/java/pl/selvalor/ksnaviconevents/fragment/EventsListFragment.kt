@@ -238,6 +238,7 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
 
         var dateInMilis: Long
         val currentCalendar = Calendar.getInstance()
+        currentCalendar.firstDayOfWeek = Calendar.MONDAY
         val weekOfMonthOfCurrentDate = currentCalendar[Calendar.WEEK_OF_MONTH]
         val monthOfCurrentDate = currentCalendar[Calendar.MONTH]
         val yearOfCurrentDate = currentCalendar[Calendar.YEAR]
