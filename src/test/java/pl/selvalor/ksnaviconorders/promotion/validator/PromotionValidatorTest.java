@@ -208,6 +208,25 @@ public class PromotionValidatorTest {
     }
 
     @Test
+    public void driverGroupQuantityAcceptsEachItemsOwnAmountAndRequiresEveryItem() {
+        PromotionCondition drivers = condition("drivergroupquantity", ITEM_A, ITEM_B);
+        drivers.setDecimalValueFrom(1);
+        PromotionVariant variant = variant("AND", 1, drivers);
+        Promotion promotion = promotion(header(variant), 2, 3);
+
+        PromotionValidator validator = new PromotionValidator();
+        PromotionValidationResult valid = validator.validateInitial(promotion);
+        assertTrue(validator.validate(valid, promotion).isSuccess());
+        List<PromotionVariant> applied = validator.getVariantsToApply(valid, promotion);
+        assertEquals(2, validator.getAcceptedAmountForItem(valid, applied, ITEM_A));
+        assertEquals(3, validator.getAcceptedAmountForItem(valid, applied, ITEM_B));
+
+        // required: an item of the group left unordered fails the condition
+        drivers.setRequired(true);
+        assertEquals(210, validator.validate(promotion(header(variant), 3, 0)).getErrCode());
+    }
+
+    @Test
     public void itemGetsTheActionsOfItsConditionBasicDiscountFirst() {
         PromotionCondition onA = condition("itemquantity", ITEM_A);
         onA.setDecimalValueFrom(2);
