@@ -102,12 +102,9 @@ public class ContractRealizationDAO extends BaseDAO<ContractRealization> {
 		
 		oContractRealization.setContractHeaderGuid(DbHelper.getString(cursor, columnPrefix + "contractHeaderGuid"));
 		oContractRealization.setContractParticipantGuid(DbHelper.getString(cursor, columnPrefix + "contractParticipantGuid"));
-		// new BigDecimal(double) keeps the exact binary value, so a stored 0.1 comes back as
-		// 0.1000000000000000055511151231257827021181583404541015625. Compare these with compareTo,
-		// or round them.
-		oContractRealization.setGrantedTotalDiscountValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "grantedTotalDiscountValue")));
-		oContractRealization.setGrantedTotalDiscountPercent(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "grantedTotalDiscountPercent")));
-		oContractRealization.setPurchaseFromSuppliersValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "purchaseFromSuppliersSumValue")));
+		oContractRealization.setGrantedTotalDiscountValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "grantedTotalDiscountValue")));
+		oContractRealization.setGrantedTotalDiscountPercent(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "grantedTotalDiscountPercent")));
+		oContractRealization.setPurchaseFromSuppliersValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "purchaseFromSuppliersSumValue")));
 		oContractRealization.setReportDateTime(DbHelper.getDatetime(cursor, columnPrefix + "reportDateTime"));
 		// NULL is checked first so that an unset request time becomes null instead of being
 		// parsed.
