@@ -326,27 +326,26 @@ public class ContractRealizationTargetDAO extends BaseDAO<ContractRealizationTar
 	
 	/**
 	 * This method is package-private so that ContractRealizationDAO can map a target from its
-	 * joined row with the "realization_target_" prefix. Every amount passes through a double, so
-	 * the 0.1 example from ContractRealizationDAO applies here too.
+	 * joined row with the "realization_target_" prefix.
 	 */
 	ContractRealizationTarget objectFromCursor(Cursor cursor, String columnPrefix) throws ParseException {
 		ContractRealizationTarget oContractRealizationTarget = new ContractRealizationTarget();
 		
 		super.fillFromCursorCommonObject(oContractRealizationTarget, cursor, columnPrefix);
 		
-		oContractRealizationTarget.setAcceptedValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "acceptedValue")));
+		oContractRealizationTarget.setAcceptedValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "acceptedValue")));
 		oContractRealizationTarget.setContractRealizationGuid(DbHelper.getString(cursor, columnPrefix + "contractRealizationGuid"));
 		oContractRealizationTarget.setContractTargetGuid(DbHelper.getString(cursor, columnPrefix + "contractTargetGuid"));
-		oContractRealizationTarget.setExpectedPercentValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "expectedPercentValue")));
-		oContractRealizationTarget.setExpectedValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "expectedValue")));
-		oContractRealizationTarget.setForecastPercentValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "forecastPercentValue")));
-		oContractRealizationTarget.setForecastValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "forecastValue")));
-		oContractRealizationTarget.setGrantedDiscountPercent(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "grantedDiscountPercent")));
-		oContractRealizationTarget.setGrantedDiscountValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "grantedDiscountValue")));
-		oContractRealizationTarget.setRealizedPercentValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "realizedPercentValue")));
-		oContractRealizationTarget.setRealizedValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "realizedValue")));
-		oContractRealizationTarget.setSuggestedValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "suggestedValue")));
-		oContractRealizationTarget.setUnconfirmedRealizedValue(new BigDecimal(DbHelper.getDouble(cursor, columnPrefix + "unconfirmedRealizedValue")));
+		oContractRealizationTarget.setExpectedPercentValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "expectedPercentValue")));
+		oContractRealizationTarget.setExpectedValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "expectedValue")));
+		oContractRealizationTarget.setForecastPercentValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "forecastPercentValue")));
+		oContractRealizationTarget.setForecastValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "forecastValue")));
+		oContractRealizationTarget.setGrantedDiscountPercent(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "grantedDiscountPercent")));
+		oContractRealizationTarget.setGrantedDiscountValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "grantedDiscountValue")));
+		oContractRealizationTarget.setRealizedPercentValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "realizedPercentValue")));
+		oContractRealizationTarget.setRealizedValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "realizedValue")));
+		oContractRealizationTarget.setSuggestedValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "suggestedValue")));
+		oContractRealizationTarget.setUnconfirmedRealizedValue(BigDecimal.valueOf(DbHelper.getDouble(cursor, columnPrefix + "unconfirmedRealizedValue")));
 		
 		return oContractRealizationTarget;
 	}
