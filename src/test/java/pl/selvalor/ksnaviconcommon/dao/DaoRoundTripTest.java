@@ -12,18 +12,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.model.Address;
 import pl.selvalor.ksnaviconcommon.model.Alert;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.Customer;
 import pl.selvalor.ksnaviconcommon.model.Dictionary;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconcommon.model.Event;
 import pl.selvalor.ksnaviconcommon.model.Item;
 import pl.selvalor.ksnaviconcommon.model.NVCObjectBase;
+import pl.selvalor.ksnaviconcommon.model.ObjectType;
 import pl.selvalor.ksnaviconcommon.model.Order;
 import pl.selvalor.ksnaviconcommon.model.OrderItem;
 import pl.selvalor.ksnaviconcommon.model.PublicationReceiver;
@@ -109,6 +112,31 @@ public class DaoRoundTripTest {
         assertTrue(readMain.isMainAddress());
         assertEquals(52.2297, readMain.getLatitude(), 1e-9);
         assertEquals(2, new AddressDAO().getAddressesCount(customer.getGuid()));
+    }
+
+    @Test
+    public void directlyEditedMainAddressStaysTheCustomersMainAddress() {
+        // ZipCode is editable on the device without a proposal (edit level 2).
+        ObjectType addressType = withGuid(new ObjectType());
+        addressType.setType("customeraddress");
+        assertTrue(new ObjectTypeDAO().insertObject(addressType) > 0);
+        Attribute zipCode = withGuid(new Attribute());
+        zipCode.setObjectTypeGuid(addressType.getGuid());
+        zipCode.setAttributeName("ZipCode");
+        zipCode.setEditableMobile(true);
+        assertTrue(new AttributeDAO().insertObject(zipCode) > 0);
+        Customer customer = customer("Apteka Rodzinna");
+        Address main = address(customer, "Lublin", "Lipowa", true);
+
+        main.setZipCode("20-001");
+        main.setContainsUnsavedChanges(true);
+        customer.setAddressList(new ArrayList<>(Collections.singletonList(main)));
+        assertTrue(new CustomerDAO().saveCustomer(customer));
+
+        Address read = new AddressDAO().getCustomerMainAddresses(customer.getGuid());
+        assertNotNull(read);
+        assertEquals(main.getGuid(), read.getGuid());
+        assertEquals("20-001", read.getZipCode());
     }
 
     @Test
