@@ -154,7 +154,7 @@ public class CustomerDetailsFragmentActivity extends NaviconCommonActivity {
         if (address == null) return;
         String city = TextUtils.isEmpty(address.getCity()) ? "" : address.getCity();
         String street = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
-        String flatNumber = TextUtils.isEmpty(address.getFlatNumber()) ? "" : address.getFlatNumber();
-        NavigationHelper.localizeOnGoogleMaps(this, flatNumber, street, city);
+        String buildingNumber = TextUtils.isEmpty(address.getBuildingNumber()) ? "" : address.getBuildingNumber();
+        NavigationHelper.localizeOnGoogleMaps(this, buildingNumber, street, city);
     }
 }
