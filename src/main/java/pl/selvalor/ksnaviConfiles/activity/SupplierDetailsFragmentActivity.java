@@ -187,7 +187,7 @@ public class SupplierDetailsFragmentActivity extends NaviconCommonActivity {
         Address address = mSupplier.getAddress();
         String city = TextUtils.isEmpty(address.getCity()) ? "" : address.getCity();
         String street = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
-        String flatNumber = TextUtils.isEmpty(address.getFlatNumber()) ? "" : address.getFlatNumber();
-        NavigationHelper.localizeOnGoogleMaps(this, flatNumber, street, city);
+        String buildingNumber = TextUtils.isEmpty(address.getBuildingNumber()) ? "" : address.getBuildingNumber();
+        NavigationHelper.localizeOnGoogleMaps(this, buildingNumber, street, city);
     }
 }
