@@ -270,10 +270,10 @@ class NearbyCustomerListForEventFragment : NaviconCommonFragment() {
         // Empty or null fields become "" so the navigation helper never receives null.
         val city = if (TextUtils.isEmpty(clientAddress!!.city)) "" else clientAddress.city
         val street = if (TextUtils.isEmpty(clientAddress.street)) "" else clientAddress.street
-        val flatNumber = if (TextUtils.isEmpty(clientAddress.flatNumber)) "" else clientAddress.flatNumber
+        val buildingNumber = if (TextUtils.isEmpty(clientAddress.buildingNumber)) "" else clientAddress.buildingNumber
         NavigationHelper.localizeOnGoogleMaps(
             activity,
-            flatNumber,
+            buildingNumber,
             street,
             city
         )
