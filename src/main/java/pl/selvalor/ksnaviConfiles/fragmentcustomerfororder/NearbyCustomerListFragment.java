@@ -255,8 +255,8 @@ public class NearbyCustomerListFragment extends NaviconCommonFragment {
         // Null or empty address parts become "", so the map helper never gets null.
         String city = TextUtils.isEmpty(address.getCity()) ? "" : address.getCity();
         String street = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
-        String flatNr = TextUtils.isEmpty(address.getFlatNumber()) ? "" : address.getFlatNumber();
-        NavigationHelper.localizeOnGoogleMaps(getActivity(), flatNr, street, city);
+        String buildingNr = TextUtils.isEmpty(address.getBuildingNumber()) ? "" : address.getBuildingNumber();
+        NavigationHelper.localizeOnGoogleMaps(getActivity(), buildingNr, street, city);
     }
 
     private void showCustomerDetails(Customer mSelectedCustomer) {
