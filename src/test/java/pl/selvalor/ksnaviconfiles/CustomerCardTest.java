@@ -2,8 +2,11 @@ package pl.selvalor.ksnaviconfiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,5 +48,21 @@ public class CustomerCardTest extends FilesJobTestBase {
         assertTrue(relations, relations.contains("1 dostawca"));
         String help = texts(page((CustomerDetailsFragmentActivity) card, 2));
         assertTrue(help, help.contains(FilesData.REGION_NAME));
+    }
+
+    @Test
+    public void cardsMapButtonLooksUpTheCustomersBuildingNumber() {
+        FilesFragmentActivity hub = openHub();
+        ListView customers = pageList(hub, 0);
+        waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
+        tapRow(customers, 0);
+        CustomerDetailsFragmentActivity card = (CustomerDetailsFragmentActivity) startNext(hub);
+
+        View basic = page(card, 0);
+        basic.findViewById(R.id.address).findViewById(R.id.imageButton).performClick();
+
+        // the seed's address of this customer: Lipowa 1, Warszawa
+        Intent map = shadowOf(card).getNextStartedActivity();
+        assertEquals("geo:0,0?q=1+Lipowa+Warszawa", map.getDataString());
     }
 }
