@@ -138,18 +138,18 @@ public class SupplierListAdapter extends BaseAdapter {
             };
             mapTextView.setOnClickListener(osozOnClick);
         } else {
-            // When the option is off, tapping localizes the address on the map, with flat number,
-            // street and city.
+            // When the option is off, tapping localizes the address on the map, with building
+            // number, street and city.
             Address customerAddress = supplier.getAddress();
 
             String customerCity = TextUtils.isEmpty(customerAddress.getCity()) ? "" : customerAddress.getCity();
             String customerStreet = TextUtils.isEmpty(customerAddress.getStreet()) ? "" : customerAddress.getStreet();
-            String customerFlatNumber = TextUtils.isEmpty(customerAddress.getFlatNumber()) ? "" : customerAddress.getFlatNumber();
+            String customerBuildingNumber = TextUtils.isEmpty(customerAddress.getBuildingNumber()) ? "" : customerAddress.getBuildingNumber();
 
             mapTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NavigationHelper.localizeOnGoogleMaps((Activity) mContext, customerFlatNumber, customerStreet, customerCity);
+                    NavigationHelper.localizeOnGoogleMaps((Activity) mContext, customerBuildingNumber, customerStreet, customerCity);
                 }
             });
         }
