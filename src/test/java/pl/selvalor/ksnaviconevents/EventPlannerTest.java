@@ -85,7 +85,7 @@ public class EventPlannerTest extends EventsJobTestBase {
 
     @Test
     public void plannerShowsTheChosenDaysVisitsAndATapOpensOne() {
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int hour = Math.max(1, Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         String today = data.visit(data.customer, "Wizyta dziś", EventsTestData.at(0, hour, 0), data.planned);
         data.visit(data.customer, "Wizyta jutro", EventsTestData.at(1, hour, 0), data.planned);
 

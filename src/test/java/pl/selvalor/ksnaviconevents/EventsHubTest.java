@@ -35,7 +35,7 @@ public class EventsHubTest extends EventsJobTestBase {
 
     @Test
     public void hubShowsTheToDoListAndTheFullListGroupedByDay() {
-        data.visit(data.customer, "Wizyta dziś", EventsTestData.at(0, 9, 0), data.planned);
+        data.visit(data.customer, "Wizyta dziś", EventsTestData.at(0, 7, 0), data.planned);
         data.visit(data.otherCustomer, "Wizyta w realizacji", EventsTestData.at(-2, 10, 0), data.atRealization);
         data.visit(data.customer, "Wizyta za tydzień", EventsTestData.at(7, 11, 0), data.planned);
         data.visit(data.customer, "Wizyta zakończona", EventsTestData.at(-2, 8, 0), data.completed);
