@@ -41,6 +41,11 @@ class EventsActivity : NaviconCommonActivity() {
         initUiComponents()
     }
 
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mCurrentPage = mViewPager?.currentItem ?: 0
+    }
+
     private fun initUiComponents() {
         mViewPager = findViewById(R.id.viewPager)
         // Keeps up to three pages on each side of the current one alive instead of destroying them
