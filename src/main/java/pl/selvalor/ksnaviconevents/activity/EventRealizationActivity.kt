@@ -126,6 +126,11 @@ class EventRealizationActivity : NaviconCommonActivity() {
         return event
     }
 
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mCurrentPage = mViewPager?.currentItem ?: 0
+    }
+
     private fun initUiComponents() {
 
         mViewPager = findViewById(R.id.viewPager) as ViewPager
