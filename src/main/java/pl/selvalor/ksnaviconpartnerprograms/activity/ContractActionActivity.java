@@ -126,6 +126,12 @@ public class ContractActionActivity extends NaviconCommonActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCurrentPage = mViewPager.getCurrentItem();
+    }
+
     private void initUiComponents() {
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
         mAdapter = new ContractActionPagerAdapter(mContractHeaderGuid, getSupportFragmentManager(), this);
@@ -213,12 +219,13 @@ public class ContractActionActivity extends NaviconCommonActivity {
 
     @Override
     public void onBackPressed() {
-        // Back first hides a visible search, and otherwise drops loader 16. In both cases the
-        // default back handling still runs.
+        // Back first hides a visible search, which consumes the press, and otherwise drops
+        // loader 16 before the default back handling runs.
         if (mAdapter != null && mAdapter.getItem(mCurrentPage) instanceof SearchableView) {
             SearchableView searchable = (SearchableView) mAdapter.getItem(mCurrentPage);
             if (searchable.isSearchViewVisible()) {
                 searchable.hideSearchView();
+                return;
             } else {
                 getLoaderManager().destroyLoader(16);
             }
