@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Date;
 import java.util.List;
 
 import pl.selvalor.ksnaviconcommon.dao.EventDAO;
@@ -32,6 +33,7 @@ public class EventEditingTest extends EventsJobTestBase {
 
     private static final int SAVE = 1;
     private static final int EDIT = 0;
+    private static final int REALIZATION = 2;
 
 
     static String dialogMessage() {
@@ -148,6 +150,33 @@ public class EventEditingTest extends EventsJobTestBase {
 
         assertEquals(details.getString(R.string.dialog_insert_event_without_event_category_error), dialogMessage());
         assertEquals(visits, new EventDAO().getEventsWithItemList(null).size());
+    }
+
+    @Test
+    public void aVisitIsNotRealizedWithoutTheRealizationRight() {
+        String visit = data.visit(data.customer, "Wizyta", EventsTestData.at(1, 10, 0), data.planned);
+        EventsTestData.db().delete("NVCRight", "shortcut = ?", new String[]{"EVENTCRT"});
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class,
+                new Intent().putExtra("eventGuid", visit)).setup().get();
+
+        shadowOf(details).clickMenuItem(REALIZATION);
+
+        assertEquals(details.getString(R.string.dialog_realization_event_no_rights), dialogMessage());
+        assertEquals("planned", new EventDAO().getFullEventByGuid(visit).getStatus().getDictionaryEntryCode());
+    }
+
+    @Test
+    public void aVisitKeepsItsStartWhenItsKindIsPickedAgain() {
+        Date start = EventsTestData.at(3, 6, 0);
+        String visit = data.visit(data.customer, "Wizyta", start, data.planned);
+        EventDetailsActivity editor = Robolectric.buildActivity(EventDetailsActivity.class,
+                new Intent().putExtra("eventGuid", visit).putExtra("isEditable", true)).setup().get();
+
+        click(editor, R.id.subject);
+        pick("Wizyta w aptece");
+        shadowOf(editor).clickMenuItem(SAVE);
+
+        assertEquals(start, new EventDAO().getFullEventByGuid(visit).getDateTimeFrom());
     }
 
     @Test
