@@ -43,6 +43,12 @@ public class FilesFragmentActivity extends NaviconCommonActivity {
     };
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCurrentPage = mViewPager.getCurrentItem();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, getString(R.string.actionbar_name_files));
         getLayoutInflater().inflate(R.layout.pager_view, drawerHeader);
