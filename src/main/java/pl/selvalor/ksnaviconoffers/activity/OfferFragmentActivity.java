@@ -29,6 +29,12 @@ public class OfferFragmentActivity extends NaviconCommonActivity {
     private OffersPagerAdapter mAdapter;
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCurrentPage = mViewPager.getCurrentItem();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, "Oferta");
         getLayoutInflater().inflate(R.layout.pager_view, drawerHeader);
