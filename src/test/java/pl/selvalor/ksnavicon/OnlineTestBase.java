@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.database.Cursor;
 
-import org.robolectric.shadows.ShadowToast;
 
 import pl.selvalor.ksnavicon.activity.LoginActivity;
 import pl.selvalor.ksnavicon.activity.MenuActivity;
@@ -32,7 +31,6 @@ public abstract class OnlineTestBase extends AppTestBase {
 
     /** From the start (or a restart): the login screen, the user's credentials, the menu and its sync. */
     protected MenuActivity logInFromTheStart(String user, String password) {
-        ShadowToast.reset();
         start();
         logIn(host.top(LoginActivity.class), user, password);
         waitForSyncEnd("the menu after the sync");

@@ -21,14 +21,17 @@ import pl.selvalor.ksnaviconfiles.activity.FilesFragmentActivity;
 /** A customer tapped in the files hub opens its card. */
 public class CustomerCardTest extends FilesJobTestBase {
 
-    @Test
-    public void customerOpensItsCardWithItsTabsFilled() {
+    private Activity openFirstCustomersCard() {
         FilesFragmentActivity hub = openHub();
         ListView customers = pageList(hub, 0);
         waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
-
         tapRow(customers, 0);
-        Activity card = startNext(hub);
+        return startNext(hub);
+    }
+
+    @Test
+    public void customerOpensItsCardWithItsTabsFilled() {
+        Activity card = openFirstCustomersCard();
 
         assertTrue(card instanceof CustomerDetailsFragmentActivity);
         ViewPager pager = card.findViewById(R.id.viewPager);
@@ -52,11 +55,7 @@ public class CustomerCardTest extends FilesJobTestBase {
 
     @Test
     public void cardsMapButtonLooksUpTheCustomersBuildingNumber() {
-        FilesFragmentActivity hub = openHub();
-        ListView customers = pageList(hub, 0);
-        waitUntil("customers", () -> customers.getAdapter().getCount() == 2);
-        tapRow(customers, 0);
-        CustomerDetailsFragmentActivity card = (CustomerDetailsFragmentActivity) startNext(hub);
+        CustomerDetailsFragmentActivity card = (CustomerDetailsFragmentActivity) openFirstCustomersCard();
 
         View basic = page(card, 0);
         basic.findViewById(R.id.address).findViewById(R.id.imageButton).performClick();

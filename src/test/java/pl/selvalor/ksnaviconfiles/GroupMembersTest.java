@@ -19,12 +19,16 @@ import pl.selvalor.ksnaviconfiles.activity.CustomerListActivity;
 /** A group's members, opened the way ActivityManager.showCompositionOfGroup opens them. */
 public class GroupMembersTest extends FilesJobTestBase {
 
-    @Test
-    public void groupOpensItsMembers() {
+    private CustomerListActivity openMembers() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerListActivity.class)
                 .putExtra("customerGroupName", FilesData.GROUP_NAME)
                 .putExtra("customerGroupGuid", FilesData.GROUP);
-        CustomerListActivity members = start(CustomerListActivity.class, intent);
+        return start(CustomerListActivity.class, intent);
+    }
+
+    @Test
+    public void groupOpensItsMembers() {
+        CustomerListActivity members = openMembers();
 
         ListView list = members.findViewById(R.id.list_view);
         waitUntil("the group's members", () -> list.getAdapter().getCount() > 0);
@@ -35,10 +39,7 @@ public class GroupMembersTest extends FilesJobTestBase {
 
     @Test
     public void aNameTypedAsItIsWrittenFindsTheGroupsMember() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerListActivity.class)
-                .putExtra("customerGroupName", FilesData.GROUP_NAME)
-                .putExtra("customerGroupGuid", FilesData.GROUP);
-        CustomerListActivity members = start(CustomerListActivity.class, intent);
+        CustomerListActivity members = openMembers();
         ListView list = members.findViewById(R.id.list_view);
         waitUntil("the group's members", () -> list.getAdapter().getCount() == 2);
 

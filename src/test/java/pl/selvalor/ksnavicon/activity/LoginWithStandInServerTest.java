@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import pl.selvalor.KSNaviCon.R;
 import pl.selvalor.ksnavicon.OnlineTestBase;
@@ -116,7 +115,6 @@ public class LoginWithStandInServerTest extends OnlineTestBase {
         logIn(host.top(LoginActivity.class), "anna.nowak", "Klon#2026");
         waitUntil("the change-user question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowToast.reset();
         waitForSyncEnd("the menu after the new user's first sync");
         assertEquals("anna.nowak", prefs.getLastLoggedUser());
 
@@ -165,7 +163,6 @@ public class LoginWithStandInServerTest extends OnlineTestBase {
         JsonObject receiver = server.getStore().get("DefaultScope.PublicationReceiver", OFFER_RECEIVER_GUID);
         receiver.addProperty("IsPublicationPeriodSet", true);
         server.getStore().put(receiver);
-        ShadowToast.reset();
         NaviconActivityManager.getInstance().doSync(menu);
         waitForSyncEnd("the sync after the server's change");
 

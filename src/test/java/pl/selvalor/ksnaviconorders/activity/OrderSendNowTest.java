@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -49,7 +48,6 @@ public class OrderSendNowTest extends OnlineTestBase {
         details.onBackPressed();
         host.settle();
 
-        ShadowToast.reset();
         shadowOf(details).clickMenuItem(1);   // save
         pressYes();                            // save the changes
         pressYes();                            // accept the order: no sync is asked for by the test

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -56,7 +55,6 @@ public class OrderSyncWithStandInServerTest extends OnlineTestBase {
         host.settle();
         host.top(MenuActivity.class);
 
-        ShadowToast.reset();
         NaviconActivityManager.getInstance().doSync(menu);
         waitForSyncEnd("the sync after the order");
         List<JsonObject> orders = server.getStore().find("DefaultScope.Order", "ClientGuid", PHARMACY_GUID);
@@ -72,7 +70,6 @@ public class OrderSyncWithStandInServerTest extends OnlineTestBase {
         // the company sends the order on
         order.addProperty("StatusGuid", SENT_GUID);
         server.getStore().put(order);
-        ShadowToast.reset();
         NaviconActivityManager.getInstance().doSync(menu);
         waitForSyncEnd("the sync after the server's change");
         assertEquals(SENT_GUID, value("SELECT statusGuid FROM NVCOrderHeader WHERE guid = ?", orderGuid));
