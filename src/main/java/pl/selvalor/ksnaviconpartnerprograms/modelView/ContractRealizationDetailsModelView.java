@@ -109,9 +109,9 @@ public class ContractRealizationDetailsModelView implements Serializable
 
 		// new BigDecimal(double) keeps the double's exact binary value, so 0.1 becomes
 		// 0.1000000000000000055511151231257827...
-		double goalValue = ContractTargetHelper.getSaleMoneyValueForContractParticipantAndContractTarget(contractParticipant, contractTarget);
+		double goalValue = contractTarget != null ? ContractTargetHelper.getSaleMoneyValueForContractParticipantAndContractTarget(contractParticipant, contractTarget) : 0;
 		setGoalValue(new BigDecimal(goalValue));
-		setTargetName(contractTarget.getTargetName());
+		setTargetName(contractTarget != null ? contractTarget.getTargetName() : "");
 
 		Date nowDate = new Date();
 		if(contractRealization != null)
