@@ -209,9 +209,12 @@ public class RecommendedOrderModelView implements RecommendedOrderInterface, Ser
 	{
 		// The filter is passed unchanged to every item query, and rows are rebuilt before this
 		// returns.
-		mDaysOfSupply = (daysOfSupply != null) ? daysOfSupply : DEFAULT_DAYS_OF_SUPPLY;
-		mWhereClause = warehouseFilter;
-		calculateRecommendedOrder();		
+		synchronized(this)
+		{
+			mDaysOfSupply = (daysOfSupply != null) ? daysOfSupply : DEFAULT_DAYS_OF_SUPPLY;
+			mWhereClause = warehouseFilter;
+			calculateRecommendedOrder();
+		}
 	}
 
 	@Override
