@@ -33,7 +33,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 			ContractTarget ct;
 			while (cursor.moveToNext()) 
 			{
-				ct = (ContractTarget)objectFromCursor(cursor);
+				ct = objectFromCursor(cursor);
 				
 				if (!DbHelper.isNull(cursor, "realization_realizedSaleAmount") || !DbHelper.isNull(cursor, "realization_realizedSaleMoneyValue")) 
 				{
@@ -77,7 +77,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		try 
 		{
 			ArrayList<ContractTarget> result = new ArrayList<ContractTarget>();
-			while (cursor.moveToNext()) 	{ result.add((ContractTarget)objectFromCursor(cursor)); }
+			while (cursor.moveToNext()) 	{ result.add(objectFromCursor(cursor)); }
 			return result;
 		} 
 		catch (Exception e) 
@@ -102,7 +102,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		try 
 		{
 			ArrayList<ContractTarget> result = new ArrayList<ContractTarget>();
-			while (cursor.moveToNext()) 	{ result.add((ContractTarget)objectFromCursor(cursor)); }
+			while (cursor.moveToNext()) 	{ result.add(objectFromCursor(cursor)); }
 			return result;
 		} 
 		catch (Exception e) 
@@ -129,7 +129,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 			ArrayList<ContractTarget> result = new ArrayList<ContractTarget>();
 			while (c.moveToNext()) 
 			{
-				result.add((ContractTarget)objectFromCursor(c));
+				result.add(objectFromCursor(c));
 			}
 			return result;
 		} 
@@ -159,7 +159,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 			ContractTarget ct;
 			while (cursor.moveToNext()) 
 			{
-				ct = (ContractTarget)objectFromCursor(cursor);
+				ct = objectFromCursor(cursor);
 				if (!DbHelper.isNull(cursor, "realization_realizedSaleAmount") || !DbHelper.isNull(cursor, "realization_realizedSaleMoneyValue")) 
 				{
 					ContractRealizationTargetDAO ctrDAO = new ContractRealizationTargetDAO();
@@ -197,7 +197,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 			ContractTarget ct;
 			while (cursor.moveToNext()) 
 			{
-				ct = (ContractTarget)objectFromCursor(cursor);
+				ct = objectFromCursor(cursor);
 				if (!DbHelper.isNull(cursor, "realization_realizedSaleAmount") || !DbHelper.isNull(cursor, "realization_realizedSaleMoneyValue")) 
 				{
 					ContractRealizationTargetDAO ctrDAO = new ContractRealizationTargetDAO();
@@ -229,7 +229,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		try 
 		{
 			ArrayList<ContractTarget> result = new ArrayList<ContractTarget>();
-			while (cursor.moveToNext()) 	{ result.add((ContractTarget)objectFromCursor(cursor)); }
+			while (cursor.moveToNext()) 	{ result.add(objectFromCursor(cursor)); }
 			return result;
 		} 
 		catch (Exception e) 
@@ -257,7 +257,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 			ContractTarget ct;
 			while (cursor.moveToNext()) 
 			{
-				ct = (ContractTarget)objectFromCursor(cursor);
+				ct = objectFromCursor(cursor);
 				
 				ContractRealizationTargetDAO ctrDAO = new ContractRealizationTargetDAO();
 				ContractRealizationTarget contractRealizationTarget = ctrDAO.objectFromCursor(cursor, "realization_");
@@ -292,7 +292,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 			ContractTarget contractTarget;
 			while (cursor.moveToNext()) 
 			{
-				contractTarget = (ContractTarget)objectFromCursor(cursor);
+				contractTarget = objectFromCursor(cursor);
 				ContractRealizationTargetDAO contractRealizationTargetDAO = new ContractRealizationTargetDAO();
 
 				ContractRealizationTarget contractRealizationTarget = contractRealizationTargetDAO.objectFromCursor(cursor, "realization_");
@@ -327,7 +327,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 			ContractTarget contractTarget;
 			while (cursor.moveToNext()) 
 			{
-				contractTarget = (ContractTarget)objectFromCursor(cursor);
+				contractTarget = objectFromCursor(cursor);
 				ContractRealizationTargetDAO contractRealizationTargetDAO = new ContractRealizationTargetDAO();
 				ContractRealizationTarget contractRealizationTarget = contractRealizationTargetDAO.objectFromCursor(cursor, "realization_");
 				contractTarget.setRealizationTarget(contractRealizationTarget);
@@ -359,7 +359,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		{
 			if (cursor.moveToFirst()) 
 			{
-				contractTarget = (ContractTarget)objectFromCursor(cursor);
+				contractTarget = objectFromCursor(cursor);
 				return contractTarget;
 			}
 			return null;
@@ -389,7 +389,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		{
 			if (cursor.moveToFirst()) 
 			{	
-				contractTarget = (ContractTarget)objectFromCursor(cursor);
+				contractTarget = objectFromCursor(cursor);
 				ContractRealizationTargetDAO contractRealizationTargetDAO = new ContractRealizationTargetDAO();
 				ContractRealizationTarget contractRealizationTarget = contractRealizationTargetDAO.objectFromCursor(cursor, "realization_");
 				contractTarget.setRealizationTarget(contractRealizationTarget);
@@ -420,7 +420,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		ContractTarget contractTarget;
 		try {
 			if (cursor.moveToFirst()) {	
-				contractTarget = (ContractTarget)objectFromCursor(cursor);
+				contractTarget = objectFromCursor(cursor);
 				ContractRealizationTargetDAO contractRealizationTargetDAO = new ContractRealizationTargetDAO();
 				ContractRealizationTarget contractRealizationTarget = contractRealizationTargetDAO.objectFromCursor(cursor, "realization_");
 				contractTarget.setRealizationTarget(contractRealizationTarget);
@@ -519,7 +519,7 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 		{
 			while (cursor.moveToNext()) 
 			{
-				result.add((ContractTarget)objectFromCursor(cursor, ""));
+				result.add(objectFromCursor(cursor, ""));
 			}
 		} 
 		catch (Exception e) 

@@ -284,13 +284,13 @@ public class CustomerCreationContactAdditionListAdapter extends BaseAdapter {
         if (viewHolder.contact.getTypeGuid() != null &&
                 !viewHolder.contact.getTypeGuid().equals("")) {
             for (int i = 0; i < mParentActivity.getContactTypes().size(); i++) {
-                if (viewHolder.contact.getTypeGuid().equals(((DictionaryData) mParentActivity.getContactTypes().get(i)).getGuid())) {
+                if (viewHolder.contact.getTypeGuid().equals(mParentActivity.getContactTypes().get(i).getGuid())) {
 
                     boolean isMainContact = viewHolder.contact.isMainContact();
                     // With entry E and main label M, a main contact reads "E  - M" and any other
                     // reads "E " with a trailing space.
                     String title = String.format("%s %s",
-                            ((DictionaryData) mParentActivity.getContactTypes().get(i)).getDictionaryEntry(),
+                            mParentActivity.getContactTypes().get(i).getDictionaryEntry(),
                             isMainContact ?
                                     " - " + mContext.getResources().getString(R.string.contact_type_main_contact) : "");
 

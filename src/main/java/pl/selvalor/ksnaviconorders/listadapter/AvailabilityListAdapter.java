@@ -223,7 +223,7 @@ public class AvailabilityListAdapter extends BaseExpandableListAdapter
 	{
 
         //Concatenate extra information of ordered item
-        OrderItem aOrderItem = (OrderItem) mOrderItemList.get(groupPosition);
+        OrderItem aOrderItem = mOrderItemList.get(groupPosition);
         // getDose() must not be null. A dose of "" or "-" is left out: form "tabl.", package "30",
         // dose "-" gives "tabl., 30 ".
         String description = String.format("%s, %s %s", aOrderItem.getItem().getForm(), aOrderItem.getItem().getPackageItem(), ( aOrderItem.getItem().getDose().equals("") || aOrderItem.getItem().getDose().equals("-") ) ? "" : aOrderItem.getItem().getDose() );

@@ -130,7 +130,7 @@ public class OrderItemDividerListAdapter extends BaseAdapter {
         viewHolder.itemPosition = position;
         // Each sub-order must have at least one order item; only the first is edited here, and an
         // empty item list throws.
-        viewHolder.orderItem = (OrderItem) mSubOrderList.get(position).getOrderItems().get(0);
+        viewHolder.orderItem = mSubOrderList.get(position).getOrderItems().get(0);
 
         // The old watcher is removed before setText below. Otherwise filling in the new row's
         // amount would fire the watcher as if the user had typed. The activity registers the

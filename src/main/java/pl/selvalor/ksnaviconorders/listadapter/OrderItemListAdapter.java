@@ -233,7 +233,7 @@ public class OrderItemListAdapter extends BaseAdapter {
 
 		prepareColorStrip(viewHolder);
 
-		OrderItem orderItem = (OrderItem) viewHolder.orderItem;
+		OrderItem orderItem = viewHolder.orderItem;
 
 		if (orderItem.hasPromotion()) {
 			viewHolder.isPromotion = true;
@@ -615,7 +615,7 @@ public class OrderItemListAdapter extends BaseAdapter {
 				if (!daViewHolder.isQuantityTextWatcherEnabled) {
 					return;
 				}
-				((OrderItem)daViewHolder.orderItem).setChangedRecently(true);
+				daViewHolder.orderItem.setChangedRecently(true);
 				mOrderItemListFragment.getOrder().setContainsUnsavedChanges(true);
 				mRefreshNeighbourFragment = true;
 			}

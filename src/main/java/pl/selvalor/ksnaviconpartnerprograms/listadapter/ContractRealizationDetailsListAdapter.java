@@ -124,7 +124,7 @@ public class ContractRealizationDetailsListAdapter extends BaseAdapter {
             holder.titleTextView = (TextView) rowView.findViewById(R.id.title_text);
             holder.valueTextView = (TextView) rowView.findViewById(R.id.value_text);
             holder.iconImageButton = (ImageView) rowView.findViewById(R.id.icon_image);
-            holder.marginView=(View)rowView.findViewById(R.id.margin_view);
+            holder.marginView=rowView.findViewById(R.id.margin_view);
             holder.contentLayout=(LinearLayout)rowView.findViewById(R.id.content_view);
 
             rowView.setTag(holder);
@@ -189,7 +189,7 @@ public class ContractRealizationDetailsListAdapter extends BaseAdapter {
             holder.titleTextView2 = (TextView) rowView.findViewById(R.id.title2_text);
             holder.valueTextView2 = (TextView) rowView.findViewById(R.id.value2_text);
             holder.iconImageButton = (ImageView) rowView.findViewById(R.id.icon_image);
-            holder.marginView=(View)rowView.findViewById(R.id.margin_view);
+            holder.marginView=rowView.findViewById(R.id.margin_view);
             holder.contentLayout=(LinearLayout)rowView.findViewById(R.id.content_view);
 
             rowView.setTag(holder);
@@ -248,7 +248,7 @@ public class ContractRealizationDetailsListAdapter extends BaseAdapter {
             holder.titleTextView = (TextView) rowView.findViewById(R.id.title_text);
             holder.valueTextView = (TextView) rowView.findViewById(R.id.value_text);
             holder.subnameTextView = (TextView) rowView.findViewById(R.id.subname_text);
-            holder.marginView=(View)rowView.findViewById(R.id.margin_view);
+            holder.marginView=rowView.findViewById(R.id.margin_view);
             holder.contentLayout=(LinearLayout)rowView.findViewById(R.id.content_view);
 
             rowView.setTag(holder);

@@ -77,9 +77,9 @@ public class ContractRealizationListAdapter extends BaseAdapter {
 
             holder.nameTextView = (TextView) rowView.findViewById(R.id.participant_name);
             holder.nipTextView = (TextView) rowView.findViewById(R.id.participant_nip);
-            holder.potentialEmptyView=(View) rowView.findViewById(R.id.potential_empty_view);
-            holder.potentialView=(View)rowView.findViewById(R.id.potential_container2);
-            holder.headerView = (View) rowView.findViewById(R.id.header_view);
+            holder.potentialEmptyView=rowView.findViewById(R.id.potential_empty_view);
+            holder.potentialView=rowView.findViewById(R.id.potential_container2);
+            holder.headerView = rowView.findViewById(R.id.header_view);
 
             holder.refreshImageButton = (ImageButton) rowView.findViewById(R.id.refresh_image_button);
             holder.valueOfSalesToPreferredSuppliersTextView = (TextView) rowView.findViewById(R.id.value_of_sales_to_preferred_suppliers);
@@ -93,9 +93,9 @@ public class ContractRealizationListAdapter extends BaseAdapter {
             // in the button's tag, so the listener can tell which row was clicked.
             holder.refreshImageButton.setOnClickListener(mOnClickListener);
 
-            holder.headerView = (View) rowView.findViewById(R.id.header_view);
-            holder.progressView=(View) rowView.findViewById(R.id.progress_view);
-            holder.progressEmptyView=(View) rowView.findViewById(R.id.progress_empty_view);
+            holder.headerView = rowView.findViewById(R.id.header_view);
+            holder.progressView=rowView.findViewById(R.id.progress_view);
+            holder.progressEmptyView=rowView.findViewById(R.id.progress_empty_view);
 
             // boxy z kolejnymi celami
             LinearLayout targetContainer = (LinearLayout) rowView.findViewById(R.id.target_container);
