@@ -446,7 +446,7 @@ public class NaviconApplication extends KSAndroidApplication
      * Falls back to the id persisted in preferences when none is held in memory, for example after
      * the process restarted. The result is kept in the field.
      */
-    public String getUserId_2()
+    public String getCurrentUserId()
     {
         if(mUserId==null)
             mUserId=NaviconApplication.getInstance().getPreferences().getUserId();

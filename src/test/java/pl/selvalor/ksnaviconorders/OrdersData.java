@@ -75,7 +75,7 @@ public final class OrdersData {
                 "orderDate", at(-daysAgo), "statusGuid", dd("orderstat", status), "orderTypeGuid", dd("ordertype", "simple"),
                 "destinyGuid", dd("orderdest", "supplier"), "expectedSendingInfoGuid", dd("expsendinf", sending),
                 "totalValue", value, "totalAfterDiscountValue", afterDiscount, "totalDiscountValue", value - afterDiscount,
-                "createdByGuid", NaviconApplication.getInstance().getUserId_2(), "synchronizedAt", synced ? at(-daysAgo) : null,
+                "createdByGuid", NaviconApplication.getInstance().getCurrentUserId(), "synchronizedAt", synced ? at(-daysAgo) : null,
                 "infoForSupplier", "");
     }
 

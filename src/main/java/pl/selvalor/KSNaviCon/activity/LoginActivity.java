@@ -271,7 +271,7 @@ public class LoginActivity extends NaviconCommonActivity {
                 ApplicationInsightsApiService applicationInsightApi = NaviconApplication.getInstance().getApplicationInsightApi();
 
                 Map<String, String> diagnosticLogProps = new HashMap<String, String>();
-                diagnosticLogProps.put("UzytkownikId", NaviconApplication.getInstance().getUserId_2());
+                diagnosticLogProps.put("UzytkownikId", NaviconApplication.getInstance().getCurrentUserId());
                 diagnosticLogProps.put("Urządzenie", new DeviceHelper().getDeviceName());
                 diagnosticLogProps.put("SystemOperacyjny", "Android");
                 diagnosticLogProps.put("SystemOperacyjnyWersja", Build.VERSION.RELEASE);

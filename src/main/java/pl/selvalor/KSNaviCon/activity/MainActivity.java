@@ -24,7 +24,7 @@ public class MainActivity extends NaviconCommonActivity {
         } else if (NaviconApplication.getInstance().isDemoUserLogged()) {
             doShowMenu();
         } else if (NaviconApplication.getInstance().isUserLogged() &&
-                NaviconApplication.getInstance().getUserId_2() != null) {
+                NaviconApplication.getInstance().getCurrentUserId() != null) {
             doShowMenu();
         } else {
             doShowLoginActivity();

@@ -155,7 +155,7 @@ public class ActivityObjectDAO extends
 
 	@Override
 	public long insertObject(ActivityObject obj) {
-		obj.setCreatedByGuid(NaviconApplication.getInstance().getUserId_2());
+		obj.setCreatedByGuid(NaviconApplication.getInstance().getCurrentUserId());
 		obj.setUpdatedByGuid(obj.getCreatedByGuid());
 		return insertSyncObject(getWritableDatabase(), obj);
 	}
@@ -164,7 +164,7 @@ public class ActivityObjectDAO extends
 	public long insertSyncObject(SQLiteDatabase database, ActivityObject obj) {
 		// Creator and updater are both set to the current user id, overwriting any values already
 		// on the object.
-		obj.setCreatedByGuid(NaviconApplication.getInstance().getUserId_2());
+		obj.setCreatedByGuid(NaviconApplication.getInstance().getCurrentUserId());
 		obj.setUpdatedByGuid(obj.getCreatedByGuid());
 		return database.insert(TABLE_NAME, null, getObjectContentValues(obj));
 

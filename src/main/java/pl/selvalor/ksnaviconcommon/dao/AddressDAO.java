@@ -289,7 +289,7 @@ public class AddressDAO extends BaseDAO<Address> {
             operatTypeDelete = dictionaryDataDAO.getDictionaryDataGuidByEntryCode("operattype", "03");
 
 
-            final String userGuid = NaviconApplication.getInstance().getUserId_2();
+            final String userGuid = NaviconApplication.getInstance().getCurrentUserId();
             String objectTypeGuid = new ObjectTypeDAO().getObjectTypeGuidByType("customeraddress");
             final ProposalDAO proposalDAO = new ProposalDAO();
 

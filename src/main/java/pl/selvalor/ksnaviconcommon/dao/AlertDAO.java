@@ -241,7 +241,7 @@ public class AlertDAO extends BaseDAO<Alert> {
     public boolean updateObject(Alert alert) {
         // The user stamp is set before the base update so it is part of the written row.
         // updateSyncObject does not set it.
-        alert.setUpdateObjectInformation(NaviconApplication.getInstance().getUserId_2());
+        alert.setUpdateObjectInformation(NaviconApplication.getInstance().getCurrentUserId());
         return super.updateObject(alert);
     }
 
@@ -281,7 +281,7 @@ public class AlertDAO extends BaseDAO<Alert> {
         // Stays 0 when the query or the read fails.
         int result = 0;
         // The current user's id is passed along with the query, so the count is per user.
-        String xmlSql = getSQL(R.string.sql_dao_alerts_count, NaviconApplication.getInstance().getUserId_2());
+        String xmlSql = getSQL(R.string.sql_dao_alerts_count, NaviconApplication.getInstance().getCurrentUserId());
         Cursor cursor = openRawQueryCursor(xmlSql);
 
         try {

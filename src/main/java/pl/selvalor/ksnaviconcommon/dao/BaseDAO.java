@@ -48,7 +48,7 @@ public abstract class BaseDAO<T extends NVCObjectBase> {
 	protected abstract ContentValues getObjectContentValues(T obj);
 
 	protected String getCurrentUserGuid() {
-		return NaviconApplication.getInstance().getUserId_2();
+		return NaviconApplication.getInstance().getCurrentUserId();
 	}
 
 	public NaviconDbHelper getDbHelper() {

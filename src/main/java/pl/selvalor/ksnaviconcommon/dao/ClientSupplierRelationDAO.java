@@ -303,7 +303,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
             proposal.setNewGuid();
             proposal.setActive(true);
             proposal.setCreatedAt(DateTimeHelper.getCurrentDate());
-            proposal.setCreatedByGuid(NaviconApplication.getInstance().getUserId_2());
+            proposal.setCreatedByGuid(NaviconApplication.getInstance().getCurrentUserId());
             proposal.setLocalUpdate(true);
 
             ClientSupplierRelation relation = new ClientSupplierRelation();
@@ -380,7 +380,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
         proposal.setNewGuid();
         proposal.setActive(true);
         proposal.setCreatedAt(DateTimeHelper.getCurrentDate());
-        proposal.setCreatedByGuid(NaviconApplication.getInstance().getUserId_2());
+        proposal.setCreatedByGuid(NaviconApplication.getInstance().getCurrentUserId());
         proposal.setLocalUpdate(true);
         proposal.setObjectGuid(relation.getClientGuid());
         proposal.setObjectTypeGuid(objTypeGuid);
@@ -418,7 +418,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
             String typeOfOperatAddGuid = dictionaryDataDAO.getDictionaryDataGuidByEntryCode("operattype", "02");
             String typeOfOperatRemoveGuid = dictionaryDataDAO.getDictionaryDataGuidByEntryCode("operattype", "03");
 
-            String createdByGuid = NaviconApplication.getInstance().getUserId_2();
+            String createdByGuid = NaviconApplication.getInstance().getCurrentUserId();
             String objectTypeGuid = new ObjectTypeDAO().getObjectTypeGuidByType("clientsupplierrelation");
             ProposalDAO proposalDAO = new ProposalDAO();
 

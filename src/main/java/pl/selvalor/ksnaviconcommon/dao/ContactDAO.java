@@ -235,7 +235,7 @@ public class ContactDAO extends BaseDAO<Contact> {
 
         // A null or empty contact list writes nothing.
         if (contacts != null && contacts.size() > 0) {
-            String userId2 = NaviconApplication.getInstance().getUserId_2();
+            String userId2 = NaviconApplication.getInstance().getCurrentUserId();
             String objectTypeGuid = new ObjectTypeDAO().getObjectTypeGuidByType("contactpersoncontact");
             ProposalDAO proposalDAO = new ProposalDAO();
 

@@ -545,7 +545,7 @@ public class CustomerDAO extends BaseDAO<Customer> {
 
 	public boolean saveCustomer(Customer customer) {
 
-		String updatedByGuid = NaviconApplication.getInstance().getUserId_2();
+		String updatedByGuid = NaviconApplication.getInstance().getCurrentUserId();
 
 		customer.getGuid();
 
@@ -574,7 +574,7 @@ public class CustomerDAO extends BaseDAO<Customer> {
 			DictionaryDataDAO dictionaryDataDAO = new DictionaryDataDAO();
 
 			String updatedByGuid = NaviconApplication.getInstance()
-					.getUserId_2();
+					.getCurrentUserId();
 			// Existence is checked with the incoming guid before setNewGuid runs. This flag
 			// decides whether a change proposal or a new-customer proposal is built.
 			boolean isRecordExist = checkRecordExist(customer.getGuid());

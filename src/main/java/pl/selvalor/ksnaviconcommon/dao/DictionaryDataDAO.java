@@ -23,7 +23,7 @@ public class DictionaryDataDAO extends BaseDAO<DictionaryData> {
 	//region SQL queries
 	public static final String SQL_FREEZE_CATEGORIES = String.format(
 			"SELECT dictionaryEntry AS name, guid AS value FROM NVCDictionaryData WHERE NVCDictionaryData.dictionaryGuid = " +
-					"(SELECT dictionaryCategoryGuid FROM NVCUserInformation WHERE userGuid = '%s')", escapeLiteral(NaviconApplication.getInstance().getUserId_2())
+					"(SELECT dictionaryCategoryGuid FROM NVCUserInformation WHERE userGuid = '%s')", escapeLiteral(NaviconApplication.getInstance().getCurrentUserId())
 	);
 
 	public static final String SQL_REGION =

@@ -336,14 +336,14 @@ public class EventActivityDAO extends BaseDAO<EventActivity> {
     public long insertObject(EventActivity object) {
         // The creator comes from the application user id, and on a new row the updater is set to
         // the same user.
-        object.setCreatedByGuid(NaviconApplication.getInstance().getUserId_2());
+        object.setCreatedByGuid(NaviconApplication.getInstance().getCurrentUserId());
         object.setUpdatedByGuid(object.getCreatedByGuid());
         return insertSyncObject(getWritableDatabase(), object);
     }
 
     @Override
     public long insertSyncObject(SQLiteDatabase db, EventActivity object) {
-        object.setCreatedByGuid(NaviconApplication.getInstance().getUserId_2());
+        object.setCreatedByGuid(NaviconApplication.getInstance().getCurrentUserId());
         object.setUpdatedByGuid(object.getCreatedByGuid());
         return db.insert(TABLE_NAME, null, getObjectContentValues(object));
     }

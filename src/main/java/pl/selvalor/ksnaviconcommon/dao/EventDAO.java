@@ -608,7 +608,7 @@ public class EventDAO extends BaseDAO<Event> {
         try {
             DictionaryDataDAO ddd = new DictionaryDataDAO();
 
-            String userGuid = NaviconApplication.getInstance().getUserId_2();
+            String userGuid = NaviconApplication.getInstance().getCurrentUserId();
 
             ObjectTypeDAO otd = new ObjectTypeDAO();
 
@@ -707,14 +707,14 @@ public class EventDAO extends BaseDAO<Event> {
     @Override
     public long insertObject(Event object)
     {
-        object.setCreatedByGuid(NaviconApplication.getInstance().getUserId_2());
+        object.setCreatedByGuid(NaviconApplication.getInstance().getCurrentUserId());
         object.setUpdatedByGuid(object.getCreatedByGuid());
         return insertSyncObject(getWritableDatabase(), object);
     }
 
     @Override
     public long insertSyncObject(SQLiteDatabase db, Event object) {
-        object.setCreatedByGuid(NaviconApplication.getInstance().getUserId_2());
+        object.setCreatedByGuid(NaviconApplication.getInstance().getCurrentUserId());
         object.setUpdatedByGuid(object.getCreatedByGuid());
         ContentValues values = getObjectContentValues(object);
 

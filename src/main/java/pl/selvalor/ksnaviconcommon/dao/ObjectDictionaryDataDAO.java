@@ -235,7 +235,7 @@ public class ObjectDictionaryDataDAO extends BaseDAO<ObjectDictionaryData> {
 
 		ObjectTypeDAO odao = new ObjectTypeDAO();
 		String objectTypeGuid = odao.getObjectTypeGuidByType(objectType);
-		String guid = NaviconApplication.getInstance().getUserId_2();
+		String guid = NaviconApplication.getInstance().getCurrentUserId();
 		String attributeGuid = adao.getAttributeGuid(objectType, attributeName);
 		// Captured here because setGuid below replaces the guid with a fresh one.
 		String odGuid = odd.getGuid();

@@ -1004,7 +1004,7 @@ public class OrderDAO extends BaseDAO<Order> {
                 "orderstat", dictionaryEntryCode);
 
         Date now = new Date();
-        String personId = NaviconApplication.getInstance().getUserId_2();
+        String personId = NaviconApplication.getInstance().getCurrentUserId();
 
         cv.put("statusGuid", status.getGuid());
         cv.put("updatedByGuid", personId);
@@ -1088,7 +1088,7 @@ public class OrderDAO extends BaseDAO<Order> {
             boolean isRecordExist = checkRecordExist(db, orderGuid);
 
             Date now = new Date();
-            String personGuid = NaviconApplication.getInstance().getUserId_2();
+            String personGuid = NaviconApplication.getInstance().getCurrentUserId();
 
             order.setUpdatedAt(now);
             order.setUpdatedByGuid(personGuid);

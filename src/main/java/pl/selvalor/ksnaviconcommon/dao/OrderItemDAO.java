@@ -420,7 +420,7 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
             values.put("statusGuid", orderStatusGuid);
             // localUpdate = 1 marks the rows as changed on the device.
             values.put("localUpdate", 1);
-            values.put("updatedByGuid", NaviconApplication.getInstance().getUserId_2());
+            values.put("updatedByGuid", NaviconApplication.getInstance().getCurrentUserId());
             values.put("updatedAt", DateTimeHelper.parseDateTimeToString(new Date()));
 
             String selection = "orderGuid = ? OR orderGuid IN (SELECT NVCOrderHeader.guid FROM NVCOrderHeader WHERE NVCOrderHeader.parentGuid = ?)";
@@ -647,7 +647,7 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
         String where = "orderGuid = ? and (synchronizedAt IS NULL OR synchronizedAt = '')";
         boolean deleteResult = database.delete("NVCOrderItem", where, whereArgs) > 0;
 
-        ContentValues cv = putContentValuesForMarkAsDeleted(null, new Date(), NaviconApplication.getInstance().getUserId_2());
+        ContentValues cv = putContentValuesForMarkAsDeleted(null, new Date(), NaviconApplication.getInstance().getCurrentUserId());
         where = "orderGuid = ?";
         deleteResult = database.update("NVCOrderItem", cv, where, whereArgs) > 0 || deleteResult;
 

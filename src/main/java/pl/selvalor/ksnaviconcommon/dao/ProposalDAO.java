@@ -184,10 +184,10 @@ public class ProposalDAO extends BaseDAO<Proposal> {
     }
 
     /**
-     * The current application user from getUserId_2 becomes the creator.
+     * The current application user from getCurrentUserId becomes the creator.
      */
     public static Proposal getNewProposal(String objectGuid, String objectTypeGuid, String typeOfOperationGuid) {
-        return getNewProposal(NaviconApplication.getInstance().getUserId_2(), objectGuid, objectTypeGuid,
+        return getNewProposal(NaviconApplication.getInstance().getCurrentUserId(), objectGuid, objectTypeGuid,
                 typeOfOperationGuid);
     }
 

@@ -149,10 +149,10 @@ public class Note extends NVCObjectBase implements Comparator<Note>, Comparable<
 		UserInformationDAO userInformationDAO = new UserInformationDAO();
 
 		Note note = new Note();
-		note.setCreatedByGuid(NaviconApplication.getInstance().getUserId_2());
+		note.setCreatedByGuid(NaviconApplication.getInstance().getCurrentUserId());
 		note.setCustomerGuid(customer.getGuid());
 		note.setSentNoteToPharmacy(false);
-		note.setOwnerGuid(NaviconApplication.getInstance().getUserId_2());
+		note.setOwnerGuid(NaviconApplication.getInstance().getCurrentUserId());
 		note.setType(1);
 		note.setPositionGuid(userInformationDAO.getPositionGuidForCurrentUser());
 

@@ -599,7 +599,7 @@ public class Sync {
         try {
             jBody.put(CLIENT_GUID, clientGuid);
             jBody.put(OFFER_GUID, offerGuid);
-            jBody.put(USER_ID, naviconApplication.getUserId_2());
+            jBody.put(USER_ID, naviconApplication.getCurrentUserId());
 
             JSONArray suppliers = new JSONArray();
 
@@ -679,7 +679,7 @@ public class Sync {
         try {
             jBody.put(CONTRACT_PARTICIPANT_GUID, contractParticipantGuid);
             jBody.put(LAST_REQUEST_DATE_TIME, getFormattedUnixDate(lastRequestDateTime));
-            jBody.put(USER_ID, naviconApplication.getUserId_2());
+            jBody.put(USER_ID, naviconApplication.getCurrentUserId());
 
             mWebservice.getContractRealization(getContractRealizationListener(syncListener, contractParticipantGuid), jBody);
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ class ApplicationInsightsApiService {
                 systemVersion = NaviconApplication.getInstance().getAppVersion()
                 moduleName = ApplicationModule.Android.text
                 moduleNumber = ApplicationModule.Android.number.toString()
-                operatorId = NaviconApplication.getInstance().userId_2
+                operatorId = NaviconApplication.getInstance().currentUserId
                 this.customValues = customValues
             }
 

@@ -187,7 +187,7 @@ class NaviconWebservice(apiProxyAddress: String) {
 
             val urlPart = queryId!!.value ?: return null
 
-            val url = mApiProxyAddress + urlPart + NaviconApplication.getInstance().userId_2
+            val url = mApiProxyAddress + urlPart + NaviconApplication.getInstance().currentUserId
 
             var response: JSONObject?
 

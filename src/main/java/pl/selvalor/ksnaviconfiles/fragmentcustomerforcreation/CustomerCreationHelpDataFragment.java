@@ -415,7 +415,7 @@ public class CustomerCreationHelpDataFragment extends CustomerCreationBaseFragme
             for (Note note : notesToDelete) {
                 if (!TextUtils.isEmpty(note.getGuid()) && !TextUtils.isEmpty(note.getOwnerGuid())) {
                     note.setActive(false);
-                    note.setUpdateObjectInformation(NaviconApplication.getInstance().getUserId_2());
+                    note.setUpdateObjectInformation(NaviconApplication.getInstance().getCurrentUserId());
                     notesDAO.insertOrUpdate(note);
                 }
             }

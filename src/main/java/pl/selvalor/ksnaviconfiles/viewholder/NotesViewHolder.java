@@ -102,7 +102,7 @@ public class NotesViewHolder extends RecyclerView.ViewHolder {
                 public void afterTextChanged(Editable s) {
                     // Each text change stamps the note with the current user's update information,
                     // then stores the new text in the same note object.
-                    noteObject.setUpdateObjectInformation(NaviconApplication.getInstance().getUserId_2());
+                    noteObject.setUpdateObjectInformation(NaviconApplication.getInstance().getCurrentUserId());
                     noteObject.setNote(s.toString());
                 }
             };

@@ -1057,7 +1057,7 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
         mMaxSupplierComments = NaviconApplication.getInstance().getOption("OPC140").getValueInteger();
 
         mOrderDAO = new OrderDAO();
-        String userGuid = NaviconApplication.getInstance().getUserId_2();
+        String userGuid = NaviconApplication.getInstance().getCurrentUserId();
 
         if (mMode == ORDER_MODE_NEW) {
             initNewOrder(userGuid, mCustomerGuid);

@@ -1387,7 +1387,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 					oi.setItem(item);
 					oi.setOrderAmount(quantity - accepted);
 					oi.setDiscountPercent(0);
-					oi.setCreateObjectInformation(NaviconApplication.getInstance().getUserId_2());
+					oi.setCreateObjectInformation(NaviconApplication.getInstance().getCurrentUserId());
 					promoItem.setOtherOrderItem(oi);
 				}
 				promoItem.setQuantity(accepted);
@@ -1468,7 +1468,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 							// The action's default is added to the existing percent, e.g. 5 + 3
 							// gives 8.
 							item.setDiscountPercent(item.getDiscountPercent() + action.getDefaultDecimalValue());
-							item.setUpdateObjectInformation(NaviconApplication.getInstance().getUserId_2());
+							item.setUpdateObjectInformation(NaviconApplication.getInstance().getCurrentUserId());
 							orderItemDao.insertOrUpdateObject(database, item);
 
 							OrderItemPromotionAction newItemPromoAction = new OrderItemPromotionAction();
@@ -1479,7 +1479,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 							newItemPromoAction.setPromotionActionGuid(action.getGuid());
 							newItemPromoAction.setPromotionAction(action);
 							newItemPromoAction.setAdditionalPromotion(action.isAdditionalDiscount());
-							newItemPromoAction.setCreateObjectInformation(NaviconApplication.getInstance().getUserId_2());
+							newItemPromoAction.setCreateObjectInformation(NaviconApplication.getInstance().getCurrentUserId());
 							orderItemPromotionActionDao.insertObject(database, newItemPromoAction);
 						}
 					}
@@ -1553,7 +1553,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 							}
 						}
 
-						orderItem.setUpdateObjectInformation(NaviconApplication.getInstance().getUserId_2()); // Set
+						orderItem.setUpdateObjectInformation(NaviconApplication.getInstance().getCurrentUserId()); // Set
 																												// update
 																												// information
 						orderItemDao.insertOrUpdateObject(database, orderItem); 
@@ -1572,7 +1572,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 
 						// Add promotionAction associations
 						for (OrderItemPromotionAction action : itemsToAdd) {
-							action.setCreateObjectInformation(NaviconApplication.getInstance().getUserId_2());
+							action.setCreateObjectInformation(NaviconApplication.getInstance().getCurrentUserId());
 							orderItemPromotionActionDao.insertObject(database, action);
 						}
 					}

@@ -160,7 +160,7 @@ public class RecommendedOrderCreator {
      * supplier and to be sent now. Its type is "simple"; callers set their own type afterwards.
      */
     Order initNewOrder(String customerGuid) {
-        String createdByGuid = NaviconApplication.getInstance().getUserId_2();
+        String createdByGuid = NaviconApplication.getInstance().getCurrentUserId();
         CustomerDAO customerDAO = new CustomerDAO();
         SupplierDAO supplierDAO = new SupplierDAO();
         Order newOrder = new Order();
