@@ -34,7 +34,7 @@ import pl.selvalor.standin.server.StandInServers;
 import pl.selvalor.standin.server.StandInServer;
 
 /**
- * Common ground of the app's job tests: the app starts from its launcher through AppHost. A
+ * Common ground of the app's tests: the app starts from its launcher through AppHost. A
  * background thread that dies would reach the app's uncaught-exception handler, which ends the
  * process (System.exit) and with it the test run; the tests keep the throwable and fail instead.
  */
@@ -172,7 +172,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * For job tests that start their screens themselves: what the first sync of the seed stores, as
+     * For tests that start their screens themselves: what the first sync of the seed stores, as
      * openMenuOnline leaves it (the menu on top). Returns the server, to be stopped after the test.
      */
     public static StandInServer firstSyncOfTheSeed() throws Exception {

@@ -12,7 +12,7 @@ import pl.selvalor.ksnaviconcommon.NaviconPreferences;
 import pl.selvalor.standin.server.StandInServers;
 
 /**
- * Job tests against the stand-in company and identity server: the app is pointed at it through
+ * Tests against the stand-in company and identity server: the app is pointed at it through
  * its settings (company code, sync server, identity server) and started from its launcher.
  */
 public abstract class OnlineTestBase extends AppTestBase {

@@ -29,7 +29,7 @@ import pl.selvalor.ksnaviconevents.fragment.ActivityListFragment;
 import pl.selvalor.ksnaviconevents.fragment.EventRelationsFragment;
 import pl.selvalor.ksnaviconorders.activity.OrderDetailsFragmentActivity;
 
-public class EventActivitiesAndRelationsTest extends EventsJobTestBase {
+public class EventActivitiesAndRelationsTest extends EventsTestBase {
 
 
     private static View page(FragmentActivity activity, Class<? extends Fragment> type) {

@@ -29,7 +29,7 @@ import pl.selvalor.ksnaviconevents.activity.EventDetailsActivity;
 import pl.selvalor.ksnaviconevents.activity.EventsActivity;
 import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity;
 
-public class EventEditingTest extends EventsJobTestBase {
+public class EventEditingTest extends EventsTestBase {
 
     private static final int SAVE = 1;
     private static final int EDIT = 0;

@@ -22,7 +22,7 @@ import pl.selvalor.ksnaviconevents.activity.EventRealizationActivity;
 import pl.selvalor.ksnaviconevents.fragment.ActivityListFragment;
 
 /** The realization screen's pick-lists closed without a choice, and the refresh of its pages. */
-public class EventPickListTest extends EventsJobTestBase {
+public class EventPickListTest extends EventsTestBase {
 
     private EventRealizationActivity openRealization(String visit) {
         return Robolectric.buildActivity(EventRealizationActivity.class,

@@ -40,7 +40,7 @@ import pl.selvalor.ksnaviconcommon.model.Event;
 import pl.selvalor.ksnaviconevents.activity.EventDetailsActivity;
 import pl.selvalor.ksnaviconevents.activity.EventsActivity;
 
-public class EventPlannerTest extends EventsJobTestBase {
+public class EventPlannerTest extends EventsTestBase {
 
     private EventsActivity activity;
 

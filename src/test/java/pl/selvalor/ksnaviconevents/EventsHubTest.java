@@ -17,7 +17,7 @@ import java.util.List;
 
 import pl.selvalor.ksnaviconevents.activity.EventsActivity;
 
-public class EventsHubTest extends EventsJobTestBase {
+public class EventsHubTest extends EventsTestBase {
 
 
     /** Texts of the list rows: section rows give "title|count", visit rows their subject. */

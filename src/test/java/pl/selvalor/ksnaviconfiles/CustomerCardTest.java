@@ -19,7 +19,7 @@ import pl.selvalor.ksnaviconfiles.activity.CustomerDetailsFragmentActivity;
 import pl.selvalor.ksnaviconfiles.activity.FilesFragmentActivity;
 
 /** A customer tapped in the files hub opens its card. */
-public class CustomerCardTest extends FilesJobTestBase {
+public class CustomerCardTest extends FilesTestBase {
 
     private Activity openFirstCustomersCard() {
         FilesFragmentActivity hub = openHub();

@@ -36,7 +36,7 @@ import pl.selvalor.ksnaviconfiles.activity.CustomerCreationRelationsWithSupplier
 import pl.selvalor.ksnaviconfiles.activity.FilesFragmentActivity;
 
 /** A new customer typed in the creation screen opened from the files hub. */
-public class CustomerCreationTest extends FilesJobTestBase {
+public class CustomerCreationTest extends FilesTestBase {
 
     private FilesFragmentActivity hub;
     private ListView customers;

@@ -15,7 +15,7 @@ import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity;
 import pl.selvalor.ksnaviconfiles.activity.SelectCustomerFragmentActivity;
 
 /** The customer pickers hand the chosen customer back to their caller. */
-public class CustomerPickerTest extends FilesJobTestBase {
+public class CustomerPickerTest extends FilesTestBase {
 
     @Test
     public void eventCustomerPickerReturnsTheChosenCustomer() {

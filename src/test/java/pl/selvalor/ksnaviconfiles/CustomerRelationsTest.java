@@ -15,7 +15,7 @@ import pl.selvalor.ksnaviconfiles.activity.CustomerRelationListActivity;
 import pl.selvalor.ksnaviconfiles.activity.SupplierDetailsFragmentActivity;
 
 /** The relation rows of the customer and supplier cards open their lists. */
-public class CustomerRelationsTest extends FilesJobTestBase {
+public class CustomerRelationsTest extends FilesTestBase {
 
     private CustomerDetailsFragmentActivity card() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailsFragmentActivity.class)

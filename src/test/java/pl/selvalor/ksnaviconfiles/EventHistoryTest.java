@@ -16,7 +16,7 @@ import pl.selvalor.ksnaviconfiles.activity.CustomerDetailsFragmentActivity;
 import pl.selvalor.ksnaviconfiles.activity.eventHistory.EventHistoryActivity;
 
 /** The customer card's event history row opens the list of that customer's events. */
-public class EventHistoryTest extends FilesJobTestBase {
+public class EventHistoryTest extends FilesTestBase {
 
     @Test
     public void eventHistoryListsThatCustomersEvents() {

@@ -1,7 +1,7 @@
 package pl.selvalor.ksnaviconfiles;
 
 /**
- * What the files jobs look for in the data of the first sync of the stand-in server's seed
+ * What the files tests look for in the data of the first sync of the stand-in server's seed
  * (stubs/server/data.json): two pharmacies, their wholesaler, a group, goods and visits.
  */
 final class FilesData {

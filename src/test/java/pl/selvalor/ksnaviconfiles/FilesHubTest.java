@@ -22,7 +22,7 @@ import java.util.List;
 import pl.selvalor.ksnaviconfiles.activity.FilesFragmentActivity;
 
 /** The files hub (menu tile "Kartoteki"): its four lists and the customer search. */
-public class FilesHubTest extends FilesJobTestBase {
+public class FilesHubTest extends FilesTestBase {
 
     @Test
     public void hubShowsCustomersGroupsSuppliersAndGoods() {

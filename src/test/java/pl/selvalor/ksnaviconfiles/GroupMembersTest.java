@@ -17,7 +17,7 @@ import java.time.Duration;
 import pl.selvalor.ksnaviconfiles.activity.CustomerListActivity;
 
 /** A group's members, opened the way ActivityManager.showCompositionOfGroup opens them. */
-public class GroupMembersTest extends FilesJobTestBase {
+public class GroupMembersTest extends FilesTestBase {
 
     private CustomerListActivity openMembers() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerListActivity.class)

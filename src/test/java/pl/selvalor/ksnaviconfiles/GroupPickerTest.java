@@ -15,7 +15,7 @@ import pl.selvalor.ksnaviconfiles.action.CustomerGroupAction;
 import pl.selvalor.ksnaviconfiles.activity.pl.selvalor.ksnaviconfiles.activity.SelectGroupActivity;
 
 /** The group picker a contract uses (ActivityManager.joinChainParticipantToContract). */
-public class GroupPickerTest extends FilesJobTestBase {
+public class GroupPickerTest extends FilesTestBase {
 
     @Test
     public void searchInTheGroupPickerShowsTheSearchBar() {

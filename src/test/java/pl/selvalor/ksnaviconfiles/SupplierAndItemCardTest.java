@@ -12,7 +12,7 @@ import pl.selvalor.ksnaviconfiles.activity.ItemDetailsActivity;
 import pl.selvalor.ksnaviconfiles.activity.SupplierDetailsFragmentActivity;
 
 /** Suppliers and goods tapped in the files hub open their cards. */
-public class SupplierAndItemCardTest extends FilesJobTestBase {
+public class SupplierAndItemCardTest extends FilesTestBase {
 
     @Test
     public void supplierOpensItsCard() {

@@ -10,7 +10,7 @@ import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO;
 
 /**
- * The orders jobs' data: what the first sync of the stand-in server's seed stored (two pharmacies
+ * The orders tests' data: what the first sync of the stand-in server's seed stored (two pharmacies
  * with their wholesaler, the current offer with three products, the order dictionaries, a
  * promotion), plus the cases the seed does not hold, put into the app's database as the app leaves
  * them: orders in several states, a pharmacy without any wholesaler and a promotion for another

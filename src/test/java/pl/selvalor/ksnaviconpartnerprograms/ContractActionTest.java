@@ -18,7 +18,7 @@ import pl.selvalor.ksnaviconpartnerprograms.activity.ContractActionActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.PartnerProgramFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContractActionTest extends PartnerJobTestBase {
+public class ContractActionTest extends PartnerProgramsTestBase {
 
     @Test
     public void contractActionOpensWithTargetsItemsAndParticipants() throws Exception {

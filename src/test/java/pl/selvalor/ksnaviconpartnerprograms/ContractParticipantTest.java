@@ -15,7 +15,7 @@ import pl.selvalor.ksnaviconpartnerprograms.activity.ContractActionActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.ContractParticipantActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContractParticipantTest extends PartnerJobTestBase {
+public class ContractParticipantTest extends PartnerProgramsTestBase {
 
     @Test
     public void participantsTabNarrowsByTypedCityAndNameAndOpensDetails() throws Exception {

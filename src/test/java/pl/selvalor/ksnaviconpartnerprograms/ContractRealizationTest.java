@@ -24,7 +24,7 @@ import pl.selvalor.ksnaviconpartnerprograms.activity.ContractRealizationListActi
 import pl.selvalor.ksnaviconpartnerprograms.activity.PartnerProgramFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContractRealizationTest extends PartnerJobTestBase {
+public class ContractRealizationTest extends PartnerProgramsTestBase {
 
     static final String SECOND_PARTICIPANT = "2B3C4D5E-6F70-5182-93A4-B5C6D7E8F901";
 

@@ -26,14 +26,14 @@ import pl.selvalor.ksnaviconpartnerprograms.activity.ContractChainMakeupActivity
 import pl.selvalor.ksnaviconpartnerprograms.activity.ContractActionActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class JoinParticipantTest extends PartnerJobTestBase {
+public class JoinParticipantTest extends PartnerProgramsTestBase {
 
     private static final String GROUP_WARSZAWA = "EB63FFC5-57CA-576D-98CA-13C0C0E31FFB";
     private static final String CHAIN_GUID = "5D4C3B2A-1908-5F7E-8D6C-5B4A39281706";
 
     @Test
     public void individualParticipantIsJoinedThroughTheCustomerPickerSavedAndUploaded() throws Exception {
-        ContractActionActivity action = openParticipantsTab(PartnerJobTestBase::invitable);
+        ContractActionActivity action = openParticipantsTab(PartnerProgramsTestBase::invitable);
         ListView participants = listOf(action, R.id.swipeListView);
         waitUntil("the participant", () -> participants.getAdapter().getCount() == 1);
 

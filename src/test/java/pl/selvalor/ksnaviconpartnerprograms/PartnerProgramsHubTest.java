@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import pl.selvalor.ksnaviconpartnerprograms.activity.PartnerProgramFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PartnerProgramsHubTest extends PartnerJobTestBase {
+public class PartnerProgramsHubTest extends PartnerProgramsTestBase {
 
     @Test
     public void hubListsContractActionsAndSearchNarrowsThem() throws Exception {

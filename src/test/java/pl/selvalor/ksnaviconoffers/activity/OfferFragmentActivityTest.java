@@ -17,13 +17,13 @@ import java.util.List;
 
 import pl.selvalor.ksnaviconoffers.R;
 import pl.selvalor.ksnaviconorders.OrdersData;
-import pl.selvalor.ksnaviconorders.OrdersJobTestBase;
+import pl.selvalor.ksnaviconorders.OrdersTestBase;
 
 /**
  * The offers hub from the menu tile: the current offer's items and the promotions, each opening its
  * details.
  */
-public class OfferFragmentActivityTest extends OrdersJobTestBase {
+public class OfferFragmentActivityTest extends OrdersTestBase {
 
     private static ListView pageList(FragmentActivity hub, int page) {
         ViewPager pager = hub.findViewById(R.id.viewPager);

@@ -26,14 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Locale;
 
 import pl.selvalor.ksnaviconorders.OrdersData;
-import pl.selvalor.ksnaviconorders.OrdersJobTestBase;
+import pl.selvalor.ksnaviconorders.OrdersTestBase;
 import pl.selvalor.ksnaviconorders.R;
 
 /**
  * The order details screen as the order list opens it: amounts typed on the keypad with the order
  * value following, accepting the order, and an order without a supplier refused.
  */
-public class OrderDetailsFragmentActivityTest extends OrdersJobTestBase {
+public class OrderDetailsFragmentActivityTest extends OrdersTestBase {
 
     /** The open order ZAM/001 of Apteka Pod Lipami tapped in the order list. */
     private OrderDetailsFragmentActivity openOrderFromList() {

@@ -25,14 +25,14 @@ import androidx.viewpager.widget.ViewPager;
 import pl.selvalor.ksnaviconcommon.list.ChooseFilterActivity;
 import pl.selvalor.ksnaviconfiles.activity.SelectCustomerFragmentActivity;
 import pl.selvalor.ksnaviconorders.OrdersData;
-import pl.selvalor.ksnaviconorders.OrdersJobTestBase;
+import pl.selvalor.ksnaviconorders.OrdersTestBase;
 import pl.selvalor.ksnaviconorders.R;
 
 /**
  * The order list from the menu tile: orders with their totals, a typed search and a filter, the
  * swipe that cancels an order, and a new order through the customer picker.
  */
-public class OrderListActivityTest extends OrdersJobTestBase {
+public class OrderListActivityTest extends OrdersTestBase {
 
     private OrderListActivity openList() {
         OrderListActivity list = start(OrderListActivity.class);

@@ -17,7 +17,7 @@ import java.time.Duration;
 import java.util.List;
 
 import pl.selvalor.ksnaviconorders.OrdersData;
-import pl.selvalor.ksnaviconorders.OrdersJobTestBase;
+import pl.selvalor.ksnaviconorders.OrdersTestBase;
 import pl.selvalor.ksnaviconorders.R;
 import pl.selvalor.ksnaviconorders.activity.OrderDetailsFragmentActivity;
 import pl.selvalor.ksnaviconorders.activity.OrderDetailsFragmentActivityTest;
@@ -27,7 +27,7 @@ import pl.selvalor.ksnaviconorders.activity.OrderListActivity;
  * A promotion added to an open order from its products page: the promotion list, a promotion whose
  * condition the order does not meet refused, the chosen promotion's products typed in and saved.
  */
-public class PromotionListActivityTest extends OrdersJobTestBase {
+public class PromotionListActivityTest extends OrdersTestBase {
 
     @Test
     public void promotionIsChosenItsProductsAddedAndAnUnmetOneRefused() {

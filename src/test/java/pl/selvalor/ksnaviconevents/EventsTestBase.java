@@ -9,13 +9,13 @@ import pl.selvalor.ksnavicon.AppTestBase;
 import pl.selvalor.standin.server.StandInServer;
 
 /**
- * Common ground of the events jobs: the app logs in at the stand-in server and stores the first
+ * Common ground of the events tests: the app logs in at the stand-in server and stores the first
  * sync of its seed (EventsTestData names what the tests use), then the screens run on that data. A
  * background thread that dies would reach the app's uncaught-exception handler, which ends the
  * process; the tests keep the throwable and fail.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class EventsJobTestBase {
+public abstract class EventsTestBase {
 
     protected EventsTestData data;
     protected StandInServer server;

@@ -30,18 +30,18 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pl.selvalor.ksnavicon.AppTestBase;
-import pl.selvalor.ksnaviconfiles.FilesJobTestBase;
+import pl.selvalor.ksnaviconfiles.FilesTestBase;
 import pl.selvalor.standin.server.StandInServer;
 
 /**
- * Common ground of the orders jobs: the app logs in at the stand-in server and stores the first
+ * Common ground of the orders tests: the app logs in at the stand-in server and stores the first
  * sync of its seed, OrdersData adds the cases the seed does not hold, then the screens run on that
  * data. A background loader that dies would reach the app's uncaught-exception handler, which ends
  * the process; the tests keep the throwable and fail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
-public abstract class OrdersJobTestBase {
+public abstract class OrdersTestBase {
 
     private volatile Throwable backgroundFailure;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -107,11 +107,11 @@ public abstract class OrdersJobTestBase {
     }
 
     protected static void idle() {
-        FilesJobTestBase.idle();
+        FilesTestBase.idle();
     }
 
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        FilesJobTestBase.waitUntil(what, condition);
+        FilesTestBase.waitUntil(what, condition);
     }
 
     /** Lets background loads that are still under way finish (a screen may load twice on start). */
@@ -130,15 +130,15 @@ public abstract class OrdersJobTestBase {
 
     /** The texts of the list's rows, each row's visible TextViews joined with " | ". */
     protected static List<String> rows(ListView list) {
-        return FilesJobTestBase.rows(list);
+        return FilesTestBase.rows(list);
     }
 
     protected static String texts(View view) {
-        return FilesJobTestBase.texts(view);
+        return FilesTestBase.texts(view);
     }
 
     protected static void tapRow(ListView list, int position) {
-        FilesJobTestBase.tapRow(list, position);
+        FilesTestBase.tapRow(list, position);
     }
 
     protected static Dialog shownDialog() {

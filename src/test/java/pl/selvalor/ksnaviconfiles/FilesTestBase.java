@@ -32,13 +32,13 @@ import pl.selvalor.ksnaviconfiles.activity.FilesFragmentActivity;
 import pl.selvalor.standin.server.StandInServer;
 
 /**
- * Common ground of the files jobs: the app logs in at the stand-in server and stores the first sync
+ * Common ground of the files tests: the app logs in at the stand-in server and stores the first sync
  * of its seed (FilesData names what the tests look for), then the screens run on that data. A
  * background loader that dies would reach the app's uncaught-exception handler, which ends the
  * process; the tests keep the throwable and fail.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class FilesJobTestBase {
+public abstract class FilesTestBase {
 
     private volatile Throwable backgroundFailure;
     private final List<ActivityController<?>> controllers = new ArrayList<>();

@@ -30,11 +30,11 @@ import pl.selvalor.standin.server.CompanyStore;
 import pl.selvalor.standin.server.StandInServers;
 
 /**
- * Common ground of the partner programme jobs: the app starts, logs in at the stand-in server and
+ * Common ground of the partner programme tests: the app starts, logs in at the stand-in server and
  * syncs its contract data (stubs/server/data.json, plus what a test adds to the store first), then
  * the partner programmes tile of the menu opens the hub.
  */
-public abstract class PartnerJobTestBase extends AppTestBase {
+public abstract class PartnerProgramsTestBase extends AppTestBase {
 
     static final String ACTION_GUID = "98D0C51B-94F7-5F3F-9A72-DD1E964E6C9A";
     static final String PARTICIPANT_GUID = "7DACB361-48C3-5F8B-BDE7-3A975E1BAF3F";
