@@ -273,24 +273,24 @@ public class Item extends NVCObjectBase {
 		// the result never starts or ends with a comma. Example: form "tabl.", dose "", package
 		// "30 szt." gives "tabl., 30 szt.". All three empty gives "".
 		String _productSecondName = "";
-		int x = getForm().length();
-		if (x > 0) {
+		int partLength = getForm().length();
+		if (partLength > 0) {
 			_productSecondName = _productSecondName
 					+ getForm();
 		}
-		x = getDose().length();
-		if (x > 0 && _productSecondName.length() > 0) {
+		partLength = getDose().length();
+		if (partLength > 0 && _productSecondName.length() > 0) {
 			_productSecondName = _productSecondName + ", ";
 		}
-		if (x > 0) {
+		if (partLength > 0) {
 			_productSecondName = _productSecondName
 					+ getDose();
 		}
-		x = getPackageItem().length();
-		if (x > 0 && _productSecondName.length() > 0) {
+		partLength = getPackageItem().length();
+		if (partLength > 0 && _productSecondName.length() > 0) {
 			_productSecondName = _productSecondName + ", ";
 		}
-		if (x > 0) {
+		if (partLength > 0) {
 			_productSecondName = _productSecondName
 					+ getPackageItem();
 		}

@@ -123,12 +123,12 @@ public class Note extends NVCObjectBase implements Comparator<Note>, Comparable<
 	 */
 	public static Note getTestNote() {
 		Random r = new Random();
-		int a = r.nextInt(10) + 1;
-		int b = r.nextInt(2);
-		Date d = DateTimeHelper.addDays(new Date(), -a);
+		int daysBack = r.nextInt(10) + 1;
+		int ownerChoice = r.nextInt(2);
+		Date d = DateTimeHelper.addDays(new Date(), -daysBack);
 		Note n = new Note();
 		n.setCompanyGuid("123456");
-		n.setOwnerGuid(b == 1 ? "1234" : "");
+		n.setOwnerGuid(ownerChoice == 1 ? "1234" : "");
 		n.setCustomerGuid("654321");
 		n.setNote("Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa Notatka testowa ");
 		n.setPositionGuid("32324123");
@@ -165,23 +165,23 @@ public class Note extends NVCObjectBase implements Comparator<Note>, Comparable<
 	 * a nastepnie wg daty aktualizacji.
 	 */
 	@Override
-	public int compare(Note o, Note o2) {
+	public int compare(Note o1, Note o2) {
 		// Identical instances, or GUIDs equal ignoring case, compare as 0 whatever their other
 		// fields. When either GUID is null this check is skipped.
-		if (o == o2) return 0;
-		if (o.getGuid() != null && o2.getGuid() != null) {
-			if (o.getGuid().equalsIgnoreCase(o2.getGuid()))
+		if (o1 == o2) return 0;
+		if (o1.getGuid() != null && o2.getGuid() != null) {
+			if (o1.getGuid().equalsIgnoreCase(o2.getGuid()))
 				return 0;
 		}
 
-		// Boolean order is false before true. Example: o has owner "" and o2 has owner "1234", so
-		// q = false.compareTo(true) = -1 and o comes first. Ties fall back to updatedAt, older
-		// first. updatedAt must be non-null on both notes.
-		Boolean o1IsEmpty = TextUtils.isEmpty(o.getOwnerGuid());
+		// Boolean order is false before true. Example: o1 has owner "" and o2 has owner "1234", so
+		// ownerOrder = false.compareTo(true) = -1 and o1 comes first. Ties fall back to updatedAt,
+		// older first. updatedAt must be non-null on both notes.
+		Boolean o1IsEmpty = TextUtils.isEmpty(o1.getOwnerGuid());
 		Boolean o2IsEmpty = TextUtils.isEmpty(o2.getOwnerGuid());
-		int q = o2IsEmpty.compareTo(o1IsEmpty);
-		int w = o.updatedAt.compareTo(o2.updatedAt);
-		return q == 0 ? w : q;
+		int ownerOrder = o2IsEmpty.compareTo(o1IsEmpty);
+		int updatedAtOrder = o1.updatedAt.compareTo(o2.updatedAt);
+		return ownerOrder == 0 ? updatedAtOrder : ownerOrder;
 	}
 
 	@Override
@@ -197,8 +197,8 @@ public class Note extends NVCObjectBase implements Comparator<Note>, Comparable<
 		// updated note comes first. updatedAt must be non-null on both notes.
 		Boolean o1IsEmpty = TextUtils.isEmpty(this.getOwnerGuid());
 		Boolean o2IsEmpty = TextUtils.isEmpty(another.getOwnerGuid());
-		int q = o2IsEmpty.compareTo(o1IsEmpty);
-		int w = another.updatedAt.compareTo(this.updatedAt);
-		return q == 0 ? w : q;
+		int ownerOrder = o2IsEmpty.compareTo(o1IsEmpty);
+		int updatedAtOrder = another.updatedAt.compareTo(this.updatedAt);
+		return ownerOrder == 0 ? updatedAtOrder : ownerOrder;
 	}
 }

@@ -425,14 +425,14 @@ public class PromotionCondition extends NVCObjectBase {
 		
 		// The "#" pattern prints whole numbers only and rounds half to even. For example, 2.5
 		// prints as "2", 3.5 prints as "4", and 7.0 prints as "7".
-		DecimalFormat formater1 = new DecimalFormat("#"); 
+		DecimalFormat wholeNumberFormat = new DecimalFormat("#"); 
 		// The "#.##" pattern keeps at most two decimals and drops trailing zeros. For example,
 		// 1.50 prints as "1.5". It also has no minimum integer digit, so 0.5 prints without a
 		// leading zero. The decimal separator comes from the default locale.
-		DecimalFormat formater2 = new DecimalFormat("#.##"); 
+		DecimalFormat twoDecimalsFormat = new DecimalFormat("#.##"); 
 		// Money uses the default locale's currency format, so the symbol and separators follow the
 		// running JVM's locale.
-		NumberFormat formatter3 = NumberFormat.getCurrencyInstance();
+		NumberFormat currencyFormat = NumberFormat.getCurrencyInstance();
 		
 		if(promotionConditionTypeCode.equals(CONDITION_TYPE_PACKAGEQANTITY)) {
 			// The group looked up here is dereferenced without a null check. A package condition
@@ -445,37 +445,37 @@ public class PromotionCondition extends NVCObjectBase {
 			// side". For example, from 5 and to 0 gives " w ilości od 5". When both bounds are
 			// zero, the text ends with " w ilości" and nothing after it.
 			if(decimalValueFrom > 0) {
-				retVal += " od "+ formater1.format(decimalValueFrom);
+				retVal += " od "+ wholeNumberFormat.format(decimalValueFrom);
 			}
 			if(decimalValueTo > 0) {
-				retVal += " do "+ formater1.format(decimalValueTo);
+				retVal += " do "+ wholeNumberFormat.format(decimalValueTo);
 			}
 		} else if(promotionConditionTypeCode.equals(CONDITION_TYPE_PACKAGEVALUE)) {
 			retVal = "Zakup towarów z pakietu "+ new GroupDAO().getGroupByGuid(groupGuid).getName();
 			retVal += " za wartość";
 			if(moneyValueFrom > 0) {
-				retVal += " od "+ formatter3.format(moneyValueFrom);
+				retVal += " od "+ currencyFormat.format(moneyValueFrom);
 			}
 			if(moneyValueTo > 0) {
-				retVal += " do "+ formatter3.format(moneyValueTo);
+				retVal += " do "+ currencyFormat.format(moneyValueTo);
 			}
 		} else if(promotionConditionTypeCode.equals(CONDITION_TYPE_ITEMGROUPQANTITY)) {
 			retVal = "Zakup towarów z grupy "+ new GroupDAO().getGroupByGuid(groupGuid).getName();
 			retVal += " w ilości";
 			if(decimalValueFrom > 0) {
-				retVal += " od "+ formater1.format(decimalValueFrom);
+				retVal += " od "+ wholeNumberFormat.format(decimalValueFrom);
 			}
 			if(decimalValueTo > 0) {
-				retVal += " do "+ formater1.format(decimalValueTo);
+				retVal += " do "+ wholeNumberFormat.format(decimalValueTo);
 			}
 		} else if(promotionConditionTypeCode.equals(CONDITION_TYPE_GROUPITEMVALUE)) {
 			retVal = "Zakup towarów z grupy "+ new GroupDAO().getGroupByGuid(groupGuid).getName();
 			retVal += " za wartość";
 			if(moneyValueFrom > 0) {
-				retVal += " od "+ formatter3.format(moneyValueFrom);
+				retVal += " od "+ currencyFormat.format(moneyValueFrom);
 			}
 			if(moneyValueTo > 0) {
-				retVal += " do "+ formatter3.format(moneyValueTo);
+				retVal += " do "+ currencyFormat.format(moneyValueTo);
 			}
 		} else if(promotionConditionTypeCode.equals(CONDITION_TYPE_ITEMQUANTITY)) {
 			Item item = new ItemDAO().getItemByGuid(getItemGuid());
@@ -487,10 +487,10 @@ public class PromotionCondition extends NVCObjectBase {
 			}
 			retVal += " w ilości";
 			if(decimalValueFrom > 0) {
-				retVal += " od "+ formater1.format(decimalValueFrom);
+				retVal += " od "+ wholeNumberFormat.format(decimalValueFrom);
 			}
 			if(decimalValueTo > 0) {
-				retVal += " do "+ formater1.format(decimalValueTo);
+				retVal += " do "+ wholeNumberFormat.format(decimalValueTo);
 			}
 		} else if(promotionConditionTypeCode.equals(CONDITION_TYPE_ITEMVALUE)) {
 			Item item = new ItemDAO().getItemByGuid(getItemGuid());
@@ -500,10 +500,10 @@ public class PromotionCondition extends NVCObjectBase {
 			}
 			retVal += " za wartość";
 			if(moneyValueFrom > 0) {
-				retVal += " od "+ formatter3.format(moneyValueFrom);
+				retVal += " od "+ currencyFormat.format(moneyValueFrom);
 			}
 			if(moneyValueTo > 0) {
-				retVal += " do "+ formatter3.format(moneyValueTo);
+				retVal += " do "+ currencyFormat.format(moneyValueTo);
 			}
 		} else if(promotionConditionTypeCode.equals(CONDITION_TYPE_SELECTEDDAYS)) {
 			
@@ -594,13 +594,13 @@ public class PromotionCondition extends NVCObjectBase {
 				Group g = new GroupDAO().getGroupByGuid(this.driverGroupGuid);
 				retVal += "grupa "+ (g != null ? g.getName() : "brak") +" wchodzi w skład kosza drivera";
 			} else if(getDriverItemGuid() != null) {
-				Item ii = new ItemDAO().getFullItemByGuid(this.getDriverItemGuid());
-				retVal += "towar  "+ (ii != null ? ii.productFirstName()+ii.productSecondName() : "brak") +" buduje wartość kosza drivera";
+				Item driverItem = new ItemDAO().getFullItemByGuid(this.getDriverItemGuid());
+				retVal += "towar  "+ (driverItem != null ? driverItem.productFirstName()+driverItem.productSecondName() : "brak") +" buduje wartość kosza drivera";
 			}
 			
 			// The correction factor uses up to two decimals. For example, 1.25 prints as "1.25"
 			// and 2.0 prints as "2".
-			retVal += " współczynnik zakupu drivera "+ formater2.format(getValueDriverCorrectionFactor());
+			retVal += " współczynnik zakupu drivera "+ twoDecimalsFormat.format(getValueDriverCorrectionFactor());
 			
 			// The same precedence applies to the purchase side: groupGuid wins over itemGuid, and
 			// when both are null neither is described.
@@ -608,8 +608,8 @@ public class PromotionCondition extends NVCObjectBase {
 				Group g = new GroupDAO().getGroupByGuid(this.getGroupGuid());
 				retVal += "grupa "+ (g != null ? g.getName() : "brak") +" buduje wartość zakupu drivera";
 			} else if(getItemGuid() != null) {
-				Item ii = new ItemDAO().getFullItemByGuid(this.getItemGuid());
-				retVal += "towar  "+ (ii != null ? ii.productFirstName()+ii.productSecondName() : "brak") +" buduje wartość zakupu drivera";
+				Item item = new ItemDAO().getFullItemByGuid(this.getItemGuid());
+				retVal += "towar  "+ (item != null ? item.productFirstName()+item.productSecondName() : "brak") +" buduje wartość zakupu drivera";
 			}
 			
 			if(getMoneyValueFrom() >= 0 || getMoneyValueTo() >= 0) {
@@ -617,10 +617,10 @@ public class PromotionCondition extends NVCObjectBase {
 			}
 			
 			if(getMoneyValueFrom() > 0) {
-				retVal += " od "+ formatter3.format(getMoneyValueFrom());
+				retVal += " od "+ currencyFormat.format(getMoneyValueFrom());
 			}
 			if(getMoneyValueTo() > 0) {
-				retVal += " do "+formatter3.format(getMoneyValueTo());
+				retVal += " do "+currencyFormat.format(getMoneyValueTo());
 			}
 
 			
@@ -633,18 +633,18 @@ public class PromotionCondition extends NVCObjectBase {
 				Group g = new GroupDAO().getGroupByGuid(this.driverGroupGuid);
 				retVal += "grupa "+ (g != null ? g.getName() : "brak") +" wchodzi w skład kosza drivera";
 			} else if(getDriverItemGuid() != null) {
-				Item ii = new ItemDAO().getFullItemByGuid(this.getDriverItemGuid());
-				retVal += "towar  "+ (ii != null ? ii.productFirstName()+ii.productSecondName() : "brak") +" buduje wartość kosza drivera";
+				Item driverItem = new ItemDAO().getFullItemByGuid(this.getDriverItemGuid());
+				retVal += "towar  "+ (driverItem != null ? driverItem.productFirstName()+driverItem.productSecondName() : "brak") +" buduje wartość kosza drivera";
 			}
 			
-			retVal += " współczynnik zakupu drivera "+ formater2.format(getValueDriverCorrectionFactor());
+			retVal += " współczynnik zakupu drivera "+ twoDecimalsFormat.format(getValueDriverCorrectionFactor());
 			
 			if(getGroupGuid() != null) {
 				Group g = new GroupDAO().getGroupByGuid(this.getGroupGuid());
 				retVal += "grupa "+ (g != null ? g.getName() : "brak") +" buduje wartość zakupu drivera";
 			} else if(getItemGuid() != null) {
-				Item ii = new ItemDAO().getFullItemByGuid(this.getItemGuid());
-				retVal += "towar  "+ (ii != null ? ii.productFirstName()+ii.productSecondName() : "brak") +" buduje wartość zakupu drivera";
+				Item item = new ItemDAO().getFullItemByGuid(this.getItemGuid());
+				retVal += "towar  "+ (item != null ? item.productFirstName()+item.productSecondName() : "brak") +" buduje wartość zakupu drivera";
 			}
 			
 			if(getDecimalValueFrom() >= 0 || getDecimalValueTo() >= 0) {
@@ -652,10 +652,10 @@ public class PromotionCondition extends NVCObjectBase {
 			}
 			
 			if(getDecimalValueFrom() > 0) {
-				retVal += " od "+ formater1.format(getDecimalValueFrom());
+				retVal += " od "+ wholeNumberFormat.format(getDecimalValueFrom());
 			}
 			if(getDecimalValueTo() > 0) {
-				retVal += " do "+ formater1.format(getDecimalValueTo());
+				retVal += " do "+ wholeNumberFormat.format(getDecimalValueTo());
 			}
 
 			
@@ -668,18 +668,18 @@ public class PromotionCondition extends NVCObjectBase {
 				Group g = new GroupDAO().getGroupByGuid(this.driverGroupGuid);
 				retVal += "grupa "+ (g != null ? g.getName() : "brak") +" wchodzi w skład kosza drivera";
 			} else if(getDriverItemGuid() != null) {
-				Item ii = new ItemDAO().getFullItemByGuid(this.getDriverItemGuid());
-				retVal += "towar  "+ (ii != null ? ii.productFirstName()+ii.productSecondName() : "brak") +" buduje wartość kosza drivera";
+				Item driverItem = new ItemDAO().getFullItemByGuid(this.getDriverItemGuid());
+				retVal += "towar  "+ (driverItem != null ? driverItem.productFirstName()+driverItem.productSecondName() : "brak") +" buduje wartość kosza drivera";
 			}
 			
-			retVal += " współczynnik zakupu drivera "+ formater2.format(getValueDriverCorrectionFactor());
+			retVal += " współczynnik zakupu drivera "+ twoDecimalsFormat.format(getValueDriverCorrectionFactor());
 			
 			if(getGroupGuid() != null) {
 				Group g = new GroupDAO().getGroupByGuid(this.getGroupGuid());
 				retVal += "grupa "+ (g != null ? g.getName() : "brak") +" buduje wartość zakupu drivera";
 			} else if(getItemGuid() != null) {
-				Item ii = new ItemDAO().getFullItemByGuid(this.getItemGuid());
-				retVal += "towar  "+ (ii != null ? ii.productFirstName()+ii.productSecondName() : "brak") +" buduje wartość zakupu drivera";
+				Item item = new ItemDAO().getFullItemByGuid(this.getItemGuid());
+				retVal += "towar  "+ (item != null ? item.productFirstName()+item.productSecondName() : "brak") +" buduje wartość zakupu drivera";
 			}
 			
 			if(getMoneyValueFrom() >= 0 || getMoneyValueTo() >= 0) {
@@ -687,10 +687,10 @@ public class PromotionCondition extends NVCObjectBase {
 			}
 			
 			if(getMoneyValueFrom() > 0) {
-				retVal += " od "+ formatter3.format(getMoneyValueFrom());
+				retVal += " od "+ currencyFormat.format(getMoneyValueFrom());
 			}
 			if(getMoneyValueTo() > 0) {
-				retVal += " do "+formatter3.format(getMoneyValueTo());
+				retVal += " do "+currencyFormat.format(getMoneyValueTo());
 			}
 
 			
@@ -700,10 +700,10 @@ public class PromotionCondition extends NVCObjectBase {
 			retVal += " w ilości";
 			
 			if(decimalValueFrom > 0) {
-				retVal += " od "+ formater1.format(decimalValueFrom);
+				retVal += " od "+ wholeNumberFormat.format(decimalValueFrom);
 			}
 			if(decimalValueTo > 0) {
-				retVal += " do "+ formater1.format(decimalValueTo);
+				retVal += " do "+ wholeNumberFormat.format(decimalValueTo);
 			}
 			
 			// The discount shown is taken from the action attached to this condition's guid and
@@ -712,7 +712,7 @@ public class PromotionCondition extends NVCObjectBase {
 			// same.
 			PromotionAction pa = new PromotionActionDAO().getPromotionActionByConditionGuid(this.getGuid());
 			if(pa != null) {
-				retVal += ", rabat "+ formater1.format(pa.getDefaultDecimalValue()) +"%";
+				retVal += ", rabat "+ wholeNumberFormat.format(pa.getDefaultDecimalValue()) +"%";
 			}
 			
 		} else if(promotionConditionTypeCode.equals(CONDITION_TYPE_DRIVERGROUPVALUE)) {
@@ -721,51 +721,51 @@ public class PromotionCondition extends NVCObjectBase {
 			retVal += " za wartość";
 			
 			if(moneyValueFrom > 0) {
-				retVal += " od "+ formatter3.format(moneyValueFrom);
+				retVal += " od "+ currencyFormat.format(moneyValueFrom);
 			}
 			if(moneyValueTo > 0) {
-				retVal += " do "+ formatter3.format(moneyValueTo);
+				retVal += " do "+ currencyFormat.format(moneyValueTo);
 			}
 			
 			PromotionAction pa = new PromotionActionDAO().getPromotionActionByConditionGuid(this.getGuid());
 			if(pa != null) {
-				retVal += ", rabat "+ formater1.format(pa.getDefaultDecimalValue()) +"%";
+				retVal += ", rabat "+ wholeNumberFormat.format(pa.getDefaultDecimalValue()) +"%";
 			}
 
 		} else if(promotionConditionTypeCode.equals(CONDITION_TYPE_DRIVERITEMQUANTITY)) {
-			Item i = new ItemDAO().getItemByGuid(this.itemGuid);
+			Item item = new ItemDAO().getItemByGuid(this.itemGuid);
 			// Unlike the item-quantity branch, this always inserts ", " before the second name,
 			// even when that name is empty.
-			retVal = (i != null) ? "Zakup towaru "+ i.productFirstName()+", "+i.productSecondName() : "Zakup towaru "+ "brak";
+			retVal = (item != null) ? "Zakup towaru "+ item.productFirstName()+", "+item.productSecondName() : "Zakup towaru "+ "brak";
 			retVal += " w ilości";
 			
 			if(decimalValueFrom > 0) {
-				retVal += " od "+ formater1.format(decimalValueFrom);
+				retVal += " od "+ wholeNumberFormat.format(decimalValueFrom);
 			}
 			if(decimalValueTo > 0) {
-				retVal += " do "+ formater1.format(decimalValueTo);
+				retVal += " do "+ wholeNumberFormat.format(decimalValueTo);
 			}
 			
 			PromotionAction pa = new PromotionActionDAO().getPromotionActionByConditionGuid(this.getGuid());
 			if(pa != null) {
-				retVal += ", rabat "+ formater1.format(pa.getDefaultDecimalValue()) +"%";
+				retVal += ", rabat "+ wholeNumberFormat.format(pa.getDefaultDecimalValue()) +"%";
 			}
 
 		} else if(promotionConditionTypeCode.equals(CONDITION_TYPE_DRIVERITEMVALUE)) {
-			Item i = new ItemDAO().getItemByGuid(this.itemGuid);
-			retVal = (i != null) ? "Zakup towaru "+ i.productFirstName()+", "+i.productSecondName() : "Zakup towaru "+ "brak";
+			Item item = new ItemDAO().getItemByGuid(this.itemGuid);
+			retVal = (item != null) ? "Zakup towaru "+ item.productFirstName()+", "+item.productSecondName() : "Zakup towaru "+ "brak";
 			retVal += " za wartość";
 			
 			if(moneyValueFrom > 0) {
-				retVal += " od "+ formatter3.format(moneyValueFrom);
+				retVal += " od "+ currencyFormat.format(moneyValueFrom);
 			}
 			if(moneyValueTo > 0) {
-				retVal += " do "+ formatter3.format(moneyValueTo);
+				retVal += " do "+ currencyFormat.format(moneyValueTo);
 			}
 			
 			PromotionAction pa = new PromotionActionDAO().getPromotionActionByConditionGuid(this.getGuid());
 			if(pa != null) {
-				retVal += ", rabat "+ formater1.format(pa.getDefaultDecimalValue()) +"%";
+				retVal += ", rabat "+ wholeNumberFormat.format(pa.getDefaultDecimalValue()) +"%";
 			}
 
 		} else if(promotionConditionTypeCode.equals(CONDITION_TYPE_STANDARD)) {
@@ -794,10 +794,10 @@ public class PromotionCondition extends NVCObjectBase {
 			}
 			
 			if(getDecimalValueFrom() > 0) {
-				retVal += " od "+ formater1.format(getDecimalValueFrom()) +"%";
+				retVal += " od "+ wholeNumberFormat.format(getDecimalValueFrom()) +"%";
 			}
 			if(getDecimalValueTo() > 0) {
-				retVal += " do " + formater1.format(getDecimalValueTo()) +"%";
+				retVal += " do " + wholeNumberFormat.format(getDecimalValueTo()) +"%";
 			}
 
 			

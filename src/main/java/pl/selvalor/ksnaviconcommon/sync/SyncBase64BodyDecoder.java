@@ -251,25 +251,25 @@ public class SyncBase64BodyDecoder {
      * @param maxLength Maksymalny obszar do odczytu
      */
     private int appendValueBuffer(StringBuilder sb, char[] buffer, int start, int end, int maxLength) {
-        // ii counts the chars taken, starting with buffer[start], which the caller has already
+        // takenCount counts chars taken, starting with buffer[start], which the caller has already
         // checked is not a closing quote.
-        int ii = 1;
+        int takenCount = 1;
         int i = start + 1;
         boolean hasEscapeChar = false;
         // Stops at the end of the filled buffer, at maxLength chars, or before an unescaped quote.
         // Example: "ab" followed by a quote, with maxLength 200, gives 2.
-        while (i < end && ii < maxLength) {
+        while (i < end && takenCount < maxLength) {
             if (buffer[i - 1] == '\\' || buffer[i] == '\\') {
                 hasEscapeChar = true;
             }
             if (buffer[i] == '"' && buffer[i - 1] != '\\') {
                 break;
             }
-            ii++;
+            takenCount++;
             i++;
         }
 
-        sb.append(buffer, start, ii);
+        sb.append(buffer, start, takenCount);
         if (hasEscapeChar) {
             int indexOf;
             // Removes every backslash in sb, including ones appended by earlier calls.
@@ -277,7 +277,7 @@ public class SyncBase64BodyDecoder {
                 sb.delete(indexOf, indexOf + 1);
             }
         }
-        return ii;
+        return takenCount;
     }
 
     /**
@@ -309,9 +309,9 @@ public class SyncBase64BodyDecoder {
                 // replaces the broken first character and the held-back one is dropped.
                 if (lastBase64Byte != 0) {
                     byte[] b = new byte[]{lastBase64Byte, bodyBytes[0]};
-                    String sb1 = new String(b, "UTF-8");
-                    if (sb1.length() < 2) {
-                        decodedFromBase64 = sb1 + decodedFromBase64.substring(1);
+                    String rejoinedChar = new String(b, "UTF-8");
+                    if (rejoinedChar.length() < 2) {
+                        decodedFromBase64 = rejoinedChar + decodedFromBase64.substring(1);
                         lastChar = "";
                     }
                 }

@@ -105,8 +105,8 @@ public class ClientSupplierRelationSyncObject extends SyncObject<ClientSupplierR
 	{
 		JSONArray modifiedObjects = new JSONArray();
 
-		ClientSupplierRelationDAO clientContactDAO = new ClientSupplierRelationDAO();
-		ArrayList<ClientSupplierRelation> clientSupplierRelationList = clientContactDAO.getModifiedObjectList();
+		ClientSupplierRelationDAO clientSupplierRelationDAO = new ClientSupplierRelationDAO();
+		ArrayList<ClientSupplierRelation> clientSupplierRelationList = clientSupplierRelationDAO.getModifiedObjectList();
 
 		// A null list from the DAO becomes an empty array, so this method never returns null.
 		if (clientSupplierRelationList == null)

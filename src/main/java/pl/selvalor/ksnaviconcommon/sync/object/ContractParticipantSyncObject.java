@@ -120,13 +120,13 @@ public class ContractParticipantSyncObject extends SyncObject<ContractParticipan
         JSONArray array = new JSONArray();
         ContractParticipantDAO dao = new ContractParticipantDAO();
 
-        ArrayList<ContractParticipant> templates = dao.getModifiedObjectList();
+        ArrayList<ContractParticipant> modifiedObjects = dao.getModifiedObjectList();
 
-        if (templates == null) {
+        if (modifiedObjects == null) {
             return new JSONArray();
         }
 
-        for (ContractParticipant obj : templates) {
+        for (ContractParticipant obj : modifiedObjects) {
             JSONObject jsonObj = getPreparedJsonObject("DefaultScope.ContractParticipant", obj);
             // Dates go out through getFormattedUnixDate, not as Date objects.
             jsonObj.put(ACCEPTANCE_DATE_TIME, getFormattedUnixDate(obj.getAcceptanceDateTime()));

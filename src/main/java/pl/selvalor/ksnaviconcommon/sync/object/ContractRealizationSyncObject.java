@@ -161,13 +161,13 @@ public class ContractRealizationSyncObject extends SyncObject<ContractRealizatio
         JSONArray array = new JSONArray();
         ContractRealizationDAO dao = new ContractRealizationDAO();
 
-        ArrayList<ContractRealization> templates = dao.getModifiedObjectList();
+        ArrayList<ContractRealization> modifiedObjects = dao.getModifiedObjectList();
 
-        if (templates == null) {
+        if (modifiedObjects == null) {
             return new JSONArray();
         }
 
-        for (ContractRealization obj : templates) {
+        for (ContractRealization obj : modifiedObjects) {
             JSONObject jsonObj = getPreparedJsonObject("DefaultScope.ContractRealization", obj);
             jsonObj.put(CONTRACT_HEADER_GUID, obj.getContractHeaderGuid());
             jsonObj.put(CONTRACT_PARTICIPANT_GUID, obj.getContractParticipantGuid());

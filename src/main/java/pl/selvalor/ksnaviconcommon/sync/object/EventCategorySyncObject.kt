@@ -56,12 +56,12 @@ class EventCategorySyncObject : SyncObject<EventCategory>() {
                 orderPosition  = JsonHelper.getInt(json, ORDER)
                 shortcut  = JsonHelper.getString(json, SHORTCUT)
                 // keep the object marked as locally modified when the server reported a retryable sync error
-                val see = json.optJSONObject("__syncError")
-                if(see != null) {
+                val syncError = json.optJSONObject("__syncError")
+                if(syncError != null) {
                     // getString throws when "errorCode" is missing. The catch then skips the
                     // record. Codes other than the two
                     // listed leave localUpdate unchanged.
-                    val errorCode = see.getString("errorCode")
+                    val errorCode = syncError.getString("errorCode")
                     if(errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN"){
                         this.isLocalUpdate = true
                     }

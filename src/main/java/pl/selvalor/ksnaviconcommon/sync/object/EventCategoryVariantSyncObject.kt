@@ -34,11 +34,11 @@ class EventCategoryVariantSyncObject : SyncObject<EventCategoryVariant>() {
                 this.eventCategoryGuid = JsonHelper.getString(json, EVENT_CATEGORY_GUID)
                 this.symbol = JsonHelper.getString(json, SYMBOL)
                 // keep the object marked as locally modified when the server reported a retryable sync error
-                val see = json.optJSONObject("__syncError")
-                if(see != null) {
+                val syncError = json.optJSONObject("__syncError")
+                if(syncError != null) {
                     // A missing "errorCode" gives an empty string, so localUpdate stays unset.
                     // Only the two listed codes set it.
-                    val errorCode = see.optString("errorCode")
+                    val errorCode = syncError.optString("errorCode")
                     if (errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN") {
                         isLocalUpdate = true
                     }

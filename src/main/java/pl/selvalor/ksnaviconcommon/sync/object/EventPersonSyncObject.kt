@@ -34,11 +34,11 @@ class EventPersonSyncObject : SyncObject<EventPerson>() {
                 this.eventGuid = JsonHelper.getString(json, EVENT_GUID)
                 this.personGuid = JsonHelper.getString(json, PERSON_GUID)
                 // keep the object marked as locally modified when the server reported a retryable sync error
-                val see = json.optJSONObject("__syncError")
-                if(see != null) {
+                val syncError = json.optJSONObject("__syncError")
+                if(syncError != null) {
                     // getString throws when "errorCode" is absent, so the flag is then left unset.
                     // Any other code is ignored too.
-                    val errorCode = see.getString("errorCode")
+                    val errorCode = syncError.getString("errorCode")
                     if(errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN"){
                         this.isLocalUpdate = true
                     }

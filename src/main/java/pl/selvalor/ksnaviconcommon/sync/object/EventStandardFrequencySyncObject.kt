@@ -40,11 +40,11 @@ class EventStandardFrequencySyncObject : SyncObject<EventStandardFrequency>() {
                 this.periodDefinitionGuid = JsonHelper.getString(json, PERIOD_DEFINITION_GUID)
                 this.plannedFrequency  = JsonHelper.getInt(json, PLANNED_FREQUENCY)
                 // keep the object marked as locally modified when the server reported a retryable sync error
-                val see = json.optJSONObject("__syncError")
-                if(see != null) {
+                val syncError = json.optJSONObject("__syncError")
+                if(syncError != null) {
                     // getString throws if "errorCode" is missing. The catch below then skips
                     // the record. Only "UNKNOWN_ERROR" and "INVALID_DATA_AGAIN" set it.
-                    val errorCode = see.getString("errorCode")
+                    val errorCode = syncError.getString("errorCode")
                     if(errorCode == "UNKNOWN_ERROR" || errorCode == "INVALID_DATA_AGAIN"){
                         this.isLocalUpdate = true
                     }

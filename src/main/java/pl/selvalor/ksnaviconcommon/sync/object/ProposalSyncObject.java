@@ -105,8 +105,8 @@ public class ProposalSyncObject extends SyncObject<Proposal> {
     public JSONArray getChanges() throws JSONException {
         JSONArray changesJsonArray = new JSONArray();
 
-        ProposalDAO persionDAO = new ProposalDAO();
-        ArrayList<Proposal> propolsalList = persionDAO.getModifiedObjectList();
+        ProposalDAO proposalDAO = new ProposalDAO();
+        ArrayList<Proposal> propolsalList = proposalDAO.getModifiedObjectList();
         if (propolsalList == null) {
             return new JSONArray();
         }
@@ -139,8 +139,8 @@ public class ProposalSyncObject extends SyncObject<Proposal> {
         cv.put("localUpdate", 0);
         cv.put("synchronizedAt", DateTimeHelper.parseDateTimeToString(DateTimeHelper
                 .getCurrentDate()));
-        ProposalDAO promotionDAO = new ProposalDAO();
-        promotionDAO.updateSyncObjects(db, cv, "localUpdate = 1");
+        ProposalDAO proposalDAO = new ProposalDAO();
+        proposalDAO.updateSyncObjects(db, cv, "localUpdate = 1");
     }
 
 }

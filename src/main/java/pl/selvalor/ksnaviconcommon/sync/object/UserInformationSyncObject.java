@@ -43,7 +43,7 @@ public class UserInformationSyncObject extends SyncObject<UserInformation> {
      */
     @Override
     public void saveDownloadedChanges(SQLiteDatabase db, JSONObject changeObject) {
-        UserInformation userAccount = new UserInformation();
+        UserInformation userInformation = new UserInformation();
         try {
             // The four dates are parsed before any setter runs. A JSONException while reading them
             // leaves the object empty, and it is then not passed to the DAO.
@@ -57,23 +57,23 @@ public class UserInformationSyncObject extends SyncObject<UserInformation> {
                     ON_POSITION_TO));
 
             // A missing IsActive or IsMainPosition reads as false.
-            userAccount.setActive(changeObject.optBoolean("IsActive"));
-            userAccount.setGuid((JsonHelper.getString(changeObject, "Guid")));
-            userAccount.setOnPositionFrom(onPositionFrom);
-            userAccount.setOnPositionTo(onPositionTo);
-            userAccount.setPositionGuid((JsonHelper.getString(changeObject, POSITION_GUID)));
-            userAccount.setPositionName((JsonHelper.getString(changeObject, POSITION_NAME)));
-            userAccount.setPositionShortcut((JsonHelper.getString(changeObject, POSITION_SHORTCUT)));
-            userAccount.setRegionGuid(JsonHelper.getString(changeObject, REGION_GUID));
-            userAccount.setRegionName(JsonHelper.getString(changeObject, REGION_NAME));
-            userAccount.setMainPosition(changeObject.optBoolean(IS_MAIN_POSITION));
-            userAccount.setReportingToGuid((JsonHelper.getString(changeObject, REPORTING_TO_GUID)));
-            userAccount.setRepresentationForUserGuid(JsonHelper.getString(changeObject, REPRESENTATION_FOR_USER_GUID));
-            userAccount.setUserGuid(JsonHelper.getString(changeObject, USER_GUID));
-            userAccount.setCreatedAt(createdAt);
-            userAccount.setUpdatedAt(updatedAt);
-            userAccount.setDictionaryCategoryGuid(JsonHelper.getString(changeObject, DICTIONARY_CATEGORY_GUID));
-            userAccount.setSynchronizedAt(DateTimeHelper.getCurrentDate());
+            userInformation.setActive(changeObject.optBoolean("IsActive"));
+            userInformation.setGuid((JsonHelper.getString(changeObject, "Guid")));
+            userInformation.setOnPositionFrom(onPositionFrom);
+            userInformation.setOnPositionTo(onPositionTo);
+            userInformation.setPositionGuid((JsonHelper.getString(changeObject, POSITION_GUID)));
+            userInformation.setPositionName((JsonHelper.getString(changeObject, POSITION_NAME)));
+            userInformation.setPositionShortcut((JsonHelper.getString(changeObject, POSITION_SHORTCUT)));
+            userInformation.setRegionGuid(JsonHelper.getString(changeObject, REGION_GUID));
+            userInformation.setRegionName(JsonHelper.getString(changeObject, REGION_NAME));
+            userInformation.setMainPosition(changeObject.optBoolean(IS_MAIN_POSITION));
+            userInformation.setReportingToGuid((JsonHelper.getString(changeObject, REPORTING_TO_GUID)));
+            userInformation.setRepresentationForUserGuid(JsonHelper.getString(changeObject, REPRESENTATION_FOR_USER_GUID));
+            userInformation.setUserGuid(JsonHelper.getString(changeObject, USER_GUID));
+            userInformation.setCreatedAt(createdAt);
+            userInformation.setUpdatedAt(updatedAt);
+            userInformation.setDictionaryCategoryGuid(JsonHelper.getString(changeObject, DICTIONARY_CATEGORY_GUID));
+            userInformation.setSynchronizedAt(DateTimeHelper.getCurrentDate());
 
         } catch (JSONException e) {
             // Logs the failure and skips this change, so no incomplete object is written.
@@ -82,12 +82,12 @@ public class UserInformationSyncObject extends SyncObject<UserInformation> {
         }
         UserInformationDAO userInformationDAO = new UserInformationDAO();
         if (isDeleted(changeObject)) {
-            userInformationDAO.deleteSyncObject(db, userAccount);
+            userInformationDAO.deleteSyncObject(db, userInformation);
         } else {
             // Update first, and insert only when no row was updated.
-            boolean isUpdate = userInformationDAO.updateSyncObject(db, userAccount);
+            boolean isUpdate = userInformationDAO.updateSyncObject(db, userInformation);
             if (isUpdate == false) {
-                userInformationDAO.insertSyncObject(db, userAccount);
+                userInformationDAO.insertSyncObject(db, userInformation);
             }
         }
 
