@@ -87,13 +87,11 @@ public class DictionaryData extends NVCObjectBase {
      * @return {@link DictionaryData} of default type (or matching entry code if set), null if not found
      */
     public static DictionaryData getDictionaryDataIsDefault(List<DictionaryData> list, String defaultEntryCode) {
-        DictionaryData dictionaryData;
         // The first entry flagged default wins if several are flagged. An empty list skips
         // straight to the entry-code fallback, and a null list throws NullPointerException.
         for (DictionaryData item : list) {
             if (item.isDefault()) {
-                dictionaryData = item;
-                return dictionaryData;
+                return item;
             }
 
         }

@@ -111,8 +111,7 @@ public class Note extends NVCObjectBase implements Comparator<Note>, Comparable<
 	public static List<Note> getTestNotesList(int size) {
 		List<Note> data = new ArrayList<>();
 		for (int i = 0; i < size; i++) {
-			Note n = getTestNote();
-			data.add(n);
+			data.add(getTestNote());
 		}
 		return data;
 

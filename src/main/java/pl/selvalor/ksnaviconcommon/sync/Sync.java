@@ -1200,8 +1200,7 @@ public class Sync {
      * "DefaultScope.Order". A type without a comma is returned whole.
      */
     private String getObjectType(String fullType) {
-        String[] servar = fullType.split(",", 2);
-        return servar[0];
+        return fullType.split(",", 2)[0];
     }
 
     /**

@@ -125,8 +125,7 @@ public class ContractRealizationSyncObject extends SyncObject<ContractRealizatio
         }
 
         // A zero result from the update is taken as "no matching row" and leads to an insert.
-        long result = dao.updateSyncObject(db, obj);
-        if (result == 0L) {
+        if (dao.updateSyncObject(db, obj) == 0L) {
             dao.insertSyncObject(db, obj);
         }
     }

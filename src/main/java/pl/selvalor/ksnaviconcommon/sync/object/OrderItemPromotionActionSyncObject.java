@@ -125,9 +125,8 @@ public class OrderItemPromotionActionSyncObject extends SyncObject<OrderItemProm
 					orderItemPromotionAction.getPromotionHeaderGuid());
 			jsonObject.put(ORDER_ITEM_GUID, orderItemPromotionAction.getOrderItemGuid());
 			// The flag is uploaded as the number 1 or 0, not as a JSON boolean.
-			int is_promotion_value = orderItemPromotionAction.isAdditionalPromotion() ? 1
-					: 0;
-			jsonObject.put(IS_ADDITIONAL_PROMOTION, is_promotion_value);
+			jsonObject.put(IS_ADDITIONAL_PROMOTION,
+					orderItemPromotionAction.isAdditionalPromotion() ? 1 : 0);
 			jsonObject.put(PROMOTION_ACTION_GUID,
 					orderItemPromotionAction.getPromotionActionGuid());
 
