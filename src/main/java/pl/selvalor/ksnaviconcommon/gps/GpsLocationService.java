@@ -40,7 +40,7 @@ public class GpsLocationService extends Service {
 	 * true.
 	 */
 	private static final long GPS_MAX_TIME_WITHOUT_FIX = 5 * 1000; // 5 sec
-	private int getLocationEvery = 10; // Co ile sekund ma być odbierana lokalizacja, powinno być rzadko, ale nie za rzadko
+	private int locationIntervalSec = 10; // Co ile sekund ma być odbierana lokalizacja, powinno być rzadko, ale nie za rzadko
 	// kiedy usługa ma wysyłać informację o GPS, powinno być co pare sekund, aby użytkownik nie miał wrażenia, że aplikacja zawiesiła się
 	
 	public final static String KEY_ISFIXED="IsFixed";
@@ -280,7 +280,7 @@ public class GpsLocationService extends Service {
 			if (gpsFixed) {
 				return true;
 			}
-			return timeElapsed(gpsFixTime, GPS_MAX_TIME_WITHOUT_FIX);
+			return elapsedLessThan(gpsFixTime, GPS_MAX_TIME_WITHOUT_FIX);
 		}
 		return false;
 	}
@@ -289,7 +289,7 @@ public class GpsLocationService extends Service {
 	 */
 	private long getLocationEveryMilis() {
 		// Interval in ms: 10 s gives 10000.
-		return getLocationEvery * 1000;
+		return locationIntervalSec * 1000;
 	}
 	
 	/**
@@ -320,9 +320,9 @@ public class GpsLocationService extends Service {
 	 * @param timeSpanMS
 	 * @return
 	 */
-	private boolean timeElapsed(Date dt, long timeSpanMS)
+	private boolean elapsedLessThan(Date dt, long timeSpanMS)
 	{
-		// Despite the name, true when less than timeSpanMS has passed.
+		// True when less than timeSpanMS has passed.
 		return timeElapsed(dt) < timeSpanMS;
 	}	
 	
@@ -658,29 +658,29 @@ public class GpsLocationService extends Service {
 		// One line per satellite, numbered from 1: "index: prn,usedInFix,snr,azimuth,elevation".
 		// With the provider disabled or no status, counts are 0 and the text is empty.
 		GpsStatus gps;
-		int ii=1;
+		int lineNumber=1;
 		
-		int tsat=0, csat=0;
+		int visibleCount=0, inFixCount=0;
 		String message = "";
 		if (gpsProviderEnabled) {
 			gps = locationManager.getGpsStatus(null);	
 			if (gps != null) {
-				for (GpsSatellite tsatellite : gps.getSatellites()) {
-					tsat++;
-					if (tsatellite.usedInFix()) 
-						csat++;
-					message += ii+ ": " +tsatellite.getPrn()+","+
-							tsatellite.usedInFix()+","+
-							tsatellite.getSnr()+","+
-							tsatellite.getAzimuth()+","+
-							tsatellite.getElevation()+"\n";
-					++ii;
+				for (GpsSatellite satellite : gps.getSatellites()) {
+					visibleCount++;
+					if (satellite.usedInFix()) 
+						inFixCount++;
+					message += lineNumber+ ": " +satellite.getPrn()+","+
+							satellite.usedInFix()+","+
+							satellite.getSnr()+","+
+							satellite.getAzimuth()+","+
+							satellite.getElevation()+"\n";
+					++lineNumber;
 				}
 			}	
 		}
 		
-		satelliteCount = tsat;
-		satelliteInFix = csat;
+		satelliteCount = visibleCount;
+		satelliteInFix = inFixCount;
 		satelliteInfo = message;
 		
 		// Derived from the satellite list, so it overrides the FIRST_FIX flag on each status

@@ -9,7 +9,7 @@ public class ColorHelper {
     /**
      * Even rows get the enabled colour and odd rows the disabled colour.
      */
-    public static void setRowBackgroundColor(Context context, View empty, boolean even) {
-        empty.setBackgroundColor(context.getResources().getColor(even ? R.color.row_enabled_color : R.color.row_disabled_color));
+    public static void setRowBackgroundColor(Context context, View row, boolean even) {
+        row.setBackgroundColor(context.getResources().getColor(even ? R.color.row_enabled_color : R.color.row_disabled_color));
     }
 }

@@ -126,18 +126,18 @@ public class FilterItem implements Parcelable {
         return this;
     }
 
-    public FilterItem applyFilter(FilterItem i) {
-        if(i == null){
+    public FilterItem applyFilter(FilterItem other) {
+        if(other == null){
             clear();
         }else {
-            selectedValue = i.getSelectedValue();
-            selectedValueDescr = i.getSelectedValueDescr();
-            isEnabled = i.isEnabled();
-            valueIsText = i.isValueIsText();
-            if(i.selectedValues != null){
-                selectedValues = new String[i.selectedValues.length];
+            selectedValue = other.getSelectedValue();
+            selectedValueDescr = other.getSelectedValueDescr();
+            isEnabled = other.isEnabled();
+            valueIsText = other.isValueIsText();
+            if(other.selectedValues != null){
+                selectedValues = new String[other.selectedValues.length];
                 for(int j = 0 ; j < selectedValues.length ; j ++){
-                    selectedValues[j] = i.selectedValues[j];
+                    selectedValues[j] = other.selectedValues[j];
                 }
             }else{
                 selectedValues = null;
@@ -193,8 +193,8 @@ public class FilterItem implements Parcelable {
         }
     }
 
-    private String getFormattedReplaceString(String fieldName, char replaceChar, char replaceChar2) {
-        return String.format("replace(%s, '%s', '%s')",fieldName,replaceChar,replaceChar2);
+    private String getFormattedReplaceString(String fieldName, char searchChar, char replacementChar) {
+        return String.format("replace(%s, '%s', '%s')",fieldName,searchChar,replacementChar);
     }
 
     @Override

@@ -16,15 +16,15 @@ public class FilterList implements Parcelable {
         readFromParcel(source);
     }
 
-    public FilterList add(FilterItem i) {
-        mFilterItemList.add(i);
+    public FilterList add(FilterItem item) {
+        mFilterItemList.add(item);
         return this;
     }
 
     public FilterList add(String key, int type, String name,
                           String[] valuesName, String[] valuesList) {
-        FilterItem i = new FilterItem(key, type, name, valuesName, valuesList);
-        return add(i);
+        FilterItem item = new FilterItem(key, type, name, valuesName, valuesList);
+        return add(item);
     }
 
     public FilterList add(String key, int type, String name) {
@@ -45,15 +45,15 @@ public class FilterList implements Parcelable {
     }
 
     public FilterItem getItem(String key) {
-        for(FilterItem i : mFilterItemList) {
-            if(i.getKey() != null&&i.getKey().equals(key)) return i;
+        for(FilterItem item : mFilterItemList) {
+            if(item.getKey() != null&&item.getKey().equals(key)) return item;
         }
 
         return null;
     }
 
-    public FilterList remove(FilterItem i) {
-        mFilterItemList.remove(i);
+    public FilterList remove(FilterItem item) {
+        mFilterItemList.remove(item);
         return this;
     }
     public FilterList remove(int i) {
@@ -67,8 +67,8 @@ public class FilterList implements Parcelable {
     }
 
     public FilterList clearFilter() {
-        for (FilterItem i : mFilterItemList) {
-            i.clear();
+        for (FilterItem item : mFilterItemList) {
+            item.clear();
         }
         return this;
     }
@@ -77,9 +77,9 @@ public class FilterList implements Parcelable {
         if(filters == null) {
             clearFilter();
         } else {
-            for (FilterItem i : mFilterItemList) {
-                FilterItem fi = filters.getItem(i.getKey());
-                i.applyFilter(fi);
+            for (FilterItem item : mFilterItemList) {
+                FilterItem fi = filters.getItem(item.getKey());
+                item.applyFilter(fi);
             }
         }
         return this;
@@ -88,8 +88,8 @@ public class FilterList implements Parcelable {
     public String getWhereClause() {
         String result = "";
 
-        for (FilterItem i : mFilterItemList) {
-            String whereClause = i.getWhereClause();
+        for (FilterItem item : mFilterItemList) {
+            String whereClause = item.getWhereClause();
             if(!TextUtils.isEmpty(whereClause)) {
                 if(!TextUtils.isEmpty(result)) {
                     result += " AND ";

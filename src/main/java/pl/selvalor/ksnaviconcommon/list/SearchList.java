@@ -5,13 +5,13 @@ import java.util.ArrayList;
 public class SearchList {
     private ArrayList<SearchItem> mSearchItemList = new ArrayList<SearchItem>();
 
-    public SearchList add(SearchItem i) {
-        mSearchItemList.add(i);
+    public SearchList add(SearchItem item) {
+        mSearchItemList.add(item);
         return this;
     }
 
-    public SearchList add(String query, String description, int type) {
-        SearchItem item = new SearchItem(query,description,type);
+    public SearchList add(String name, String value, int type) {
+        SearchItem item = new SearchItem(name,value,type);
         mSearchItemList.add(item);
         return this;
     }

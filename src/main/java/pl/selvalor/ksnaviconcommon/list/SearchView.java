@@ -226,33 +226,33 @@ public class SearchView {
     public String getFullWhereClause() {
         String out = null;
         String searchFilter = "";
-        String filter = mSearchString;
-        if (!TextUtils.isEmpty(filter)) {
+        String searchString = mSearchString;
+        if (!TextUtils.isEmpty(searchString)) {
             // Two spaces in a row give an empty word, whose LIKE '%%' matches any non-null value.
-            String[] text = filter.split(" ");
+            String[] words = searchString.split(" ");
             searchFilter = "(";
-            for (int w = 0; w < text.length; w++) {
+            for (int w = 0; w < words.length; w++) {
                 if (w > 0)
                     searchFilter += ") AND (";  
                 char[] sp = mSpecialChars;
                 int index = 0;
                 for (char c : sp) {
-                    text[w] = text[w].replace(c, mNormalChars[index]);
+                    words[w] = words[w].replace(c, mNormalChars[index]);
                     index++;
                 }
                 // escape quotes so the search word stays inside the SQL literal
-                text[w] = text[w].replace("'", "''");
+                words[w] = words[w].replace("'", "''");
 
                 for (int i = 0; i < mSearchList.count(); i++) {
-                    String wc = mSearchList.getItem(i).getValue();
+                    String column = mSearchList.getItem(i).getValue();
                     index = 0;
                     for (char c : sp) {
-                        wc = getFormattedReplaceString(wc, c, mNormalChars[index]);
+                        column = getFormattedReplaceString(column, c, mNormalChars[index]);
                         index++;
                     }
                     // The column value goes in verbatim as an SQL expression. Only the search word
                     // is quoted.
-                    String s = wc + " LIKE '%" + text[w] + "%'";
+                    String s = column + " LIKE '%" + words[w] + "%'";
                     if (i == 0)
                         searchFilter += s;
                     else

@@ -89,7 +89,7 @@ class ApplicationInsightsApiService {
                     }
 
                     override fun onResponse(call: Call<Void>, response: Response<Void>) {
-                        val responseBody = response.code()
+                        val statusCode = response.code()
                     }
                 })
         }
