@@ -112,9 +112,9 @@ public class OfferItemDetailsActivity extends NaviconCommonActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String selectedItem = "https://www.osoz.pl/osoz-www/leki/szczegoly?id=";
+                String baseUrl = "https://www.osoz.pl/osoz-www/leki/szczegoly?id=";
                 // The BLOZ value is appended unchanged to the fixed base address.
-                String url = String.format("%s%s", selectedItem, item.getBloz());
+                String url = String.format("%s%s", baseUrl, item.getBloz());
                 NaviconActivityManager.getInstance().showWebPage(OfferItemDetailsActivity.this, url);
             }
         });

@@ -48,17 +48,17 @@ public class PromotionVariantListAdapter extends BaseAdapter {
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		RowContent section = mList.get(position);
+		RowContent row = mList.get(position);
 		
         // the view's tag holds its row type; reuse only views of the same type
-        if(convertView == null || convertView.getTag() != section.rowType) {
+        if(convertView == null || convertView.getTag() != row.rowType) {
         	LayoutInflater layoutInflater = ((Activity)mContext).getLayoutInflater();
         	// Enum constants are single instances, so the != test on the tag compares row types
         	// correctly. A new view is tagged with its type.
-        	convertView = convertViewForRowType(section.rowType, parent);
+        	convertView = convertViewForRowType(row.rowType, parent);
         }
 		
-        updateConverterViewContent(convertView, section);
+        updateConverterViewContent(convertView, row);
 		
 		return convertView;
 	}
