@@ -175,11 +175,11 @@ class EventDetailsActivity : NaviconCommonActivity() {
                     val isSaved = save()
                     // This assumes page 0 of the adapter is always an EventDetailsFragment, or the
                     // cast fails.
-                    val fragment1: EventDetailsFragment = mAdapter!!.getItem(0) as EventDetailsFragment
+                    val detailsFragment: EventDetailsFragment = mAdapter!!.getItem(0) as EventDetailsFragment
                     // The event is realized only after a successful save, and only when the
                     // details page asked for it and the realization right is present. The activity
                     // then closes, unless that right is missing.
-                    if (isSaved && fragment1.goToRealizationAfterSave) {
+                    if (isSaved && detailsFragment.goToRealizationAfterSave) {
                         if (RightDAO().getRighByShortcut("EVENTCRT") != null) {
                             EventDAO().realizeEvent(mEvent)
                             startEvenRealizationActivity()

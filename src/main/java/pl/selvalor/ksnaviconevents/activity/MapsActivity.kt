@@ -84,7 +84,7 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
         if (null != event && null != event!!.latitude && null != event!!.longitude) {
             // create geo points
             val clientAddress = event!!.clientAddress!!
-            val ESCO: LatLng = LatLng(
+            val clientPosition: LatLng = LatLng(
                 clientAddress.latitude / 1000000.0,
                 clientAddress.longitude / 1000000.0
             )
@@ -94,8 +94,8 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
             )
 
             // draw pharmacy marker
-            val ptData: MarkerOptions=MarkerOptions();
-            ptData.position(ESCO);
+            val markerOptions: MarkerOptions=MarkerOptions();
+            markerOptions.position(clientPosition);
             // isEmpty is true for null as well as "", so missing parts print as blanks rather than
             // "null".
             val streetStr: String = if (TextUtils.isEmpty(clientAddress.street)) "" else clientAddress.street
@@ -104,16 +104,16 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
             val cityStr: String = if (TextUtils.isEmpty(clientAddress.city)) "" else clientAddress.city
 
             val addressString: String = String.format("%s %s %s %s", streetStr, houseNumberStr, zipCodeStr, cityStr)
-            ptData.title(event!!.client!!.fullName).snippet(addressString);
-            ptData.icon(BitmapDescriptorFactory.fromResource(R.drawable.pharmacy))
-            mMap.addMarker(ptData).showInfoWindow()
+            markerOptions.title(event!!.client!!.fullName).snippet(addressString);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.pharmacy))
+            mMap.addMarker(markerOptions).showInfoWindow()
 
             // draw route
             line= mMap.addPolyline(
                 PolylineOptions()
                     .add(
                         LatLng(localization.latitude, localization.longitude),
-                        LatLng(ESCO.latitude, ESCO.longitude)
+                        LatLng(clientPosition.latitude, clientPosition.longitude)
                     )
                     .width(3f)
                     .color(Color.RED))
@@ -124,7 +124,7 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
             // update camera position
             val builder: LatLngBounds.Builder = LatLngBounds.Builder()
             builder.include(LatLng(localization.latitude, localization.longitude))
-            builder.include(LatLng(ESCO.latitude, ESCO.longitude))
+            builder.include(LatLng(clientPosition.latitude, clientPosition.longitude))
             val bounds: LatLngBounds = builder.build()
             val width: Int=resources.displayMetrics.widthPixels
             val height: Int=resources.displayMetrics.heightPixels
@@ -242,7 +242,7 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
         val lblProposalAlert: View = this.findViewById<View>(R.id.warrning_view) as View
         // create geo points
         val clientAddress = event!!.clientAddress!!
-        val ESCO: LatLng=LatLng(
+        val clientPosition: LatLng=LatLng(
             clientAddress.latitude / 1000000.0,
             clientAddress.longitude / 1000000.0
         )
@@ -251,7 +251,7 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
             event!!.longitude!!.toDouble() / 1000000.0
         )
         val results = FloatArray(1)
-        Location.distanceBetween(localization.latitude, localization.longitude, ESCO.latitude, ESCO.longitude, results)
+        Location.distanceBetween(localization.latitude, localization.longitude, clientPosition.latitude, clientPosition.longitude, results)
         // The button and warning show only when the distance is strictly greater than the limit;
         // equal counts as close enough.
         if (results[0] > maxDistance) {
@@ -304,7 +304,7 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
             // Guards against updates that arrive before onMapReady has set mMap.
             if (::mMap.isInitialized) {
                 val clientAddress = event!!.clientAddress!!
-                val ESCO: LatLng=LatLng(
+                val clientPosition: LatLng=LatLng(
                     clientAddress.latitude / 1000000.0,
                     clientAddress.longitude / 1000000.0
                 )
@@ -319,7 +319,7 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
                                 localization.latitude,
                                 localization.longitude
                             ),
-                            LatLng(ESCO.latitude, ESCO.longitude)
+                            LatLng(clientPosition.latitude, clientPosition.longitude)
                         )
                         .width(3f)
                         .color(Color.RED)

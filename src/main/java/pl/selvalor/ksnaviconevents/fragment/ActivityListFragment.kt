@@ -112,9 +112,9 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
 
     override fun initSearchView() {
         mSearchView = SearchView(this)
-        val filterList = SearchList()
-        filterList.add(SearchItem("Nazwa", "name", 0))
-        mSearchView?.setSearch(filterList)
+        val searchList = SearchList()
+        searchList.add(SearchItem("Nazwa", "name", 0))
+        mSearchView?.setSearch(searchList)
         mSearchView?.setSearchViewListener(searchViewListener)
         // Loads unfiltered rows as soon as the search view exists.
         startLoader()

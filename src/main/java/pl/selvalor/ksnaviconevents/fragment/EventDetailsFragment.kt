@@ -216,7 +216,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
 
             // Hours and minutes are only offered for events with time precision; otherwise only
             // the day is picked.
-            val listener = DoubleDateAndTimePickerDialog.Builder(context)
+            val pickerBuilder = DoubleDateAndTimePickerDialog.Builder(context)
                     .setTab0DisplayMinutes(event.isDateTimePrecistionForEvent())
                     .setTab1DisplayMinutes(event.isDateTimePrecistionForEvent())
                     .setTab0DisplayHours(event.isDateTimePrecistionForEvent())
@@ -256,10 +256,10 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
 
             // Relational events may not be scheduled before the moment the picker was opened.
             if (event.isRelationalEvent()) {
-                listener.minDateRange(actualTs).mustBeOnFuture()
+                pickerBuilder.minDateRange(actualTs).mustBeOnFuture()
             }
 
-            listener.display()
+            pickerBuilder.display()
         }
     }
 
@@ -405,21 +405,21 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
             view.findViewById<View>(R.id.gps_verification).visibility = View.VISIBLE
             ActivityHelper.setTextViewText(view, R.id.gps_verification, R.id.titleTextView, R.string.gps_verification)
 
-            val checkBox = view.findViewById<LinearLayout>(R.id.gps_verification)
+            val switchView = view.findViewById<LinearLayout>(R.id.gps_verification)
                     .findViewById<LinearLayout>(R.id.secondPartOfTheRow)
                     .findViewById<Switch>(R.id.switchView)
 
             // Shown on when verification is either suggested or mandatory.
-            checkBox.isChecked = event.shouldBeGPSVeryfication() || event.mustBeGPSVerification()
+            switchView.isChecked = event.shouldBeGPSVeryfication() || event.mustBeGPSVerification()
 
             // Locked when verification is mandatory, when canAddNewActivities() holds, or when the
             // form is read-only.
-            checkBox.isEnabled = !event.mustBeGPSVerification() && !event.canAddNewActivities() && isEditable
+            switchView.isEnabled = !event.mustBeGPSVerification() && !event.canAddNewActivities() && isEditable
 
             ColorHelper.setRowBackgroundColor(context, view.findViewById<LinearLayout>(R.id.gps_verification)
-                    .findViewById<View>(R.id.secondPartOfTheRow) as LinearLayout, checkBox.isEnabled)
+                    .findViewById<View>(R.id.secondPartOfTheRow) as LinearLayout, switchView.isEnabled)
 
-            checkBox.setOnCheckedChangeListener(object: Switch.OnCheckedChangeListener {
+            switchView.setOnCheckedChangeListener(object: Switch.OnCheckedChangeListener {
                 override fun onCheckedChanged(view: Switch, isChecked: Boolean) {
                     event.setGPSVerification(isChecked)
                     activity?.setResult(Activity.RESULT_OK)
@@ -437,18 +437,18 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
             view.findViewById<View>(R.id.go_to_realization).visibility = View.VISIBLE
             ActivityHelper.setTextViewText(view, R.id.go_to_realization, R.id.titleTextView, R.string.go_to_realization)
 
-            val checkBox = view.findViewById<LinearLayout>(R.id.go_to_realization)
+            val switchView = view.findViewById<LinearLayout>(R.id.go_to_realization)
                     .findViewById<LinearLayout>(R.id.secondPartOfTheRow)
                     .findViewById<Switch>(R.id.switchView)
 
-            checkBox.isChecked = goToRealizationAfterSave
+            switchView.isChecked = goToRealizationAfterSave
 
-            checkBox.isEnabled = true
+            switchView.isEnabled = true
 
             ColorHelper.setRowBackgroundColor(context, view.findViewById<LinearLayout>(R.id.go_to_realization)
                     .findViewById<View>(R.id.secondPartOfTheRow) as LinearLayout, true)
 
-            checkBox.setOnCheckedChangeListener(object: Switch.OnCheckedChangeListener {
+            switchView.setOnCheckedChangeListener(object: Switch.OnCheckedChangeListener {
                 override fun onCheckedChanged(view: Switch, isChecked: Boolean) {
                     goToRealizationAfterSave = isChecked
                 }

@@ -438,16 +438,16 @@ class EventRealizationFragment(
 
             val linearLayout = view.findViewById<LinearLayout>(R.id.double_visit_switch)
             val secondPartOfTheRowLayout = linearLayout.findViewById<LinearLayout>(R.id.secondPartOfTheRow)
-            val s: Switch = secondPartOfTheRowLayout.findViewById<Switch>(R.id.switchView)
-            s.setChecked(event.isVisitWithAttendant)
-            s.setEnabled(isEditable)
+            val switchView: Switch = secondPartOfTheRowLayout.findViewById<Switch>(R.id.switchView)
+            switchView.setChecked(event.isVisitWithAttendant)
+            switchView.setEnabled(isEditable)
 
             val wrapper = linearLayout.findViewById<View>(R.id.secondPartOfTheRow) as LinearLayout
-            ColorHelper.setRowBackgroundColor(context, wrapper, s.isEnabled)
+            ColorHelper.setRowBackgroundColor(context, wrapper, switchView.isEnabled)
 
-            s.setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
-                override fun onCheckedChanged(s: Switch, z: Boolean) {
-                    event.isVisitWithAttendant = z
+            switchView.setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
+                override fun onCheckedChanged(view: Switch, isChecked: Boolean) {
+                    event.isVisitWithAttendant = isChecked
                     // Turning the switch off drops the attendant position. This stops the
                     // completion check from seeing a stale position.
                     if (!event.isVisitWithAttendant)
@@ -469,13 +469,13 @@ class EventRealizationFragment(
 
             // If the guid is null or has no dictionary entry, the row shows the selection hint
             // instead.
-            val apt = dao.getDictionaryDataByGuid(event.attendantPositionTypeGuid)
-            if (apt != null) {
+            val positionType = dao.getDictionaryDataByGuid(event.attendantPositionTypeGuid)
+            if (positionType != null) {
                 ActivityHelper.setTextViewText(
                     view,
                     R.id.double_visit_value,
                     R.id.valueTextView,
-                    apt.getDictionaryEntryAbbreviation()
+                    positionType.getDictionaryEntryAbbreviation()
                 )
             } else {
                 ActivityHelper.setTextViewText(view, R.id.double_visit_value, R.id.valueTextView, "")
@@ -507,20 +507,20 @@ class EventRealizationFragment(
 
             val linearLayout = view.findViewById<LinearLayout>(R.id.gps_verification)
             val secondPartOfTheRowLayout = linearLayout.findViewById<LinearLayout>(R.id.gpsSecondPartOfTheRow)
-            val s: Switch = secondPartOfTheRowLayout.findViewById<Switch>(R.id.gpsSwitchView)
-            s.setChecked(event.shouldBeGPSVeryfication())
+            val switchView: Switch = secondPartOfTheRowLayout.findViewById<Switch>(R.id.gpsSwitchView)
+            switchView.setChecked(event.shouldBeGPSVeryfication())
             // The switch is locked when verification is mandatory, or when the event can still
             // take new activities.
-            s.setEnabled(!event.mustBeGPSVerification() && !event.canAddNewActivities())
+            switchView.setEnabled(!event.mustBeGPSVerification() && !event.canAddNewActivities())
 
             val wrapper = view.findViewById<LinearLayout>(R.id.gps_verification)
                 .findViewById<View>(R.id.gpsSecondPartOfTheRow) as LinearLayout
 
-            ColorHelper.setRowBackgroundColor(context, wrapper, s.isEnabled)
+            ColorHelper.setRowBackgroundColor(context, wrapper, switchView.isEnabled)
 
-            s.setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
-                override fun onCheckedChanged(s: Switch, z: Boolean) {
-                    event.setGPSVerification(z)
+            switchView.setOnCheckedChangeListener(object : Switch.OnCheckedChangeListener {
+                override fun onCheckedChanged(view: Switch, isChecked: Boolean) {
+                    event.setGPSVerification(isChecked)
                     // Always clears and saves the coordinates, whichever way the switch moves. If
                     // verification is now on, the next fix fills them again.
                     updateEventLocation(null)
@@ -560,9 +560,9 @@ class EventRealizationFragment(
         comment.setText(event.comment)
         comment.setEnabled(isEditable)
 
-        val view = view.findViewById<View>(R.id.comment).findViewById<TextView>(R.id.editText)
-        view.clearFocus()
-        view.addTextChangedListener(commentTextWatcher)
+        val commentView = view.findViewById<View>(R.id.comment).findViewById<TextView>(R.id.editText)
+        commentView.clearFocus()
+        commentView.addTextChangedListener(commentTextWatcher)
     }
 
     private fun fillSeparatorsComponents(view: View) {

@@ -140,10 +140,10 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
                     getString(R.string.event_list_filter_name_event_category),
                     "%s", mEventCategoriesFilterDesc, mEventCategoriesFilterValues))
         }
-        val dateValues = mDateFilterDesc.toTypedArray()
-        val dateValuesArrays = mDateFilterValues.toTypedArray()
+        val dateDescriptions = mDateFilterDesc.toTypedArray()
+        val dateValues = mDateFilterValues.toTypedArray()
         filterList.add(FilterItem(DATE_KEY_FILTER, 3,
-                getString(R.string.event_list_filter_name_date), "%s", dateValues, dateValuesArrays))
+                getString(R.string.event_list_filter_name_date), "%s", dateDescriptions, dateValues))
 
         val membershipFilterDescriptions = arrayOf(
                 getString(R.string.event_list_filter_membership_mine_representation),

@@ -56,7 +56,7 @@ class EventListLoader(context: Context, bundle: Bundle?, listType: EventListType
         val rows = ArrayList<SimpleRow>()
         val sdfHeader = SimpleDateFormat("dd MMMM")
         // This pattern yields the abbreviated weekday name, used as the section subtitle.
-        val sdfWeekNumber = SimpleDateFormat("EEE")
+        val sdfWeekday = SimpleDateFormat("EEE")
 
         for (key in eventsGroup.keys.sortedDescending()) {
             // The parsed date is midnight of that day, so header and weekday depend only on the
@@ -64,7 +64,7 @@ class EventListLoader(context: Context, bundle: Bundle?, listType: EventListType
             val date = sdfKey.parse(key)
             val groupVector = eventsGroup[key]!!
             val formatTitle = sdfHeader.format(date)
-            val formatSubTitle = sdfWeekNumber.format(date)
+            val formatSubTitle = sdfWeekday.format(date)
 
             rows.add(EventSection(formatTitle, formatSubTitle, groupVector))
             // Within a day, events keep the order the DAO returned.

@@ -25,15 +25,15 @@ class EventCopyHelper {
                 val month = theDate.get(Calendar.MONTH)
                 val day = theDate.get(Calendar.DAY_OF_MONTH)
 
-                val dateNoTimeFrom = Calendar.getInstance()
-                dateNoTimeFrom.time = event.dateTimeFrom
+                val newDateTimeFrom = Calendar.getInstance()
+                newDateTimeFrom.time = event.dateTimeFrom
                 // set(year, month, day) replaces only the date fields, so the hour and minute
                 // survive: 14:00–15:00 on any day becomes 14:00–15:00 on targetDate.
-                dateNoTimeFrom.set(year, month, day)
+                newDateTimeFrom.set(year, month, day)
 
-                val dateNoTimeTo = Calendar.getInstance()
-                dateNoTimeTo.time = event.dateTimeTo
-                dateNoTimeTo.set(year, month, day)
+                val newDateTimeTo = Calendar.getInstance()
+                newDateTimeTo.time = event.dateTimeTo
+                newDateTimeTo.set(year, month, day)
 
                 val newEvent = Event()
                 // A fresh guid keeps the copy distinct from its source; fields not set below, such
@@ -58,8 +58,8 @@ class EventCopyHelper {
                 newEvent.personGuid = event.personGuid
                 newEvent.positionCode = event.positionCode
                 newEvent.subject = event.subject
-                newEvent.dateTimeFrom = dateNoTimeFrom.time
-                newEvent.dateTimeTo = dateNoTimeTo.time
+                newEvent.dateTimeFrom = newDateTimeFrom.time
+                newEvent.dateTimeTo = newDateTimeTo.time
                 newEvent.setActive(true)
                 // The position comes from the current user, not from the source event.
                 newEvent.positionGuid = UserInformationDAO().positionGuidForCurrentUser

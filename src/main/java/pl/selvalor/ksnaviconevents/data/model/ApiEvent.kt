@@ -48,11 +48,11 @@ data class ApiEvent(
         val fmt = SimpleDateFormat("HH:mm", Locale.getDefault())
         val startLocalTime = checkNotNull(fmt.parse(startTime))
         val endLocalTime = checkNotNull(fmt.parse(endTime))
-        val startTime = Calendar.getInstance()
-        val startDateTime = startTime.clone() as Calendar
+        val now = Calendar.getInstance()
+        val startDateTime = now.clone() as Calendar
         startDateTime.timeInMillis = startLocalTime.time
-        startDateTime[Calendar.YEAR] = startTime[Calendar.YEAR]
-        startDateTime[Calendar.MONTH] = startTime[Calendar.MONTH]
+        startDateTime[Calendar.YEAR] = now[Calendar.YEAR]
+        startDateTime[Calendar.MONTH] = now[Calendar.MONTH]
         startDateTime[Calendar.DAY_OF_MONTH] = dayOfMonth
         // The end takes the start's date, so an end time before the start is not moved to the next
         // day.
