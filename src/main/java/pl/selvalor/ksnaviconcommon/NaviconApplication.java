@@ -78,9 +78,7 @@ public class NaviconApplication extends KSAndroidApplication
 
                 if (e != null)
                 {
-                    final Throwable t = e;
-                    String error = t.getMessage();
-                    errorInfo = error;
+                    errorInfo = e.getMessage();
                 }
 
                 Log.e("UncaughtException", TextUtils.isEmpty(errorInfo) ? e.getClass().getSimpleName() : errorInfo);

@@ -91,7 +91,6 @@ public class NaviconCrashActivity extends Activity {
 	private void sendEmail(final String header, final String message){
 		// The header is lowercased and the version appended: a header "[Unexpected error]" with
 		// version 1.2 becomes "[[unexpected error]] [1.2]".
-		final String tempHeader = String.format("[%s] [%s]", header.toLowerCase(), NaviconApplication.getInstance().getAppVersion());
-		CommunicationHelper.getInstance().sendEmail(this, NaviconDefaults.getHelpdeskMail(), tempHeader, message);
+		CommunicationHelper.getInstance().sendEmail(this, NaviconDefaults.getHelpdeskMail(), String.format("[%s] [%s]", header.toLowerCase(), NaviconApplication.getInstance().getAppVersion()), message);
 	}
 }

@@ -337,8 +337,7 @@ public class SearchView {
             pkg = mActivity.getPackageName();
         
         int actionbarContainerId = mActivity.getResources().getIdentifier("action_bar_container", "id", pkg);
-        View view = mActivity.findViewById(actionbarContainerId);
-        return view;
+        return mActivity.findViewById(actionbarContainerId);
     }
 
     public boolean isVisible() {

@@ -280,8 +280,7 @@ class NaviconWebservice(apiProxyAddress: String) {
                         if (queryId == QueryId.LOGIN) {
                             response = JsonHelper.parseJsonString(res.toString()) as JSONObject
                         } else {
-                            val s = res.toString()
-                            response = decodeJson(s)
+                            response = decodeJson(res.toString())
                         }
 
                         return response

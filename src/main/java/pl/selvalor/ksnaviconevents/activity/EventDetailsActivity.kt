@@ -56,12 +56,12 @@ class EventDetailsActivity : NaviconCommonActivity() {
             // mCurrentPage is updated last, so it still holds the old page at this point.
             val prev = mAdapter!!.getItem(mCurrentPage)
             if (prev is SearchableView) {
-                (prev as SearchableView).finalizeSearchView()
+                prev.finalizeSearchView()
             }
 
             val cur = mAdapter!!.getItem(selectedPage)
             if (cur is SearchableView) {
-                (cur as SearchableView).initSearchView()
+                cur.initSearchView()
             }
 
             mCurrentPage = selectedPage

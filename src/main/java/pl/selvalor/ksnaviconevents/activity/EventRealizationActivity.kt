@@ -52,12 +52,12 @@ class EventRealizationActivity : NaviconCommonActivity() {
                 val old = it.getItem(mCurrentPage)
                 if (old is SearchableView) {
 
-                    (old as SearchableView).finalizeSearchView()
+                    old.finalizeSearchView()
                 }
                 val new = it.getItem(pSelectedPage)
                 if (new is SearchableView) {
 
-                    (new as SearchableView).initSearchView()
+                    new.initSearchView()
                 }
             }
             mCurrentPage = pSelectedPage

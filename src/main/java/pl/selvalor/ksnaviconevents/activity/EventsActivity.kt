@@ -87,9 +87,8 @@ class EventsActivity : NaviconCommonActivity() {
             // the 17th.
             cal.add(Calendar.DATE,7)
 
-            val date1 = cal.time
             SingleDateAndTimePickerDialog.Builder(this)
-                .defaultDate(date1)
+                .defaultDate(cal.time)
                 .displayMinutes(false)
                 .displayHours(false)
                 .displayDays(false)

@@ -11,7 +11,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 
-import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -131,8 +130,7 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
             // Padding is 30% of the screen width, so a 1080 px wide screen keeps 324 px around the
             // bounds.
             val padding: Int=(width * 0.30).toInt()
-            val cu: CameraUpdate=CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding)
-            mMap.animateCamera(cu)
+            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding))
         }
     }
 

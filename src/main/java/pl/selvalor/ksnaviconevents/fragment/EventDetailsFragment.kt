@@ -557,9 +557,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
         // be chosen. The SQL fragment is built from fixed literals only.
         val where = String.format(" NVCDictionaryData.dictionaryEntryCode IN (%s) ", String.format("'%s', '%s', '%s'", "planned", "atrealization", "canceled"))
 
-        val list = DictionaryDataDAO().getDictionaryDataByDictShortcut("eventstat", where)
-
-        return list;
+        return DictionaryDataDAO().getDictionaryDataByDictShortcut("eventstat", where)
     }
 
     private fun getEventCategoriesObjectDescription(): IObjectDescription {

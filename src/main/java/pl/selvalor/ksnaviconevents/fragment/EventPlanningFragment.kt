@@ -67,8 +67,7 @@ class EventPlanningFragment : NaviconCommonFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(R.layout.fragment_event_planning, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_event_planning, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

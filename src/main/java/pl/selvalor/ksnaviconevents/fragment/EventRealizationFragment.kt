@@ -36,8 +36,6 @@ import pl.selvalor.ksnaviconcommon.data.ListDialog
 import pl.selvalor.ksnaviconcommon.gps.GpsManager
 import pl.selvalor.ksnaviconcommon.helper.AddressHelper
 import pl.selvalor.ksnaviconcommon.helper.ColorHelper
-import pl.selvalor.ksnaviconcommon.model.Address
-import pl.selvalor.ksnaviconcommon.model.Customer
 import pl.selvalor.ksnaviconcommon.model.DictionaryData
 import pl.selvalor.ksnaviconcommon.model.Event
 import pl.selvalor.ksnaviconcommon.model.EventCategory
@@ -290,9 +288,7 @@ class EventRealizationFragment(
     private fun fillKindOfEventComponents(view: View) {
         ActivityHelper.setTextViewText(view, R.id.subject, R.id.titleTextView, R.string.kind_of_event)
         // The subject must be non-null here.
-        var value: String = event.subject!!
-
-        ActivityHelper.setTextViewText(view, R.id.subject, R.id.valueTextView, value)
+        ActivityHelper.setTextViewText(view, R.id.subject, R.id.valueTextView, event.subject!!)
         ActivityHelper.setTextViewHint(
             view,
             R.id.subject,
@@ -669,8 +665,8 @@ class EventRealizationFragment(
                     // are dropped together with their guids.
                     if (!event.isRelationalEvent()) {
                         event.addressGuid = null
-                        event.clientAddress = null as Address?
-                        event.client = null as Customer?
+                        event.clientAddress = null
+                        event.client = null
                         event.customerGuid = null
                     }
 

@@ -320,7 +320,6 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
     }
 
     private val onNewEventButtonClickListener = View.OnClickListener {
-        val activity = activity
         startNewEventActivity(activity!!)
     }
 

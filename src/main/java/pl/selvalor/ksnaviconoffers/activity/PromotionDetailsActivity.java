@@ -50,8 +50,7 @@ public class PromotionDetailsActivity extends NaviconCommonActivity {
 
     private void fillNameComponent() {
         // Subtitle is the name with the version in parentheses, e.g. "Promo (wer. 3)".
-        String string = mPromotionHeader.getName() + " (wer. " + mPromotionHeader.getVersion() + ")";
-        getSupportActionBar().setSubtitle(string);
+        getSupportActionBar().setSubtitle(mPromotionHeader.getName() + " (wer. " + mPromotionHeader.getVersion() + ")");
     }
 
     /**
