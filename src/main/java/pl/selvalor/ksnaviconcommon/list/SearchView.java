@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import pl.selvalor.ksandroidcommon.helper.ActivityHelper;
 import pl.selvalor.ksandroidcommon.helper.TextHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.R;
 
 /**
@@ -124,9 +125,9 @@ public class SearchView {
             // Going through the fragment sends the result to the fragment's onActivityResult
             // instead of the activity's.
             if (mFragment != null)
-                mFragment.startActivityForResult(intent, 10);
+                mFragment.startActivityForResult(intent, ActivityRequestCode.CHOOSE_FILTER_ACTIVITY);
             else
-                mActivity.startActivityForResult(intent, 10);
+                mActivity.startActivityForResult(intent, ActivityRequestCode.CHOOSE_FILTER_ACTIVITY);
         }
     };
     
@@ -291,7 +292,7 @@ public class SearchView {
      * here.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((requestCode == 10) && (resultCode == Activity.RESULT_OK) && data != null) {
+        if ((requestCode == ActivityRequestCode.CHOOSE_FILTER_ACTIVITY) && (resultCode == Activity.RESULT_OK) && data != null) {
             FilterList filterList = (FilterList)data.getParcelableExtra("filterlist");
             if (filterList != null) {
                 applyFilter(filterList);
