@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.rey.material.widget.TabPageIndicator;
 
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchableView;
 import pl.selvalor.ksnaviconoffers.R;
 import pl.selvalor.ksnaviconoffers.pageradapter.OffersPagerAdapter;
@@ -71,8 +72,8 @@ public class OfferFragmentActivity extends NaviconCommonActivity {
         if (currentFragment.isSearchViewVisible()) {
             currentFragment.hideSearchView();
         } else {
-            getLoaderManager().destroyLoader(5);
-            getLoaderManager().destroyLoader(6);
+            getLoaderManager().destroyLoader(LoaderType.OFFER_ITEM_LIST_FRAGMENT);
+            getLoaderManager().destroyLoader(LoaderType.PROMOTION_LIST_FRAGMENT);
             super.onBackPressed();
         }
     }

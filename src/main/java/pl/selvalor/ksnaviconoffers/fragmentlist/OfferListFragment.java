@@ -22,6 +22,7 @@ import pl.selvalor.ksandroidcommon.helper.DateTimeHelper;
 import pl.selvalor.ksandroidcommon.helper.TextHelper;
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonFragment;
 import pl.selvalor.ksnaviconcommon.dao.OfferDAO;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -261,12 +262,12 @@ public class OfferListFragment extends NaviconCommonFragment implements Searchab
 		// initLoader reuses an existing loader and ignores new arguments, so the loader is
 		// destroyed first; a fresh one is then created with these args. Destroy, get and init must
 		// all use id 5.
-		getLoaderManager().destroyLoader(5);
+		getLoaderManager().destroyLoader(LoaderType.OFFER_ITEM_LIST_FRAGMENT);
 		Loader<Object> loader;
-		loader = getLoaderManager().getLoader(5);
+		loader = getLoaderManager().getLoader(LoaderType.OFFER_ITEM_LIST_FRAGMENT);
 		if(loader == null) {
 			// forceLoad starts loading at once instead of waiting for the loader to start itself.
-			getLoaderManager().initLoader(5, args, this.loader).forceLoad();
+			getLoaderManager().initLoader(LoaderType.OFFER_ITEM_LIST_FRAGMENT, args, this.loader).forceLoad();
 		}
 	}
 		

@@ -14,6 +14,7 @@ import androidx.loader.content.Loader;
 import java.util.ArrayList;
 
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonFragment;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -131,11 +132,11 @@ public class PromotionListFragment extends NaviconCommonFragment implements Sear
 			args = new Bundle();
 		// initLoader would reuse an existing loader and ignore new arguments, so the loader is
 		// destroyed first and recreated with these args. Destroy, get and init must all use id 6.
-		getLoaderManager().destroyLoader(6);
+		getLoaderManager().destroyLoader(LoaderType.PROMOTION_LIST_FRAGMENT);
 		Loader<Object> loader;
-		loader = getLoaderManager().getLoader(6);
+		loader = getLoaderManager().getLoader(LoaderType.PROMOTION_LIST_FRAGMENT);
 		if(loader == null) {
-			getLoaderManager().initLoader(6, args, mLoader).forceLoad();
+			getLoaderManager().initLoader(LoaderType.PROMOTION_LIST_FRAGMENT, args, mLoader).forceLoad();
 		}
 	}
 

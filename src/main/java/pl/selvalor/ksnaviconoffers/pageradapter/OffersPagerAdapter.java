@@ -25,7 +25,7 @@ public class OffersPagerAdapter extends FragmentPagerAdapter{
     /**
      * The size matches PAGES, and positions 0 and 1 index this array directly.
      */
-    private Fragment[] mFragments = new Fragment[2];
+    private Fragment[] mFragments = new Fragment[PAGES];
 
     public OffersPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
@@ -49,15 +49,15 @@ public class OffersPagerAdapter extends FragmentPagerAdapter{
     public Fragment getItem(int position) {
         switch (position) {
             case OFFER_LIST:
-                if (mFragments[0] == null) {
-                    mFragments[0] = new OfferListFragment();
+                if (mFragments[OFFER_LIST] == null) {
+                    mFragments[OFFER_LIST] = new OfferListFragment();
                 }
-                return mFragments[0];
+                return mFragments[OFFER_LIST];
             case PROMOTION_LIST:
-                if (mFragments[1] == null) {
-                    mFragments[1] = new PromotionListFragment();
+                if (mFragments[PROMOTION_LIST] == null) {
+                    mFragments[PROMOTION_LIST] = new PromotionListFragment();
                 }
-                return mFragments[1];
+                return mFragments[PROMOTION_LIST];
             default:
                 return null;
         }
