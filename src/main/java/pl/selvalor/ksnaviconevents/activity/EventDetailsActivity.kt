@@ -15,6 +15,7 @@ import java.util.Date
 
 import pl.selvalor.ksandroidcommon.helper.DateTimeHelper
 import pl.selvalor.ksandroidcommon.helper.DialogHelper
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity
 import pl.selvalor.ksnaviconcommon.dao.AddressDAO
 import pl.selvalor.ksnaviconcommon.dao.CustomerDAO
@@ -218,7 +219,7 @@ class EventDetailsActivity : NaviconCommonActivity() {
             val intent = Intent(this, EventDetailsActivity::class.java)
             intent.putExtra("isEditable", true)
             intent.putExtra("eventGuid", mEvent!!.guid)
-            startActivityForResult(intent, 250)
+            startActivityForResult(intent, ActivityRequestCode.EVENT_DETAILS_ACTIVITY)
         }
     }
 
@@ -231,7 +232,7 @@ class EventDetailsActivity : NaviconCommonActivity() {
             val intent = Intent(this, EventRealizationActivity::class.java)
             intent.putExtra("isEditable", true)
             intent.putExtra("eventGuid", mEvent!!.guid)
-            startActivityForResult(intent, 260)
+            startActivityForResult(intent, ActivityRequestCode.EVENT_REALIZATION_ACTIVITY)
         }
     }
 
@@ -298,7 +299,7 @@ class EventDetailsActivity : NaviconCommonActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            270 ->  //===========New client select activity
+            ActivityRequestCode.CUSTOMER_FOR_EVENT_ACTIVITY ->  //===========New client select activity
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.extras != null) {
                         // Order matters. The customer guid is set first, the client and its main
@@ -330,7 +331,7 @@ class EventDetailsActivity : NaviconCommonActivity() {
                         refreshParentActivity()
                     }
                 }
-            250 ->  //===========Edit mode activity
+            ActivityRequestCode.EVENT_DETAILS_ACTIVITY ->  //===========Edit mode activity
                 if (resultCode == Activity.RESULT_OK) {
                     // When the edit screen saved, this read-only screen passes RESULT_OK on and
                     // closes, rather than showing stale data.

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuItem
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity
+import pl.selvalor.ksnaviconcommon.list.LoaderType
 import pl.selvalor.ksnaviconevents.R
 import pl.selvalor.ksnaviconevents.fragment.EventsListFragment
 import pl.selvalor.ksnaviconevents.loader.EventListType
@@ -88,7 +89,7 @@ class EventListActivity : NaviconCommonActivity() {
         } else {
             // Back first closes an open search view. Only when none is showing are loader 22 and
             // the activity released.
-            this.loaderManager.destroyLoader(22)
+            this.loaderManager.destroyLoader(LoaderType.EVENT_LIST_FRAGMENT)
             super.onBackPressed()
         }
     }

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.rey.material.widget.TabPageIndicator
 import java.util.Date
 import pl.selvalor.ksandroidcommon.helper.DialogHelper
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity
 import pl.selvalor.ksnaviconcommon.dao.AddressDAO
 import pl.selvalor.ksnaviconcommon.dao.CustomerDAO
@@ -216,7 +217,7 @@ class EventRealizationActivity : NaviconCommonActivity() {
             intent.putExtra("eventGuid", mEvent!!.guid)
             // Request code 250 is handled in onActivityResult by reloading the edited fields from
             // the database.
-            startActivityForResult(intent, 250)
+            startActivityForResult(intent, ActivityRequestCode.EVENT_DETAILS_ACTIVITY)
         }
     }
 
@@ -238,7 +239,7 @@ class EventRealizationActivity : NaviconCommonActivity() {
 
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 270 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityRequestCode.CUSTOMER_FOR_EVENT_ACTIVITY && resultCode == RESULT_OK) {
 
             if (data?.extras != null) {
 
@@ -257,7 +258,7 @@ class EventRealizationActivity : NaviconCommonActivity() {
                 mAdapter?.refreshPages()
                 refreshParentActivity()
             }
-        } else if (requestCode == 250 && resultCode == RESULT_OK) {
+        } else if (requestCode == ActivityRequestCode.EVENT_DETAILS_ACTIVITY && resultCode == RESULT_OK) {
 
             val dao = EventDAO()
             mEvent?.let {

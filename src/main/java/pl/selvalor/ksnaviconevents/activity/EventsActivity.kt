@@ -20,6 +20,7 @@ import pl.selvalor.ksandroidcommon.helper.DateTimeHelper
 import pl.selvalor.ksandroidcommon.helper.DialogHelper
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity
 import pl.selvalor.ksnaviconcommon.dao.EventDAO
+import pl.selvalor.ksnaviconcommon.list.LoaderType
 import pl.selvalor.ksnaviconcommon.list.SearchableView
 import pl.selvalor.ksnaviconcommon.model.Event
 import pl.selvalor.ksnaviconevents.R
@@ -154,7 +155,7 @@ class EventsActivity : NaviconCommonActivity() {
             if (tabViewPageFragment.isSearchViewVisible()) {
                 tabViewPageFragment.hideSearchView()
             } else {
-                loaderManager.destroyLoader(22)
+                loaderManager.destroyLoader(LoaderType.EVENT_LIST_FRAGMENT)
             }
         }
         super.onBackPressed()

@@ -18,6 +18,7 @@ import com.rey.material.widget.FloatingActionButton
 import pl.selvalor.ksandroidcommon.data.CustomAdapter
 import pl.selvalor.ksandroidcommon.data.IObjectDescription
 import pl.selvalor.ksandroidcommon.helper.DialogHelper
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonFragment
 import pl.selvalor.ksnaviconcommon.dao.ActivityDefinitionDAO
 import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO
@@ -161,9 +162,9 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
                     order?.let {
                         // 2 opens an open order for editing, 0 for viewing only
                         val orderMode: Int = if (it.status.dictionaryEntryCode == "open") {
-                            2
+                            OrderDetailsFragmentActivity.ORDER_MODE_EDIT
                         } else {
-                            0
+                            OrderDetailsFragmentActivity.ORDER_MODE_VIEW
                         }
                         val orderIntent = Intent(
                             activity,
@@ -172,7 +173,7 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
                         orderIntent.putExtra("orderMode", orderMode)
                         orderIntent.putExtra("orderGuid", it.guid)
                         orderIntent.putExtra("activitySubtitle", it.client.name)
-                        startActivityForResult(orderIntent, 150)
+                        startActivityForResult(orderIntent, ActivityRequestCode.ORDER_DETAILS_ACTIVITY)
                     }
                 } else {
                     DialogHelper.showDialogOk(context, "", context!!.getString(R.string.dialog_create_standard_order_no_rights))
@@ -186,9 +187,9 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
                 order?.let {
                     // 2 opens an open order for editing, 0 for viewing only
                     val orderMode: Int = if (it.status.dictionaryEntryCode == "open") {
-                        2
+                        OrderDetailsFragmentActivity.ORDER_MODE_EDIT
                     } else {
-                        0
+                        OrderDetailsFragmentActivity.ORDER_MODE_VIEW
                     }
                     val orderIntent = Intent(
                         activity,
@@ -197,7 +198,7 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
                     orderIntent.putExtra("orderMode", orderMode)
                     orderIntent.putExtra("orderGuid", it.guid)
                     orderIntent.putExtra("activitySubtitle", it.client.name)
-                    startActivityForResult(orderIntent, 150)
+                    startActivityForResult(orderIntent, ActivityRequestCode.ORDER_DETAILS_ACTIVITY)
                 }
             }
         }

@@ -23,6 +23,7 @@ import pl.selvalor.ksandroidcommon.data.IObjectDescription
 import pl.selvalor.ksandroidcommon.helper.ActivityHelper
 import pl.selvalor.ksandroidcommon.helper.DateTimeHelper
 import pl.selvalor.ksandroidcommon.helper.TextHelper
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonFragment
 import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO
 import pl.selvalor.ksnaviconcommon.dao.EventActivityDAO
@@ -269,7 +270,7 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
 
             // Started on the activity, not the fragment, so the result is delivered to the
             // activity's onActivityResult.
-            activity!!.startActivityForResult(selectClientIntent, 270)
+            activity!!.startActivityForResult(selectClientIntent, ActivityRequestCode.CUSTOMER_FOR_EVENT_ACTIVITY)
 
         }
     }

@@ -19,6 +19,7 @@ import java.util.Date
 import java.util.TimeZone
 import pl.selvalor.ksandroidcommon.helper.DateTimeHelper
 import pl.selvalor.ksandroidcommon.helper.DialogHelper
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonFragment
 import pl.selvalor.ksnaviconcommon.dao.EventDAO
 import pl.selvalor.ksnaviconcommon.dao.RightDAO
@@ -263,7 +264,7 @@ class EventPlanningFragment : NaviconCommonFragment() {
             }
 
 
-            startActivityForResult(intent, 250)
+            startActivityForResult(intent, ActivityRequestCode.EVENT_DETAILS_ACTIVITY)
         }
     }
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import pl.selvalor.ksandroidcommon.helper.ActivityHelper
 import pl.selvalor.ksandroidcommon.helper.ConvertHelper
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonFragment
 import pl.selvalor.ksnaviconcommon.dao.EventDAO
@@ -92,7 +93,7 @@ class EventRelationsFragment(private val event: Event) : NaviconCommonFragment()
             intent.putExtra("eventCategoryGuid", event.eventCategoryGuid)
         }
         // request code of the events history screen
-        activity!!.startActivityForResult(intent, 240)
+        activity!!.startActivityForResult(intent, ActivityRequestCode.EVENTS_LIST_ACTIVITY)
     }
 
     private fun initRelationClickListener(rootView: View, relationResId: Int) {

@@ -22,12 +22,14 @@ import java.util.Date
 
 import pl.selvalor.ksandroidcommon.helper.DateTimeHelper
 import pl.selvalor.ksandroidcommon.helper.DialogHelper
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonFragment
 import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO
 import pl.selvalor.ksnaviconcommon.dao.EventCategoryDAO
 import pl.selvalor.ksnaviconcommon.dao.RightDAO
 import pl.selvalor.ksnaviconcommon.list.FilterItem
 import pl.selvalor.ksnaviconcommon.list.FilterList
+import pl.selvalor.ksnaviconcommon.list.LoaderType
 import pl.selvalor.ksnaviconcommon.list.SearchItem
 import pl.selvalor.ksnaviconcommon.list.SearchList
 import pl.selvalor.ksnaviconcommon.list.SearchView
@@ -136,19 +138,19 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
 
         val filterList = FilterList()
         if (mEventCategoriesFilterValues != null) {
-            filterList.add(FilterItem(EVENT_CATEGORY_KEY_FILTER, 0,
+            filterList.add(FilterItem(EVENT_CATEGORY_KEY_FILTER, FilterItem.FilterType.LIST,
                     getString(R.string.event_list_filter_name_event_category),
                     "%s", mEventCategoriesFilterDesc, mEventCategoriesFilterValues))
         }
         val dateDescriptions = mDateFilterDesc.toTypedArray()
         val dateValues = mDateFilterValues.toTypedArray()
-        filterList.add(FilterItem(DATE_KEY_FILTER, 3,
+        filterList.add(FilterItem(DATE_KEY_FILTER, FilterItem.FilterType.DATE_LIST,
                 getString(R.string.event_list_filter_name_date), "%s", dateDescriptions, dateValues))
 
         val membershipFilterDescriptions = arrayOf(
                 getString(R.string.event_list_filter_membership_mine_representation),
                 getString(R.string.event_list_filter_membership_mine))
-        val membershipFilterItem = FilterItem("keyMembership", 0,
+        val membershipFilterItem = FilterItem("keyMembership", FilterItem.FilterType.LIST,
                 getString(R.string.event_list_filter_name_membership), "eventMembership IN (%s)",
                 membershipFilterDescriptions, membershipFilterValues)
         membershipFilterItem.setEnabled(true)
@@ -157,7 +159,7 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
 
         if (eventListType !== EventListType.TODO) {
             if (mStatusFilterValues != null) {
-                val statusFilterItem = FilterItem(STATUS_KEY_FILTER, 0,
+                val statusFilterItem = FilterItem(STATUS_KEY_FILTER, FilterItem.FilterType.LIST,
                         getString(R.string.event_list_filter_name_status), "%s", mStatusFilterDesc,
                         mStatusFilterValues)
                 statusFilterItem.setEnabled(true)
@@ -165,10 +167,10 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
                 filterList.add(statusFilterItem)
             }
         }
-        filterList.add(FilterItem(CLIENT_CATEGORY_KEY_FILTER, 4,
+        filterList.add(FilterItem(CLIENT_CATEGORY_KEY_FILTER, FilterItem.FilterType.SQL,
                 getString(R.string.event_list_filter_name_category), "customerCategoryGuid = '%s'",
                 DictionaryDataDAO.SQL_FREEZE_CATEGORIES))
-        filterList.add(FilterItem("keyCity", 1,
+        filterList.add(FilterItem("keyCity", FilterItem.FilterType.TEXT,
                 getString(R.string.order_list_filter_name_city), "client_city LIKE '%s'"))
 
         mSearchView!!.setFilter(filterList)
@@ -412,7 +414,7 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
             val intent = Intent(activity, EventDetailsActivity::class.java)
             intent.putExtra("isEditable", true)
             intent.putExtra("isNewObject", true)
-            startActivityForResult(intent, 0x000000fa)
+            startActivityForResult(intent, ActivityRequestCode.EVENT_DETAILS_ACTIVITY)
         }
     }
 
@@ -436,6 +438,6 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
 
     companion object {
 
-        private const val LOADER_ID = 0x00000016
+        private const val LOADER_ID = LoaderType.EVENT_LIST_FRAGMENT
     }
 }
