@@ -100,10 +100,10 @@ public class AddressDAO extends BaseDAO<Address> {
     private Cursor getCustomerAddressesProposalsCursor(final String where) {
         final String sqlQuery = getSQL(R.string.sql_dao_addresses_with_proposals);
 
-        final String whereClause = (!TextUtils.isEmpty(where)) ?
+        final String sql = (!TextUtils.isEmpty(where)) ?
                 String.format("%s AND (%s)", sqlQuery, where) : sqlQuery;
 
-        return openRawQueryCursor(whereClause);
+        return openRawQueryCursor(sql);
     }
 
 
@@ -193,10 +193,10 @@ public class AddressDAO extends BaseDAO<Address> {
     public Cursor getAddressesCursor(final String where) {
         final String sqlQuery = getSQL(R.string.sql_dao_addresses);
 
-        final String whereClause = (!TextUtils.isEmpty(where)) ?
+        final String sql = (!TextUtils.isEmpty(where)) ?
                 String.format("%s AND (%s)", sqlQuery, where) : sqlQuery;
 
-        return openRawQueryCursor(whereClause);
+        return openRawQueryCursor(sql);
     }
 
     Address objectFromCursor(final Cursor cursor) throws ParseException {
@@ -476,43 +476,43 @@ public class AddressDAO extends BaseDAO<Address> {
      * is dropped and the stored one kept. A field whose attribute is 1 or less keeps the edit.
      */
     private Address updateAddressWithAttributeInfo(final Address address, final int editProperty) {
-        final Address proposalAddress = getAddress(address.getGuid());
+        final Address storedAddress = getAddress(address.getGuid());
 
         if (editProperty < getAddressEditAttribute("Country")) {
-            address.setCountry(proposalAddress.getCountry());
+            address.setCountry(storedAddress.getCountry());
         }
 
         if (editProperty < getAddressEditAttribute("ZipCode")) {
-            address.setZipCode(proposalAddress.getZipCode());
+            address.setZipCode(storedAddress.getZipCode());
         }
 
         if (editProperty < getAddressEditAttribute("City")) {
-            address.setCity(proposalAddress.getCity());
+            address.setCity(storedAddress.getCity());
         }
 
         if (editProperty < getAddressEditAttribute("Street")) {
-            address.setStreet(proposalAddress.getStreet());
+            address.setStreet(storedAddress.getStreet());
         }
 
         if (editProperty < getAddressEditAttribute("BuildingNumber")) {
-            address.setBuildingNumber(proposalAddress.getBuildingNumber());
+            address.setBuildingNumber(storedAddress.getBuildingNumber());
         }
 
         if (editProperty < getAddressEditAttribute("FlatNumber")) {
-            address.setFlatNumber(proposalAddress.getFlatNumber());
+            address.setFlatNumber(storedAddress.getFlatNumber());
         }
 
         if (editProperty < getAddressEditAttribute("Longitude")) {
-            address.setLongitude(proposalAddress.getLongitude());
+            address.setLongitude(storedAddress.getLongitude());
         }
 
         if (editProperty < getAddressEditAttribute("Latitude")) {
-            address.setLatitude(proposalAddress.getLatitude());
+            address.setLatitude(storedAddress.getLatitude());
         }
 
         // The guid is restored to the stored row's guid. The caller then either replaces it (a new
         // version row) or uses it as the update key.
-        address.setGuid(proposalAddress.getGuid());
+        address.setGuid(storedAddress.getGuid());
 
         return address;
     }

@@ -75,8 +75,8 @@ public class AttributeDAO extends BaseDAO<Attribute> {
     /**
      * Returns the editProperty value of the first matching row.
      */
-    public int getEditAttribute(String objectTypeGuid, String attributeGuid) {
-        String xmlSql = getSQL(R.string.sql_dao_attributes_get_edit_property, objectTypeGuid, attributeGuid);
+    public int getEditAttribute(String objectType, String attributeName) {
+        String xmlSql = getSQL(R.string.sql_dao_attributes_get_edit_property, objectType, attributeName);
         Cursor cursor = openRawQueryCursor(xmlSql);
 
         try {
@@ -95,10 +95,10 @@ public class AttributeDAO extends BaseDAO<Attribute> {
         return -1;
     }
 
-    public String getAttributeGuid(String classGuid, String attributeName) {
+    public String getAttributeGuid(String objectType, String attributeName) {
         // This finds the guid of the attribute with the given name within the object type. The
         // first matching row wins, and null is returned when none matches or the query fails.
-        String xmlSql = getSQL(R.string.sql_dao_attributes_by_object_type, classGuid);
+        String xmlSql = getSQL(R.string.sql_dao_attributes_by_object_type, objectType);
         // apostrofy są podwajane, aby nazwa atrybutu nie zmieniła treści zapytania
         String xmlWhere = String.format("a.attributeName = '%s'",
                 attributeName == null ? null : attributeName.replace("'", "''"));
@@ -120,13 +120,13 @@ public class AttributeDAO extends BaseDAO<Attribute> {
         return null;
     }
 
-    public Cursor getAttributesByObjectTypeCursor(String classGuid) {
+    public Cursor getAttributesByObjectTypeCursor(String objectType) {
         // The caller owns the returned cursor and must close it.
-        return openRawQueryCursor(getSQL(R.string.sql_dao_attributes_by_object_type, classGuid));
+        return openRawQueryCursor(getSQL(R.string.sql_dao_attributes_by_object_type, objectType));
     }
 
-    public ArrayList<Attribute> getAttributesByObjectType(String classGuid) {
-        Cursor cursor = getAttributesByObjectTypeCursor(classGuid);
+    public ArrayList<Attribute> getAttributesByObjectType(String objectType) {
+        Cursor cursor = getAttributesByObjectTypeCursor(objectType);
         try {
             ArrayList<Attribute> list = new ArrayList<>();
             while (cursor.moveToNext()) {

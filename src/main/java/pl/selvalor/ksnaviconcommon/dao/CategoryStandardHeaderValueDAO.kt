@@ -41,23 +41,23 @@ class CategoryStandardHeaderValueDAO : BaseDAO<CategoryStandardHeaderValue> {
      * Both dates are stored as strings. getDatetime in the cursor reader must read the same format
      * that parseDateTimeToString writes.
      */
-    override fun getObjectContentValues(symbol: CategoryStandardHeaderValue): ContentValues {
+    override fun getObjectContentValues(categoryStandardHeaderValue: CategoryStandardHeaderValue): ContentValues {
         val cv = ContentValues()
-        super.putContentValuesCommonFields(cv, symbol)
-        cv.put(BUSINESS_UNIT_GUID, symbol.businessUnitGuid)
-        cv.put(CUSTOMER_CATEGORY_TYPE_GUID, symbol.customerCategoryTypeGuid)
-        cv.put(DESCRIPTION, symbol.description)
-        cv.put(FIRST_GUID, symbol.firstGuid)
-        cv.put(IS_PHOTO_TAKING_AVAILABLE, symbol.isPhotoTakingAvailable)
-        cv.put(IS_PHOTO_TAKING_OBLIGATORY, symbol.isPhotoTakingObligatory)
-        cv.put(IS_REPORT_MANUAL_EDIT_LOCKED, symbol.isReportManualEditLocked)
-        cv.put(PARENT_GUID, symbol.parentGuid)
-        cv.put(PERIOD_DEFINITION_GUID, symbol.periodDefinitionGuid)
-        cv.put(REPORT_DATE_FROM, DateTimeHelper.parseDateTimeToString(symbol.reportDateFrom))
-        cv.put(REPORT_DATE_TO, DateTimeHelper.parseDateTimeToString(symbol.reportDateTo))
-        cv.put(STANDARD_DEFINITION_HEADER_GUID, symbol.standardDefinitionHeaderGuid)
-        cv.put(STATUS_GUID, symbol.statusGuid)
-        cv.put(VERSION, symbol.version)
+        super.putContentValuesCommonFields(cv, categoryStandardHeaderValue)
+        cv.put(BUSINESS_UNIT_GUID, categoryStandardHeaderValue.businessUnitGuid)
+        cv.put(CUSTOMER_CATEGORY_TYPE_GUID, categoryStandardHeaderValue.customerCategoryTypeGuid)
+        cv.put(DESCRIPTION, categoryStandardHeaderValue.description)
+        cv.put(FIRST_GUID, categoryStandardHeaderValue.firstGuid)
+        cv.put(IS_PHOTO_TAKING_AVAILABLE, categoryStandardHeaderValue.isPhotoTakingAvailable)
+        cv.put(IS_PHOTO_TAKING_OBLIGATORY, categoryStandardHeaderValue.isPhotoTakingObligatory)
+        cv.put(IS_REPORT_MANUAL_EDIT_LOCKED, categoryStandardHeaderValue.isReportManualEditLocked)
+        cv.put(PARENT_GUID, categoryStandardHeaderValue.parentGuid)
+        cv.put(PERIOD_DEFINITION_GUID, categoryStandardHeaderValue.periodDefinitionGuid)
+        cv.put(REPORT_DATE_FROM, DateTimeHelper.parseDateTimeToString(categoryStandardHeaderValue.reportDateFrom))
+        cv.put(REPORT_DATE_TO, DateTimeHelper.parseDateTimeToString(categoryStandardHeaderValue.reportDateTo))
+        cv.put(STANDARD_DEFINITION_HEADER_GUID, categoryStandardHeaderValue.standardDefinitionHeaderGuid)
+        cv.put(STATUS_GUID, categoryStandardHeaderValue.statusGuid)
+        cv.put(VERSION, categoryStandardHeaderValue.version)
         return cv
     }
 

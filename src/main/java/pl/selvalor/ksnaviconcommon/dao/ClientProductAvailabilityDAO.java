@@ -81,17 +81,17 @@ public class ClientProductAvailabilityDAO extends BaseDAO<ClientProductAvailabil
             ProductAvailabilityDAO dao = new ProductAvailabilityDAO();
 
             // every delete runs; the transaction commits only if all of them removed rows
-            boolean protucts = dao.deleteAvailabilityInfo(db, productGuidsStr);
-            ProductAvailabilityItemDAO ditemDAO = new ProductAvailabilityItemDAO();
-            if (!ditemDAO.deleteAvailabilityInfo(db, productGuidsStr)) {
-                protucts = false;
+            boolean allDeleted = dao.deleteAvailabilityInfo(db, productGuidsStr);
+            ProductAvailabilityItemDAO availabilityItemDAO = new ProductAvailabilityItemDAO();
+            if (!availabilityItemDAO.deleteAvailabilityInfo(db, productGuidsStr)) {
+                allDeleted = false;
             }
 
             if (!deleteSyncObjectByClientGuid(db, clientGuid)) {
-                protucts = false;
+                allDeleted = false;
             }
 
-            if (protucts) {
+            if (allDeleted) {
                 db.setTransactionSuccessful();
             }
         } catch (Exception e) {

@@ -276,10 +276,10 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
 
     private Supplier customerFromFullRelationCursor(Cursor cursor, String supplierAlias, String addressAlias,
                                                     String dictionaryAlias) throws ParseException {
-        Supplier sourceAddress = new SupplierDAO().objectFromCursor(cursor, supplierAlias);
-        sourceAddress.setAddress(new AddressDAO().objectFromCursor(cursor, addressAlias));
-        sourceAddress.setTerritorialDivisionDictionary(new DictionaryDataDAO().objectFromCursor(cursor, dictionaryAlias));
-        return sourceAddress;
+        Supplier supplier = new SupplierDAO().objectFromCursor(cursor, supplierAlias);
+        supplier.setAddress(new AddressDAO().objectFromCursor(cursor, addressAlias));
+        supplier.setTerritorialDivisionDictionary(new DictionaryDataDAO().objectFromCursor(cursor, dictionaryAlias));
+        return supplier;
     }
 
     public long insertClientSupplierRelationProspect(String clientGuid, String supplierGuid, boolean preferable) {
@@ -297,7 +297,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
         }
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
-        long idd = -1;
+        long rowId = -1;
         try {
             Proposal proposal = new Proposal();
             proposal.setNewGuid();
@@ -336,18 +336,18 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
 
             }
 
-            idd = insertSyncObject(db, relation);
+            rowId = insertSyncObject(db, relation);
 
-            if (idd > -1) {
+            if (rowId > -1) {
                 db.setTransactionSuccessful();
-                return idd;
+                return rowId;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             db.endTransaction();
         }
-        return idd;
+        return rowId;
     }
 
     public void updatePreferedSupplier(ClientSupplierRelation relation) {
@@ -407,7 +407,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
         insertClientSupplierRelationListForCustomer(db, customer, null);
     }
 
-    public void insertClientSupplierRelationListForCustomer(SQLiteDatabase db, Customer customer, Proposal sourceAddressProposal) {
+    public void insertClientSupplierRelationListForCustomer(SQLiteDatabase db, Customer customer, Proposal customerProposal) {
         ArrayList<ClientSupplierRelation> relationList = customer.getClientSupplierRelationList();
         if (relationList != null && relationList.size() > 0) {
             DictionaryDataDAO dictionaryDataDAO = new DictionaryDataDAO();
@@ -433,12 +433,12 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
                         relation.setGuid(Contact.createNewGuid());
                         //propozycja
                         if (1 == clientSupplierRelationEdit) {
-                            if (sourceAddressProposal == null) {
+                            if (customerProposal == null) {
                                 Proposal proposal = ProposalDAO.getNewProposal(createdByGuid, relation.getGuid(), objectTypeGuid, typeOfOperatAddGuid);
                                 proposalDAO.insertObject(db, proposal);
                                 relation.setProposalGuid(proposal.getGuid());
                             } else {
-                                relation.setProposalGuid(sourceAddressProposal.getGuid());
+                                relation.setProposalGuid(customerProposal.getGuid());
                             }
                             relation.setTypeOfRecordGuid(prospectRecordGuid);
                         } else

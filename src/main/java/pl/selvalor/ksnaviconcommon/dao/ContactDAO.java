@@ -235,7 +235,7 @@ public class ContactDAO extends BaseDAO<Contact> {
 
         // A null or empty contact list writes nothing.
         if (contacts != null && contacts.size() > 0) {
-            String userId2 = NaviconApplication.getInstance().getCurrentUserId();
+            String userGuid = NaviconApplication.getInstance().getCurrentUserId();
             String objectTypeGuid = new ObjectTypeDAO().getObjectTypeGuidByType("contactpersoncontact");
             ProposalDAO proposalDAO = new ProposalDAO();
 
@@ -252,7 +252,7 @@ public class ContactDAO extends BaseDAO<Contact> {
                 // A contact with no GUID has never been stored, so it is inserted rather than
                 // updated.
                 if (contact.getGuid() == null) { //Inserting new contact
-                    contact.setCreateObjectInformation(userId2);
+                    contact.setCreateObjectInformation(userGuid);
                     contact.setGuid(Contact.createNewGuid());
 
                     if (1 == contactAttr) {
@@ -261,7 +261,7 @@ public class ContactDAO extends BaseDAO<Contact> {
                         // each creating its own add proposal. This applies only to newly inserted
                         // contacts.
                         if (savedProposal == null) {
-                            proposal = ProposalDAO.getNewProposal(userId2, contact.getGuid(), objectTypeGuid, operationTypeAddGuid);
+                            proposal = ProposalDAO.getNewProposal(userGuid, contact.getGuid(), objectTypeGuid, operationTypeAddGuid);
                             proposalDAO.insertObject(db, proposal);
                             contact.setProposalGuid(proposal.getGuid());
                         } else {
@@ -278,7 +278,7 @@ public class ContactDAO extends BaseDAO<Contact> {
 
                 } else { //Updating existing contact. Updating proposal contact or tombstoning
                     if (contact.isTombstone()) { //Deleting unsynchronized proposal or contact object, tombstoning for other changes
-                        contact.setUpdateObjectInformation(userId2);
+                        contact.setUpdateObjectInformation(userGuid);
                         contact.setActive(false);
 
                         // A tombstoned contact that was never synchronized is removed outright,
@@ -306,7 +306,7 @@ public class ContactDAO extends BaseDAO<Contact> {
                             }
                         }
                     } else { //Updating contact content
-                        contact.setUpdateObjectInformation(userId2);
+                        contact.setUpdateObjectInformation(userGuid);
                         if (1 == contactAttr) {
                             // The parent must take the old GUID before a new one is assigned.
                             // Reversing these two lines would make the parent point at the new row
@@ -350,9 +350,9 @@ public class ContactDAO extends BaseDAO<Contact> {
         return contact;
     }
 
-    public int getContactEditAttribute(String contactGuid) {
+    public int getContactEditAttribute(String attributeName) {
         AttributeDAO attributeDAO = new AttributeDAO();
-        return attributeDAO.getEditAttribute("contactpersoncontact", contactGuid);
+        return attributeDAO.getEditAttribute("contactpersoncontact", attributeName);
     }
 
     /**

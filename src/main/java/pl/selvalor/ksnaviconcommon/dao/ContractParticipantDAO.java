@@ -132,16 +132,16 @@ public class ContractParticipantDAO extends BaseDAO<ContractParticipant> {
     public Cursor getContractParticipantsWithItemCursorList(String contractActionGuid, String[] targetGuids, String filter, String sortOrder) {
         String strWhere = TextUtils.isEmpty(filter) ? "" : String.format("AND (%s)", filter);
         // OR condition matching any of the given contract target guids
-        String contracts = "(";
+        String targetCondition = "(";
         for (String item : targetGuids) {
             // The string holds only "(" until the first guid is added, so no " or " comes before
             // the first condition.
-            if (contracts.length() > 2)
-                contracts += " or ";
-            contracts += "ContractRealizationTargetMain.contractTargetGuid == " + DatabaseUtils.sqlEscapeString(item);
+            if (targetCondition.length() > 2)
+                targetCondition += " or ";
+            targetCondition += "ContractRealizationTargetMain.contractTargetGuid == " + DatabaseUtils.sqlEscapeString(item);
         }
-        contracts += ")";
-        String sql = getSQL(R.string.sql_dao_contract_participant_list2, contractActionGuid, contracts, strWhere, sortOrder);
+        targetCondition += ")";
+        String sql = getSQL(R.string.sql_dao_contract_participant_list2, contractActionGuid, targetCondition, strWhere, sortOrder);
         return openRawQueryCursor(sql);
     }
 

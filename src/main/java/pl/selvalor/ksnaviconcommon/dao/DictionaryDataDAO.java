@@ -156,11 +156,11 @@ public class DictionaryDataDAO extends BaseDAO<DictionaryData> {
 		// current position, so it must not have been moved yet. No rows give an empty list. Any
 		// exception gives null rather than a partial list.
 		try {
-			ArrayList<DictionaryData> qualfList = new ArrayList<DictionaryData>();
+			ArrayList<DictionaryData> dictionaryDataList = new ArrayList<DictionaryData>();
 			while (cursor.moveToNext()) {
-				qualfList.add(objectFromCursor(cursor));
+				dictionaryDataList.add(objectFromCursor(cursor));
 			}
-			return qualfList;
+			return dictionaryDataList;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -48,10 +48,10 @@ public class DictionaryTranslationDAO extends BaseDAO<DictionaryTranslation> {
 	 * becomes "<base> AND (a=1 OR b=2)". The base query must already end in a condition.
 	 */
 	private Cursor getDictionaryTranslationCursor(String where) {
-		String wherePart = getSQL(R.string.sql_dao_dictionary_translation);
+		String sql = getSQL(R.string.sql_dao_dictionary_translation);
 		if (!TextUtils.isEmpty(where))
-			wherePart = String.format("%s AND (%s)", wherePart, where);
-		return openRawQueryCursor(wherePart);
+			sql = String.format("%s AND (%s)", sql, where);
+		return openRawQueryCursor(sql);
 	}
 
 	private DictionaryTranslation objectFromCursor(Cursor cursor) throws ParseException {

@@ -257,8 +257,8 @@ public class EventActivityDAO extends BaseDAO<EventActivity> {
                 event_activity.setDescription(e.getDescription());
                 event_activity.setObligatory(e.isObligatory());
                 // The status lookup runs again for every category activity in the loop.
-                DictionaryDataDAO dictionaryData = new DictionaryDataDAO();
-                DictionaryData status_unrealized = dictionaryData.getDictionaryDataByEntryCode("activitystatus", "unrealized");
+                DictionaryDataDAO dictionaryDataDAO = new DictionaryDataDAO();
+                DictionaryData status_unrealized = dictionaryDataDAO.getDictionaryDataByEntryCode("activitystatus", "unrealized");
                 event_activity.setStatusGuid(status_unrealized.getGuid());
                 event_activity.setShortcut(e.getShortcut());
                 event_activity.setTrainingDefinitionGuid(e.getTrainingDefinitionGuid());

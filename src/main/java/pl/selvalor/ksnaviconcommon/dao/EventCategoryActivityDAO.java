@@ -61,8 +61,8 @@ public class EventCategoryActivityDAO extends BaseDAO<EventCategoryActivity>{
      * category guid. Parse errors are caught inside and give null, despite the declared
      * ParseException.
      */
-    public ArrayList<EventCategoryActivity> getEventCategoryActivitiesWithoutEventCategoryVariantForEvent(String eventGuid) throws ParseException {
-        Cursor c = openRawQueryCursor(getSQL(R.string.sql_dao_event_category_activities_without_event_variant, eventGuid));
+    public ArrayList<EventCategoryActivity> getEventCategoryActivitiesWithoutEventCategoryVariantForEvent(String eventCategoryGuid) throws ParseException {
+        Cursor c = openRawQueryCursor(getSQL(R.string.sql_dao_event_category_activities_without_event_variant, eventCategoryGuid));
         ArrayList<EventCategoryActivity> objectList = new ArrayList<EventCategoryActivity>();
         try {
             while (c.moveToNext()) {

@@ -22,10 +22,10 @@ class EventCategoryVariantDAO : BaseDAO<EventCategoryVariant>(TABLE_NAME) {
     override fun getModifiedObjectList(): ArrayList<EventCategoryVariant>? {
         val query = getSQL(R.string.sql_dao_event_category_variant_modified_objects)
         val cursor = openRawQueryCursor(query)
-        val eventCategories = ArrayList<EventCategoryVariant>()
+        val eventCategoryVariants = ArrayList<EventCategoryVariant>()
         try {
             while (cursor.moveToNext()) {
-                eventCategories.add(getEventCategoryVariantFromCursor(cursor))
+                eventCategoryVariants.add(getEventCategoryVariantFromCursor(cursor))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -34,7 +34,7 @@ class EventCategoryVariantDAO : BaseDAO<EventCategoryVariant>(TABLE_NAME) {
         } finally {
             DbHelper.closeCursor(cursor)
         }
-        return eventCategories
+        return eventCategoryVariants
     }
 
     override fun getObjectContentValues(eventCategoryVariant: EventCategoryVariant): ContentValues {
@@ -69,9 +69,9 @@ class EventCategoryVariantDAO : BaseDAO<EventCategoryVariant>(TABLE_NAME) {
         return database.update(TABLE_NAME, values, condition, arrayOf(eventCategoryVariant.guid.toString())).toLong()
     }
 
-    override fun insertObject(eventCategory: EventCategoryVariant): Long {
+    override fun insertObject(eventCategoryVariant: EventCategoryVariant): Long {
         val database = writableDatabase
-        return insertSyncObject(database, eventCategory)
+        return insertSyncObject(database, eventCategoryVariant)
 
     }
 
@@ -84,9 +84,9 @@ class EventCategoryVariantDAO : BaseDAO<EventCategoryVariant>(TABLE_NAME) {
     }
 
 
-    override fun updateObject(eventCategory: EventCategoryVariant): Boolean {
+    override fun updateObject(eventCategoryVariant: EventCategoryVariant): Boolean {
         val database = writableDatabase
-        return updateSyncObject(database, eventCategory) > 0
+        return updateSyncObject(database, eventCategoryVariant) > 0
     }
 
     override fun deleteObject(eventCategoryVariant: EventCategoryVariant): Boolean {

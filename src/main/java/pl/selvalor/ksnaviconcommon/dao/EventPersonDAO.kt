@@ -21,10 +21,10 @@ class EventPersonDAO : BaseDAO<EventPerson>(TABLE_NAME) {
     override fun getModifiedObjectList(): ArrayList<EventPerson>? {
         val query = getSQL(R.string.sql_dao_event_person_modified_objects)
         val cursor = openRawQueryCursor(query)
-        val eventCategories = ArrayList<EventPerson>()
+        val eventPersons = ArrayList<EventPerson>()
         try {
             while (cursor.moveToNext()) {
-                eventCategories.add(getEventCategoryVariantFromCursor(cursor))
+                eventPersons.add(getEventPersonFromCursor(cursor))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -34,7 +34,7 @@ class EventPersonDAO : BaseDAO<EventPerson>(TABLE_NAME) {
             DbHelper.closeCursor(cursor)
         }
 
-        return eventCategories
+        return eventPersons
     }
 
     override fun getObjectContentValues(eventPerson: EventPerson): ContentValues {
@@ -48,7 +48,7 @@ class EventPersonDAO : BaseDAO<EventPerson>(TABLE_NAME) {
     }
 
     @Throws(ParseException::class)
-    private fun getEventCategoryVariantFromCursor(cursor: Cursor): EventPerson {
+    private fun getEventPersonFromCursor(cursor: Cursor): EventPerson {
         val ep = EventPerson()
         super.fillFromCursorCommonObject(ep, cursor)
 

@@ -25,14 +25,14 @@ class EventStandardFrequencyDAO : BaseDAO<EventStandardFrequency>(TABLE_NAME) {
 
     override fun getModifiedObjectList(): ArrayList<EventStandardFrequency>? {
         var cursor = openRawQueryCursor(getSQL(R.string.sql_dao_event_standard_frequency_modified_objects))
-        var wtNyList = ArrayList<EventStandardFrequency>()
+        var eventStandardFrequencies = ArrayList<EventStandardFrequency>()
 
         try {
             while (cursor.moveToNext()) {
-                wtNyList.add(getEventStandardFrequencyFromCursor(cursor))
+                eventStandardFrequencies.add(getEventStandardFrequencyFromCursor(cursor))
             }
 
-            return wtNyList
+            return eventStandardFrequencies
         }
         catch (ex: Exception) {
             ex.printStackTrace()
@@ -65,36 +65,36 @@ class EventStandardFrequencyDAO : BaseDAO<EventStandardFrequency>(TABLE_NAME) {
 		}
 	}
 
-    override protected fun getObjectContentValues(symbol: EventStandardFrequency): ContentValues {
+    override protected fun getObjectContentValues(eventStandardFrequency: EventStandardFrequency): ContentValues {
         val values = ContentValues()
 
-        super.putContentValuesCommonFields(values, symbol)
+        super.putContentValuesCommonFields(values, eventStandardFrequency)
 
-		values.put(CATEGORY_STANDARD_HEADER_VALUE_GUID, symbol.categoryStandardHeaderValueGuid)
-		values.put(EVENT_CATEGORY_GUID, symbol.eventCategoryGuid)
-		values.put(EVENT_TYPE_GUID, symbol.eventTypeGuid)
-		values.put(IS_REQUIRED, symbol.isRequired)
-		values.put(MAX_FREQUENCY, symbol.maxFrequency)
-		values.put(PERIOD_DEFINITION_GUID, symbol.periodDefinitionGuid)
-		values.put(PLANNED_FREQUENCY, symbol.plannedFrequency)
+		values.put(CATEGORY_STANDARD_HEADER_VALUE_GUID, eventStandardFrequency.categoryStandardHeaderValueGuid)
+		values.put(EVENT_CATEGORY_GUID, eventStandardFrequency.eventCategoryGuid)
+		values.put(EVENT_TYPE_GUID, eventStandardFrequency.eventTypeGuid)
+		values.put(IS_REQUIRED, eventStandardFrequency.isRequired)
+		values.put(MAX_FREQUENCY, eventStandardFrequency.maxFrequency)
+		values.put(PERIOD_DEFINITION_GUID, eventStandardFrequency.periodDefinitionGuid)
+		values.put(PLANNED_FREQUENCY, eventStandardFrequency.plannedFrequency)
 
         return values
     }
 
     private fun getEventStandardFrequencyFromCursor(cursor: Cursor): EventStandardFrequency {
-        val mi = EventStandardFrequency()
+        val eventStandardFrequency = EventStandardFrequency()
 
-        super.fillFromCursorCommonObject(mi, cursor)
+        super.fillFromCursorCommonObject(eventStandardFrequency, cursor)
 
-		mi.categoryStandardHeaderValueGuid = DbHelper.getString(cursor, CATEGORY_STANDARD_HEADER_VALUE_GUID)
-		mi.eventCategoryGuid = DbHelper.getString(cursor, EVENT_CATEGORY_GUID)
-		mi.eventTypeGuid = DbHelper.getString(cursor, EVENT_TYPE_GUID)
-		mi.isRequired = DbHelper.getBoolean(cursor, IS_REQUIRED)
-		mi.maxFrequency = DbHelper.getInt(cursor, MAX_FREQUENCY)
-		mi.periodDefinitionGuid = DbHelper.getString(cursor, PERIOD_DEFINITION_GUID)
-		mi.plannedFrequency = DbHelper.getInt(cursor, PLANNED_FREQUENCY)
+		eventStandardFrequency.categoryStandardHeaderValueGuid = DbHelper.getString(cursor, CATEGORY_STANDARD_HEADER_VALUE_GUID)
+		eventStandardFrequency.eventCategoryGuid = DbHelper.getString(cursor, EVENT_CATEGORY_GUID)
+		eventStandardFrequency.eventTypeGuid = DbHelper.getString(cursor, EVENT_TYPE_GUID)
+		eventStandardFrequency.isRequired = DbHelper.getBoolean(cursor, IS_REQUIRED)
+		eventStandardFrequency.maxFrequency = DbHelper.getInt(cursor, MAX_FREQUENCY)
+		eventStandardFrequency.periodDefinitionGuid = DbHelper.getString(cursor, PERIOD_DEFINITION_GUID)
+		eventStandardFrequency.plannedFrequency = DbHelper.getInt(cursor, PLANNED_FREQUENCY)
 
-        return mi
+        return eventStandardFrequency
     }
 
     fun updateSyncObject(database: SQLiteDatabase, eventStandardFrequency: EventStandardFrequency): Long {

@@ -21,7 +21,7 @@ class EventSubcategoryDAO : BaseDAO<EventSubcategory>(TABLE_NAME) {
 
         try {
             while (cursor.moveToNext()) {
-				eventSubcategoryList.add(getEventCategoryVariantFromCursor(cursor))
+				eventSubcategoryList.add(getEventSubcategoryFromCursor(cursor))
             }
 
             return eventSubcategoryList
@@ -36,26 +36,26 @@ class EventSubcategoryDAO : BaseDAO<EventSubcategory>(TABLE_NAME) {
         }
     }
 
-    override protected fun getObjectContentValues(symbol: EventSubcategory): ContentValues {
+    override protected fun getObjectContentValues(eventSubcategory: EventSubcategory): ContentValues {
         val values = ContentValues()
 
-        super.putContentValuesCommonFields(values, symbol)
+        super.putContentValuesCommonFields(values, eventSubcategory)
 
-		values.put(EVENT_CATEGORY_GUID, symbol.eventCategoryGuid)
-		values.put(NAME, symbol.name)
+		values.put(EVENT_CATEGORY_GUID, eventSubcategory.eventCategoryGuid)
+		values.put(NAME, eventSubcategory.name)
 
         return values
     }
 
-    private fun getEventCategoryVariantFromCursor(cursor: Cursor): EventSubcategory {
-        val mi = EventSubcategory()
+    private fun getEventSubcategoryFromCursor(cursor: Cursor): EventSubcategory {
+        val eventSubcategory = EventSubcategory()
 
-        super.fillFromCursorCommonObject(mi, cursor)
+        super.fillFromCursorCommonObject(eventSubcategory, cursor)
 
-		mi.eventCategoryGuid = DbHelper.getString(cursor, EVENT_CATEGORY_GUID)
-		mi.name = DbHelper.getString(cursor, NAME)
+		eventSubcategory.eventCategoryGuid = DbHelper.getString(cursor, EVENT_CATEGORY_GUID)
+		eventSubcategory.name = DbHelper.getString(cursor, NAME)
 
-        return mi
+        return eventSubcategory
     }
 
     fun updateSyncObject(database: SQLiteDatabase, eventSubcategory: EventSubcategory): Long {

@@ -37,9 +37,9 @@ public class GroupDAO extends BaseDAO<Group> {
 		return openRawQueryCursor(getSQL(R.string.sql_dao_groups));
 	}
 
-	public Cursor getFullAllGroupsCursor(String columnName) {
-		String sql = !TextUtils.isEmpty(columnName)?String.format(" AND (%s)", columnName):"";
-		String querySQL = getSQL(R.string.sql_dao_groups_full, sql);
+	public Cursor getFullAllGroupsCursor(String whereClause) {
+		String whereSql = !TextUtils.isEmpty(whereClause)?String.format(" AND (%s)", whereClause):"";
+		String querySQL = getSQL(R.string.sql_dao_groups_full, whereSql);
 		querySQL = replaceColumnList(querySQL, "NVCDictionaryData", "typeDict", "typeDict_", DictionaryDataDAO.getDictionaryDataBaseColumns());
 		return openRawQueryCursor(querySQL);
 	}
@@ -183,8 +183,8 @@ public class GroupDAO extends BaseDAO<Group> {
 		return null;		
 	}
 	
-	public List<Group> getGroupsByCustomerGuid(String customerGuid, String columnName) {
-		String sql = getSQLWhere(R.string.sql_dao_groups_by_customer_guid, columnName, customerGuid);
+	public List<Group> getGroupsByCustomerGuid(String customerGuid, String whereClause) {
+		String sql = getSQLWhere(R.string.sql_dao_groups_by_customer_guid, whereClause, customerGuid);
 		Cursor cursor = openRawQueryCursor(sql);
 		
 		try {
@@ -245,11 +245,11 @@ public class GroupDAO extends BaseDAO<Group> {
 		return null;		
 	}
 	
-	public List<String> getGroupGuidsToInviteForContractActionGuid(String contractActionGuid, String fieldName) {
+	public List<String> getGroupGuidsToInviteForContractActionGuid(String contractActionGuid, String whereClause) {
 		List<String> contractActionGuidsList = groupGuidsJoinedToContractAction(contractActionGuid);
 		String[] contractActionGroupGuids = contractActionGuidsList.toArray(new String[contractActionGuidsList.size()]);
 		
-		String sql = getSQLWhere(R.string.sql_dao_group_guids_excluding_guids, fieldName, TextHelper.concatFormattedStrings(", ", "'%s'", false, escapeLiterals(contractActionGroupGuids)));
+		String sql = getSQLWhere(R.string.sql_dao_group_guids_excluding_guids, whereClause, TextHelper.concatFormattedStrings(", ", "'%s'", false, escapeLiterals(contractActionGroupGuids)));
 		Cursor cursor = openRawQueryCursor(sql);
 		
 		try {
@@ -271,11 +271,11 @@ public class GroupDAO extends BaseDAO<Group> {
 		return null;		
 	}
 	
-	public List<Group> getGroupsToInviteForContractActionGuid(String contractActionGuid, String fieldName) {
+	public List<Group> getGroupsToInviteForContractActionGuid(String contractActionGuid, String whereClause) {
 		List<String> contractActionGuidsList = groupGuidsJoinedToContractAction(contractActionGuid);
 		String[] contractActionGroupGuids = contractActionGuidsList.toArray(new String[contractActionGuidsList.size()]);
 		
-		String sql = getSQLWhere(R.string.sql_dao_groups_excluding_guids, fieldName, TextHelper.concatFormattedStrings(", ", "'%s'", false, escapeLiterals(contractActionGroupGuids)));
+		String sql = getSQLWhere(R.string.sql_dao_groups_excluding_guids, whereClause, TextHelper.concatFormattedStrings(", ", "'%s'", false, escapeLiterals(contractActionGroupGuids)));
 		Cursor cursor = openRawQueryCursor(sql);
 		
 		try {
@@ -310,10 +310,10 @@ public class GroupDAO extends BaseDAO<Group> {
 		return null;		
 	}
 	
-	public List<Group> getGroupsByGuids(List<String> groupGuidsList, String fieldName) {
+	public List<Group> getGroupsByGuids(List<String> groupGuidsList, String whereClause) {
 		String[] groupGuids = groupGuidsList.toArray(new String[groupGuidsList.size()]);
 		
-		String sql = getSQLWhere(R.string.sql_dao_groups_by_guids, fieldName, TextHelper.concatFormattedStrings(", ", "'%s'", false, escapeLiterals(groupGuids)));
+		String sql = getSQLWhere(R.string.sql_dao_groups_by_guids, whereClause, TextHelper.concatFormattedStrings(", ", "'%s'", false, escapeLiterals(groupGuids)));
 		Cursor cursor = openRawQueryCursor(sql);
 		
 		try {

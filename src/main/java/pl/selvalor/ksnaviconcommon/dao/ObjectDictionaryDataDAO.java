@@ -235,7 +235,7 @@ public class ObjectDictionaryDataDAO extends BaseDAO<ObjectDictionaryData> {
 
 		ObjectTypeDAO odao = new ObjectTypeDAO();
 		String objectTypeGuid = odao.getObjectTypeGuidByType(objectType);
-		String guid = NaviconApplication.getInstance().getCurrentUserId();
+		String userGuid = NaviconApplication.getInstance().getCurrentUserId();
 		String attributeGuid = adao.getAttributeGuid(objectType, attributeName);
 		// Captured here because setGuid below replaces the guid with a fresh one.
 		String odGuid = odd.getGuid();
@@ -247,13 +247,13 @@ public class ObjectDictionaryDataDAO extends BaseDAO<ObjectDictionaryData> {
 
 		// jeżeli aktualna kategoria dla klienta istnieje, zostaje "IsMineLine" ustawiony na false
 		if (proposalCategory != null) {
-			proposalCategory.setUpdateObjectInformation(guid);
+			proposalCategory.setUpdateObjectInformation(userGuid);
 			proposalCategory.setMineLine(false);
 			updateObject(db, proposalCategory, false);
 		}
 
 		// i tworzymy nowy rekord
-		odd.setCreateObjectInformation(guid);
+		odd.setCreateObjectInformation(userGuid);
 		odd.setMineLine(true);
 		// The caller's object is changed in place and always gets a new guid, so each change
 		// inserts a new row rather than updating the old one.
@@ -262,7 +262,7 @@ public class ObjectDictionaryDataDAO extends BaseDAO<ObjectDictionaryData> {
 		// At edit level 1 a proposal is also recorded, on the same handle as the category row.
 		if (level == 1) {
             String operattypeGuid = new DictionaryDataDAO().getDictionaryDataGuidByEntryCode("operattype", "02"); // TODO: przeniesienie do ustawień
-			Proposal proposal = ProposalDAO.getNewProposal(guid, objectTypeGuid, customerGuid, operattypeGuid);
+			Proposal proposal = ProposalDAO.getNewProposal(userGuid, objectTypeGuid, customerGuid, operattypeGuid);
 
 			ProposalDAO pdao = new ProposalDAO();
 			pdao.insertObject(db, proposal);

@@ -259,12 +259,12 @@ public class OrderDAO extends BaseDAO<Order> {
      * set, every sub-order ends up holding at least one item derived from it.
      */
     public ArrayList<Order> getSubOrdersWithEmpty(final Order networkParentOrder, final OrderItem currentOrderItem,
-            final String groupPharmanetGuidParam, String positionGuidExcluded) {
+            final String groupPharmanetGuidParam, String whereClause) {
 
         String orderParentGuid = networkParentOrder.getGuid();
         OrderItemDAO orderItemDAO = new OrderItemDAO();
 
-        ArrayList<Order> subOrdersFromDb = getSubOrdersDetails(orderParentGuid, positionGuidExcluded);
+        ArrayList<Order> subOrdersFromDb = getSubOrdersDetails(orderParentGuid, whereClause);
         if (currentOrderItem != null) {
             String currentOrderItemGuid = currentOrderItem.getGuid();
             for (Order subOrderFromDb : subOrdersFromDb) {
@@ -292,11 +292,11 @@ public class OrderDAO extends BaseDAO<Order> {
         }
 
         return appendEmptySubOrders(subOrdersFromDb, networkParentOrder, currentOrderItem, groupPharmanetGuid,
-                positionGuidExcluded);
+                whereClause);
     }
 
-    public ArrayList<Order> getSubOrdersDetails(String parentOrderGuid, String positionGuidExcluded) {
-        Cursor cursor = getSubOrdersDetailsCursor(parentOrderGuid, positionGuidExcluded);
+    public ArrayList<Order> getSubOrdersDetails(String parentOrderGuid, String whereClause) {
+        Cursor cursor = getSubOrdersDetailsCursor(parentOrderGuid, whereClause);
         try {
             ArrayList<Order> orders = new ArrayList<Order>();
             while (cursor.moveToNext()) {
@@ -319,7 +319,7 @@ public class OrderDAO extends BaseDAO<Order> {
      * and also duplicates within groupItems, so each customer appears at most once.
      */
     public ArrayList<Order> appendEmptySubOrders(ArrayList<Order> existingSubOrders, Order parentOrder,
-            OrderItem currentOrderItem, String groupPharmanetGuid, String positionGuidExcluded) {
+            OrderItem currentOrderItem, String groupPharmanetGuid, String whereClause) {
 
         HashSet<String> orderCustomerGuids = new HashSet<String>();
         for (Order existingOrder : existingSubOrders) {
@@ -330,7 +330,7 @@ public class OrderDAO extends BaseDAO<Order> {
         DictionaryDataDAO dictionaryDataDAO = new DictionaryDataDAO();
         GroupItemDAO groupItemDAO = new GroupItemDAO();
         List<GroupItem> groupItems = groupItemDAO.getGroupItemsWithCustomerAddressByGroupGuid(
-                groupPharmanetGuid, positionGuidExcluded);
+                groupPharmanetGuid, whereClause);
 
         if (groupItems != null && groupItems.size() > 0) {
             for (GroupItem groupItem : groupItems) {
@@ -480,8 +480,8 @@ public class OrderDAO extends BaseDAO<Order> {
         return openRawQueryCursor(sql);
     }
 
-    private Cursor getSubOrdersDetailsCursor(String parentOrderGuid, String positionGuidExcluded) {
-        String sql = getSQLWhere(R.string.sql_dao_orders_suborders, positionGuidExcluded, parentOrderGuid);
+    private Cursor getSubOrdersDetailsCursor(String parentOrderGuid, String whereClause) {
+        String sql = getSQLWhere(R.string.sql_dao_orders_suborders, whereClause, parentOrderGuid);
         String[] dictionaryDataBaseColumns = DictionaryDataDAO.getDictionaryDataBaseColumns();
 
         sql = replaceColumnList(sql, "NVCCustomer", "Client", "client_");
@@ -1004,10 +1004,10 @@ public class OrderDAO extends BaseDAO<Order> {
                 "orderstat", dictionaryEntryCode);
 
         Date now = new Date();
-        String personId = NaviconApplication.getInstance().getCurrentUserId();
+        String userGuid = NaviconApplication.getInstance().getCurrentUserId();
 
         cv.put("statusGuid", status.getGuid());
-        cv.put("updatedByGuid", personId);
+        cv.put("updatedByGuid", userGuid);
         cv.put("updatedAt", DateTimeHelper.parseDateTimeToString(now));
         cv.put("localUpdate", true);
 
@@ -1021,7 +1021,7 @@ public class OrderDAO extends BaseDAO<Order> {
             order.setStatus(status);
 
             order.setUpdatedAt(now);
-            order.setUpdatedByGuid(personId);
+            order.setUpdatedByGuid(userGuid);
             order.setLocalUpdate(true);
 
             // Only the literal code "canceled" triggers the cascade. It cancels the items in the

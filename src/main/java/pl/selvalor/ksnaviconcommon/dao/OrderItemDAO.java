@@ -408,7 +408,7 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
      * Does nothing if the "orditemst" dictionary has no "cancelled" entry. Covers items of the
      * order itself and of every order whose parentGuid is this order.
      */
-    public void setOrderItemsStatusCancelled(SQLiteDatabase database, String quoteOrderGuid) {
+    public void setOrderItemsStatusCancelled(SQLiteDatabase database, String orderGuid) {
         // Mark items of the order and of its sub-orders as cancelled
         DictionaryDataDAO dictionaryDataDAO = new DictionaryDataDAO();
         ArrayList<DictionaryData> dictionaryDatum = dictionaryDataDAO.getDictionaryDataByDictShortcut(
@@ -426,7 +426,7 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
             String selection = "orderGuid = ? OR orderGuid IN (SELECT NVCOrderHeader.guid FROM NVCOrderHeader WHERE NVCOrderHeader.parentGuid = ?)";
             // String.valueOf turns a null guid into the text "null", which is then bound as a
             // literal value.
-            String orderGuidArg = String.valueOf(quoteOrderGuid);
+            String orderGuidArg = String.valueOf(orderGuid);
 
             if (database == null) {
                 database = getWritableDatabase();
@@ -624,7 +624,7 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
     {
         // Linked promotion actions are removed whatever this returns. The result reports only the
         // order item.
-        boolean deleteObjects = deleteObject(database, orderItem);
+        boolean deleted = deleteObject(database, orderItem);
 
         if(deleteLinkedPromotions)
         {
@@ -632,7 +632,7 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
             orderItemPromotionActionDAO.deleteObjectsByOrderItem(database, orderItem.getGuid());
         }
 
-        return deleteObjects;
+        return deleted;
     }
 
 

@@ -20,14 +20,14 @@ class PeriodDefinitionDAO : BaseDAO<PeriodDefinition>(TABLE_NAME) {
 
     override fun getModifiedObjectList(): ArrayList<PeriodDefinition>? {
         var cursor = openRawQueryCursor(getSQL(R.string.sql_dao_period_definition_modified_objects))
-        var wtNyList = ArrayList<PeriodDefinition>()
+        var periodDefinitions = ArrayList<PeriodDefinition>()
 
         try {
             while (cursor.moveToNext()) {
-                wtNyList.add(getPeriodDefinitionFromCursor(cursor))
+                periodDefinitions.add(getPeriodDefinitionFromCursor(cursor))
             }
 
-            return wtNyList
+            return periodDefinitions
         }
         catch (ex: Exception) {
             ex.printStackTrace()
@@ -74,16 +74,16 @@ class PeriodDefinitionDAO : BaseDAO<PeriodDefinition>(TABLE_NAME) {
     }
 
     private fun getPeriodDefinitionFromCursor(cursor: Cursor): PeriodDefinition {
-        val mi = PeriodDefinition()
+        val periodDefinition = PeriodDefinition()
 
-        super.fillFromCursorCommonObject(mi, cursor)
+        super.fillFromCursorCommonObject(periodDefinition, cursor)
 
-        mi.dateTimeFrom = DbHelper.getDatetime(cursor, DATE_TIME_FROM)
-        mi.dateTimeTo = DbHelper.getDatetime(cursor, DATE_TIME_TO)
-        mi.name = DbHelper.getString(cursor, NAME)
-        mi.entityTypeGuid = DbHelper.getString(cursor, ENTITY_TYPE_GUID)
+        periodDefinition.dateTimeFrom = DbHelper.getDatetime(cursor, DATE_TIME_FROM)
+        periodDefinition.dateTimeTo = DbHelper.getDatetime(cursor, DATE_TIME_TO)
+        periodDefinition.name = DbHelper.getString(cursor, NAME)
+        periodDefinition.entityTypeGuid = DbHelper.getString(cursor, ENTITY_TYPE_GUID)
 
-        return mi
+        return periodDefinition
     }
 
     fun updateSyncObject(database: SQLiteDatabase, periodDefinition: PeriodDefinition): Long {

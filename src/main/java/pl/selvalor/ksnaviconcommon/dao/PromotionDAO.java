@@ -29,17 +29,17 @@ public class PromotionDAO extends BaseDAO<Promotion> {
     /**
      * Loads variants with their conditions but not their actions.
      */
-    public Promotion getPromotionByGuid(String spoGuid, String externalOrderList) {
-        return getPromotionByGuid(spoGuid, externalOrderList, true, false);
+    public Promotion getPromotionByGuid(String spoGuid, String orderGuid) {
+        return getPromotionByGuid(spoGuid, orderGuid, true, false);
     }
 
-    public Promotion getPromotionByGuid(String spoGuid, String externalOrderList, boolean includeVariants, boolean includeActions) {
-        return getPromotionByGuid(spoGuid, externalOrderList, includeVariants, includeActions, null);
+    public Promotion getPromotionByGuid(String spoGuid, String orderGuid, boolean includeVariants, boolean includeActions) {
+        return getPromotionByGuid(spoGuid, orderGuid, includeVariants, includeActions, null);
     }
 
-    public Promotion getPromotionByGuid(String spoGuid, String externalOrderList, String clientGuid
+    public Promotion getPromotionByGuid(String spoGuid, String orderGuid, String clientGuid
             , boolean includeVariants, boolean includeActions) {
-        return getPromotionByGuid(spoGuid, externalOrderList, clientGuid, includeVariants, includeActions, null);
+        return getPromotionByGuid(spoGuid, orderGuid, clientGuid, includeVariants, includeActions, null);
     }
 
     /**
@@ -47,17 +47,17 @@ public class PromotionDAO extends BaseDAO<Promotion> {
      * @param spoGuid [SpoGuid] rabatu
      * @return Rabat
      */
-    public Promotion getPromotionByGuid(String spoGuid, String externalOrderList, boolean includeVariants, boolean includeActions, String orderWhere) {
+    public Promotion getPromotionByGuid(String spoGuid, String orderGuid, boolean includeVariants, boolean includeActions, String orderWhere) {
         // With no order list no order is read, and the client marker in the query is filled with
         // this empty clientGuid.
         String clientGuid = "";
         Order order = null;
         // isEmpty treats null and an empty string alike, so both skip the order lookup.
-        if (!TextUtils.isEmpty(externalOrderList)) {
-            order = new OrderDAO().getOrderForPromotion(externalOrderList);
+        if (!TextUtils.isEmpty(orderGuid)) {
+            order = new OrderDAO().getOrderForPromotion(orderGuid);
             clientGuid = order.getClientGuid();
         }
-        Promotion promotion = getPromotionByGuid(spoGuid, externalOrderList, clientGuid, includeVariants, includeActions, orderWhere);
+        Promotion promotion = getPromotionByGuid(spoGuid, orderGuid, clientGuid, includeVariants, includeActions, orderWhere);
         // The order is attached only when both the order and the promotion row were found.
         if (promotion != null && order != null) {
             promotion.setOrder(order);
@@ -65,11 +65,11 @@ public class PromotionDAO extends BaseDAO<Promotion> {
         return promotion;
     }
 
-    public Promotion getPromotionByGuid(String spoGuid, String externalOrderList, String clientGuid
+    public Promotion getPromotionByGuid(String spoGuid, String orderGuid, String clientGuid
             , boolean includeVariants, boolean includeActions, String orderWhere) {
         // Runs outside the try block, so an exception from building the query reaches the caller
         // instead of becoming null.
-        Cursor itemCursor = getPromotionCursor(spoGuid, externalOrderList, clientGuid, orderWhere);
+        Cursor itemCursor = getPromotionCursor(spoGuid, orderGuid, clientGuid, orderWhere);
         Promotion promotion = null;
         try {
             // Only the first row is used; any further rows are ignored.
@@ -146,14 +146,14 @@ public class PromotionDAO extends BaseDAO<Promotion> {
         return promotion;
     }
 
-    public Cursor getPromotionCursor(String spoGuid, String externalOrderList, String clientGuid, String orderWhere) {
+    public Cursor getPromotionCursor(String spoGuid, String orderGuid, String clientGuid, String orderWhere) {
         String sql = getSQLWhere(R.string.sql_dao_get_promotion_by_guid, orderWhere, spoGuid);
 
         // String.replace throws NullPointerException on a null replacement, so a null
-        // externalOrderList is put in as an empty string and clientGuid must be non-null here.
+        // orderGuid is put in as an empty string and clientGuid must be non-null here.
         // Both values go into the SQL text verbatim.
         sql = sql
-                .replace("/*ORDER_GUID*/", externalOrderList != null ? externalOrderList : "")
+                .replace("/*ORDER_GUID*/", orderGuid != null ? orderGuid : "")
                 .replace("/*CLIENT_GUID*/", clientGuid)
         ;
 

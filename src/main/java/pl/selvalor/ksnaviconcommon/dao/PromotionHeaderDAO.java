@@ -100,8 +100,8 @@ public class PromotionHeaderDAO extends BaseDAO<PromotionHeader> {
     /**
      * Only guid and name are filled. Returns null on error, not an empty list.
      */
-    public ArrayList<PromotionHeader> getPromotionNamesByOrderGuid(String externalOrderList) {
-        Cursor itemCursor = getPromotionNamesByOrderGuidCursor(externalOrderList);
+    public ArrayList<PromotionHeader> getPromotionNamesByOrderGuid(String orderGuid) {
+        Cursor itemCursor = getPromotionNamesByOrderGuidCursor(orderGuid);
         ArrayList<PromotionHeader> itemList;
 
         try {
@@ -124,9 +124,9 @@ public class PromotionHeaderDAO extends BaseDAO<PromotionHeader> {
         return itemList;
     }
 
-    private Cursor getPromotionNamesByOrderGuidCursor(String externalOrderList) {
-        // externalOrderList is placed verbatim into the format slot of the SQL resource.
-        return openRawQueryCursor(String.format(getSQL(R.string.sql_dao_promotion_names_by_order_guid), externalOrderList));
+    private Cursor getPromotionNamesByOrderGuidCursor(String orderGuid) {
+        // orderGuid is placed verbatim into the format slot of the SQL resource.
+        return openRawQueryCursor(String.format(getSQL(R.string.sql_dao_promotion_names_by_order_guid), orderGuid));
     }
 
     /**

@@ -67,11 +67,11 @@ public class PromotionVariantDAO extends BaseDAO<PromotionVariant> {
      * each item keeps its default value.
      */
     public ArrayList<PromotionVariant> getAllPromotionVariantsForValidation() {
-        ArrayList<PromotionVariant> refsList;
+        ArrayList<PromotionVariant> variants;
 
         Cursor cursor = getAllPromotionVariantsForValidationCursor();
         try {
-            refsList = new ArrayList<>();
+            variants = new ArrayList<>();
             while (cursor.moveToNext()) {
                 PromotionVariant item = new PromotionVariant();
                 item.setGuid(DbHelper.getString(cursor, "guid"));
@@ -79,16 +79,16 @@ public class PromotionVariantDAO extends BaseDAO<PromotionVariant> {
                         "promotionHeaderGuid"));
                 item.setLogicalOperatorCode(DbHelper.getString(cursor,
                         "logicalOperatorCode"));
-                refsList.add(item);
+                variants.add(item);
             }
         } catch (Exception e) {
-            refsList = null;
+            variants = null;
             e.printStackTrace();
         } finally {
             DbHelper.closeCursor(cursor);
         }
 
-        return refsList;
+        return variants;
     }
 
     /**
@@ -96,24 +96,24 @@ public class PromotionVariantDAO extends BaseDAO<PromotionVariant> {
      * only the first is mapped.
      */
     public PromotionVariant getPromotionVariantByGuid(String guid) {
-        PromotionVariant ref;
+        PromotionVariant variant;
 
         Cursor cursor = openRawQueryCursor(
                 "SELECT * FROM NVCPromotionVariant WHERE guid = " + DatabaseUtils.sqlEscapeString(guid));
         try {
             if (cursor.moveToFirst()) {
-                ref = objectFromCursor(cursor);
+                variant = objectFromCursor(cursor);
             } else {
-                ref = null;
+                variant = null;
             }
         } catch (Exception e) {
-            ref = null;
+            variant = null;
             e.printStackTrace();
         } finally {
             DbHelper.closeCursor(cursor);
         }
 
-        return ref;
+        return variant;
     }
 
 

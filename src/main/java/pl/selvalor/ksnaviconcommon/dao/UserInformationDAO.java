@@ -105,8 +105,8 @@ public class UserInformationDAO extends BaseDAO<UserInformation> {
 	}
 
 	public String getPositionGuidForUser(String userGuid){
-		String nativeSuffix = String.format("userGuid = '%s'", userGuid);
-		Cursor cursor = openRawQueryCursor(String.format("SELECT positionGuid FROM %s WHERE isActive = 1 AND %s", TABLE_NAME, nativeSuffix));
+		String logicExpr = String.format("userGuid = '%s'", userGuid);
+		Cursor cursor = openRawQueryCursor(String.format("SELECT positionGuid FROM %s WHERE isActive = 1 AND %s", TABLE_NAME, logicExpr));
 		try {
 			if (!cursor.moveToFirst()) {
 				return null;
