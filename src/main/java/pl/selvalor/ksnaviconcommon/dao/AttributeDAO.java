@@ -81,8 +81,7 @@ public class AttributeDAO extends BaseDAO<Attribute> {
 
         try {
             if (cursor.moveToFirst()) {
-                int result = DbHelper.getInt(cursor, "editProperty");
-                return result;
+                return DbHelper.getInt(cursor, "editProperty");
             }
         } catch (Exception e) {
             e.printStackTrace();

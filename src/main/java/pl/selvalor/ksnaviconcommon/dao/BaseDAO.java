@@ -87,8 +87,7 @@ public abstract class BaseDAO<T extends NVCObjectBase> {
 		if (db == null) {
 			db = getReadableDatabase();
 		}
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	protected Cursor openRawQueryCursor(int sqlResId) {
@@ -164,9 +163,8 @@ public abstract class BaseDAO<T extends NVCObjectBase> {
 			tableAlias = tableName;
 		}
 
-		String s1 = generateColumnList(tableName, tableAlias, columnPrefix,
-				columnList);
-		return replaceSQLColumnList(sql, replaceMask, tableAlias, s1);
+		return replaceSQLColumnList(sql, replaceMask, tableAlias, generateColumnList(tableName, tableAlias, columnPrefix,
+				columnList));
 	}
 
 	protected String replaceSQLColumnList(String sql, String replaceMask,

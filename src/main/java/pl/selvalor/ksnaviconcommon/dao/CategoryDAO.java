@@ -58,8 +58,7 @@ public class CategoryDAO extends BaseDAO<ObjectDictionaryData> {
         } else {
             whereClause = "";
         }
-        Cursor cur = this.openRawQueryCursor(getSQL(R.string.sql_dao_categories_customer, customerGuid, whereClause));
-        return cur;
+        return this.openRawQueryCursor(getSQL(R.string.sql_dao_categories_customer, customerGuid, whereClause));
     }
 
     public boolean customerHasCategory(String customerGuid, String categoryDictionaryGuid) {

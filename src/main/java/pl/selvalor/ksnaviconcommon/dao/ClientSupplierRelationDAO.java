@@ -424,8 +424,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
 
             for (ClientSupplierRelation relation : relationList) {
                 int clientSupplierRelationEdit = getClientSupplierRelationEditAttribute();
-                boolean savedChanges = relation.isContainsUnsavedChanges();
-                if (savedChanges) {
+                if (relation.isContainsUnsavedChanges()) {
                     relation.setClientGuid(customer.getGuid());
                     //brak guid - nowa relacja, tylko insert
                     if (relation.getGuid() == null) {

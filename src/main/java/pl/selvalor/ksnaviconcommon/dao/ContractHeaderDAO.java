@@ -252,57 +252,35 @@ public class ContractHeaderDAO extends BaseDAO<ContractHeader> {
 
 	@Override
 	public long insertObject(ContractHeader contractHeader) {
-		long result = -1;
-
 		SQLiteDatabase db = getWritableDatabase();
-		result = insertSyncObject(db, contractHeader);
-
-		return result;
+		return insertSyncObject(db, contractHeader);
 	}
 
 	@Override
 	public long insertSyncObject(SQLiteDatabase db, ContractHeader contractHeader) {
-		long result = -1;
-		result = db.insert("NVCContractHeader", null, getObjectContentValues(contractHeader));
-		return result;
+		return db.insert("NVCContractHeader", null, getObjectContentValues(contractHeader));
 	}
 
 	@Override
 	public boolean updateObject(ContractHeader contractHeader) {
-		boolean result = false;
-
 		SQLiteDatabase db = getWritableDatabase();
-		result = updateSyncObject(db, contractHeader) > 0;
-
-		return result;
+		return updateSyncObject(db, contractHeader) > 0;
 	}
 
 	public long updateSyncObject(SQLiteDatabase db, ContractHeader contractHeader) {
-		long result = -1;
-
-		result = db.update("NVCContractHeader", getObjectContentValues(contractHeader), "guid = ?",
+		return db.update("NVCContractHeader", getObjectContentValues(contractHeader), "guid = ?",
 				new String[] { String.valueOf(contractHeader.getGuid()) });
-
-		return result;
 	}
 
 	@Override
 	public boolean deleteObject(ContractHeader contractHeader) {
-		boolean result = false;
-
 		SQLiteDatabase db = getWritableDatabase();
-		result = deleteSyncObject(db, contractHeader);
-
-		return result;
+		return deleteSyncObject(db, contractHeader);
 	}
 
 	@Override
 	public boolean deleteSyncObject(SQLiteDatabase db, ContractHeader contractHeader) {
-		boolean result = false;
-
-		result = db.delete("NVCContractHeader", "guid = ?",
+		return db.delete("NVCContractHeader", "guid = ?",
 				new String[] { String.valueOf(contractHeader.getGuid()) }) > 0;
-
-		return result;
 	}
 }

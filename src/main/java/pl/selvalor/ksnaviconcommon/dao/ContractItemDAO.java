@@ -165,59 +165,37 @@ public class ContractItemDAO extends BaseDAO<ContractItem> {
 
 	@Override
 	public long insertObject(ContractItem contractItem) {
-		long result = -1;
-
 		SQLiteDatabase db = getWritableDatabase();
-		result = insertSyncObject(db, contractItem);
-
-		return result;
+		return insertSyncObject(db, contractItem);
 	}
 
 	@Override
 	public long insertSyncObject(SQLiteDatabase db, ContractItem contractItem) {
-		long result = -1;
-		result = db.insert("NVCContractItem", null,
+		return db.insert("NVCContractItem", null,
 				getObjectContentValues(contractItem));
-		return result;
 	}
 
 	@Override
 	public boolean updateObject(ContractItem contractItem) {
-		boolean result = false;
-
 		SQLiteDatabase db = getWritableDatabase();
-		result = updateSyncObject(db, contractItem) > 0;
-
-		return result;
+		return updateSyncObject(db, contractItem) > 0;
 	}
 
 	public long updateSyncObject(SQLiteDatabase db, ContractItem contractItem) {
-		long result = -1;
-
-		result = db.update("NVCContractItem",
+		return db.update("NVCContractItem",
 				getObjectContentValues(contractItem),
 				"guid = ?", new String[] { String.valueOf(contractItem.getGuid()) });
-
-		return result;
 	}
 
 	@Override
 	public boolean deleteObject(ContractItem contractItem) {
-		boolean result = false;
-
 		SQLiteDatabase db = getWritableDatabase();
-		result = deleteSyncObject(db, contractItem);
-
-		return result;
+		return deleteSyncObject(db, contractItem);
 	}
 
 	@Override
 	public boolean deleteSyncObject(SQLiteDatabase db, ContractItem contractItem) {
-		boolean result = false;
-
-		result = db.delete("NVCContractItem",
+		return db.delete("NVCContractItem",
 				"guid = ?", new String[] { String.valueOf(contractItem.getGuid()) }) > 0;
-
-		return result;
 	}
 }

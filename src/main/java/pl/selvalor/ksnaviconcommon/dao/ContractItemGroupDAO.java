@@ -73,65 +73,43 @@ public class ContractItemGroupDAO extends BaseDAO<ContractItemGroup> {
 
 	@Override
 	public long insertObject(ContractItemGroup contractItemGroup) {
-		long result = -1;
-
 		SQLiteDatabase db = getWritableDatabase();
-		result = insertSyncObject(db, contractItemGroup);
-
-		return result;
+		return insertSyncObject(db, contractItemGroup);
 	}
 
 	@Override
 	public long insertSyncObject(SQLiteDatabase db,
 			ContractItemGroup contractItemGroup) {
-		long result = -1;
-		result = db.insert("NVCContractItemGroup", null,
+		return db.insert("NVCContractItemGroup", null,
 				getObjectContentValues(contractItemGroup));
-		return result;
 	}
 
 	@Override
 	public boolean updateObject(ContractItemGroup contractItemGroup) {
-		boolean result = false;
-
 		SQLiteDatabase db = getWritableDatabase();
-		result = updateSyncObject(db, contractItemGroup) > 0;
-
-		return result;
+		return updateSyncObject(db, contractItemGroup) > 0;
 	}
 
 	public long updateSyncObject(SQLiteDatabase db,
 			ContractItemGroup contractItemGroup) {
 
-		long result = -1;
-
-		result = db.update("NVCContractItemGroup",
+		return db.update("NVCContractItemGroup",
 				getObjectContentValues(contractItemGroup),
 				"guid = ?", new String[] { String.valueOf(contractItemGroup.getGuid()) });
-
-		return result;
 	}
 
 	@Override
 	public boolean deleteObject(ContractItemGroup contractItemGroup) {
-		boolean result = false;
-
 		SQLiteDatabase db = getWritableDatabase();
 
-		result = deleteSyncObject(db, contractItemGroup);
-
-		return result;
+		return deleteSyncObject(db, contractItemGroup);
 	}
 
 	@Override
 	public boolean deleteSyncObject(SQLiteDatabase db,
 			ContractItemGroup contractItemGroup) {
-		boolean result = false;
-
-		result = db.delete("NVCContractItemGroup",
+		return db.delete("NVCContractItemGroup",
 				"guid = ?", new String[] { String.valueOf(contractItemGroup.getGuid()) }) > 0;
-
-		return result;
 	}
 
 }

@@ -243,8 +243,7 @@ public class ContractParticipantDAO extends BaseDAO<ContractParticipant> {
     @Override
     public boolean updateObject(ContractParticipant obj) {
         SQLiteDatabase db = getWritableDatabase();
-        long num = updateSyncObject(db, obj);
-        return num > 0;
+        return updateSyncObject(db, obj) > 0;
     }
 
     public long updateSyncObject(SQLiteDatabase myDb, ContractParticipant obj) {

@@ -162,8 +162,7 @@ public class ContractParticipantItemDAO extends BaseDAO<ContractParticipantItem>
     @Override
     public boolean updateObject(ContractParticipantItem obj) {
         SQLiteDatabase db = getWritableDatabase();
-        long num = updateSyncObject(db, obj);
-        return num > 0;
+        return updateSyncObject(db, obj) > 0;
     }
 
     public long updateSyncObject(SQLiteDatabase myDb, ContractParticipantItem obj) {

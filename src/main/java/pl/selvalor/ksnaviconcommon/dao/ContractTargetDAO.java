@@ -354,13 +354,11 @@ public class ContractTargetDAO extends BaseDAO<ContractTarget>
 	public ContractTarget getContractTargetByContractHeaderGuidAndType(String contractHeaderGuid, Integer targetType) 
 	{
 		Cursor cursor = getContractTargetByContractHeaderGuidAndTypeCursor(contractHeaderGuid, targetType);
-		ContractTarget contractTarget;
 		try 
 		{
 			if (cursor.moveToFirst()) 
 			{
-				contractTarget = objectFromCursor(cursor);
-				return contractTarget;
+				return objectFromCursor(cursor);
 			}
 			return null;
 		}

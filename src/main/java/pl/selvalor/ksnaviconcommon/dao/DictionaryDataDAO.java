@@ -339,7 +339,7 @@ public class DictionaryDataDAO extends BaseDAO<DictionaryData> {
 	 * The column set includes isActive but not position.
 	 */
 	public static String[] getDictionaryDataBaseColumns() {
-		String[] columns = new String[]{
+		return new String[]{
 				DictionaryDataDAO.FIELD_PRIMARYKEY,
 				DictionaryDataDAO.DBFIELD_DICTIONARYENTRYCODE,
 				DictionaryDataDAO.DBFIELD_DICTIONARYENTRY,
@@ -348,7 +348,6 @@ public class DictionaryDataDAO extends BaseDAO<DictionaryData> {
 				DictionaryDataDAO.DBFIELD_ISDEFAULT,
 				"isActive",
 		};
-		return columns;
 	}
 
 	@Override

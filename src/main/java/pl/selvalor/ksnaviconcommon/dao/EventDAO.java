@@ -458,8 +458,7 @@ public class EventDAO extends BaseDAO<Event> {
             condition = "";
 
         }
-        Cursor cur = openRawQueryCursor(replaceColumnList(getSQLWhere(R.string.sql_dao_events_list, condition, recordTypeName), "NVCDictionaryData", "Status", "stat_", DictionaryDataDAO.getDictionaryDataBaseColumns()));
-        return cur;
+        return openRawQueryCursor(replaceColumnList(getSQLWhere(R.string.sql_dao_events_list, condition, recordTypeName), "NVCDictionaryData", "Status", "stat_", DictionaryDataDAO.getDictionaryDataBaseColumns()));
     }
 
     public Event getFullEventByGuid(String guid) {

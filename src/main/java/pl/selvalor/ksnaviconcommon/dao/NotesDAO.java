@@ -113,8 +113,7 @@ public class NotesDAO extends BaseDAO<Note> {
 		// The parentheses stop an OR inside whereQuery from escaping the preceding AND.
 		String query = TextHelper.notNullStringFormat(" AND (%s)", whereQuery);
 		String sql = getSQL(R.string.sql_dao_notes_with_type, query);
-		Cursor cursor = openRawQueryCursor(sql);
-		return cursor;
+		return openRawQueryCursor(sql);
 	}
 
 	@Override

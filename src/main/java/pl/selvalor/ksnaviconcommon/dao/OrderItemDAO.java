@@ -173,9 +173,7 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
                 "promh_",
                 getPromotionHeaderForOrderItemColumns());
 
-        Cursor orderItemCursor = openRawQueryCursor(sql);
-
-        return orderItemCursor;
+        return openRawQueryCursor(sql);
     }
 
     public Cursor getOrderItemsFullCursor(String order_guid, String selection) {
@@ -271,10 +269,8 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
 
     public Cursor getOrderItemByGuidCursor(String sOrderItemGuid) {
 
-        String mySQL = getSQL(R.string.sql_dao_order_items_by_guid,
-                sOrderItemGuid);
-
-        return openRawQueryCursor(mySQL);
+        return openRawQueryCursor(getSQL(R.string.sql_dao_order_items_by_guid,
+                sOrderItemGuid));
     }
 
     protected OrderItem objectFromCursor(Cursor c) throws ParseException {
@@ -357,11 +353,9 @@ public class OrderItemDAO extends BaseDAO<OrderItem> {
     public boolean updateSubItemsAmount(SQLiteDatabase database,
                                         String sOrderItemGuid) {
         try {
-            String mySQL = getSQL(
+            database.execSQL(getSQL(
                     R.string.sql_dao_order_item_update_subitem_amount,
-                    sOrderItemGuid);
-
-            database.execSQL(mySQL);
+                    sOrderItemGuid));
             return true;
         } catch (Exception e) {
             e.printStackTrace();

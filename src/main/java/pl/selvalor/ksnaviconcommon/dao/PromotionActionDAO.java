@@ -179,9 +179,7 @@ public class PromotionActionDAO extends BaseDAO<PromotionAction> {
      */
     public boolean updateSyncObject(SQLiteDatabase db, PromotionAction promotionAction) {
         ContentValues contentValues = getObjectContentValues(promotionAction);
-        long id = db.update(tableName, contentValues, "guid = ?", new String[]{String.valueOf(promotionAction.getGuid())});
-
-        return (id > 0);
+        return db.update(tableName, contentValues, "guid = ?", new String[]{String.valueOf(promotionAction.getGuid())}) > 0;
     }
 
     @Override
@@ -199,8 +197,7 @@ public class PromotionActionDAO extends BaseDAO<PromotionAction> {
         ContentValues contentValues = new ContentValues();
         contentValues.put("isActive", 0);
 
-        long id = db.update(tableName, contentValues, "guid = ?", new String[]{String.valueOf(promotionAction.getGuid())});
-        return (id > 0);
+        return db.update(tableName, contentValues, "guid = ?", new String[]{String.valueOf(promotionAction.getGuid())}) > 0;
     }
 
     @Override

@@ -230,9 +230,7 @@ public class PromotionConditionDAO  extends BaseDAO<PromotionCondition> {
      */
     public boolean updateSyncObject(SQLiteDatabase db, PromotionCondition promotionCondition){
         ContentValues contentValues = getObjectContentValues(promotionCondition);
-        long id = db.update(tableName, contentValues, "guid = ?", new String[]{String.valueOf(promotionCondition.getGuid())});
-
-        return(id > 0);
+        return db.update(tableName, contentValues, "guid = ?", new String[]{String.valueOf(promotionCondition.getGuid())}) > 0;
     }
 
     @Override
@@ -250,8 +248,7 @@ public class PromotionConditionDAO  extends BaseDAO<PromotionCondition> {
         ContentValues contentValues = new ContentValues();
         contentValues.put("isActive", 0);
 
-        long id = db.update(tableName, contentValues, "guid = ?", new String[]{String.valueOf(promotionCondition.getGuid())});
-        return(id > 0);
+        return db.update(tableName, contentValues, "guid = ?", new String[]{String.valueOf(promotionCondition.getGuid())}) > 0;
     }
 
     @Override

@@ -153,10 +153,8 @@ public class PromotionVariantDAO extends BaseDAO<PromotionVariant> {
     @Override
     public long insertSyncObject(SQLiteDatabase database, PromotionVariant object) {
         // SQLiteDatabase.insert returns the new row id, or -1 if the insert fails.
-        long result = -1;
         ContentValues container = getObjectContentValues(object);
-        result = database.insert("NVCPromotionVariant", null, container);
-        return result;
+        return database.insert("NVCPromotionVariant", null, container);
     }
 
 

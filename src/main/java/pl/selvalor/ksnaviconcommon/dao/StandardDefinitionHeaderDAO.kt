@@ -98,7 +98,6 @@ class StandardDefinitionHeaderDAO : BaseDAO<StandardDefinitionHeader>(TABLE_NAME
     }
 
     override fun deleteObject(standardDefinitionHeader: StandardDefinitionHeader): Boolean {
-        val writableDatabase = writableDatabase
         return deleteSyncObject(writableDatabase, standardDefinitionHeader)
     }
 

@@ -615,8 +615,7 @@ public class NaviconDbHelper extends SQLiteOpenHelper {
         // in the resource.
         if (oldVersion < 8) {
             Resources res = mContext.getResources();
-            String sql1 = res.getString(R.string.update_table_item_add_column_number_of_items_in_main_package);
-            db.execSQL(sql1);
+            db.execSQL(res.getString(R.string.update_table_item_add_column_number_of_items_in_main_package));
         }
 
         // The type column must exist before the fill statement sets it on existing promotion
@@ -863,8 +862,7 @@ public class NaviconDbHelper extends SQLiteOpenHelper {
         // from a row throws.
         try {
             while (cursor.moveToNext()) {
-                DBColumnInfo dbi = new DBColumnInfo(cursor);
-                list.add(dbi);
+                list.add(new DBColumnInfo(cursor));
             }
         } finally {
             DbHelper.closeCursor(cursor);
