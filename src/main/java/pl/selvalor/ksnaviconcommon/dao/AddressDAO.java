@@ -14,6 +14,7 @@ import pl.selvalor.ksandroidcommon.helper.DbHelper;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.R;
 import pl.selvalor.ksnaviconcommon.model.Address;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.Contact;
 import pl.selvalor.ksnaviconcommon.model.Customer;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
@@ -300,7 +301,7 @@ public class AddressDAO extends BaseDAO<Address> {
                 // Only addresses flagged with unsaved changes are written, and only when the edit
                 // value is positive. With a value of 0 or below, every address in the list is left
                 // unsaved.
-                if (address.isContainsUnsavedChanges() && addressEditProperty > 0) {
+                if (address.isContainsUnsavedChanges() && addressEditProperty > Attribute.EDIT_PROPERTY_NO_UPDATE) {
                     address.setCustomerGuid(customer.getGuid());
 
                     // A null guid marks a new address. Its guid must be assigned before the
@@ -309,7 +310,7 @@ public class AddressDAO extends BaseDAO<Address> {
                         address.setCreateObjectInformation(userGuid);
                         address.setGuid(Contact.createNewGuid());
 
-                        if (1 == addressEditProperty) {
+                        if (Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE == addressEditProperty) {
                             // With no shared proposal, each new address gets its own "new"
                             // proposal. Otherwise all new addresses point at the caller's
                             // proposal.
@@ -345,7 +346,7 @@ public class AddressDAO extends BaseDAO<Address> {
                         } else {
                             // The deletion of a synchronized address goes through a "delete"
                             // proposal and turns the row into a prospect record.
-                            if (1 == addressEditProperty) {
+                            if (Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE == addressEditProperty) {
                                 final Proposal addressProposal = ProposalDAO.getNewProposal(
                                         userGuid, address.getGuid(), objectTypeGuid, operatTypeDelete);
 
@@ -374,7 +375,7 @@ public class AddressDAO extends BaseDAO<Address> {
                         // Edit value 1 means changes are stored as a separate prospect row under a
                         // new guid, with an "edit" proposal. Any other positive value overwrites
                         // the existing row as a main record.
-                        if (1 == addressEditProperty) {
+                        if (Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE == addressEditProperty) {
                             addressVersion.setGuid(Contact.createNewGuid());
                             addressVersion.setTypeOfRecordGuid(recordTypeProspectGuid);
 
@@ -405,19 +406,19 @@ public class AddressDAO extends BaseDAO<Address> {
 
         final String objectType = "customeraddress";
         int attributeEditValue = attributeDAO.getEditAttribute(objectType, "BuildingNumber");
-        if (attributeEditValue == 1) {
+        if (attributeEditValue == Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE) {
             return attributeEditValue;
         } else {
             attributeEditValue = attributeDAO.getEditAttribute(objectType, "City");
-            if (attributeEditValue == 1) {
+            if (attributeEditValue == Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE) {
                 return attributeEditValue;
             } else {
                 attributeEditValue = attributeDAO.getEditAttribute(objectType, "FlatNumber");
-                if (attributeEditValue == 1) {
+                if (attributeEditValue == Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE) {
                     return attributeEditValue;
                 } else {
                     attributeEditValue = attributeDAO.getEditAttribute(objectType, "Street");
-                    if (attributeEditValue == 1) {
+                    if (attributeEditValue == Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE) {
                         return attributeEditValue;
                     } else {
                         attributeEditValue = attributeDAO.getEditAttribute(objectType, "ZipCode");

@@ -431,7 +431,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
                         relation.setCreateObjectInformation(createdByGuid);
                         relation.setGuid(Contact.createNewGuid());
                         //propozycja
-                        if (1 == clientSupplierRelationEdit) {
+                        if (Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE == clientSupplierRelationEdit) {
                             if (customerProposal == null) {
                                 Proposal proposal = ProposalDAO.getNewProposal(createdByGuid, relation.getGuid(), objectTypeGuid, typeOfOperatAddGuid);
                                 proposalDAO.insertObject(db, proposal);
@@ -456,7 +456,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
                                 }
                                 deleteObject(db, relation);
                             } else {
-                                if (1 == clientSupplierRelationEdit) {
+                                if (Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE == clientSupplierRelationEdit) {
                                     Proposal proposal = ProposalDAO.getNewProposal(relation.getGuid(), objectTypeGuid, typeOfOperatRemoveGuid);
                                     relation.setProposalGuid(proposal.getGuid());
                                     //recordtype = prospect
@@ -474,7 +474,7 @@ public class ClientSupplierRelationDAO extends BaseDAO<ClientSupplierRelation> {
                             relation.setUpdateObjectInformation(createdByGuid);
                             relation.setSynchronizedAt(null);
 
-                            if (1 == getClientSupplierRelationForUpdateEditAttribute()) {
+                            if (Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE == getClientSupplierRelationForUpdateEditAttribute()) {
                                 //nowy rekord z odwołaniem do poprzedniego
                                 relation.setParentGuid(relation.getGuid());
                                 relation.setGuid(Contact.createNewGuid());

@@ -12,6 +12,7 @@ import pl.selvalor.ksandroidcommon.helper.DbHelper;
 import pl.selvalor.ksandroidcommon.helper.TextHelper;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.R;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.Contact;
 import pl.selvalor.ksnaviconcommon.model.Customer;
 import pl.selvalor.ksnaviconcommon.model.Proposal;
@@ -244,7 +245,7 @@ public class ContactDAO extends BaseDAO<Contact> {
             for (Contact contact : contacts) {
                 // An unknown type code yields -1, so that contact is skipped by the check below.
                 contactAttr = getEditAttributeByContactType(contact.getTypeCode());
-                if (!contact.isContainsUnsavedChanges() || contactAttr <= 0) {
+                if (!contact.isContainsUnsavedChanges() || contactAttr <= Attribute.EDIT_PROPERTY_NO_UPDATE) {
                     continue;
                 }
 
@@ -255,7 +256,7 @@ public class ContactDAO extends BaseDAO<Contact> {
                     contact.setCreateObjectInformation(userGuid);
                     contact.setGuid(Contact.createNewGuid());
 
-                    if (1 == contactAttr) {
+                    if (Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE == contactAttr) {
 
                         // When a saved proposal is passed in, new contacts attach to it instead of
                         // each creating its own add proposal. This applies only to newly inserted
@@ -291,7 +292,7 @@ public class ContactDAO extends BaseDAO<Contact> {
                             }
                             deleteObject(db, contact);
                         } else {
-                            if (1 == contactAttr) {
+                            if (Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE == contactAttr) {
                                 // For a synchronized contact, the tombstone proposal is inserted
                                 // before the contact row is updated to point at it.
                                 Proposal tombstoneProposal = ProposalDAO.getNewProposal(contact.getGuid(), objectTypeGuid, operationTypeTombstoneGuid);
@@ -307,7 +308,7 @@ public class ContactDAO extends BaseDAO<Contact> {
                         }
                     } else { //Updating contact content
                         contact.setUpdateObjectInformation(userGuid);
-                        if (1 == contactAttr) {
+                        if (Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE == contactAttr) {
                             // The parent must take the old GUID before a new one is assigned.
                             // Reversing these two lines would make the parent point at the new row
                             // itself. The existing row is left untouched, and the edited copy is

@@ -15,6 +15,7 @@ import pl.selvalor.ksandroidcommon.helper.DbHelper;
 import pl.selvalor.ksandroidcommon.helper.GpsHelper;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.R;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.Address;
 import pl.selvalor.ksnaviconcommon.model.Customer;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
@@ -551,7 +552,7 @@ public class CustomerDAO extends BaseDAO<Customer> {
 
 		// Status 2 reverts every field whose edit level is below 2. It also requires the customer
 		// to exist already.
-		customer = updateCustomerWithAttribitueInfo(customer, 2);
+		customer = updateCustomerWithAttribitueInfo(customer, Attribute.EDIT_PROPERTY_LOCAL_UPDATE);
 
 		customer.setUpdateObjectInformation(updatedByGuid);
 
@@ -605,7 +606,7 @@ public class CustomerDAO extends BaseDAO<Customer> {
 			if (isRecordExist) {
 				guidProposalType = dictionaryDataDAO
 						.getDictionaryDataGuidByEntryCode("operattype", "01");
-				updateCustomerWithAttribitueInfo(customer, 1);
+				updateCustomerWithAttribitueInfo(customer, Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE);
 
 				// An existing customer is never updated in place. The proposal is a new row whose
 				// parentGuid points at the saved customer, and getCustomerProposalDataByGuid reads

@@ -13,6 +13,7 @@ import pl.selvalor.ksandroidcommon.helper.DbHelper;
 import pl.selvalor.ksandroidcommon.helper.TextHelper;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.R;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconcommon.model.ObjectDictionaryData;
 import pl.selvalor.ksnaviconcommon.model.Proposal;
@@ -260,7 +261,7 @@ public class ObjectDictionaryDataDAO extends BaseDAO<ObjectDictionaryData> {
 		odd.setGuid(ObjectDictionaryData.createNewGuid());
 
 		// At edit level 1 a proposal is also recorded, on the same handle as the category row.
-		if (level == 1) {
+		if (level == Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE) {
             String operattypeGuid = new DictionaryDataDAO().getDictionaryDataGuidByEntryCode("operattype", "02"); // TODO: przeniesienie do ustawień
 			Proposal proposal = ProposalDAO.getNewProposal(userGuid, objectTypeGuid, customerGuid, operattypeGuid);
 
