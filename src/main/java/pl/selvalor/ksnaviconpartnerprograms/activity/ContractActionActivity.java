@@ -89,15 +89,15 @@ public class ContractActionActivity extends NaviconCommonActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // mCurrentPage still names the page being left. Its search view is finalized before
             // the new page's is set up, and the index is updated last. Every page is cast to
             // SearchableView here.
             SearchableView searchable = (SearchableView) mAdapter.getItem(mCurrentPage);
             searchable.finalizeSearchView();
-            searchable = (SearchableView) mAdapter.getItem(arg0);
+            searchable = (SearchableView) mAdapter.getItem(position);
             searchable.initSearchView();
-            mCurrentPage = arg0;
+            mCurrentPage = position;
         }
     };
 

@@ -43,7 +43,7 @@ import pl.selvalor.ksnaviconpartnerprograms.service.ContractUploadResponseHelper
 
 class ContractChainMakeupActivity : NaviconCommonActivity() {
 
-    private lateinit var bi: ActivityContractChainMakeupBinding
+    private lateinit var binding: ActivityContractChainMakeupBinding
     var groupGuid: String? = null
     var contractActionGuid: String? = null
     private var officeGuid: String? = null
@@ -67,7 +67,7 @@ class ContractChainMakeupActivity : NaviconCommonActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState, getString(R.string.contract_chain_makeup_name))
-        bi = DataBindingUtil.setContentView(this, R.layout.activity_contract_chain_makeup)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_contract_chain_makeup)
 
         intent.extras?.let {
             groupGuid = it.getString("customerGroupGuid")
@@ -92,8 +92,8 @@ class ContractChainMakeupActivity : NaviconCommonActivity() {
         groupItemsWithGroupGuid.forEach {
             val customerFromDB = customerDAO.getCustomerByGuid(it.customerGuid)
             customerGuids.add(customerFromDB.guid)
-            val customerAddressGuid = addressDAO.getCustomerMainAddresses(it.customerGuid)
-            customerList.add(CustomerRow(customerFromDB.fullName, customerAddressGuid.fullAddress))
+            val customerMainAddress = addressDAO.getCustomerMainAddresses(it.customerGuid)
+            customerList.add(CustomerRow(customerFromDB.fullName, customerMainAddress.fullAddress))
         }
 
         val llOffice = findViewById<LinearLayout>(R.id.officeView)
@@ -109,9 +109,9 @@ class ContractChainMakeupActivity : NaviconCommonActivity() {
 
 
         adapter = ContractChainMultiselectCustomerListAdapter(this, customerList)
-        bi.customerListView.layoutManager = LinearLayoutManager(this)
-        bi.customerListView.setHasFixedSize(true)
-        bi.customerListView.adapter = adapter
+        binding.customerListView.layoutManager = LinearLayoutManager(this)
+        binding.customerListView.setHasFixedSize(true)
+        binding.customerListView.adapter = adapter
         actionCallback = ActionCallback()
         adapter?.setItemClick(object : ContractChainMultiselectCustomerListAdapter.OnItemClick {
             override fun onItemClick(v: View, obj: CustomerRow, pos: Int) {
@@ -155,7 +155,7 @@ class ContractChainMakeupActivity : NaviconCommonActivity() {
                         Thread(object: Runnable {
                             override fun run() {
                                 val mobileApiService = MobileApiService()
-                                val contractParticipant = ParticipantSimpleObject(
+                                val participantObject = ParticipantSimpleObject(
                                         participantContract.mainCustomerGuid,
                                         participantContract.name,
                                         participantContract.guid)
@@ -174,7 +174,7 @@ class ContractChainMakeupActivity : NaviconCommonActivity() {
                                 val invitation = InvitationSimpleObject(
                                         participantContract.contractActionGuid,
                                         itemsSimpleObject,
-                                        contractParticipant)
+                                        participantObject)
                                 mobileApiService.putContractParticipant(
                                         InvitationRequest(invitation, preferences.companyCode, preferences.lastLoggedUser),
                                 {

@@ -41,7 +41,7 @@ public class ContractRealizationDetailsForPharmacyActivity extends NaviconCommon
     private String contractParticipantItemGuid;
     private ListView mContractRealizationListView;
     private ContractRealizationDetailsListAdapter mContractRealizationListAdapter;
-    private TextView mSubtitleTextView2;
+    private TextView mCustomerAddressTextView;
     private ProgressBar mListProgressBar;
     private SearchView mSearchView;
     private boolean mIsFirstLoadList = true;
@@ -152,8 +152,8 @@ public class ContractRealizationDetailsForPharmacyActivity extends NaviconCommon
         mContractRealizationListView = (ListView) findViewById(R.id.list_view);
         mListProgressBar = (ProgressBar) findViewById(R.id.list_progress_bar);
 
-        mSubtitleTextView2 = (TextView) findViewById(R.id.subtitle_text_view);
-        mSubtitleTextView2.setText(baseModelView.getCustomerAddress());
+        mCustomerAddressTextView = (TextView) findViewById(R.id.subtitle_text_view);
+        mCustomerAddressTextView.setText(baseModelView.getCustomerAddress());
 
         mContractRealizationListAdapter = new ContractRealizationDetailsListAdapter(this, mContractHeaderList);
         mContractRealizationListView.setAdapter(mContractRealizationListAdapter);

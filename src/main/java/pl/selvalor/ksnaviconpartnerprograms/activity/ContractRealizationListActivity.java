@@ -396,11 +396,11 @@ public class ContractRealizationListActivity extends NaviconCommonActivity
         public void onItemClick(AdapterView<?> adapterView, View view, int i, final long l) {
             //start activity with details information about clicked contract realization
 
-            Intent i1 = new Intent(ContractRealizationListActivity.this, ContractRealizationDetailsFragmentActivity.class);
+            Intent detailsIntent = new Intent(ContractRealizationListActivity.this, ContractRealizationDetailsFragmentActivity.class);
             // This key must match the one ContractRealizationDetailsFragmentActivity reads,
             // spelling included.
-            i1.putExtra("contractParticipanGuid", ((RowContractRealization) mContractRealiationListAdapter.getItem(i)).contractParticipantGuid);
-            startActivity(i1);
+            detailsIntent.putExtra("contractParticipanGuid", ((RowContractRealization) mContractRealiationListAdapter.getItem(i)).contractParticipantGuid);
+            startActivity(detailsIntent);
         }
     };
 

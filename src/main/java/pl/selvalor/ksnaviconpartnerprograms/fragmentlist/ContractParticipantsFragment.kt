@@ -57,7 +57,7 @@ class ContractParticipantsFragment : NaviconCommonFragment(), NotificationReceiv
     val CITY_KEY_FILTER = "keyCity"
     val ZIP_CODE_KEY_FILTER = "keyZipCode"
 
-    private var mContractHeaderList = ArrayList<ContractParticipantRow>()
+    private var mParticipantRows = ArrayList<ContractParticipantRow>()
     private val mSelectedGuids = ArrayList<String>()
 
     private var mStatusFilterValues = arrayOf<String>()
@@ -128,7 +128,7 @@ class ContractParticipantsFragment : NaviconCommonFragment(), NotificationReceiv
     }
 
     private fun initListView() {
-        mContractListAdapter = ContractParticipantsListAdapter(activity, mContractHeaderList)
+        mContractListAdapter = ContractParticipantsListAdapter(activity, mParticipantRows)
         mListView = mListLayout!!.findViewById(R.id.swipeListView)
         mListView!!.adapter = mContractListAdapter
         mListView!!.onItemClickListener = getOnListViewItemClickListener()
@@ -274,11 +274,11 @@ class ContractParticipantsFragment : NaviconCommonFragment(), NotificationReceiv
 
     private fun getOnListViewItemClickListener(): AdapterView.OnItemClickListener {
         return AdapterView.OnItemClickListener { parent, view, position, id ->
-            val contractHeader = mContractHeaderList[position]
+            val participantRow = mParticipantRows[position]
 
             val intent = Intent(activity, ContractParticipantActivity::class.java)
-            intent.putExtra("contractParticipanGuid", contractHeader.contractParticipantGuid)
-            intent.putExtra("contractParticipantItemGuid", contractHeader.contractParticipantItemGuid)
+            intent.putExtra("contractParticipanGuid", participantRow.contractParticipantGuid)
+            intent.putExtra("contractParticipantItemGuid", participantRow.contractParticipantItemGuid)
             startActivity(intent)
         }
     }
@@ -312,8 +312,8 @@ class ContractParticipantsFragment : NaviconCommonFragment(), NotificationReceiv
         }
 
         override fun onLoadFinished(loader: Loader<ArrayList<ContractParticipantRow>>, data: ArrayList<ContractParticipantRow>) {
-            mContractHeaderList = data
-            mContractListAdapter!!.setContractList(mContractHeaderList)
+            mParticipantRows = data
+            mContractListAdapter!!.setContractList(mParticipantRows)
 
             mContractListAdapter!!.notifyDataSetInvalidated()
         }

@@ -336,11 +336,11 @@ public class ContractRealizationDetailsFragment extends NaviconCommonFragment im
         startLoader(null);
     }
 
-    private void startLoader(Bundle savedInstanceState)
+    private void startLoader(Bundle loaderArgs)
     {
         // A bundle passed in by the caller is written into directly. The name filter from the
         // search box is added whenever the search view exists.
-        Bundle args = savedInstanceState == null ? new Bundle() : savedInstanceState;
+        Bundle args = loaderArgs == null ? new Bundle() : loaderArgs;
         if (mSearchView != null) {
             args.putString("name", mSearchView.getSearchTextInput().getText().toString());
         }

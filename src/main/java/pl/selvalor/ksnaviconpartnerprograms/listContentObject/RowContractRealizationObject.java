@@ -37,13 +37,13 @@ public class RowContractRealizationObject implements Serializable{
      * Passing null for childs leaves the row without a child list, unlike the no-argument
      * constructor. The list is stored, not copied, so later changes to it show in the row.
      */
-    public RowContractRealizationObject(int margin, String name, String subname, double realizationValue, double goalValue, RowContractRealizationType rowRecommendedOrderType, boolean isSelected, RowContractValueType valueType, RowContractStateOfRealization stateOfRealization, ArrayList<RowContractRealizationObject> childs) {
+    public RowContractRealizationObject(int margin, String name, String subname, double realizationValue, double goalValue, RowContractRealizationType type, boolean isSelected, RowContractValueType valueType, RowContractStateOfRealization stateOfRealization, ArrayList<RowContractRealizationObject> childs) {
         this.margin = margin;
         this.name = name;
         this.subname = subname;
         this.realizationValue = realizationValue;
         this.goalValue = goalValue;
-        this.type = rowRecommendedOrderType;
+        this.type = type;
         this.isSelected = isSelected;
         this.valueType = valueType;
         this.stateOfRealization = stateOfRealization;

@@ -121,16 +121,16 @@ public class ContractActionDefinitionAdapter extends BaseAdapter {
         // The two weights always sum to 100, split by margin * 4. For example, margin 5 gives 80
         // to the margin view and 20 to the content. They stay non-negative only for margins 0 to
         // 25.
-        LinearLayout.LayoutParams paramsRowHeader = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 (100 - rco.getMargin() * 4));
-        holder.marginView.setLayoutParams(paramsRowHeader);
-        LinearLayout.LayoutParams paramsRowHeader1 = new LinearLayout.LayoutParams(
+        holder.marginView.setLayoutParams(marginParams);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 (rco.getMargin() * 4));
-        holder.contentLayout.setLayoutParams(paramsRowHeader1);
+        holder.contentLayout.setLayoutParams(contentParams);
 
         return convertView;
     }
@@ -167,16 +167,16 @@ public class ContractActionDefinitionAdapter extends BaseAdapter {
             holder.iconImageView.setImageResource(R.drawable.ic_arrow_up);
         }
 
-        LinearLayout.LayoutParams paramsRowHeader = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 (100 - rco.getMargin() * 4));
-        holder.marginView.setLayoutParams(paramsRowHeader);
-        LinearLayout.LayoutParams paramsRowHeader1 = new LinearLayout.LayoutParams(
+        holder.marginView.setLayoutParams(marginParams);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 (rco.getMargin() * 4));
-        holder.contentLayout.setLayoutParams(paramsRowHeader1);
+        holder.contentLayout.setLayoutParams(contentParams);
         return convertView;
     }
 
@@ -207,16 +207,16 @@ public class ContractActionDefinitionAdapter extends BaseAdapter {
         holder.subnameTextView.setText(rco.getSubname());
 
 
-        LinearLayout.LayoutParams paramsItemDefinition = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 (100 - rco.getMargin() * 4));
-        holder.marginView.setLayoutParams(paramsItemDefinition);
-        LinearLayout.LayoutParams paramsItemDefinition1 = new LinearLayout.LayoutParams(
+        holder.marginView.setLayoutParams(marginParams);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 (rco.getMargin() * 4));
-        holder.contentLayout.setLayoutParams(paramsItemDefinition1);
+        holder.contentLayout.setLayoutParams(contentParams);
         return convertView;
     }
 

@@ -109,30 +109,30 @@ public class RecommendedOrderListAdapter extends BaseAdapter {
      * Builds a sub order row, reusing the holder kept in the view's tag.
      */
     public View getSubOrderView(View rowView, ViewGroup parent, RowRecommendedOrderObject rowObject) {
-        RecommendedSubOrderViewHolder chainOrderViewHolder;
+        RecommendedSubOrderViewHolder subOrderViewHolder;
 
         if(rowView == null) {
             rowView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.row_recommended_sub_order, parent, false);
-            chainOrderViewHolder = new RecommendedSubOrderViewHolder();
-            chainOrderViewHolder.titleTextView = (TextView) rowView.findViewById(R.id.title_text_view);
-            chainOrderViewHolder.subtitleTextView = (TextView) rowView.findViewById(R.id.subtitle_text_view);
-            chainOrderViewHolder.submitOrderButton = (Button) rowView.findViewById(R.id.submit_order_button);
+            subOrderViewHolder = new RecommendedSubOrderViewHolder();
+            subOrderViewHolder.titleTextView = (TextView) rowView.findViewById(R.id.title_text_view);
+            subOrderViewHolder.subtitleTextView = (TextView) rowView.findViewById(R.id.subtitle_text_view);
+            subOrderViewHolder.submitOrderButton = (Button) rowView.findViewById(R.id.submit_order_button);
             // The listener is attached once per inflated view; it finds the clicked row through
             // the button's tag, set on every bind below.
-            chainOrderViewHolder.submitOrderButton.setOnClickListener(orderClickListener);
-            rowView.setTag(chainOrderViewHolder);
+            subOrderViewHolder.submitOrderButton.setOnClickListener(orderClickListener);
+            rowView.setTag(subOrderViewHolder);
         }
         else {
-            chainOrderViewHolder = (RecommendedSubOrderViewHolder) rowView.getTag();
+            subOrderViewHolder = (RecommendedSubOrderViewHolder) rowView.getTag();
         }
 
         // Set on every bind, for new and reused views alike, so a click reports this position's
         // object and not the one the view last showed.
-        chainOrderViewHolder.submitOrderButton.setTag(rowObject);
-        chainOrderViewHolder.submitOrderButton.setEnabled(rowObject.canSubmitOrder());
+        subOrderViewHolder.submitOrderButton.setTag(rowObject);
+        subOrderViewHolder.submitOrderButton.setEnabled(rowObject.canSubmitOrder());
 
-        chainOrderViewHolder.titleTextView.setText(rowObject.getTitle());
-        chainOrderViewHolder.subtitleTextView.setText(rowObject.getSubtitle());
+        subOrderViewHolder.titleTextView.setText(rowObject.getTitle());
+        subOrderViewHolder.subtitleTextView.setText(rowObject.getSubtitle());
         return rowView;
     }
 

@@ -43,17 +43,17 @@ public class ContractHeaderListLoader extends ObjectFragmentListLoader<RowObject
         }
         ArrayList<RowObject> rowList = new ArrayList<>();
         RowObject tmpObject;
-        for(ContractHeader actions : contractHeaders) {
+        for(ContractHeader contractHeader : contractHeaders) {
             tmpObject = new RowObject();
-            tmpObject.setObject(actions);
+            tmpObject.setObject(contractHeader);
             // Row types are stored as RelationalRowtType ordinals, so reordering that enum changes
             // their meaning.
             tmpObject.setRowType(RelationalRowtType.PARENT.ordinal());
             rowList.add(tmpObject);
             // Selection is by header guid; without a SELECTED_ITEMS list no header is expanded.
-            if(mSelectedItems != null && mSelectedItems.contains(actions.getGuid())) {
+            if(mSelectedItems != null && mSelectedItems.contains(contractHeader.getGuid())) {
                 tmpObject.setSelected(true);
-                    for(ContractHeader header : contractHeaderDAO.getContractHeaderFirstByGuid(actions.getGuid())) {
+                    for(ContractHeader header : contractHeaderDAO.getContractHeaderFirstByGuid(contractHeader.getGuid())) {
                         // Only headers with a previous guid become child rows.
                         if(header.getPreviousGuid() != null) {
                             tmpObject = new RowObject();

@@ -87,20 +87,20 @@ public class ContractRealizationListLoader extends ObjectListLoader<RowContractR
 		
 		ContractSyncManager contractSyncManager = NaviconApplication.getInstance().getContractSyncManager(getContext().getApplicationContext());
     		
-    		String[] supplierIds= new String[targets.size()];
+    		String[] targetGuids= new String[targets.size()];
     		for(int i=0;i<targets.size();i++)
     		{
     			contractTarget=targets.get(i);
     			contractTarget.getSaleMoneyValue();
     			// After this loop contractTarget holds the last target, which is the divisor for
     			// every weight below.
-    			supplierIds[i]= contractTarget.getGuid();
+    			targetGuids[i]= contractTarget.getGuid();
     		}
     		
     		ContractTarget mainContractTarget = targets.get(0);
     		
     		ArrayList<ContractParticipant> contractParticipants;
-    		contractParticipants =  contractParticipantDAO.getContractParticipantsWithItemList(mContractHeaderGuid,supplierIds, mWhereClause, mOrderByClause);
+    		contractParticipants =  contractParticipantDAO.getContractParticipantsWithItemList(mContractHeaderGuid,targetGuids, mWhereClause, mOrderByClause);
     		
     		double maxPotential = maxPotential(contractParticipants);
     		
@@ -115,8 +115,8 @@ public class ContractRealizationListLoader extends ObjectListLoader<RowContractR
     			 }
     		}
     		
-    		ArrayList<ContractTarget>  gcrs = contractTargetDAO.getChildContractTargetsByContractHeaderGuidAndTargetType(mContractHeaderGuid, 3);
-	    		for(ContractTarget ct : gcrs)
+    		ArrayList<ContractTarget>  childNewsTargets = contractTargetDAO.getChildContractTargetsByContractHeaderGuidAndTargetType(mContractHeaderGuid, 3);
+	    		for(ContractTarget ct : childNewsTargets)
 	    		{
 	    			ArrayList<ContractTarget> associatedTargets = null;
 	    			//finds the associated contract target list
@@ -140,14 +140,14 @@ public class ContractRealizationListLoader extends ObjectListLoader<RowContractR
     			// the last target's share, 100000. With sale values 25, 50, 100 the shares are
     			// 25000, 50000, 100000 and the weights 25000, 25000, 50000. A target smaller than
     			// the one before it gets a negative weight.
-    			Integer compareToTargetSaleMoneyValue = 0;
+    			Integer assignedWeightSum = 0;
     			
-	    		for(ContractTarget tt : targets)
+	    		for(ContractTarget target : targets)
 	    		{
 		    		realizationRowTarget = new RowContractTarget();
 		    		// weight = share of the target relative to the last loaded target, scaled to 100000, minus the weights already assigned
-		    		realizationRowTarget.weight = (int)(tt.getSaleMoneyValue()/contractTarget.getSaleMoneyValue()*100000)-compareToTargetSaleMoneyValue;
-		    		compareToTargetSaleMoneyValue +=realizationRowTarget.weight;
+		    		realizationRowTarget.weight = (int)(target.getSaleMoneyValue()/contractTarget.getSaleMoneyValue()*100000)-assignedWeightSum;
+		    		assignedWeightSum +=realizationRowTarget.weight;
 		    		rowContractTargets.add(realizationRowTarget);
 		    	}
 	    		

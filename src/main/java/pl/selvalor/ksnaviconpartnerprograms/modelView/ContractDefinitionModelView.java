@@ -155,16 +155,16 @@ public class ContractDefinitionModelView implements ContractDefinitionInterface 
                 new ContractItemDAO().getContractItemsWithItemList(contractTarget.getContractHeaderGuid());
         Map<String, RowContractDefinitionObject> map = new HashMap<>();
         for (ContractItem contractItem : contractItems) {
-            RowContractDefinitionObject mainRow2 =
+            RowContractDefinitionObject otherGroupRow =
                     map.get(OTHER);
-            if (mainRow2 == null) {
-                mainRow2 = new RowContractDefinitionObject();
-                mainRow2.setName(OTHER);
-                mainRow2.setType(RowContractRealizationType.HEADERREALIZATION);
-                mainRow2.setMargin(mainRow.getMargin() + 1);
-                map.put(OTHER, mainRow2);
+            if (otherGroupRow == null) {
+                otherGroupRow = new RowContractDefinitionObject();
+                otherGroupRow.setName(OTHER);
+                otherGroupRow.setType(RowContractRealizationType.HEADERREALIZATION);
+                otherGroupRow.setMargin(mainRow.getMargin() + 1);
+                map.put(OTHER, otherGroupRow);
             }
-            mainRow2.childs.add(rowContractRealizationObjectForItem(contractItem.getItem(), contractTarget, mainRow2.getMargin() + 1));
+            otherGroupRow.childs.add(rowContractDefinitionObjectForItem(contractItem.getItem(), contractTarget, otherGroupRow.getMargin() + 1));
         }
         //sort result
         ArrayList<String> groupNames = new ArrayList<>();
@@ -196,8 +196,8 @@ public class ContractDefinitionModelView implements ContractDefinitionInterface 
                     null;
             //check item have contractItemGroup
             if (contractTargetItem.getContractItemGroup().getName() != null) {
-                String item_name = contractTargetItem.getContractItemGroup().getName();
-                mainRow = map.get(item_name);
+                String groupName = contractTargetItem.getContractItemGroup().getName();
+                mainRow = map.get(groupName);
                 if (mainRow == null) {
                     mainRow = new RowContractDefinitionObject();
                     mainRow.setName(contractTargetItem.getContractItemGroup().getName());
@@ -215,7 +215,7 @@ public class ContractDefinitionModelView implements ContractDefinitionInterface 
                     map.put(OTHER, mainRow);
                 }
             }
-            mainRow.childs.add(rowContractRealizationObjectForItem(contractTargetItem.getItem(), contractTarget, mainRow.getMargin() + 1));
+            mainRow.childs.add(rowContractDefinitionObjectForItem(contractTargetItem.getItem(), contractTarget, mainRow.getMargin() + 1));
         }
         //sort result
         ArrayList<String> groupNames = new ArrayList<>();
@@ -234,7 +234,7 @@ public class ContractDefinitionModelView implements ContractDefinitionInterface 
     /**
      * Item rows carry name and "form dose package" as subname; the target is not read here.
      */
-    private RowContractDefinitionObject rowContractRealizationObjectForItem(final Item item, ContractTarget contractTarget, int margin) {
+    private RowContractDefinitionObject rowContractDefinitionObjectForItem(final Item item, ContractTarget contractTarget, int margin) {
         RowContractDefinitionObject contractItemRow = new RowContractDefinitionObject();
         contractItemRow.setName(item.getName());
         contractItemRow.setSubname(item.getForm() + " " + item.getDose() + " " + item.getPackageItem());

@@ -82,15 +82,15 @@ public class ContractRealizationDetailsForPharmacyBaseModelView implements Seria
         //customer address
         Address address = contractParticipantItem.getAddress();
         // Each null or empty part becomes "", so the format below never prints "null".
-        String address_z = TextUtils.isEmpty(address.getZipCode()) ? "" : address.getZipCode();
-        String address_c = TextUtils.isEmpty(address.getCity()) ? "" : address.getCity();
-        String address_s = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
-        String address_f = TextUtils.isEmpty(address.getFlatNumber()) ? "" : address.getFlatNumber();
+        String zipCode = TextUtils.isEmpty(address.getZipCode()) ? "" : address.getZipCode();
+        String city = TextUtils.isEmpty(address.getCity()) ? "" : address.getCity();
+        String street = TextUtils.isEmpty(address.getStreet()) ? "" : address.getStreet();
+        String flatNumber = TextUtils.isEmpty(address.getFlatNumber()) ? "" : address.getFlatNumber();
         // All four parts empty gives "b.d."; otherwise "zip city, street flat", e.g. "00-001 Town,
         // Main 5". Missing parts leave their spaces: only a city gives " Town,  ".
         setCustomerAddress(
-                TextUtils.isEmpty(address_z) && TextUtils.isEmpty(address_c) && TextUtils.isEmpty(address_s) && TextUtils.isEmpty(address_f) ?
-                        "b.d." : String.format("%s %s, %s %s", address_z, address_c, address_s, address_f));
+                TextUtils.isEmpty(zipCode) && TextUtils.isEmpty(city) && TextUtils.isEmpty(street) && TextUtils.isEmpty(flatNumber) ?
+                        "b.d." : String.format("%s %s, %s %s", zipCode, city, street, flatNumber));
 
         //customer name
         setCustomerName(TextUtils.isEmpty(contractParticipantItem.getCustomer().getFullName()) ? "b.d." : contractParticipantItem.getCustomer().getFullName());

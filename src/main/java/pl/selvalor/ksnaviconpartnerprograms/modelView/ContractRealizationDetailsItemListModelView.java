@@ -142,31 +142,31 @@ public class ContractRealizationDetailsItemListModelView implements
 					// The group counts as realized only if every child reaches its goal. A single
 					// child below its goal marks the whole group unrealized.
 					boolean realized = true;
-					for (ContractRealizationTarget contractRealizationTarget2 : childContractRealizationTargets) {
+					for (ContractRealizationTarget childRealizationTarget : childContractRealizationTargets) {
 						RowContractRealizationObject rowRealizationModelViewForDetail = new RowContractRealizationObject();
 
 						rowRealizationModelViewForDetail.valueType = getTypeRow(
-								contractRealizationTarget2.getContractTarget(),
+								childRealizationTarget.getContractTarget(),
 								false);
 
 						rowRealizationModelViewForDetail
-								.setName(contractRealizationTarget2
+								.setName(childRealizationTarget
 										.getContractTarget().getTargetName());
 						if (rowRealizationModelViewForDetail.valueType == RowContractValueType.AMOUNT) {
 							rowRealizationModelViewForDetail
 									.setRealizationValue(ConvertHelper
-											.roundCurrency(contractRealizationTarget2
+											.roundCurrency(childRealizationTarget
 													.getRealizedValue()
 													.doubleValue()));
 						} else {
 							rowRealizationModelViewForDetail
 									.setRealizationValue(ConvertHelper
-											.roundCurrency(contractRealizationTarget2
+											.roundCurrency(childRealizationTarget
 													.getRealizedValue()
 													.doubleValue()));
 						}
 						rowRealizationModelViewForDetail.goalValue = getGoalValueRow(
-								contractRealizationTarget2.getContractTarget(),
+								childRealizationTarget.getContractTarget(),
 								participant, mainTarget);
 
 						rowRealizationModelViewForDetail
@@ -186,7 +186,7 @@ public class ContractRealizationDetailsItemListModelView implements
 
 						prepareSubRowsForAdditionalTargets(
 								rowRealizationModelViewForDetail,
-								contractRealizationTarget2);
+								childRealizationTarget);
 
 						rowRealizationModelViewForGroup.childs
 								.add(rowRealizationModelViewForDetail);
@@ -308,26 +308,26 @@ public class ContractRealizationDetailsItemListModelView implements
 				if (childContractTargets.size() > 0) {
 					boolean realized = true;
 					rowRealizationModelViewForGroup.valueType = RowContractValueType.BOOLEAN;
-					for (ContractTarget contractTarget2 : childContractTargets) {
+					for (ContractTarget childContractTarget : childContractTargets) {
 						RowContractRealizationObject rowRealizationModelViewForDetail = new RowContractRealizationObject();
 						rowRealizationModelViewForDetail
-								.setName(contractTarget2.getTargetName());
+								.setName(childContractTarget.getTargetName());
 						rowRealizationModelViewForDetail.setRealizationValue(0);
 						rowRealizationModelViewForDetail.goalValue = getGoalValueRow(
-								contractTarget2, participant, mainTarget);
+								childContractTarget, participant, mainTarget);
 
 						rowRealizationModelViewForDetail
 								.setType(rowRealizationModelViewForDetail
 										.getGoalValue() > 0 ? RowContractRealizationType.HEADERREALIZATIONANDGOAL
 										: RowContractRealizationType.HEADERREALIZATION);
 						rowRealizationModelViewForDetail.valueType = getTypeRow(
-								contractTarget2, false);
+								childContractTarget, false);
 						rowRealizationModelViewForDetail
 								.setMargin(rowRealizationModelViewForGroup.margin + 1);
 						rowRealizationModelViewForDetail.stateOfRealization = RowContractStateOfRealization.UNREALIZED;
 
 						prepareSubRowsForAdditionalTargets(
-								rowRealizationModelViewForDetail, contractTarget2);
+								rowRealizationModelViewForDetail, childContractTarget);
 
 						rowRealizationModelViewForGroup.childs
 								.add(rowRealizationModelViewForDetail);

@@ -93,8 +93,8 @@ public class ContractRealizationDetailsModelView implements Serializable
 		else
 		{
 			//Get main target
-			ContractTargetDAO contractParticipantDAO =  new ContractTargetDAO();
-			ArrayList<ContractTarget> contractTargets = contractParticipantDAO.getMainContractTargetsByContractHeaderGuide(contractHeader.getGuid(),"");
+			ContractTargetDAO contractTargetDAO =  new ContractTargetDAO();
+			ArrayList<ContractTarget> contractTargets = contractTargetDAO.getMainContractTargetsByContractHeaderGuide(contractHeader.getGuid(),"");
 
 			// An empty result leaves the target null.
 			if(contractTargets.size()>0)

@@ -43,9 +43,9 @@ constructor(
 
         val contractTargetDAO = ContractTargetDAO()
         var value = ""
-        val discountOfTargetRealizationValues = contractTargetDAO
+        val childTargets = contractTargetDAO
             .getChildContractTargetByParentGuid(contractTarget.getGuid())
-        for (target in discountOfTargetRealizationValues) {
+        for (target in childTargets) {
             if (value.isNotEmpty()) {
                 value = "$value, "
             }

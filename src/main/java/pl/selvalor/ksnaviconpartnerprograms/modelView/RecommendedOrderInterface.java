@@ -9,6 +9,6 @@ import pl.selvalor.ksnaviconpartnerprograms.listContentObject.RowRecommendedOrde
  */
 public interface RecommendedOrderInterface 
 {
-	void updateDaysOfSupplyAndWhereClause(Integer daysOfSupply, String warehouseFilter);
+	void updateDaysOfSupplyAndWhereClause(Integer daysOfSupply, String whereClause);
 	ArrayList<RowRecommendedOrderObject> getRowRecommendedOrderObjects();
 }

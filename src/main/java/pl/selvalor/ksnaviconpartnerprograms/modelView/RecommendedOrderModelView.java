@@ -141,10 +141,10 @@ public class RecommendedOrderModelView implements RecommendedOrderInterface, Ser
 
 					// The subtitle is "zip city, street flat", with blanks left as empty strings.
 					// When all four parts are blank it becomes "b.d.".
-					title = (TextUtils.isEmpty(zipCode) && TextUtils.isEmpty(city) &&
+					String subtitle = (TextUtils.isEmpty(zipCode) && TextUtils.isEmpty(city) &&
 							TextUtils.isEmpty(street) && TextUtils.isEmpty(flatNumber)) ? "b.d." : String.format("%s %s, %s %s",zipCode, city, street, flatNumber);
 
-					subOrderRowRowObject.setSubtitle(title);
+					subOrderRowRowObject.setSubtitle(subtitle);
 					rows.add(subOrderRowRowObject);
 
 					//Pobieramy realizacje tej apteki
@@ -162,19 +162,19 @@ public class RecommendedOrderModelView implements RecommendedOrderInterface, Ser
 						// The daily average rounds up: 10 realized over 3 days gives ceil(3.33) =
 						// 4. The helper then turns it into an amount from supply days and stock.
 						Integer averangeDaySales = (int) Math.ceil(item.getRealizedValue().doubleValue()/(double)daySinceStart);
-						averangeDaySales = mRecommendedOrderAmountHelper.amountForDaysOfSupplyAndWarehouseStateAndAverangeSalesPerDay(mDaysOfSupply, item.getStateAmount(), averangeDaySales).intValue();
+						Integer recommendedAmount = mRecommendedOrderAmountHelper.amountForDaysOfSupplyAndWarehouseStateAndAverangeSalesPerDay(mDaysOfSupply, item.getStateAmount(), averangeDaySales).intValue();
 
 						//Dodajemy wiersz
-						RowRecommendedOrderObject orderRowRowObject = createRowForOrderItemType(averangeDaySales,item);
-						RowRecommendedOrderObject rRowRecommendedOrderObject = orderRowsRowsHashmap.get(item.getItem().getGuid());
+						RowRecommendedOrderObject orderRowRowObject = createRowForOrderItemType(recommendedAmount,item);
+						RowRecommendedOrderObject mainOrderItemRow = orderRowsRowsHashmap.get(item.getItem().getGuid());
 						// Items missing from the participant's own list are dropped, with no row
 						// and no sum. Otherwise the pharmacy amount is added to the main item row.
-						if(rRowRecommendedOrderObject != null)
+						if(mainOrderItemRow != null)
 						{
 							// Null amounts count as 0 in the sum.
-							int mainOrderRecommendedAmount = rRowRecommendedOrderObject.getRecommendedAmount() != null ? rRowRecommendedOrderObject.getRecommendedAmount() : 0;
+							int mainOrderRecommendedAmount = mainOrderItemRow.getRecommendedAmount() != null ? mainOrderItemRow.getRecommendedAmount() : 0;
 							int subOrderRecommendedAmount = orderRowRowObject.getRecommendedAmount() != null ? orderRowRowObject.getRecommendedAmount() : 0;
-							rRowRecommendedOrderObject.setRecommendedAmount(mainOrderRecommendedAmount+subOrderRecommendedAmount);
+							mainOrderItemRow.setRecommendedAmount(mainOrderRecommendedAmount+subOrderRecommendedAmount);
 							rows.add(orderRowRowObject);
 						}
 					}
@@ -205,14 +205,14 @@ public class RecommendedOrderModelView implements RecommendedOrderInterface, Ser
 	}
 
 	@Override
-	public void updateDaysOfSupplyAndWhereClause(Integer daysOfSupply, String warehouseFilter) 
+	public void updateDaysOfSupplyAndWhereClause(Integer daysOfSupply, String whereClause) 
 	{
 		// The filter is passed unchanged to every item query, and rows are rebuilt before this
 		// returns.
 		synchronized(this)
 		{
 			mDaysOfSupply = (daysOfSupply != null) ? daysOfSupply : DEFAULT_DAYS_OF_SUPPLY;
-			mWhereClause = warehouseFilter;
+			mWhereClause = whereClause;
 			calculateRecommendedOrder();
 		}
 	}
