@@ -39,8 +39,7 @@ class JoinCustomerToParticipantAction(val contractActionGuid: String) : NaviconA
             val cpiObjectList = arrayListOf<LocalizationSimpleObject>()
             // Each item is sent only as its own GUID and customer GUID.
             cpi.forEach {
-                val item = LocalizationSimpleObject(it.guid, it.customerGuid)
-                cpiObjectList.add(item)
+                cpiObjectList.add(LocalizationSimpleObject(it.guid, it.customerGuid))
             }
 
             val preferences = NaviconApplication.getInstance().preferences

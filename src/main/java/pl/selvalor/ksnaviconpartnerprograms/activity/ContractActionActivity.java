@@ -52,9 +52,8 @@ public class ContractActionActivity extends NaviconCommonActivity {
     private LoaderManager.LoaderCallbacks<ArrayList<RowContractDefinitionObject>> mLoader = new LoaderManager.LoaderCallbacks<ArrayList<RowContractDefinitionObject>>() {
         @Override
         public Loader<ArrayList<RowContractDefinitionObject>> onCreateLoader(int arg0, Bundle info) {
-            ContractDefinitionListLoader loader = new ContractDefinitionListLoader(
+            return new ContractDefinitionListLoader(
                     ContractActionActivity.this, info, modelView);
-            return loader;
         }
 
         @Override

@@ -180,8 +180,7 @@ class ContractChainMakeupActivity : NaviconCommonActivity() {
                                 {
                                     // The server response is handled against the same locally
                                     // stored participant that was uploaded.
-                                    val addSecondPatricipantResponseHelper = ContractUploadResponseHelper(participantContract)
-                                    addSecondPatricipantResponseHelper.processInvitationResponse(it)
+                                    ContractUploadResponseHelper(participantContract).processInvitationResponse(it)
                                 })
                             }
                         }).start()

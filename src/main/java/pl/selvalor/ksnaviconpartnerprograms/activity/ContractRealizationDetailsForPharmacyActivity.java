@@ -64,9 +64,8 @@ public class ContractRealizationDetailsForPharmacyActivity extends NaviconCommon
             boolean refreshData = mIsRefreshData;
             mIsRefreshData = false;
 
-            ContractRealizationDetailsForPharmacyListLoader loader = new ContractRealizationDetailsForPharmacyListLoader(
+            return new ContractRealizationDetailsForPharmacyListLoader(
                     ContractRealizationDetailsForPharmacyActivity.this, info, modelView, refreshData);
-            return loader;
         }
 
         @Override

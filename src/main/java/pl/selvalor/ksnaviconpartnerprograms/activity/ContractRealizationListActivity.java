@@ -206,10 +206,9 @@ public class ContractRealizationListActivity extends NaviconCommonActivity
         @Override
         public Loader<ArrayList<RowContractRealization>> onCreateLoader(int id, Bundle args) {
             //prepare and set in bundle necessary data for ContractRealizationListLoader
-            Bundle b = args;
             // args is the bundle built in startLoaderWithWhereClause. This puts the same guid
             // again.
-            b.putString("contractHeaderGuid", contractHeaderGuid);
+            args.putString("contractHeaderGuid", contractHeaderGuid);
             //return new loader with prepared args
             return new ContractRealizationListLoader(ContractRealizationListActivity.this, args);
         }

@@ -56,9 +56,8 @@ public class ContractParticipantsListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
 
-        ContractParticipantRow rco = mContractsList.get(position);
         // Delegates to the overload below, which takes the row object instead of a position.
-        return getView(convertView, viewGroup, rco);
+        return getView(convertView, viewGroup, mContractsList.get(position));
 
     }
 
