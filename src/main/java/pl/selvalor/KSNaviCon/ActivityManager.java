@@ -18,6 +18,7 @@ import pl.selvalor.ksnavicon.activity.MainActivity;
 import pl.selvalor.ksnavicon.activity.MenuActivity;
 import pl.selvalor.ksnavicon.activity.NotificationsListActivity;
 import pl.selvalor.ksnavicon.activity.SettingsActivity;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.action.NaviconAction;
@@ -179,7 +180,7 @@ public class ActivityManager extends NaviconActivityManager
 		// The selection screen gets a SelectOfficeForChainParticipantAction to handle the chosen
 		// office.
 		intent.putExtra("naviconAction", new SelectOfficeForChainParticipantAction());
-		activity.startActivityForResult(intent, 100);
+		activity.startActivityForResult(intent, ActivityRequestCode.CUSTOMER_LIST_ACTIVITY);
 	}
 
 	@Override

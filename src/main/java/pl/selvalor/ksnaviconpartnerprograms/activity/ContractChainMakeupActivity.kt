@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import java.util.ArrayList
 
 import pl.selvalor.ksandroidcommon.helper.DialogHelper
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager
 import pl.selvalor.ksnaviconcommon.NaviconApplication
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity
@@ -197,7 +198,7 @@ class ContractChainMakeupActivity : NaviconCommonActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 100 with RESULT_OK is handled. The chosen guid is read from the
         // "clientGuid" extra.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityRequestCode.CUSTOMER_LIST_ACTIVITY && resultCode == Activity.RESULT_OK) {
             selectOfficeGuid(data?.getStringExtra("clientGuid"))
         }
     }

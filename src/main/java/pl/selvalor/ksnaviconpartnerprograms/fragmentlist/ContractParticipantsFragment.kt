@@ -192,24 +192,24 @@ class ContractParticipantsFragment : NaviconCommonFragment(), NotificationReceiv
 
         val filterList = FilterList()
 
-        val statusFilter = FilterItem(STATUS_KEY_FILTER, 0, getString(R.string.contract_participant_list_filter_name_status), "%s", mStatusFilterDesc, mStatusFilterValues)
+        val statusFilter = FilterItem(STATUS_KEY_FILTER, FilterItem.FilterType.LIST, getString(R.string.contract_participant_list_filter_name_status), "%s", mStatusFilterDesc, mStatusFilterValues)
         statusFilter.setEnabled(true)
         statusFilter.selectValue(0)
         filterList.add(statusFilter)
 
-        filterList.add(FilterItem(CLIENT_CATEGORY_KEY_FILTER, 4, getString(R.string.contract_participant_list_filter_name_category), "Customer.freezeCategoryGuid = '%s'", DictionaryDataDAO.SQL_FREEZE_CATEGORIES))
+        filterList.add(FilterItem(CLIENT_CATEGORY_KEY_FILTER, FilterItem.FilterType.SQL, getString(R.string.contract_participant_list_filter_name_category), "Customer.freezeCategoryGuid = '%s'", DictionaryDataDAO.SQL_FREEZE_CATEGORIES))
 
         val contactNeedDictionary = arrayOf(getString(R.string.contract_participant_list_filter_contact_need_all),
                 getString(R.string.contract_participant_list_filter_contact_need_yes),
                 getString(R.string.contract_participant_list_filter_contact_need_no))
 
-        val fullContactNeedFilter = FilterItem(CONTACT_NEED_KEY_FILTER, 0, getString(R.string.contract_participant_list_filter_name_contact_need), "ContractParticipant.isContactNeed IN (%s)", contactNeedDictionary, getContactNeedFilterValues())
+        val fullContactNeedFilter = FilterItem(CONTACT_NEED_KEY_FILTER, FilterItem.FilterType.LIST, getString(R.string.contract_participant_list_filter_name_contact_need), "ContractParticipant.isContactNeed IN (%s)", contactNeedDictionary, getContactNeedFilterValues())
         fullContactNeedFilter.setEnabled(true)
         fullContactNeedFilter.selectValue(0)
         filterList.add(fullContactNeedFilter)
 
-        filterList.add(FilterItem(CITY_KEY_FILTER, 1, getString(R.string.contract_participant_list_filter_name_city), "Address.city LIKE '%s'"))
-        filterList.add(FilterItem(ZIP_CODE_KEY_FILTER, 1, getString(R.string.contract_participant_list_filter_name_zip_code), "Address.zipCode LIKE '%s'"))
+        filterList.add(FilterItem(CITY_KEY_FILTER, FilterItem.FilterType.TEXT, getString(R.string.contract_participant_list_filter_name_city), "Address.city LIKE '%s'"))
+        filterList.add(FilterItem(ZIP_CODE_KEY_FILTER, FilterItem.FilterType.TEXT, getString(R.string.contract_participant_list_filter_name_zip_code), "Address.zipCode LIKE '%s'"))
 
 
         mSearchView!!.setFilter(filterList)

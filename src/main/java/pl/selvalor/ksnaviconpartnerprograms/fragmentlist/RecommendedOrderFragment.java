@@ -17,6 +17,7 @@ import androidx.loader.content.Loader;
 import java.util.ArrayList;
 
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonFragment;
 import pl.selvalor.ksnaviconcommon.dao.RightDAO;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
@@ -325,13 +326,13 @@ public class RecommendedOrderFragment extends NaviconCommonFragment implements N
 
 				// An order whose status code is "open" is shown in mode 2; any other status uses
 				// mode 0.
-				int mode = (createdOrder.getStatus().getDictionaryEntryCode().equals("open") ? 2 : 0);
+				int mode = (createdOrder.getStatus().getDictionaryEntryCode().equals("open") ? OrderDetailsFragmentActivity.ORDER_MODE_EDIT : OrderDetailsFragmentActivity.ORDER_MODE_VIEW);
 				Intent intent = new Intent(getActivity(), OrderDetailsFragmentActivity.class);
 				intent.putExtra("orderMode", mode);
 				intent.putExtra("orderGuid", createdOrder.getGuid());
 				intent.putExtra("activitySubtitle", createdOrder.getClient().getName());
 				// Request code 150. onActivityResult passes every result to mSearchView.
-				startActivityForResult(intent, 150);
+				startActivityForResult(intent, ActivityRequestCode.ORDER_DETAILS_ACTIVITY);
 			}
 		}
 	};
@@ -352,12 +353,12 @@ public class RecommendedOrderFragment extends NaviconCommonFragment implements N
 				RowRecommendedOrderObject item = (RowRecommendedOrderObject) v.getTag();
 				Order createdOrder = new RecommendedOrderCreator().createSimpleOrder(modelView, item);
 
-				int mode = (createdOrder.getStatus().getDictionaryEntryCode().equals("open") ? 2 : 0);
+				int mode = (createdOrder.getStatus().getDictionaryEntryCode().equals("open") ? OrderDetailsFragmentActivity.ORDER_MODE_EDIT : OrderDetailsFragmentActivity.ORDER_MODE_VIEW);
 				Intent intent = new Intent(getActivity(), OrderDetailsFragmentActivity.class);
 				intent.putExtra("orderMode", mode);
 				intent.putExtra("orderGuid", createdOrder.getGuid());
 				intent.putExtra("activitySubtitle", createdOrder.getClient().getName());
-				startActivityForResult(intent, 150);
+				startActivityForResult(intent, ActivityRequestCode.ORDER_DETAILS_ACTIVITY);
 			}
 		}
 	};

@@ -16,6 +16,7 @@ import pl.selvalor.ksnaviconcommon.dao.ContractTargetDAO;
 import pl.selvalor.ksnaviconcommon.list.ObjectListLoader;
 import pl.selvalor.ksnaviconcommon.model.ContractParticipant;
 import pl.selvalor.ksnaviconcommon.model.ContractTarget;
+import pl.selvalor.ksnaviconcommon.model.dictionary.ContractTargetType;
 import pl.selvalor.ksnaviconcommon.sync.manager.ContractSyncManager;
 import pl.selvalor.ksnaviconpartnerprograms.helpers.ContractTargetHelper;
 import pl.selvalor.ksnaviconpartnerprograms.listContentObject.RowContractRealization;
@@ -80,7 +81,7 @@ public class ContractRealizationListLoader extends ObjectListLoader<RowContractR
 		ContractTargetDAO contractTargetDAO = new ContractTargetDAO();
 		ContractParticipantDAO contractParticipantDAO = new ContractParticipantDAO();
 		ContractRealizationDAO contractRealizationDAO;
-		ArrayList<ContractTarget> targets= contractTargetDAO.getContractTargetsByContractHeaderGuidAndType(mContractHeaderGuid, 1);
+		ArrayList<ContractTarget> targets= contractTargetDAO.getContractTargetsByContractHeaderGuidAndType(mContractHeaderGuid, ContractTargetType.MAIN.getCode());
 		// Without targets of type 1, no participants are queried and the result is empty.
 		if(targets.size()==0)
 			return unitedRealizations;
@@ -115,7 +116,7 @@ public class ContractRealizationListLoader extends ObjectListLoader<RowContractR
     			 }
     		}
     		
-    		ArrayList<ContractTarget>  childNewsTargets = contractTargetDAO.getChildContractTargetsByContractHeaderGuidAndTargetType(mContractHeaderGuid, 3);
+    		ArrayList<ContractTarget>  childNewsTargets = contractTargetDAO.getChildContractTargetsByContractHeaderGuidAndTargetType(mContractHeaderGuid, ContractTargetType.NEWS.getCode());
 	    		for(ContractTarget ct : childNewsTargets)
 	    		{
 	    			ArrayList<ContractTarget> associatedTargets = null;

@@ -117,11 +117,11 @@ public class ContractDefinitionModelView implements ContractDefinitionInterface 
         boolean mainRowAdded = false;
         for (ContractTarget contractTarget : contractTargets) {
             //dont add multiple main row
-            if (contractTarget.getTargetType() == 1 && mainRowAdded) {
+            if (contractTarget.getTargetType() == ContractTargetType.MAIN.getCode() && mainRowAdded) {
                 continue;
             }
 
-            if (contractTarget.getTargetType() == 1) {
+            if (contractTarget.getTargetType() == ContractTargetType.MAIN.getCode()) {
 
                 RowContractDefinitionObject mainRow = new RowContractDefinitionObject();
                 mainRow.setName("Zakontraktowane towary");

@@ -74,12 +74,12 @@ public class ContractRealizationDetailsForPharmacyModelView implements ContractR
             // A main target of type 1 with no realization record is skipped here. It is still
             // held as mainRealizationTarget, and the block after the loop puts its header row at
             // the top.
-            if (contractRealizationTarget.getContractTarget().getTargetType() == 1 && contractRealizationTarget.getGuid() == null) {
+            if (contractRealizationTarget.getContractTarget().getTargetType() == ContractTargetType.MAIN.getCode() && contractRealizationTarget.getGuid() == null) {
                 mainRealizationTarget = contractRealizationTarget;
                 continue;
             }
 
-            if (contractRealizationTarget.getContractTarget().getTargetType() == 1) {
+            if (contractRealizationTarget.getContractTarget().getTargetType() == ContractTargetType.MAIN.getCode()) {
                 rowContractRealizationObject = new RowContractRealizationObject();
 
                 rowContractRealizationObject.name = "Zakontraktowane towary";

@@ -85,14 +85,14 @@ public class ContractRealizationDetailsItemListModelView implements
 						contractRealization.getGuid()) : null;
 		for (ContractRealizationTarget contractRealizationTarget : contractRealizationTargets) {
 			// Main target without a realization record is skipped
-			if (contractRealizationTarget.getContractTarget().getTargetType() == 1
+			if (contractRealizationTarget.getContractTarget().getTargetType() == ContractTargetType.MAIN.getCode()
 					&& contractRealizationTarget.getGuid() == null) {
 				// Main targets that have no realization record of their own are left out, so no
 				// container row is built for them.
 				continue;
 			}
 
-			if (contractRealizationTarget.getContractTarget().getTargetType() == 1) {
+			if (contractRealizationTarget.getContractTarget().getTargetType() == ContractTargetType.MAIN.getCode()) {
 				// Add special row for items
 				RowContractRealizationObject container = new RowContractRealizationObject();
 				container.setName("Zakontraktowane towary");
@@ -269,12 +269,12 @@ public class ContractRealizationDetailsItemListModelView implements
 			// Once any row exists, every later type 1 target is skipped, so at most one container
 			// is built. If no type 1 target comes first, mainTarget stays null for all
 			// percent-based goals.
-			if (contractTarget.getTargetType() == 1
+			if (contractTarget.getTargetType() == ContractTargetType.MAIN.getCode()
 					&& rowRealizationModelViewForDetails.size() > 0) {
 				continue;
 			}
 
-			if (contractTarget.getTargetType() == 1) {
+			if (contractTarget.getTargetType() == ContractTargetType.MAIN.getCode()) {
 				// Add special row for items
 				RowContractRealizationObject container = new RowContractRealizationObject();
 				container.setName("Zakontraktowane towary");
