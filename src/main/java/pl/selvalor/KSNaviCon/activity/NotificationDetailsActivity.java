@@ -34,7 +34,7 @@ public class NotificationDetailsActivity extends NaviconCommonActivity {
 	private boolean isClient = false;
 
 	// Once toggled, the switch is set to checked and locked
-	private Switch.OnCheckedChangeListener onDistributorOrderSwitchChange = new Switch.OnCheckedChangeListener() {
+	private Switch.OnCheckedChangeListener onReadSwitchChange = new Switch.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(Switch switchView, boolean checked) {
 			// Re-applies the status with state true. An alert with membership -1 stays unchecked
@@ -56,7 +56,7 @@ public class NotificationDetailsActivity extends NaviconCommonActivity {
 
 		AlertDAO alertDAO = new AlertDAO();
 		mAlert = alertDAO.getAlertByGuid(alertItemGuid);
-		isClient(mAlert);
+		updateIsClient(mAlert);
 
 		initUiComponents();
 	}
@@ -81,7 +81,7 @@ public class NotificationDetailsActivity extends NaviconCommonActivity {
 	 * A customer whose GUID is null counts as no customer, and the address, client and
 	 * client-details rows are then hidden. getCustomer() itself must not return null.
 	 */
-	private void isClient(Alert alert) {
+	private void updateIsClient(Alert alert) {
 		if (alert.getCustomer().getGuid() == null) {
 			isClient = false;
 		} else {
@@ -194,7 +194,7 @@ public class NotificationDetailsActivity extends NaviconCommonActivity {
 		View secondPartOfTheRow = activityView.findViewById(R.id.readed).findViewById(R.id.secondPartOfTheRow);
 		// The row background follows the enabled state, so a locked switch also looks locked.
 		ColorHelper.setRowBackgroundColor(this, secondPartOfTheRow, mIsReadSwitch.isEnabled());
-		mIsReadSwitch.setOnCheckedChangeListener(onDistributorOrderSwitchChange);
+		mIsReadSwitch.setOnCheckedChangeListener(onReadSwitchChange);
 		return mIsReadSwitch;
 	}
 

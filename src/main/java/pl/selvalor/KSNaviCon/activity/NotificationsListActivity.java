@@ -245,29 +245,29 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
         timeFilterValuesArray[0] = getDateFilterWhereClause(new Date(), new Date());
         //current week
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        Date date1 = calendar.getTime();
+        Date weekStart = calendar.getTime();
         calendar.add(Calendar.DAY_OF_MONTH, 6);
-        Date date2 = calendar.getTime();
-        timeFilterValuesArray[1] = getDateFilterWhereClause(date1, date2);
+        Date weekEnd = calendar.getTime();
+        timeFilterValuesArray[1] = getDateFilterWhereClause(weekStart, weekEnd);
         //previous week
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        Calendar previousWeek = Calendar.getInstance();
+        previousWeek.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         // The day before this week's Monday is the last Sunday. Six more days back is the Monday
-        // before it, so the range runs from date4 to date3.
-        calendar2.add(Calendar.DAY_OF_MONTH, -1);
-        Date date3 = calendar2.getTime();
-        calendar2.add(Calendar.DAY_OF_MONTH, -6);
-        Date date4 = calendar2.getTime();
-        timeFilterValuesArray[2] = getDateFilterWhereClause(date4, date3);
+        // before it, so the range runs from previousWeekStart to previousWeekEnd.
+        previousWeek.add(Calendar.DAY_OF_MONTH, -1);
+        Date previousWeekEnd = previousWeek.getTime();
+        previousWeek.add(Calendar.DAY_OF_MONTH, -6);
+        Date previousWeekStart = previousWeek.getTime();
+        timeFilterValuesArray[2] = getDateFilterWhereClause(previousWeekStart, previousWeekEnd);
         //current month
-        Calendar calendar3 = Calendar.getInstance();
-        calendar3.set(Calendar.DAY_OF_MONTH, calendar3.getActualMinimum(Calendar.DAY_OF_MONTH));
-        Date date5 = calendar3.getTime();
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, month.getActualMinimum(Calendar.DAY_OF_MONTH));
+        Date monthStart = month.getTime();
         // Starts from day 1 and adds max-1 days. For a 31-day month that is 1 + 30 = day 31; for
         // February in a leap year it is 1 + 28 = day 29.
-        calendar3.add(Calendar.DAY_OF_MONTH, calendar3.getActualMaximum(Calendar.DAY_OF_MONTH)-1);
-        Date date6 = calendar3.getTime();
-        timeFilterValuesArray[3] = getDateFilterWhereClause(date5, date6);
+        month.add(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH)-1);
+        Date monthEnd = month.getTime();
+        timeFilterValuesArray[3] = getDateFilterWhereClause(monthStart, monthEnd);
 
         // This slot keeps the unformatted template with both %s placeholders, to be filled later
         // with the range the user picks.
@@ -505,16 +505,16 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
 
         // Tracks whether anything was changed, so the count update and reload only run when at
         // least one alert was marked.
-        boolean unread = false;
+        boolean anyMarkedRead = false;
 
         for (Alert notification : mNotificationList) {
             if (!notification.isRead() && notification.getAlertMembership() != -1) {
                 saveNotificationRead(notification);
-                unread = true;
+                anyMarkedRead = true;
             }
         }
 
-        if (unread) {
+        if (anyMarkedRead) {
             updateSharedPreferencesNotificationNumber();
             // Reloads the list through the same path as a filter change, so the new read dates are
             // reflected by the status filter.

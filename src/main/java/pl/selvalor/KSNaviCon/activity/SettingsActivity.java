@@ -360,7 +360,7 @@ public class SettingsActivity extends NaviconCommonActivity {
         }
     }
 
-    private void setDefaultClientNumber() {
+    private void applyDefaultServerAddressWithoutSaving() {
         SyncParams syncParams = NaviconDefaults.getCompanyDefaultSyncParams(edCompanyNumber.getText().toString(), switchDemoMode.isChecked());
 
         if (syncParams != null) {

@@ -87,22 +87,22 @@ public class MenuAdapter extends BaseAdapter
 		{
 			ImageView buttonIV = (ImageView) v.findViewById(R.id.menu_button);
 			TextView menuText = (TextView) v.findViewById(R.id.menu_text);
-			int imageId = (Integer) buttonIV.getTag();
+			int position = (Integer) buttonIV.getTag();
 			// Down and move show the hover icon with white text. Any other action restores the
 			// normal look, and only an up reports a click, so a cancel just resets the row.
 			switch (event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
-				buttonIV.setImageResource(mMenuImageHoverIds[imageId]);
+				buttonIV.setImageResource(mMenuImageHoverIds[position]);
 				menuText.setTextColor(Color.parseColor("#FFFFFF"));
 				break;
 
 			default:
-				buttonIV.setImageResource(mMenuImageIds[imageId]);
+				buttonIV.setImageResource(mMenuImageIds[position]);
 				menuText.setTextColor(Color.parseColor("#000000"));
 				if (event.getAction() == MotionEvent.ACTION_UP)
-				  mListener.onMenuButtonClick(imageId);
+				  mListener.onMenuButtonClick(position);
 				break;
 			}
 			v.performClick();

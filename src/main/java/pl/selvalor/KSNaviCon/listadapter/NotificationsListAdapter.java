@@ -31,9 +31,9 @@ public class NotificationsListAdapter extends BaseAdapter {
 	private List<Alert> mNotificationList;
 	private LinearLayout mNotificationReadStatusLayout;
 
-	public NotificationsListAdapter(Context context, List<Alert> orderSimpleList) {
+	public NotificationsListAdapter(Context context, List<Alert> notificationList) {
 		mContext = context;
-		mNotificationList = orderSimpleList;
+		mNotificationList = notificationList;
 	}
 
 	@Override

@@ -177,7 +177,7 @@ public class DateListAdapter extends BaseAdapter {
                     setSelectedPositionAndRefreshView();
                 }
 
-                mDateTo = getStringDateFromDatePicker(holder.dateToPicker);
+                mDateTo = getDateFromDatePicker(holder.dateToPicker);
                 setDataTextView(holder.dateToValue, mDateTo);
 
                 // This keeps the range ordered. For example, with from on 10 May and to moved to 3
@@ -198,7 +198,7 @@ public class DateListAdapter extends BaseAdapter {
                     setSelectedPositionAndRefreshView();
                 }
 
-                mDateFrom = getStringDateFromDatePicker(holder.dateFromPicker);
+                mDateFrom = getDateFromDatePicker(holder.dateFromPicker);
                 setDataTextView(holder.dateFromValue, mDateFrom);
 
 
@@ -211,7 +211,7 @@ public class DateListAdapter extends BaseAdapter {
         };
     }
 
-    private Date getStringDateFromDatePicker(DatePicker datePicker) {
+    private Date getDateFromDatePicker(DatePicker datePicker) {
         int day = datePicker.getDayOfMonth();
         int month = datePicker.getMonth();
         int year = datePicker.getYear();

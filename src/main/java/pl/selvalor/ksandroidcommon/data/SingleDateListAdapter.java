@@ -92,7 +92,7 @@ public class SingleDateListAdapter extends BaseAdapter {
                 if (mSelectedPosition != mDatePickerPosition) {
                     adapter.notifyDataSetChanged();
                 }
-                mDate = getStringDateFromDatePicker(holder.datePicker);
+                mDate = getDateFromDatePicker(holder.datePicker);
                 setDataTextView(holder.dateValue, mDate);
             }
         };
@@ -138,7 +138,7 @@ public class SingleDateListAdapter extends BaseAdapter {
         };
     }
 
-    private Date getStringDateFromDatePicker(final DatePicker datePicker) {
+    private Date getDateFromDatePicker(final DatePicker datePicker) {
         final int day = datePicker.getDayOfMonth();
         final int month = datePicker.getMonth();
         final int year = datePicker.getYear();

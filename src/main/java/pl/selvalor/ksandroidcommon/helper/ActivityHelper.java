@@ -129,10 +129,10 @@ public class ActivityHelper {
      */
     public static View setTextViewText(final Activity activity, final int control, final int id,
                                        final int stringCode) {
-        final TextView control1 = (TextView) findViewInGroupById(activity, control, id);
-        control1.setText(stringCode);
+        final TextView textView = (TextView) findViewInGroupById(activity, control, id);
+        textView.setText(stringCode);
 
-        return control1;
+        return textView;
     }
 
     /**
@@ -144,10 +144,10 @@ public class ActivityHelper {
      * @return Retrieved view.
      */
     public static View setTextViewText(final Activity activity, final int id, final String textToSetForTV) {
-        final TextView control1 = (TextView) activity.findViewById(id);
-        control1.setText(textToSetForTV);
+        final TextView textView = (TextView) activity.findViewById(id);
+        textView.setText(textToSetForTV);
 
-        return control1;
+        return textView;
     }
 
     /**
@@ -162,10 +162,10 @@ public class ActivityHelper {
     public static View setTextViewText(final Activity activity, final int control,
                                        final int id,
                                        final String textToSetForTV) {
-        final TextView control1 = (TextView) findViewInGroupById(activity, control, id);
-        control1.setText(textToSetForTV);
+        final TextView textView = (TextView) findViewInGroupById(activity, control, id);
+        textView.setText(textToSetForTV);
 
-        return control1;
+        return textView;
     }
 
 
@@ -199,10 +199,10 @@ public class ActivityHelper {
      * @return Retrieved view.
      */
     public static View setTextViewText(final View host, final int control, final int id, final int stringCode) {
-        final TextView control1 = (TextView) findViewInGroupById(host, control, id);
-        control1.setText(stringCode);
+        final TextView textView = (TextView) findViewInGroupById(host, control, id);
+        textView.setText(stringCode);
 
-        return control1;
+        return textView;
 
     }
 
@@ -217,10 +217,10 @@ public class ActivityHelper {
      */
     public static View setTextViewText(final View host, final int control, final int id,
                                        final String textToSetForTV) {
-        final TextView control1 = (TextView) findViewInGroupById(host, control, id);
-        control1.setText(textToSetForTV);
+        final TextView textView = (TextView) findViewInGroupById(host, control, id);
+        textView.setText(textToSetForTV);
 
-        return control1;
+        return textView;
     }
 
     /**
@@ -233,10 +233,10 @@ public class ActivityHelper {
      * @return Retrieved control
      */
     public static View setTextViewHint(final View host, final int control, final int id, final String textForHint) {
-        final TextView control1 = (TextView) findViewInGroupById(host, control, id);
-        control1.setHint(textForHint);
+        final TextView textView = (TextView) findViewInGroupById(host, control, id);
+        textView.setHint(textForHint);
 
-        return control1;
+        return textView;
 
     }
 
@@ -249,10 +249,10 @@ public class ActivityHelper {
      * @return Retrieved view.
      */
     public static View setTextViewText(final View host, final int id, final CharSequence textToSetForTV) {
-        final TextView control1 = (TextView) host.findViewById(id);
-        control1.setText(textToSetForTV);
+        final TextView textView = (TextView) host.findViewById(id);
+        textView.setText(textToSetForTV);
 
-        return control1;
+        return textView;
     }
 
     /**
@@ -264,20 +264,20 @@ public class ActivityHelper {
      * @return Retrieved view
      */
     public static View setTextViewHint(final View host, final int id, final CharSequence textForHint) {
-        final TextView control1 = (TextView) host.findViewById(id);
-        control1.setHint(textForHint);
+        final TextView textView = (TextView) host.findViewById(id);
+        textView.setHint(textForHint);
 
-        return control1;
+        return textView;
 
     }
 
     public static View displayTextViewAndSetText(final View host, final int control, final int id,
                                                  final String textToSetForTV) {
-        final TextView control1 = (TextView) findViewInGroupById(host, control, id);
-        control1.setText(textToSetForTV);
-        control1.setVisibility(View.VISIBLE);
+        final TextView textView = (TextView) findViewInGroupById(host, control, id);
+        textView.setText(textToSetForTV);
+        textView.setVisibility(View.VISIBLE);
 
-        return control1;
+        return textView;
     }
 
     /**
@@ -289,10 +289,10 @@ public class ActivityHelper {
      * @return Retrieved view.
      */
     public static View setTextViewText(final View host, final int id, final int resourceStrId) {
-        final TextView control1 = (TextView) host.findViewById(id);
-        control1.setText(resourceStrId);
+        final TextView textView = (TextView) host.findViewById(id);
+        textView.setText(resourceStrId);
 
-        return control1;
+        return textView;
     }
 
     /*

@@ -7,7 +7,7 @@ public class ComparatorHelper {
         return compareInt(i1, i2);
     }
 
-    public static int compareInt(final int b1, final int b2) {
-        return (b1 < b2) ? -1 : (b1 == b2) ? 0 : 1;
+    public static int compareInt(final int i1, final int i2) {
+        return (i1 < i2) ? -1 : (i1 == i2) ? 0 : 1;
     }
 }

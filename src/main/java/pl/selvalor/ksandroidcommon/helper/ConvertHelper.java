@@ -32,30 +32,30 @@ public class ConvertHelper {
      * Forms the quantity string value and joins it to the quantity amount.
      *
      * @param quantity Quantity value.
-     * @param twoFormats Three string representing a form of quantity term.
+     * @param quantityForms Three string representing a form of quantity term.
      * @return Final quantity string with the user friendly quantity term.
      */
-    public static String getQuantityStringForm(int quantity, String[] twoFormats) {
+    public static String getQuantityStringForm(int quantity, String[] quantityForms) {
         final int remainder = quantity % 100;
         String quantityTermString = null;
 
         if (remainder == 0) {
-            quantityTermString = twoFormats[2];
+            quantityTermString = quantityForms[2];
         } else {
             if (quantity == 1) {
-                quantityTermString = twoFormats[0];
+                quantityTermString = quantityForms[0];
             } else {
                 if (remainder >= 2 && remainder <= 4) {
-                    quantityTermString = twoFormats[1];
+                    quantityTermString = quantityForms[1];
                 } else {
                     if (remainder >= 5 && remainder <= 19) {
-                        quantityTermString = twoFormats[2];
+                        quantityTermString = quantityForms[2];
                     } else {
                         if (remainder >= 20) {
                             if (remainder % 10 >= 2 && remainder % 10 <= 4) {
-                                quantityTermString = twoFormats[1];
+                                quantityTermString = quantityForms[1];
                             } else {
-                                quantityTermString = twoFormats[2];
+                                quantityTermString = quantityForms[2];
                             }
                         }
                     }
@@ -64,7 +64,7 @@ public class ConvertHelper {
         }
 
         if (quantityTermString == null) {
-            quantityTermString = twoFormats[2];
+            quantityTermString = quantityForms[2];
         }
 
         return String.format(Locale.getDefault(), "%d %s", quantity, quantityTermString);

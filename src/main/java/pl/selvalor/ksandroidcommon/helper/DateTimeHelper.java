@@ -299,18 +299,18 @@ public class DateTimeHelper {
 	 * Usuwa z przekazanej daty część czasową i zwraca ustawioną na północ
 	 */
 	public static Date clearTimePartFromDate(Date date){
-		Calendar today = Calendar.getInstance();
-		today.setTime(date);
-		today.clear(Calendar.MILLISECOND);
-		today.clear(Calendar.SECOND);
-		today.clear(Calendar.MINUTE);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.clear(Calendar.MILLISECOND);
+		calendar.clear(Calendar.SECOND);
+		calendar.clear(Calendar.MINUTE);
 		// Both hour fields are cleared because Calendar can resolve the hour from HOUR_OF_DAY or
 		// from HOUR with AM_PM.
-		today.clear(Calendar.HOUR_OF_DAY);
-		today.clear(Calendar.HOUR);
-		today.clear(Calendar.AM_PM);
+		calendar.clear(Calendar.HOUR_OF_DAY);
+		calendar.clear(Calendar.HOUR);
+		calendar.clear(Calendar.AM_PM);
 		
-		return today.getTime();
+		return calendar.getTime();
 	}
 
 	public static Date today() {

@@ -34,7 +34,7 @@ import pl.selvalor.ksandroidcommon.ResultValue;
 /**
  * Static helpers that build and mostly show dialogs and toasts. Every method must be called on the
  * UI thread with a Context that can host a window. Methods named create or get return an unshown
- * dialog, except getTextDialog and both getNumericDialog variants, which show it. Timed variants
+ * dialog, except getTextDialog, getDialogWithCustomLayout and both getNumericDialog variants, which show it. Timed variants
  * close themselves after a delay and can show a countdown in the title.
  */
 public class DialogHelper {
@@ -329,9 +329,9 @@ public class DialogHelper {
 
     private static Runnable createTimeDlgCloseRunnable(Handler handler, final AppCompatDialog dialog,
                                                        final int defaultResult,
-                                                       final DialogInterface.OnClickListener onDefaultClickListener1,
-                                                       final DialogInterface.OnClickListener onDefaultClickListener2)  {
-        return createTimeDlgCloseRunnable(handler, dialog, defaultResult, onDefaultClickListener1, onDefaultClickListener2, null);
+                                                       final DialogInterface.OnClickListener positiveClickListener,
+                                                       final DialogInterface.OnClickListener negativeClickListener)  {
+        return createTimeDlgCloseRunnable(handler, dialog, defaultResult, positiveClickListener, negativeClickListener, null);
     }
 
     /**
@@ -340,9 +340,9 @@ public class DialogHelper {
      */
     private static Runnable createTimeDlgCloseRunnable(final Handler handler, final AppCompatDialog dialog,
                                                        final int defaultResult,
-                                                       final DialogInterface.OnClickListener onDefaultClickListener1,
-                                                       final DialogInterface.OnClickListener onDefaultClickListener2,
-                                                       final DialogInterface.OnClickListener onDefaultClickListener3 )  {
+                                                       final DialogInterface.OnClickListener positiveClickListener,
+                                                       final DialogInterface.OnClickListener negativeClickListener,
+                                                       final DialogInterface.OnClickListener neutralClickListener )  {
         return new Runnable() {
             @Override
             public void run() {
@@ -358,12 +358,12 @@ public class DialogHelper {
                 // defaultResult must be one of the DialogInterface.BUTTON_* values, which are
                 // negative. The DIALOG_RESULT_* constants (0 to 4) match no branch, so the dialog
                 // just closes and no listener runs.
-                if (defaultResult == Dialog.BUTTON_POSITIVE && onDefaultClickListener1 != null) {
-                    onDefaultClickListener1.onClick(dialog, Dialog.BUTTON_POSITIVE);
-                } else if (defaultResult == Dialog.BUTTON_NEGATIVE && onDefaultClickListener2 != null) {
-                    onDefaultClickListener2.onClick(dialog, Dialog.BUTTON_NEGATIVE);
-                } else if (defaultResult == Dialog.BUTTON_NEUTRAL && onDefaultClickListener3 != null) {
-                    onDefaultClickListener3.onClick(dialog, Dialog.BUTTON_NEUTRAL);
+                if (defaultResult == Dialog.BUTTON_POSITIVE && positiveClickListener != null) {
+                    positiveClickListener.onClick(dialog, Dialog.BUTTON_POSITIVE);
+                } else if (defaultResult == Dialog.BUTTON_NEGATIVE && negativeClickListener != null) {
+                    negativeClickListener.onClick(dialog, Dialog.BUTTON_NEGATIVE);
+                } else if (defaultResult == Dialog.BUTTON_NEUTRAL && neutralClickListener != null) {
+                    neutralClickListener.onClick(dialog, Dialog.BUTTON_NEUTRAL);
                 }
             }
         };
@@ -1063,7 +1063,7 @@ public class DialogHelper {
     //endregion
 
     //region DialogsWithCustomLayout
-    public static AlertDialog getNumericDialog(Context context, int customLayout, String title, boolean cancelable, String okMessage, String cancelMessage,
+    public static AlertDialog getDialogWithCustomLayout(Context context, int customLayout, String title, boolean cancelable, String okMessage, String cancelMessage,
                                                final DialogInterface.OnClickListener clickListenerYes,
                                                final DialogInterface.OnClickListener clickListenerNo) {
         View view = LayoutInflater.from(context).inflate(customLayout, null, false);

@@ -188,11 +188,11 @@ public class FileHelper {
 
     // The second argument is appended as a new segment. A separator is added only when path does
     // not already end with one: "a" or "a/" with "b" both give "a/b".
-    public static String pathCombine(String path, String delimiter) {
+    public static String pathCombine(String path, String name) {
         if (path.endsWith(File.separator))
-            path += delimiter;
+            path += name;
         else
-            path += File.separator + delimiter;
+            path += File.separator + name;
         return path;
     }
 
@@ -264,8 +264,8 @@ public class FileHelper {
         return copyFilesTo(inputDirName, outputDirName, true, false, null);
     }
 
-    public static Result copyFilesTo(String inputDirName, String outputDirName, boolean overwrite, boolean createDir, ConvertData os) {
-        return copyFilesTo(inputDirName, outputDirName, null, null, overwrite, createDir, os, null, null, null);
+    public static Result copyFilesTo(String inputDirName, String outputDirName, boolean overwrite, boolean createDir, ConvertData convertData) {
+        return copyFilesTo(inputDirName, outputDirName, null, null, overwrite, createDir, convertData, null, null, null);
     }
 
     // Copies only regular files directly in the input folder, not subfolders. Stops at the first
@@ -274,22 +274,22 @@ public class FileHelper {
     // whole name.
     public static Result copyFilesTo(String inputDirName, String outputDirName,
                                      String extNew, String stringToFolderNew, boolean overwrite,
-                                     boolean createDir, ConvertData os, Activity activity, ProgressDialog progressDialog, String message) {
+                                     boolean createDir, ConvertData convertData, Activity activity, ProgressDialog progressDialog, String message) {
         File inputDir = new File(inputDirName);
         if (inputDir.exists() && inputDir.isDirectory()) {
             for (File file: inputDir.listFiles()) {
                 if (file.exists() && file.isFile()) {
                     String fileName = file.getAbsolutePath();
                     String shortFileName = extractFileName(fileName);
-                    String inputFilename = pathCombine(outputDirName, shortFileName);
+                    String outputFileName = pathCombine(outputDirName, shortFileName);
                     if (!TextUtils.isEmpty(extNew))
-                        inputFilename = changeFileExtension(inputFilename, extNew);
+                        outputFileName = changeFileExtension(outputFileName, extNew);
                     if (!TextUtils.isEmpty(stringToFolderNew))
-                        inputFilename += stringToFolderNew;
+                        outputFileName += stringToFolderNew;
                     // "{file_name}" in message is replaced by the short name of each file.
                     if (progressDialog != null && activity != null && !TextUtils.isEmpty(message))
                         ActivityHelper.setProgressMessage(activity, progressDialog, message.replace("{file_name}", shortFileName));
-                    Result result = copyFile(fileName, inputFilename, overwrite, createDir, os, progressDialog);
+                    Result result = copyFile(fileName, outputFileName, overwrite, createDir, convertData, progressDialog);
                     if (!result.isSuccess())
                         return result;
                 }
@@ -309,9 +309,9 @@ public class FileHelper {
     }
 
     public static Result copyFileTo(String inputFileName, String outputDirName, boolean overwrite,
-                                    boolean createDir, ConvertData os) {
-        String inputFilename = pathCombine(outputDirName, extractFileName(inputFileName));
-        return copyFile(inputFileName, inputFilename, overwrite, createDir, os);
+                                    boolean createDir, ConvertData convertData) {
+        String outputFileName = pathCombine(outputDirName, extractFileName(inputFileName));
+        return copyFile(inputFileName, outputFileName, overwrite, createDir, convertData);
     }
 
     public static Result copyFile(String inputFileName, String outputFileName) {
@@ -662,13 +662,13 @@ public class FileHelper {
         byte[] buffer = new byte[250];
 
         // read the file in chunks of the buffer size
-        int idx;
+        int bytesRead;
         try {
-            while((idx = instream.read(buffer)) != -1) {
+            while((bytesRead = instream.read(buffer)) != -1) {
                 if (useCharset && supportsCharset)
-                    content.append(new String(buffer, 0, idx, charset));
+                    content.append(new String(buffer, 0, bytesRead, charset));
                 else
-                    content.append(new String(buffer, 0, idx));
+                    content.append(new String(buffer, 0, bytesRead));
                 buffer = new byte[250];
             }
         } finally {

@@ -86,19 +86,19 @@ public class GpsHelper {
      * value rounds the degrees down, so -52.5 gives "-53° 30' ...".
      */
     public static String locationToString(double location) {
-        double val, code;
+        double val, wholePart;
 
         val = location;
-        code = Math.floor(val);
+        wholePart = Math.floor(val);
         String s;
-        s = String.format(Locale.getDefault(), "%02d°", (int) code);
+        s = String.format(Locale.getDefault(), "%02d°", (int) wholePart);
 
-        val -= code;
+        val -= wholePart;
         val *= 60;
-        code = Math.floor(val);
-        s += String.format(Locale.getDefault(), " %02d'", (int) code);
+        wholePart = Math.floor(val);
+        s += String.format(Locale.getDefault(), " %02d'", (int) wholePart);
 
-        val -= code;
+        val -= wholePart;
         val *= 60;
         s += String.format(Locale.getDefault(), " %02.3f''", val);
 
