@@ -97,14 +97,14 @@ public class ActivityManager extends NaviconActivityManager
 		intent.putExtra("contractHeaderGuid", contractHeaderGuid);
 		// Request code 290 is how the caller's onActivityResult recognises this result; the other
 		// request codes in this class work the same way and must match their callers.
-		activity.startActivityForResult(intent, 290);
+		activity.startActivityForResult(intent, ActivityRequestCode.CONTRACT_CHAIN_MAKEUP_ACTIVITY);
 	}
 	
 	@Override
 	public void showLoginActivity(Activity activity)
 	{
 		Intent intent = new Intent(activity, LoginActivity.class);
-		activity.startActivityForResult(intent, 2);
+		activity.startActivityForResult(intent, ActivityRequestCode.LOGIN_ACTIVITY);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class ActivityManager extends NaviconActivityManager
 	public void showSettingsActivity(Activity activity)
 	{
 		Intent intent = new Intent(activity, SettingsActivity.class);
-		activity.startActivityForResult(intent, 3);
+		activity.startActivityForResult(intent, ActivityRequestCode.SETTINGS_ACTIVITY);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class ActivityManager extends NaviconActivityManager
 			Intent intent = new Intent(activity, SelectCustomerFragmentActivity.class);
 			intent.putExtra("naviconAction", action);
 			intent.putExtra("activitySubtitle", activity.getString(R.string.actionbar_subtitle_customer_to_order));
-			activity.startActivityForResult(intent, 100);
+			activity.startActivityForResult(intent, ActivityRequestCode.CUSTOMER_LIST_ACTIVITY);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class ActivityManager extends NaviconActivityManager
 		intent.putExtra("EXCLUDE CUSTOMER GUIDS", new ArrayList<String>(excludeCustomer));
 		intent.putExtra("activitySubtitle", activity.getString(R.string.actionbar_subtitle_customer_to_contract));
 		intent.putExtra("naviconAction", action);
-		activity.startActivityForResult(intent, 100);
+		activity.startActivityForResult(intent, ActivityRequestCode.CUSTOMER_LIST_ACTIVITY);
 	}
 
 	@Override
@@ -242,9 +242,9 @@ public class ActivityManager extends NaviconActivityManager
 		else
 		{
 			Intent intent = new Intent(activity, OrderDetailsFragmentActivity.class);
-			intent.putExtra("orderMode", 1);
+			intent.putExtra("orderMode", OrderDetailsFragmentActivity.ORDER_MODE_NEW);
 			intent.putExtra("customerGuid", customerGuid);
-			activity.startActivityForResult(intent, 130);
+			activity.startActivityForResult(intent, ActivityRequestCode.NEW_ORDER_ACTIVITY);
 		}
 	}
 
@@ -259,9 +259,9 @@ public class ActivityManager extends NaviconActivityManager
 		else
 		{
 			Intent intent = new Intent(activity, OrderDetailsFragmentActivity.class);
-			intent.putExtra("orderMode", 1);
+			intent.putExtra("orderMode", OrderDetailsFragmentActivity.ORDER_MODE_NEW);
 			intent.putExtra("customerGuid", customerGuid);
-			activity.startActivityForResult(intent, 130);
+			activity.startActivityForResult(intent, ActivityRequestCode.NEW_ORDER_ACTIVITY);
 		}
 	}
 
@@ -448,7 +448,7 @@ public class ActivityManager extends NaviconActivityManager
 	{
 		Intent intent = new Intent(activity, SupplierListActivity.class);
 		intent.putExtra("clientGuid", clientGuid);
-		activity.startActivityForResult(intent, 110);
+		activity.startActivityForResult(intent, ActivityRequestCode.SUPPLIER_LIST_ACTIVITY);
 	}
 
 	@Override

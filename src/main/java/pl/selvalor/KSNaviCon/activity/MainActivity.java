@@ -3,6 +3,7 @@ package pl.selvalor.ksnavicon.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity;
@@ -57,7 +58,7 @@ public class MainActivity extends NaviconCommonActivity {
         }
         switch (requestCode) {
             // returning from the settings screen
-            case 3:
+            case ActivityRequestCode.SETTINGS_ACTIVITY:
                 if (NaviconApplication.getInstance().isRunWithoutSettings() &&
                         !NaviconApplication.getInstance().getPreferences().isDemoMode()) {
                     NaviconApplication.getInstance().closeApplication(this);

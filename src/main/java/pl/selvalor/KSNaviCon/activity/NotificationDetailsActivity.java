@@ -183,7 +183,7 @@ public class NotificationDetailsActivity extends NaviconCommonActivity {
 	private View setSwitchViewStatus(View activityView, int containerId, int resourceId, boolean state) {
 		mIsReadSwitch = (Switch) ActivityHelper.findViewInGroupById(this, containerId, resourceId);
 
-		if (mAlert.getAlertMembership() == -1) {
+		if (mAlert.getAlertMembership() == Alert.PROPERTY_FOREIGN) {
 			mIsReadSwitch.setEnabled(false);
 			mIsReadSwitch.setChecked(false);
 		} else {

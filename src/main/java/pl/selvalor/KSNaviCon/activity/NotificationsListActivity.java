@@ -22,12 +22,14 @@ import pl.selvalor.ksandroidcommon.helper.DateTimeHelper;
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
 import pl.selvalor.ksnavicon.listadapter.NotificationsListAdapter;
 import pl.selvalor.ksnavicon.loader.NotificationsListLoader;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity;
 import pl.selvalor.ksnaviconcommon.dao.AlertDAO;
 import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO;
 import pl.selvalor.ksnaviconcommon.list.FilterItem;
 import pl.selvalor.ksnaviconcommon.list.FilterList;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -106,11 +108,11 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
         // Initialising an existing loader would keep its old arguments, so an existing loader with
         // id 9 is restarted to pick up the new where clause. forceLoad is called on both paths, so
         // every call runs a fresh query.
-        Loader<ArrayList<Alert>> loaderAlerts =  getLoaderManager().getLoader(9);
+        Loader<ArrayList<Alert>> loaderAlerts =  getLoaderManager().getLoader(LoaderType.NOTIFICATION_LIST);
         if ( loaderAlerts != null) {
-            getLoaderManager().restartLoader(9, bundle, loader).forceLoad();
+            getLoaderManager().restartLoader(LoaderType.NOTIFICATION_LIST, bundle, loader).forceLoad();
         }else{
-            getLoaderManager().initLoader(9, bundle, loader).forceLoad();
+            getLoaderManager().initLoader(LoaderType.NOTIFICATION_LIST, bundle, loader).forceLoad();
         }
     }
 
@@ -137,7 +139,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
                 getString(R.string.notification_filter_time_date_scope)};
         String[] timeFilterValuesArray = getTimeFilterValuesArray();
 
-        filterList.add(new FilterItem(TIME_KEY_FILTER, 3,
+        filterList.add(new FilterItem(TIME_KEY_FILTER, FilterItem.FilterType.DATE_LIST,
                 getString(R.string.notification_filter_time), "%s", timeLabelsArray, timeFilterValuesArray));
 
         //
@@ -148,7 +150,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
         // "NVCAlert.alertReadDate IS NULL", which selects alerts with no read date.
         String[] statusFilterValuesArray = {"IS NULL", "IS NOT NULL"};
 
-        FilterItem statusFilterItem = new FilterItem(STATUS_KEY_FILTER, 0,
+        FilterItem statusFilterItem = new FilterItem(STATUS_KEY_FILTER, FilterItem.FilterType.LIST,
                 getString(R.string.notification_filter_status), "NVCAlert.alertReadDate %s", statusLabelsArray, statusFilterValuesArray);
         statusFilterItem.setEnabled(true);
         // New alerts are shown by default.
@@ -164,7 +166,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
         final String[] priorityArray = getDescArrayFromDict(priorityDictionaryData);
         final String[] priorityValuesArray = getValueArrayFromDict(priorityDictionaryData);
 
-        filterList.add(new FilterItem(PRIORITY_KEY_FILTER, 0,
+        filterList.add(new FilterItem(PRIORITY_KEY_FILTER, FilterItem.FilterType.LIST,
                 getString(R.string.notification_filter_priority),"NVCAlert.priorityGuid LIKE '%s'", priorityArray, priorityValuesArray));
 
 
@@ -173,7 +175,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
         ArrayList<DictionaryData> typeDictionaryData = new DictionaryDataDAO().getDictionaryDataByDictShortcut("alerttype");
         final String[] typesArray = getDescArrayFromDict(typeDictionaryData);
         final String[] typesValuesArray = getValueArrayFromDict(typeDictionaryData);
-        filterList.add(new FilterItem(TYPE_KEY_FILTER, 0,
+        filterList.add(new FilterItem(TYPE_KEY_FILTER, FilterItem.FilterType.LIST,
                 getString(R.string.notification_filter_type), "NVCAlert.typeGuid LIKE '%s'", typesArray, typesValuesArray));
 
 
@@ -182,7 +184,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
         String[] membershipLabelsArray = {getString(R.string.notification_filter_membership_mine_representation),
                                           getString(R.string.notification_filter_membership_mine)};
         String[] membershipValuesArray = getMembershipFilterValues();
-        FilterItem membershipFilterItem = new FilterItem(MEMBERSHIP_KEY_FILTER, 0,
+        FilterItem membershipFilterItem = new FilterItem(MEMBERSHIP_KEY_FILTER, FilterItem.FilterType.LIST,
                 getString(R.string.notification_filter_membership), "alertMembership IN (%s)", membershipLabelsArray, membershipValuesArray);
         membershipFilterItem.setEnabled(true);
         // The default gives "alertMembership IN (1)". Index 0 gives "alertMembership IN (1, 0)".
@@ -206,7 +208,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
                 // Alerts with membership -1 are ignored here, matching
                 // readAllDisplayedNotifications. If the two checks differ, the icon could show
                 // with nothing for read-all to mark.
-                if (!notification.isRead() && notification.getAlertMembership() != -1) {
+                if (!notification.isRead() && notification.getAlertMembership() != Alert.PROPERTY_FOREIGN) {
                     hasUnreadNotifications = true;
                     break;
                 }
@@ -227,10 +229,10 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
      */
     private String[] getMembershipFilterValues() {
         // Produces the text "1, 0", which goes inside the IN (...) of the membership filter.
-        String excludes = String.format("%s, %s", Integer.valueOf(1), Integer.valueOf(0));
+        String excludes = String.format("%s, %s", Integer.valueOf(Alert.PROPERTY_MY), Integer.valueOf(Alert.PROPERTY_REPLACEMENT));
         String[] membershipValuesArray = new String[2];
         membershipValuesArray[0] = excludes;
-        membershipValuesArray[1] = Integer.toString(1);
+        membershipValuesArray[1] = Integer.toString(Alert.PROPERTY_MY);
         return membershipValuesArray;
     }
 
@@ -382,7 +384,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
             intent.putExtra("alertItemGuid", selectedAlert.getGuid());
             // The details screen is opened with request code 160. A reload follows only when it
             // returns result code 160.
-            startActivityForResult(intent, 160);
+            startActivityForResult(intent, ActivityRequestCode.NOTIFICATIONS_DETAILS_ACTIVITY);
         }
     };
 
@@ -397,7 +399,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
             public void create(SwipeMenu menu) {
                 // Only rows of view type 1 get the "read" swipe action; other rows get an empty
                 // swipe menu.
-                if (menu.getViewType() == 1) {
+                if (menu.getViewType() == NotificationsListAdapter.TYPE_SWIPE_ROW) {
                     SwipeMenuItem notNewNotificationsMenuItem = new SwipeMenuItem(
                             NotificationsListActivity.this);
                     notNewNotificationsMenuItem.setBackground(R.color.accepted_status_color);
@@ -508,7 +510,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
         boolean anyMarkedRead = false;
 
         for (Alert notification : mNotificationList) {
-            if (!notification.isRead() && notification.getAlertMembership() != -1) {
+            if (!notification.isRead() && notification.getAlertMembership() != Alert.PROPERTY_FOREIGN) {
                 saveNotificationRead(notification);
                 anyMarkedRead = true;
             }
@@ -557,7 +559,7 @@ public class NotificationsListActivity extends NaviconCommonActivity implements 
         } else {
             // The loader with id 9 is dropped only when leaving the screen, not while the search
             // view is closed.
-            getLoaderManager().destroyLoader(9);
+            getLoaderManager().destroyLoader(LoaderType.NOTIFICATION_LIST);
             super.onBackPressed();
         }
     }

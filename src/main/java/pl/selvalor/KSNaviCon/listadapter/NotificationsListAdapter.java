@@ -47,7 +47,7 @@ public class NotificationsListAdapter extends BaseAdapter {
 		Alert item = mNotificationList.get(position);
 		// Read alerts and foreign ones are plain rows. Only unread alerts of the user's own get
 		// the swipe type.
-		if (item.isRead() || item.getAlertMembership() == -1)
+		if (item.isRead() || item.getAlertMembership() == Alert.PROPERTY_FOREIGN)
 			return TYPE_NORMAL_ROW;
 
 		return TYPE_SWIPE_ROW;
@@ -106,7 +106,7 @@ public class NotificationsListAdapter extends BaseAdapter {
 	private void fillForeignMarkLayoutComponent(View row, Alert alert) {
 		RelativeLayout foreignLayout = (RelativeLayout) row.findViewById(R.id.notification_foreign_mark);
 
-		if (alert.getAlertMembership() == -1)
+		if (alert.getAlertMembership() == Alert.PROPERTY_FOREIGN)
 			foreignLayout.setVisibility(View.VISIBLE);
 		else
 			foreignLayout.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class NotificationsListAdapter extends BaseAdapter {
 			setStatusViewBackground(R.color.open_status_color);
 			// The arrow shows only on unread alerts of the user's own, matching the swipe row
 			// type.
-			if (alert.getAlertMembership() == -1)
+			if (alert.getAlertMembership() == Alert.PROPERTY_FOREIGN)
 				arrowIcon.setVisibility(View.INVISIBLE);
 			else
 				arrowIcon.setVisibility(View.VISIBLE);

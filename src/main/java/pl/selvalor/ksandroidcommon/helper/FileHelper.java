@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.regex.Pattern;
 
+import pl.selvalor.ksandroidcommon.Errors;
 import pl.selvalor.ksandroidcommon.Result;
 
 @SuppressWarnings({"WeakerAccess", "SameParameterValue", "SameParameterValue"})
@@ -298,7 +299,7 @@ public class FileHelper {
         else {
             message = "Source folder does not exist (" + inputDirName + ")";
             Log.d("", message);
-            return new Result(-102, message);
+            return new Result(Errors.DIR_NOT_FOUND, message);
         }
 
         return Result.resultOK();
@@ -338,14 +339,14 @@ public class FileHelper {
         if (!checkFileExists(inputFileName)) {
             String message = "File does not exist (" + inputFileName + ")";
             Log.d("", message);
-            return new Result(-100, message);
+            return new Result(Errors.FILE_NOT_FOUND, message);
         }
 
         boolean fileExists = checkFileExists(outputFileName);
         if (!overwrite && fileExists) {
             String message = "Saving file error";
             Log.d("", message);
-            return Result.resultError(-110, message);
+            return Result.resultError(Errors.CANT_OVERWRITE_FILE, message);
         }
 
         InputStream in = null;
@@ -358,14 +359,14 @@ public class FileHelper {
                     {
                         String message = String.format("Creating destination folder error (%s)", outputDirName);
                         Log.d("", message);
-                        return Result.resultError(-112, message);
+                        return Result.resultError(Errors.CANT_CREATE_DIRECTORY, message);
                     }
                 }
                 if (!createNewFile(outputFileName))
                 {
                     String message = String.format("Creating destination file error (%s)", outputFileName);
                     Log.d("", message);
-                    return Result.resultError(-111, message);
+                    return Result.resultError(Errors.CANT_CREATE_FILE, message);
                 }
             }
 
@@ -447,7 +448,7 @@ public class FileHelper {
         if (fileExists && !saveMode && !append) {
             String message = "Overwrite destination file eror";
             Log.d("", message);
-            return Result.resultError(-110, message);
+            return Result.resultError(Errors.CANT_OVERWRITE_FILE, message);
         }
 
         OutputStream out = null;
@@ -458,13 +459,13 @@ public class FileHelper {
                     if (!createDir(outputDirName)) {
                         String message = String.format("Creating destination folder error (%s)", outputDirName);
                         Log.d("", message);
-                        return Result.resultError(-112, message);
+                        return Result.resultError(Errors.CANT_CREATE_DIRECTORY, message);
                     }
                 }
                 if (!createNewFile(fn)) {
                     String message = String.format("Creating destination file error (%s)", fn);
                     Log.d("", message);
-                    return Result.resultError(-111, message);
+                    return Result.resultError(Errors.CANT_CREATE_FILE, message);
                 }
             }
 
@@ -505,7 +506,7 @@ public class FileHelper {
         if (fileExists && !saveMode && !append) {
             String message = "Overwrite destination file error";
             Log.d("", message);
-            return Result.resultError(-110, message);
+            return Result.resultError(Errors.CANT_OVERWRITE_FILE, message);
         }
 
         FileOutputStream os = null;
@@ -516,13 +517,13 @@ public class FileHelper {
                     if (!createDir(outputDirName)) {
                         String message = String.format("Creating destination folder error (%s)", outputDirName);
                         Log.d("", message);
-                        return Result.resultError(-112, message);
+                        return Result.resultError(Errors.CANT_CREATE_DIRECTORY, message);
                     }
                 }
                 if (!createNewFile(fn)) {
                     String message = String.format("Creating destination file error (%s)", fn);
                     Log.d("", message);
-                    return Result.resultError(-111, message);
+                    return Result.resultError(Errors.CANT_CREATE_FILE, message);
                 }
             }
 
@@ -555,7 +556,7 @@ public class FileHelper {
         if (!srcFile.exists() || !srcFile.isFile()) {
             String message = "Source file does not exist (" + srcFileName + ")";
             Log.d("", message);
-            return Result.resultError(-100, message);
+            return Result.resultError(Errors.FILE_NOT_FOUND, message);
         }
 
         // Any existing destination, file or folder, is refused with -101. renameTo reports failure
@@ -564,11 +565,11 @@ public class FileHelper {
         if (dstFile.exists()) {
             String message = "Source file exists (" + dstFileName + ")";
             Log.d("", message);
-            return Result.resultError(-101, message);
+            return Result.resultError(Errors.FILE_DEST_EXISTS, message);
         }
 
         if (!srcFile.renameTo(dstFile))
-            return Result.resultError(-1, "Rename error");
+            return Result.resultError(Errors.ERROR, "Rename error");
 
         return Result.resultOK();
     }
@@ -585,11 +586,11 @@ public class FileHelper {
         if (!file.exists() || !file.isFile()) {
             String message = "File does not exist (" + fileName + ")";
             Log.d("", message);
-            return Result.resultError(-100, message);
+            return Result.resultError(Errors.FILE_NOT_FOUND, message);
         }
 
         if (!file.delete())
-            return Result.resultError(-1, "Remove error");
+            return Result.resultError(Errors.ERROR, "Remove error");
 
         return Result.resultOK();
     }
@@ -620,7 +621,7 @@ public class FileHelper {
         if (!dir.exists()){
             String message = "Folder/file does not exist (" + dir.getPath() + ")";
             Log.d("", message);
-            return Result.resultError(-100, message);
+            return Result.resultError(Errors.FILE_NOT_FOUND, message);
         }
         File[] files = dir.listFiles();
         for (File f: files) {

@@ -108,7 +108,7 @@ public class PromotionValidatorTest {
         assertEquals(IPromotionValidatorReason.INACTIVE_REASON_DATE_RANGE, result.getErrCode());
 
         // a stored reason of 0 skips the header checks
-        header.setInitialInactiveReason(0);
+        header.setInitialInactiveReason(IPromotionValidatorReason.INACTIVE_REASON_NONE);
         PromotionCondition quantity = header.getPromotionVariantList().get(0).getConditionList().get(0);
         quantity.setDecimalValueFrom(1);
         assertTrue(new PromotionValidator().validate(promotion(header, 1, 0)).isSuccess());
@@ -163,14 +163,14 @@ public class PromotionValidatorTest {
         other.setCustomerGuid("SOMEONE-ELSE");
         assertTrue(new PromotionValidator().validate(promotion(header(variant("AND", 1, customer)), 0, 0)).isSuccess());
         ValidationResult wrongCustomer = new PromotionValidator().validate(promotion(header(variant("AND", 1, other)), 0, 0));
-        assertEquals(105, wrongCustomer.getErrCode());
+        assertEquals(IPromotionValidatorReason.INACTIVE_REASON_CUSTOMER, wrongCustomer.getErrCode());
 
         other.setNegation(true);
         assertTrue(new PromotionValidator().validate(promotion(header(variant("AND", 1, other)), 0, 0)).isSuccess());
 
         PromotionCondition standard = condition("standard");
         standard.setNegation(true);
-        assertEquals(101, new PromotionValidator().validate(promotion(header(variant("AND", 1, standard)), 0, 0)).getErrCode());
+        assertEquals(IPromotionValidatorReason.INACTIVE_REASON_STANDARD, new PromotionValidator().validate(promotion(header(variant("AND", 1, standard)), 0, 0)).getErrCode());
     }
 
     @Test
@@ -192,7 +192,7 @@ public class PromotionValidatorTest {
         PromotionValidationResult valid = validator.validateInitial(promotion);
         assertTrue(validator.validate(valid, promotion).isSuccess());
         assertFalse(valid.getVariantResult(and.getGuid()).isSuccess());
-        assertEquals(206, valid.getVariantResult(and.getGuid()).getErrCode());
+        assertEquals(IPromotionValidatorReason.INACTIVE_REASON_ITEM_QUANTITY, valid.getVariantResult(and.getGuid()).getErrCode());
         assertTrue(valid.getVariantResult(or.getGuid()).isSuccess());
         assertEquals(Arrays.asList(or), validator.getVariantsToApply(valid, promotion));
 
@@ -204,7 +204,7 @@ public class PromotionValidatorTest {
 
         // no variant met: the first failing variant's reason
         promotion = promotion(header(and, or), 0, 2);
-        assertEquals(206, validator.validate(promotion).getErrCode());
+        assertEquals(IPromotionValidatorReason.INACTIVE_REASON_ITEM_QUANTITY, validator.validate(promotion).getErrCode());
     }
 
     @Test
@@ -223,7 +223,7 @@ public class PromotionValidatorTest {
 
         // required: an item of the group left unordered fails the condition
         drivers.setRequired(true);
-        assertEquals(210, validator.validate(promotion(header(variant), 3, 0)).getErrCode());
+        assertEquals(IPromotionValidatorReason.INACTIVE_REASON_DRIVER_GROUP_QUANTITY, validator.validate(promotion(header(variant), 3, 0)).getErrCode());
     }
 
     @Test
