@@ -68,29 +68,24 @@ public class MenuActivity extends NaviconCommonActivity {
         public void onMenuButtonClick(int id) {
             switch (id) {
                 case EVENTS: {
-                    Intent intt = new Intent(MenuActivity.this, EventsActivity.class);
-                    startActivity(intt);
+                    startActivity(new Intent(MenuActivity.this, EventsActivity.class));
                     break;
                 }
 
                 case ORDERS: {
-                    Intent intt = new Intent(MenuActivity.this, OrderListActivity.class);
-                    startActivity(intt);
+                    startActivity(new Intent(MenuActivity.this, OrderListActivity.class));
                     break;
                 }
                 case FILES:{
-                    Intent intt = new Intent(MenuActivity.this, FilesFragmentActivity.class);
-                    startActivity(intt);
+                    startActivity(new Intent(MenuActivity.this, FilesFragmentActivity.class));
                     break;
                 }
                 case OFFERS:{
-                    Intent intt = new Intent(MenuActivity.this, OfferFragmentActivity.class);
-                    startActivity(intt);
+                    startActivity(new Intent(MenuActivity.this, OfferFragmentActivity.class));
                     break;
                 }
                 case PARTNER_PROGRAMS:{
-                    Intent intt = new Intent(MenuActivity.this, PartnerProgramFragmentActivity.class);
-                    startActivity(intt);
+                    startActivity(new Intent(MenuActivity.this, PartnerProgramFragmentActivity.class));
                     break;
                 }
                 case REPORTS: {

@@ -240,8 +240,7 @@ public class DateListAdapter extends BaseAdapter {
     }
 
     private void setDataTextView(TextView textView, Date date) {
-        String stringDate = DateTimeHelper.parseDateToString(date);
-        textView.setText(stringDate);
+        textView.setText(DateTimeHelper.parseDateToString(date));
     }
 
     /** @see android.widget.ListAdapter#getCount() */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -312,8 +311,7 @@ public class ActivityHelper {
      */
     public static void setKeepScreenOn(final Activity current, final boolean appPluggedIn) {
         if (!appPluggedIn || PowerHelper.isConnected(current)) {
-            final Window wind = current.getWindow();
-            wind.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            current.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

@@ -143,27 +143,19 @@ public class DateTimeHelper {
 	 * Each call builds a new formatter, so no SimpleDateFormat instance is shared between threads.
 	 */
 	private static DateFormat getDateFormatter() {
-		SimpleDateFormat From = new SimpleDateFormat(SHORT_DATE_FORMAT, Locale.getDefault());
-		
-		return From;
+		return new SimpleDateFormat(SHORT_DATE_FORMAT, Locale.getDefault());
 	}
 	
 	private static DateFormat getDateFormatterWithoutSeparator() {
-		SimpleDateFormat From = new SimpleDateFormat(SHORT_DATE_FORMAT_WITHOUT_SEPARATOR, Locale.getDefault());
-		
-		return From;
+		return new SimpleDateFormat(SHORT_DATE_FORMAT_WITHOUT_SEPARATOR, Locale.getDefault());
 	}
 	
 	private static DateFormat getDateTimeFormatter() {
-		SimpleDateFormat From = new SimpleDateFormat(SHORT_DATETIME_FORMAT, Locale.getDefault());
-		
-		return From;
+		return new SimpleDateFormat(SHORT_DATETIME_FORMAT, Locale.getDefault());
 	}
 	
 	private static DateFormat getDateTimeShortFormatter() {
-		SimpleDateFormat From = new SimpleDateFormat(SHORT_DATETIME_SHORT_FORMAT, Locale.getDefault());
-		
-		return From;
+		return new SimpleDateFormat(SHORT_DATETIME_SHORT_FORMAT, Locale.getDefault());
 	}
 	
 	/**

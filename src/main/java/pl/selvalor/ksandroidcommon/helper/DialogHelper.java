@@ -437,8 +437,7 @@ public class DialogHelper {
         }
         int timeToClose = timeToClose(maxSeconds, 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        String caption2 = getTimeCaption(title, timeToClose, addTimer);
-        builder.setTitle(caption2)
+        builder.setTitle(getTimeCaption(title, timeToClose, addTimer))
                 .setMessage(message)
                 .setCancelable(true)
                 .setPositiveButton(R.string.btnOk,  okClickListener);
@@ -889,8 +888,7 @@ public class DialogHelper {
         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                AlertDialog ad = alertDialog.get();
-                closeSoftKeyboard(ad);
+                closeSoftKeyboard(alertDialog.get());
             }
         };
 
@@ -990,12 +988,10 @@ public class DialogHelper {
         DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AlertDialog ad;
                 if (inputValue != null) {
                     inputValue.set(editText.getText().toString());
                 }
-                ad = alertDialog.get();
-                closeSoftKeyboard(ad);
+                closeSoftKeyboard(alertDialog.get());
                 switch (which) {
                     case AlertDialog.BUTTON_POSITIVE: // Ok
                         if(clickListenerYes != null) {
@@ -1014,8 +1010,7 @@ public class DialogHelper {
         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                AlertDialog ad = alertDialog.get();
-                closeSoftKeyboard(ad);
+                closeSoftKeyboard(alertDialog.get());
             }
         };
 

@@ -16,8 +16,7 @@ public class ParcelHelper {
 
 	public static Boolean readBoolean(Parcel pc) {
 		long value = pc.readInt();
-		Boolean flag = value < 0 ? null : (value > 0);
-		return flag;
+		return value < 0 ? null : (value > 0);
 	}
 
 	public static void writeBool(boolean value, Parcel pc, int flag) {
@@ -35,8 +34,7 @@ public class ParcelHelper {
 
 	public static Date readDate(Parcel pc) {
 		long time = pc.readLong();
-		Date d = time == Long.MIN_VALUE ? null : new Date(time);
-		return d;
+		return time == Long.MIN_VALUE ? null : new Date(time);
 	}
 
 }

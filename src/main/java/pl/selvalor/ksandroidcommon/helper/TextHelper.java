@@ -111,8 +111,7 @@ public class TextHelper {
 			valuesList.add(text);
 		}
 
-		String[] array = valuesList.toArray(new String[valuesList.size()]);
-		return array;
+		return valuesList.toArray(new String[valuesList.size()]);
 	}
 
 	/** Łączy podane wartości napisowe w jeden napis. Stringi oddzielone sa podanym separatorem. Puste wartości są
