@@ -1127,10 +1127,10 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
 
     }
 
-    private boolean trySaveOrder(boolean acceptOrder) {
+    private boolean trySaveOrder(boolean saveOrderStatus) {
         boolean success = true;
 
-        Result result = saveOrderTransaction(acceptOrder);
+        Result result = saveOrderTransaction(saveOrderStatus);
         if (!result.isSuccess()) {
             // error
             success = false;

@@ -106,7 +106,7 @@ public class OrderItemDividerActivity extends NaviconCommonActivity {
     }
 
     private void initHeader() {
-        recalculateMaxSum();
+        recalculateQuantitySum();
         refreshHeader();
     }
 
@@ -277,7 +277,7 @@ public class OrderItemDividerActivity extends NaviconCommonActivity {
             public void afterTextChanged(Editable editable) {
                 if (holder.isTextWatcherEnabled) {
                     mSubOrders.get(holder.itemPosition).setContainsUnsavedChanges(true);
-                    recalculateMaxSum();
+                    recalculateQuantitySum();
                     refreshHeader();
                     // Rewrites the field in normalized form with the watcher off. For example,
                     // "007" shows as "7", and 0 shows as an empty field.
@@ -292,7 +292,7 @@ public class OrderItemDividerActivity extends NaviconCommonActivity {
         holder.quantityEditText.addTextChangedListener(holder.quantityEditTextWatcher);
     }
 
-    private void recalculateMaxSum() {
+    private void recalculateQuantitySum() {
         mProductQuantitySum = 0;
         for (Order subOrder : mSubOrders) {
             // Each sub-order counts only its first item, so every sub-order must hold at least one

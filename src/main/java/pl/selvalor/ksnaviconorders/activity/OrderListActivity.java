@@ -288,13 +288,13 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					final Order orderHeader = mOrderList.get(position);
-					Ref<Boolean> usedReference = new Ref<>(false);
+					Ref<Boolean> deletedFromDb = new Ref<>(false);
 
 					// anuluj zamowienie
-					if (doCancelOrder(orderHeader, usedReference)) {
+					if (doCancelOrder(orderHeader, deletedFromDb)) {
 
 						// zamówienie usunięte z bazy - usuwamy je też z listy
-						if (usedReference.get()) {
+						if (deletedFromDb.get()) {
 
 							mOrderList.remove(position);
 						}
@@ -368,7 +368,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 	 *
 	 * @param order OBIEKT ZAMOWIENIA
 	 */
-	private boolean doCancelOrder(Order order, Ref<Boolean> usedReference) {
+	private boolean doCancelOrder(Order order, Ref<Boolean> deletedFromDb) {
 		boolean result = true;
 		boolean cancelled;
 		OrderDAO orderDAO = new OrderDAO();
@@ -378,12 +378,12 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 
 			// USUN ZAMOWIENIE
 			cancelled = orderDAO.deleteObject(order);
-			usedReference.set(cancelled);
+			deletedFromDb.set(cancelled);
 
 		} else {
 			// ZMIEN STATUS ZAMOWIENIA NA ANULOWANE
 			cancelled = orderDAO.changeOrderStatus(order, "canceled");
-			usedReference.set(false);
+			deletedFromDb.set(false);
 		}
 
 		if (!cancelled) {
@@ -441,7 +441,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 	private void initFilterList() {
 		DictionaryDataDAO dictionaryDataDAO = new DictionaryDataDAO();
 
-		String key;
+		String supplierListSql;
 		final String notFreezeWhereClause = "freezeGuid = '%s'";
 
 		initStatusFilterData(dictionaryDataDAO);
@@ -466,13 +466,13 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 		filterItem = new FilterItem(DATE_KEY_FILTER, 3, getString(R.string.order_list_filter_name_date), "%s", dateList, dateFilterValuesArray);
 		filterList.add(filterItem);
 
-		key = "SELECT name, zipCode || ' ' || city || ' ' || street AS desc, NVCCustomer.guid AS value FROM NVCCustomer" +
+		supplierListSql = "SELECT name, zipCode || ' ' || city || ' ' || street AS desc, NVCCustomer.guid AS value FROM NVCCustomer" +
 				" JOIN NVCDictionaryData cooperationDict ON NVCCustomer.cooperationTypeGuid = cooperationDict.guid" +
 				" JOIN NVCAddress ON NVCCustomer.guid = NVCAddress.customerGuid AND NVCAddress.isActive = 1 AND NVCAddress.isMainAddress" +
 				" WHERE NVCCustomer.isActive = 1" +
 				" AND isCooperating = 1 AND (cooperationDict.dictionaryEntryCode = 'supplier' OR cooperationDict.dictionaryEntryCode = 'client-supplier')" +
 				" ORDER BY name";
-		filterItem = new FilterItem(SUPPLIER_KEY_FILTER, 4, getString(R.string.order_list_filter_name_supplier), "supplierGuid LIKE '%s'", key);
+		filterItem = new FilterItem(SUPPLIER_KEY_FILTER, 4, getString(R.string.order_list_filter_name_supplier), "supplierGuid LIKE '%s'", supplierListSql);
 		filterList.add(filterItem);
 
 		final String[] tabMembership = new String[]{getString(R.string.order_list_filter_membership_mine_representation), getString(R.string.order_list_filter_membership_mine)};
@@ -490,7 +490,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 		filterItem = new FilterItem(CITY_KEY_FILTER, 1, getString(R.string.order_list_filter_name_city), "client_city LIKE '%s'");
 		filterList.add(filterItem);
 
-		String sql_notFreesItems = "SELECT NVCGroup.name AS name, NVCGroup.guid AS value FROM NVCGroup" +
+		String brandGroupsSql = "SELECT NVCGroup.name AS name, NVCGroup.guid AS value FROM NVCGroup" +
 				" JOIN NVCDictionaryData ON NVCGroup.groupTypeGuid = NVCDictionaryData.guid AND NVCDictionaryData.dictionaryEntryCode = 'brand'" +
 				" AND NVCDictionaryData.dictionaryGuid = (SELECT NVCDictionary.guid FROM NVCDictionary WHERE NVCDictionary.shortcut = 'itemgrptyp')" +
 				" WHERE NVCGroup.isActive = 1" +
@@ -500,7 +500,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 				" JOIN NVCGroupItem ON NVCGroupItem.itemGuid = NVCOrderItem.itemGuid AND NVCGroupItem.isActive = 1 AND NVCGroupItem.groupChildGuid IS NULL" +
 				" WHERE NVCOrderItem.isActive = 1 AND NVCOrderItem.orderGuid = NVCOrderHeader.guid" +
 				" AND NVCGroupItem.groupGuid IN ('%s'))";
-		filterItem = new FilterItem(BRAND_KEY_FILTER, 4, getString(R.string.order_list_filter_name_brand), orderItemExistsInList, sql_notFreesItems);
+		filterItem = new FilterItem(BRAND_KEY_FILTER, 4, getString(R.string.order_list_filter_name_brand), orderItemExistsInList, brandGroupsSql);
 		filterList.add(filterItem);
 
 		mSearchView.setFilter(filterList);
@@ -688,7 +688,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 
 		long maxDateInMillis = DateTimeHelper.getCurrentDate().getTime();
 
-		int quarter = 1;
+		int half = 1;
 
 		while (maxDateInMillis > startCalendar.getTimeInMillis()) {
 			endCalendar = DateTimeHelper.addMonths(endCalendar, 6);
@@ -698,10 +698,10 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 			helpCal = DateTimeHelper.addDays(helpCal, -1);
 
 			mDateFilterValues.add(getDateFilterWhereClause(startCalendar.getTime(), helpCal.getTime()));
-			mDateFilterDesc.add(getFormattedHalfDesc(startCalendar, quarter));
+			mDateFilterDesc.add(getFormattedHalfDesc(startCalendar, half));
 			startCalendar.setTime(endCalendar.getTime());
 
-			quarter = quarter % 2 == 0 ? 1 : quarter + 1;
+			half = half % 2 == 0 ? 1 : half + 1;
 		}
 	}
 
@@ -713,9 +713,9 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 		return String.format("%sQ%s", calendar.get(Calendar.YEAR), Integer.toString(quarter));
 	}
 
-	private String getFormattedHalfDesc(Calendar calendar, int quarter) {
+	private String getFormattedHalfDesc(Calendar calendar, int half) {
 
-		return String.format("%sH%s", calendar.get(Calendar.YEAR), Integer.toString(quarter));
+		return String.format("%sH%s", calendar.get(Calendar.YEAR), Integer.toString(half));
 	}
 
 	private String getFormattedMonthDesc(Calendar calendar, int month) {

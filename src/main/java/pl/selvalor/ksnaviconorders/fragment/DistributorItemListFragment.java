@@ -137,11 +137,11 @@ public class DistributorItemListFragment extends OrderDetailsBaseFragment implem
 
                 @Override
                 public void onLoadFinished(Loader<ArrayList<OrderItem>> loader,
-                                           ArrayList<OrderItem> orderList) {
+                                           ArrayList<OrderItem> orderItems) {
                     // A null result keeps the previous list on screen.
-                    if (orderList != null) {
-                        mItemList = orderList;
-                        mDistributorListAdapter.setDistributorItemList(orderList);
+                    if (orderItems != null) {
+                        mItemList = orderItems;
+                        mDistributorListAdapter.setDistributorItemList(orderItems);
                         mDistributorListAdapter.notifyDataSetInvalidated();
                     }
                 }

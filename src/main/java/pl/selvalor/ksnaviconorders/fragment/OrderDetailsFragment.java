@@ -789,11 +789,11 @@ public class OrderDetailsFragment extends OrderDetailsBaseFragment {
 
         @Override
         public void onDismiss(DialogInterface arg0) {
-            Supplier itemTag = (Supplier) mMainSupplierMenuDialog.getSelectedItem();
+            Supplier selectedSupplier = (Supplier) mMainSupplierMenuDialog.getSelectedItem();
             // Dismissing without a choice keeps the current supplier.
-            if (itemTag != null) {
-                OrderDetailsFragment.this.mOrder.setSupplier(itemTag);
-                OrderDetailsFragment.this.mOrder.setSupplierGuid(itemTag.getGuid());
+            if (selectedSupplier != null) {
+                OrderDetailsFragment.this.mOrder.setSupplier(selectedSupplier);
+                OrderDetailsFragment.this.mOrder.setSupplierGuid(selectedSupplier.getGuid());
                 OrderDetailsFragment.this.mOrder.setContainsUnsavedChanges(true);
 
                 // Redraws the rows that depend on the supplier, including values and the send
@@ -807,15 +807,15 @@ public class OrderDetailsFragment extends OrderDetailsBaseFragment {
 
         @Override
         public void onDismiss(DialogInterface arg0) {
-            DictionaryData itemTag = (DictionaryData) mStatusMenuDialog.getSelectedItem();
+            DictionaryData selectedStatus = (DictionaryData) mStatusMenuDialog.getSelectedItem();
 
-            if (itemTag != null) {
-                mStatus = itemTag;
+            if (selectedStatus != null) {
+                mStatus = selectedStatus;
                 // Also stored in mNewStatus so fillStatusComponent keeps this choice when the row
                 // is rebuilt.
-                mNewStatus = itemTag;
+                mNewStatus = selectedStatus;
 
-                mStatusValue.setText(itemTag.getDictionaryEntry());
+                mStatusValue.setText(selectedStatus.getDictionaryEntry());
                 OrderDetailsFragment.this.mOrder.setContainsUnsavedChanges(true);
             }
         }

@@ -153,10 +153,10 @@ public class OrderItemAvailabilityFragment extends OrderDetailsBaseFragment impl
         mSearchView.setSearchViewListener(searchViewListener);
         mSearchView.getSearchTextInput().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // hide search view on search confirm
                 if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-                        || (i == EditorInfo.IME_ACTION_DONE)) {
+                        || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     hideSearchView();
                 }
                 return false;

@@ -340,16 +340,16 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
                     dao.deleteObject(db, opa);
                 }
                 // przed usunięciem był tylko 1 produkt z promocją
-                ArrayList<OrderItemPromotionAction> orderItems = dao.getOrderItemPromotionActionsForOrderContainsPromHeader(orderItem.getOrderGuid(), promotionHeaderGuid);
-                if (orderItems.size() < 1) {
+                ArrayList<OrderItemPromotionAction> headerActions = dao.getOrderItemPromotionActionsForOrderContainsPromHeader(orderItem.getOrderGuid(), promotionHeaderGuid);
+                if (headerActions.size() < 1) {
                     removePromotionFromHashMap(promotionHeaderGuid);
                 }
             } else {
                 // Whole-order removal walks every action of the header. Main actions undo the row
                 // split, additional actions undo their discount, and the header always leaves
                 // mPromotions.
-                ArrayList<OrderItemPromotionAction> orders = dao.getOrderItemPromotionActionsForOrderContainsPromHeader(orderItem.getOrderGuid(), promotionHeaderGuid);
-                for (OrderItemPromotionAction orderItemPromotionAction : orders) {
+                ArrayList<OrderItemPromotionAction> headerActions = dao.getOrderItemPromotionActionsForOrderContainsPromHeader(orderItem.getOrderGuid(), promotionHeaderGuid);
+                for (OrderItemPromotionAction orderItemPromotionAction : headerActions) {
 
                     if (orderItemPromotionAction != null && orderItemPromotionAction.getPromotionHeaderGuid().equals(promotionHeaderGuid)) {
                         OrderItem oi = mOrder.getOrderItemByGuid(orderItemPromotionAction.getOrderItemGuid());
@@ -357,7 +357,7 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
                             removeMainPromotionFromOrderItem(db, oi, promotionHeaderGuid);
                             dao.deleteObject(db, orderItemPromotionAction);
                         } else if (orderItemPromotionAction.getPromotionHeaderGuid().equals(promotionHeaderGuid)) {
-                            removeAdditionalPromotionFromOrderItem(oi, orderItemPromotionAction, orders);
+                            removeAdditionalPromotionFromOrderItem(oi, orderItemPromotionAction, headerActions);
                             dao.deleteObject(db, orderItemPromotionAction);
                         }
                     }
@@ -376,20 +376,20 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
             OrderItemPromotionActionDAO dao = new OrderItemPromotionActionDAO();
             SQLiteDatabase db = dao.getWritableDatabase();
             db = DbHelper.transactionBegin(db);
-            ArrayList<OrderItemPromotionAction> orders = dao.getOrderItemPromotionActionsForOrderContainsPromHeader(orderItem.getOrderGuid(), promotionHeaderGuid);
+            ArrayList<OrderItemPromotionAction> headerActions = dao.getOrderItemPromotionActionsForOrderContainsPromHeader(orderItem.getOrderGuid(), promotionHeaderGuid);
             if (!fromWholeOrder) {
-                removeAdditionalPromotionFromOrderItem(orderItem, orderItemPromotionAction, orders);
+                removeAdditionalPromotionFromOrderItem(orderItem, orderItemPromotionAction, headerActions);
                 dao.deleteObject(db, orderItemPromotionAction);
             } else {
-                for (OrderItemPromotionAction orderItemPromotionAction2 : orders) {
-                    if (orderItemPromotionAction2 != null && orderItemPromotionAction2.getPromotionHeaderGuid().equals(promotionHeaderGuid)) {
-                        OrderItem oi = mOrder.getOrderItemByGuid(orderItemPromotionAction2.getOrderItemGuid());
-                        if (!orderItemPromotionAction2.isAdditionalPromotion()) {
+                for (OrderItemPromotionAction headerAction : headerActions) {
+                    if (headerAction != null && headerAction.getPromotionHeaderGuid().equals(promotionHeaderGuid)) {
+                        OrderItem oi = mOrder.getOrderItemByGuid(headerAction.getOrderItemGuid());
+                        if (!headerAction.isAdditionalPromotion()) {
                             removeMainPromotionFromOrderItem(db, oi, promotionHeaderGuid);
-                            dao.deleteObject(db, orderItemPromotionAction2);
-                        } else if (orderItemPromotionAction2.getPromotionHeaderGuid().equals(promotionHeaderGuid)) {
-                            removeAdditionalPromotionFromOrderItem(oi, orderItemPromotionAction2, orders);
-                            dao.deleteObject(db, orderItemPromotionAction2);
+                            dao.deleteObject(db, headerAction);
+                        } else if (headerAction.getPromotionHeaderGuid().equals(promotionHeaderGuid)) {
+                            removeAdditionalPromotionFromOrderItem(oi, headerAction, headerActions);
+                            dao.deleteObject(db, headerAction);
                         }
                     }
                 }
@@ -431,7 +431,7 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
         // 15 with an additional 5 leaves 10. A null row (its guid not found in the order) is
         // skipped.
         private void removeAdditionalPromotionFromOrderItem(OrderItem oi, OrderItemPromotionAction orderItemPromotionAction,
-                                                            ArrayList<OrderItemPromotionAction> orders) {
+                                                            ArrayList<OrderItemPromotionAction> headerActions) {
             if (oi != null) {
                 oi.setDiscountPercent(oi.getDiscountPercent()
                         - (orderItemPromotionAction.getPromotionAction().getDefaultDecimalValue()));

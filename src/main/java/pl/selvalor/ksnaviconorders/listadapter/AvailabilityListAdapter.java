@@ -249,11 +249,10 @@ public class AvailabilityListAdapter extends BaseExpandableListAdapter
 	}
 
     //Prepare basket legend based on parameter
-    private void PrepareBasketLegend(View v, int basketDialogInt)
+    private void PrepareBasketLegend(View v, int availabilityState)
     {
         // The listeners are set again on each bind, so a recycled row opens the legend for its
         // current status.
-        final int dialogIcon = basketDialogInt;
         final ImageView basketImage = (ImageView) v.findViewById(R.id.availabilityIcon);
         basketImage.setOnClickListener(new View.OnClickListener()
         {
@@ -261,7 +260,7 @@ public class AvailabilityListAdapter extends BaseExpandableListAdapter
             public void onClick(View v)
             {
                 DialogHelper.getListDialogWithCustomLayout(mContext,
-                        mContext.getResources().getString(R.string.dialog_name_legend),new BasketDialogAdapter(mContext,dialogIcon), null).show();
+                        mContext.getResources().getString(R.string.dialog_name_legend),new BasketDialogAdapter(mContext,availabilityState), null).show();
 
             }
         });

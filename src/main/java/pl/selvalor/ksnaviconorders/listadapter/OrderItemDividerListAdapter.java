@@ -101,7 +101,7 @@ public class OrderItemDividerListAdapter extends BaseAdapter {
      * Replaces the list reference only; the caller must call notifyDataSetChanged for the list to
      * redraw.
      */
-    public void setCustomerList(ArrayList<Order> subOrderList) {
+    public void setSubOrderList(ArrayList<Order> subOrderList) {
         this.mSubOrderList = subOrderList;
     }
 

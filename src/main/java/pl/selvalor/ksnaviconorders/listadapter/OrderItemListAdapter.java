@@ -554,51 +554,49 @@ public class OrderItemListAdapter extends BaseAdapter {
 	 */
 	private void registerTextWatcher(final ViewHolder viewHolder) {
 
-		final ViewHolder daViewHolder = viewHolder;
-
 		viewHolder.quantityEditTextWatcher = new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				OrderItem orderItem = daViewHolder.orderItem;
+				OrderItem orderItem = viewHolder.orderItem;
 
 				int orderAmount;
 				// Text set programmatically during binding is ignored here while the flag is off.
-				if (!TextUtils.isEmpty(s) && daViewHolder.isQuantityTextWatcherEnabled) {
+				if (!TextUtils.isEmpty(s) && viewHolder.isQuantityTextWatcherEnabled) {
 					try {
 						orderAmount = Integer.parseInt(s.toString().trim());
 					} catch (NumberFormatException nfe) {
 						orderAmount = 0;
 						orderItem.setOrderAmount(0);
-						if (daViewHolder.isAdditionalLayoutExpanded) {
-							setAdditionalItemsVisibility(daViewHolder, false);
-							daViewHolder.isAdditionalLayoutExpanded = false;
-							setOnSaleAdditionalItemsVisibility(daViewHolder);
+						if (viewHolder.isAdditionalLayoutExpanded) {
+							setAdditionalItemsVisibility(viewHolder, false);
+							viewHolder.isAdditionalLayoutExpanded = false;
+							setOnSaleAdditionalItemsVisibility(viewHolder);
 						}
 
-						formatValueTextViews(daViewHolder);
-						prepareBasketIcon(daViewHolder);
+						formatValueTextViews(viewHolder);
+						prepareBasketIcon(viewHolder);
 						return;
 					}
 
 					orderItem.setOrderAmount(orderAmount);
 
-					prepareBasketIcon(daViewHolder);
+					prepareBasketIcon(viewHolder);
 
-					if (!daViewHolder.isAdditionalLayoutExpanded) {
-						setAdditionalItemsVisibility(daViewHolder, true);
-						daViewHolder.isAdditionalLayoutExpanded = true;
-						setOnSaleAdditionalItemsVisibility(daViewHolder);
+					if (!viewHolder.isAdditionalLayoutExpanded) {
+						setAdditionalItemsVisibility(viewHolder, true);
+						viewHolder.isAdditionalLayoutExpanded = true;
+						setOnSaleAdditionalItemsVisibility(viewHolder);
 					}
-					formatValueTextViews(daViewHolder);
+					formatValueTextViews(viewHolder);
 
-				} else if (s != null && daViewHolder.isQuantityTextWatcherEnabled) {
+				} else if (s != null && viewHolder.isQuantityTextWatcherEnabled) {
 					orderItem.setOrderAmount(0);
 
-					if (daViewHolder.isAdditionalLayoutExpanded) {
-						setAdditionalItemsVisibility(daViewHolder, false);
-						daViewHolder.isAdditionalLayoutExpanded = false;
-						setOnSaleAdditionalItemsVisibility(daViewHolder);
-						formatValueTextViews(daViewHolder);
+					if (viewHolder.isAdditionalLayoutExpanded) {
+						setAdditionalItemsVisibility(viewHolder, false);
+						viewHolder.isAdditionalLayoutExpanded = false;
+						setOnSaleAdditionalItemsVisibility(viewHolder);
+						formatValueTextViews(viewHolder);
 					}
 				}
 
@@ -612,16 +610,16 @@ public class OrderItemListAdapter extends BaseAdapter {
 			// refresh. That flag is read by isRefreshNeighbourFragment and cleared by
 			// resetRefreshNeighbourFragment.
 			public void afterTextChanged(Editable s) {
-				if (!daViewHolder.isQuantityTextWatcherEnabled) {
+				if (!viewHolder.isQuantityTextWatcherEnabled) {
 					return;
 				}
-				daViewHolder.orderItem.setChangedRecently(true);
+				viewHolder.orderItem.setChangedRecently(true);
 				mOrderItemListFragment.getOrder().setContainsUnsavedChanges(true);
 				mRefreshNeighbourFragment = true;
 			}
 		};
 		// Rejestruję TextWatchera
-		viewHolder.quantityEditText.addTextChangedListener(daViewHolder.quantityEditTextWatcher);
+		viewHolder.quantityEditText.addTextChangedListener(viewHolder.quantityEditTextWatcher);
 	}
 
 	/**

@@ -209,9 +209,9 @@ public class OrderListAdapter extends BaseAdapter {
     }
 
     private void fillSupplierNameComponent(View convertView, Order order) {
-        String mainSupplier = mContext.getString(R.string.main_supplier);
+        String mainSupplierLabel = mContext.getString(R.string.main_supplier);
         ActivityHelper.setTextViewText(convertView, R.id.main_supplier_text,
-                String.format("%s: %s", mainSupplier, order.getSupplier().getFullName()));
+                String.format("%s: %s", mainSupplierLabel, order.getSupplier().getFullName()));
     }
 
     private void fillStatusComponent(View convertView, DictionaryData status) {

@@ -51,14 +51,14 @@ public class PromotionOptionsDialogAdapter extends BaseAdapter {
         // Create data items
         Option promotionDescriptionOption = new Option();
         // The description label and the text are joined by a single space.
-        promotionDescriptionOption.textHolder1 = String.format("%s %s", mContext.getResources().getString(
+        promotionDescriptionOption.text = String.format("%s %s", mContext.getResources().getString(
                 R.string.promotion_description), mPromotionDescription);
         Option removeItemOption = new Option();
-        removeItemOption.textHolder1 = mContext.getResources().getString(R.string.promotion_option_remove_item);
+        removeItemOption.text = mContext.getResources().getString(R.string.promotion_option_remove_item);
         Option removePromotionOption = new Option();
-        removePromotionOption.textHolder1 = mContext.getResources().getString(R.string.promotion_option_remove_promotion);
+        removePromotionOption.text = mContext.getResources().getString(R.string.promotion_option_remove_promotion);
         Option editPromotionOption = new Option();
-        editPromotionOption.textHolder1 = mContext.getResources().getString(R.string.promotion_option_edit_promotion);
+        editPromotionOption.text = mContext.getResources().getString(R.string.promotion_option_edit_promotion);
 
         // The description is always at index 0. The three editing options are added only when the
         // dialog is not read-only.
@@ -116,25 +116,25 @@ public class PromotionOptionsDialogAdapter extends BaseAdapter {
         case PROMOTION_OPTION_DESCRIPTION:
             TextView promotionOptionTextViewFirstLayout = (TextView) promotionOptionDialogView
                             .findViewById(R.id.promotionOptionDescriptionTextView);
-            promotionOptionTextViewFirstLayout.setText(mappedOption.textHolder1);
+            promotionOptionTextViewFirstLayout.setText(mappedOption.text);
             break;
             // Display remove item option
         case PROMOTION_OPTION_REMOVE_ITEM:
             TextView promotionOptionTextViewSecondLayout = (TextView) promotionOptionDialogView
                             .findViewById(R.id.promotionOptionTextView);
-            promotionOptionTextViewSecondLayout.setText(mappedOption.textHolder1);
+            promotionOptionTextViewSecondLayout.setText(mappedOption.text);
             break;
             // Display remove promotion option
         case PROMOTION_OPTION_REMOVE_PROMOTION:
             TextView promotionOptionTextViewThirdLayout = (TextView) promotionOptionDialogView
                             .findViewById(R.id.promotionOptionTextView);
-            promotionOptionTextViewThirdLayout.setText(mappedOption.textHolder1);
+            promotionOptionTextViewThirdLayout.setText(mappedOption.text);
             break;
             // Display edit promotion option
         case PROMOTION_OPTION_EDIT_PROMOTION:
             TextView promotionOptionTextViewFourthLayout = (TextView) promotionOptionDialogView
                             .findViewById(R.id.promotionOptionTextView);
-            promotionOptionTextViewFourthLayout.setText(mappedOption.textHolder1);
+            promotionOptionTextViewFourthLayout.setText(mappedOption.text);
             break;
         }
 
@@ -160,6 +160,6 @@ public class PromotionOptionsDialogAdapter extends BaseAdapter {
         /**
          * Defaults to empty, so an option that is never filled shows blank text.
          */
-        public String textHolder1 = "";
+        public String text = "";
     }
 }

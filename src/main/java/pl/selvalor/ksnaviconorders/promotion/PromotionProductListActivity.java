@@ -942,17 +942,17 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 	 */
 	private void requestFocusOnNextEditText(EditText currentEditText, boolean forward) {
 
-		String nextEditTextTag = (String) currentEditText.getTag();
-		if (nextEditTextTag != null) {
-			if (nextEditTextTag != null) {
+		String currentTag = (String) currentEditText.getTag();
+		if (currentTag != null) {
+			if (currentTag != null) {
 				int nextId;
 				if (forward) {
-					nextId = Integer.parseInt(nextEditTextTag.substring(8)) + 1;
+					nextId = Integer.parseInt(currentTag.substring(8)) + 1;
 				} else {
-					nextId = Integer.parseInt(nextEditTextTag.substring(8)) - 1;
+					nextId = Integer.parseInt(currentTag.substring(8)) - 1;
 				}
 				View viewToFocus = null;
-				if (nextEditTextTag.substring(0, Math.min(nextEditTextTag.length(), 8)).equals("discount")) {
+				if (currentTag.substring(0, Math.min(currentTag.length(), 8)).equals("discount")) {
 					if (!forward) {
 						viewToFocus = ((View) currentEditText.getParent()).findViewById(R.id.quantityEditText);
 					} else {
@@ -1005,8 +1005,8 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 		return mFocusComingFromId;
 	}
 
-	public void setFocusComingFromId(int editTextId) {
-		mFocusComingFromId = editTextId;
+	public void setFocusComingFromId(int comingFromId) {
+		mFocusComingFromId = comingFromId;
 	}
 
 	public boolean areDetailsVisible() {
@@ -1017,7 +1017,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 	 * Relabels only on a change of field type or on first use, so refocusing fields of the same
 	 * type never rescales the labels again.
 	 */
-	public void setCurrentlyWorkingOnQuantityEditText(int typeOfEditText) {
+	public void setCurrentlyWorkedOnEditTextType(int typeOfEditText) {
 		if (typeOfEditText != mEditTextCurrentlyWorkedOnType || mEditTextCurrentlyWorkedOnType == TYPE_UNDEFINED) {
 			mEditTextCurrentlyWorkedOnType = typeOfEditText;
 			if (mEditTextCurrentlyWorkedOnType == TYPE_QUANTITY_EDIT_TEXT) {
@@ -1105,20 +1105,20 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 
 		List<PromotionAction> itemActions = item.getOtherPromotionActionList();
 
-		ArrayList<PromotionAction> additionalActions = new ArrayList<>();
+		ArrayList<PromotionAction> appliedActions = new ArrayList<>();
 		boolean basicApplied = false;
 		for (PromotionAction action : actions) {
 			if (!action.isAdditionalDiscount()) { // choosing default
 				if (!basicApplied) {
-					additionalActions.add(action);
+					appliedActions.add(action);
 					basicApplied = true;
 				}
 			}else {
-				if (action.isApplyForItemsWithDiscount() && additionalActions.size() <= 0 && itemActions.size() <=0) {
+				if (action.isApplyForItemsWithDiscount() && appliedActions.size() <= 0 && itemActions.size() <=0) {
 					// not applying to this time
 				}
 				else {
-					additionalActions.add(action);	
+					appliedActions.add(action);	
 				}
 				
 			}
@@ -1131,7 +1131,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 		// With a quantity of zero all three stay 0. Example: a basic action with default 5, max 10
 		// plus an additional one with default 2, max 0 gives default 7, min 0, max 10.
 		if (item.getQuantity() > 0 ) {
-			for (PromotionAction action : additionalActions) {
+			for (PromotionAction action : appliedActions) {
 				defaultDiscount += action.getDefaultDecimalValue();
 				
 				tmp = action.getMinDecimalValue();
@@ -1145,7 +1145,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 			}
 			
 			// The item's other actions count only when at least one matched action was kept.
-			if (additionalActions.size() > 0) {
+			if (appliedActions.size() > 0) {
 				for (PromotionAction action : itemActions) {
 					defaultDiscount += action.getDefaultDecimalValue();
 					tmp = action.getMinDecimalValue();
@@ -1165,10 +1165,8 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 		}
 		
 		double oldDefault = item.getDiscountPercent();
-		// oldMax holds the item's current minimum and oldMin its current maximum; the comparisons
-		// below pair them with minDiscount and maxDiscount accordingly.
-		double oldMax = item.getMinDiscountPercent();
-		double oldMin = item.getMaxDiscountPercent();
+		double oldMin = item.getMinDiscountPercent();
+		double oldMax = item.getMaxDiscountPercent();
 
 		if (defaultDiscount != oldDefault) {
 			isSomethingChanged = true;
@@ -1182,18 +1180,18 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 			defaultDiscount = oldDefault;
 		}
 
-		boolean changedDiscount = !(oldDefault == defaultDiscount && oldMax == minDiscount && oldMin == maxDiscount);
+		boolean changedDiscount = !(oldDefault == defaultDiscount && oldMin == minDiscount && oldMax == maxDiscount);
 
 		// The computed default overwrites the item's discount only when the range changed, so a
 		// value typed into an unchanged range stays.
-		if (oldMax != minDiscount || oldMin != maxDiscount) {
+		if (oldMin != minDiscount || oldMax != maxDiscount) {
 			item.setDiscountPercent(defaultDiscount);
 		}
 
 		item.setMinDiscountPercent(minDiscount);
 		item.setMaxDiscountPercent(maxDiscount);
 
-		item.setActionList(additionalActions);
+		item.setActionList(appliedActions);
 
 		return changedDiscount;
 	}

@@ -158,15 +158,15 @@ public class PromotionProductListAdapter extends BaseAdapter {
         // equals the new quantity and itemQuantityChangedListener is not run.
         holder.quantityEditText.setText(quantity == 0 ? "" : Integer.toString(quantity));
 
-        String discountEditText;
+        String discountText;
         if (holder.promotionItem.getDiscountPercent() != 0) {
-            discountEditText = Integer.toString((int) holder.promotionItem.getDiscountPercent()) + "%";
+            discountText = Integer.toString((int) holder.promotionItem.getDiscountPercent()) + "%";
         } else {
-            discountEditText = "";
+            discountText = "";
         }
         // This setText runs with the discount watcher enabled. The watcher reparses the text,
         // clamps it and writes the stored percent back into the item.
-        holder.discountEditText.setText(discountEditText);
+        holder.discountEditText.setText(discountText);
 
         // Items with a package size of 0 hide the package info. This also keeps the modulo below
         // from dividing by zero.
@@ -370,13 +370,13 @@ public class PromotionProductListAdapter extends BaseAdapter {
 
         if (changeQuantityText) {
             holder.isDiscountTextWatcherEnabled = false;
-            String discountEditText;
+            String discountText;
             if (holder.promotionItem.getDiscountPercent() != 0) {
-                discountEditText = Integer.toString((int) holder.promotionItem.getDiscountPercent()) + "%";
+                discountText = Integer.toString((int) holder.promotionItem.getDiscountPercent()) + "%";
             } else {
-                discountEditText = "";
+                discountText = "";
             }
-            holder.discountEditText.setText(discountEditText);
+            holder.discountEditText.setText(discountText);
             holder.isDiscountTextWatcherEnabled = true;
         }
     }
@@ -408,10 +408,10 @@ public class PromotionProductListAdapter extends BaseAdapter {
                                         editText.getText().length() - 1 : 0
                         );
 
-                        mDiscountedProductListActivity.setCurrentlyWorkingOnQuantityEditText(4);
+                        mDiscountedProductListActivity.setCurrentlyWorkedOnEditTextType(4);
                     } else {
                         editText.setSelection(editText.getText().length());
-                        mDiscountedProductListActivity.setCurrentlyWorkingOnQuantityEditText(3);
+                        mDiscountedProductListActivity.setCurrentlyWorkedOnEditTextType(3);
                     }
                     mDiscountedProductListActivity.setListViewScrollDisabled(true);
                 } else {

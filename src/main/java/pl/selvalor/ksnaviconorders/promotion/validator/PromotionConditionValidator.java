@@ -280,8 +280,8 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 	 */
 	private boolean validateSupplierGroup(ValidationResult result, PromotionCondition condition, String supplierGuid) {
 		String groupGuid = condition.getGroupGuid();
-		boolean customerHasCategory = new GroupDAO().isCustomerInGroup(supplierGuid, groupGuid);
-		return getValidationResult(result, condition, customerHasCategory, 108);
+		boolean supplierInGroup = new GroupDAO().isCustomerInGroup(supplierGuid, groupGuid);
+		return getValidationResult(result, condition, supplierInGroup, 108);
 	}
 
 	/**
@@ -360,14 +360,14 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 	 * This overload ignores the condition's negation. It is used where negation must not apply or
 	 * has already been applied by an inner call.
 	 */
-	private boolean getValidationResult(ValidationResult result, boolean conditionFulfilled, int notFulfilledText) {
-		return getValidationResult(result, conditionFulfilled, false, notFulfilledText);
+	private boolean getValidationResult(ValidationResult result, boolean conditionFulfilled, int notFulfilledReason) {
+		return getValidationResult(result, conditionFulfilled, false, notFulfilledReason);
 	}
 
 	private boolean getValidationResult(ValidationResult result, boolean conditionFulfilled, boolean isNegation,
-			int notFulfilledText) {
+			int notFulfilledReason) {
 		boolean fulfilled = isNegation ? !conditionFulfilled : conditionFulfilled;
-		return fulfilled ? result.setSuccess().isSuccess() : result.setFailed(notFulfilledText).isSuccess();
+		return fulfilled ? result.setSuccess().isSuccess() : result.setFailed(notFulfilledReason).isSuccess();
 	}
 
 	/***

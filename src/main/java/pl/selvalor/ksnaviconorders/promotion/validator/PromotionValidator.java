@@ -147,7 +147,7 @@ public class PromotionValidator implements IPromotionValidatorReason {
   public int getAcceptedAmountForItem(PromotionValidationResult valResult, List<PromotionVariant> variants_to_use, String item_guid) {
     // Keeps the smallest positive accepted amount over all passed conditions of the given
     // variants. Amounts 0, 12 and 6 give 6. Only zeros, or no matching item, give -1.
-    int max_amount = -1;
+    int minAcceptedAmount = -1;
     
     if (variants_to_use != null) {
       if (variants_to_use.size() == 0) {
@@ -168,8 +168,8 @@ public class PromotionValidator implements IPromotionValidatorReason {
                 if (item.getItemGuid().equals(item_guid)) {
                   int amount = item.getAcceptedAmount();
                   if (amount > 0) {
-                    if (max_amount < 0 || amount < max_amount) 
-                      max_amount = amount;
+                    if (minAcceptedAmount < 0 || amount < minAcceptedAmount) 
+                      minAcceptedAmount = amount;
                   }
                 }
               }
@@ -179,7 +179,7 @@ public class PromotionValidator implements IPromotionValidatorReason {
       }  
     }
     
-    return max_amount;
+    return minAcceptedAmount;
   }
   
   
