@@ -1118,8 +1118,7 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
         b.putInt("orderMode", mMode);
         b.putString("customerGuid", mOrder.getClientGuid());
 
-        Loader<ArrayList<OrderItem>> l = getLoaderManager().getLoader(10);
-        if (l != null) {
+        if (getLoaderManager().getLoader(10) != null) {
             getLoaderManager().restartLoader(10, b, orderItemLoaderCallback).forceLoad();
         } else {
             getLoaderManager().initLoader(10, b, orderItemLoaderCallback).forceLoad();

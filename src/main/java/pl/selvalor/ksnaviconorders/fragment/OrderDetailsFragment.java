@@ -843,8 +843,7 @@ public class OrderDetailsFragment extends OrderDetailsBaseFragment {
         // Both the request code and the result code must be 30. Any other result, such as a
         // cancel, leaves the order untouched.
         if (requestCode == 30 && resultCode == 30) {
-            Bundle b = data.getExtras();
-            DateSelectActivityModel model = (DateSelectActivityModel) b.get("dateModel");
+            DateSelectActivityModel model = (DateSelectActivityModel) data.getExtras().get("dateModel");
 
             if (model != null) {
                 int position = getExpectedSendingInfoDialogSelectedPosition(model.getSelectedValue());

@@ -159,7 +159,6 @@ public class OrderSupplierListFragment extends OrderDetailsBaseFragment implemen
     }
 
     public void refreshFragment(){
-        Bundle bundle = getLoaderBundle(null);
-        startLoader(bundle);
+        startLoader(getLoaderBundle(null));
     }
 }

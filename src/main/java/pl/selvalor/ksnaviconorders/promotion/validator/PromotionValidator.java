@@ -211,8 +211,7 @@ public class PromotionValidator implements IPromotionValidatorReason {
         // An action without its own item list uses the items of its condition within the same
         // variant.
         if (itemHolders == null || itemHolders.size() == 0) {
-          PromotionVariant variant = lastValidVariant;
-          PromotionCondition condition = variant.getConditionByGuid(action.getPromotionConditionGuid());
+          PromotionCondition condition = lastValidVariant.getConditionByGuid(action.getPromotionConditionGuid());
           itemHolders = condition.getItemList();
         }
         
