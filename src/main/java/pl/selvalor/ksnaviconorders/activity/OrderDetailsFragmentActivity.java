@@ -31,6 +31,7 @@ import pl.selvalor.ksandroidcommon.helper.DateTimeHelper;
 import pl.selvalor.ksandroidcommon.helper.DbHelper;
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
 import pl.selvalor.ksandroidcommon.helper.TextHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity;
@@ -47,11 +48,13 @@ import pl.selvalor.ksnaviconcommon.dao.PromotionHeaderDAO;
 import pl.selvalor.ksnaviconcommon.dao.RightDAO;
 import pl.selvalor.ksnaviconcommon.dao.SupplierDAO;
 import pl.selvalor.ksnaviconcommon.helper.BooleanHelper;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchableView;
 import pl.selvalor.ksnaviconcommon.model.ClientSupplierRelation;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconcommon.model.Event;
 import pl.selvalor.ksnaviconcommon.model.EventActivity;
+import pl.selvalor.ksnaviconcommon.model.Item;
 import pl.selvalor.ksnaviconcommon.model.OfferItem;
 import pl.selvalor.ksnaviconcommon.model.Order;
 import pl.selvalor.ksnaviconcommon.model.OrderItem;
@@ -324,7 +327,7 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
 
         // Request 140 returns "refresh" with a supplier guid, which onActivityResult applies to
         // the order.
-        startActivityForResult(intentOrder, 140);
+        startActivityForResult(intentOrder, ActivityRequestCode.CLIENT_SUPPLIER_RELATION_LIST_ACTIVITY);
     }
 
     @Override
@@ -822,7 +825,7 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
         ArrayList<OrderItem> orderedItems = mOrder.getOrderItems();
         for (OrderItem oi : orderedItems) {
             if(oi.getOrderAmount() > 0) {
-                if(oi.getItem().getItemAvailability() == 1) {
+                if(oi.getItem().getItemAvailability() == Item.ITEM_AVAILABLE) {
                     orderItemGuids.add(oi.getItem().getGuid());
                 }
             }
@@ -1118,10 +1121,10 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
         b.putInt("orderMode", mMode);
         b.putString("customerGuid", mOrder.getClientGuid());
 
-        if (getLoaderManager().getLoader(10) != null) {
-            getLoaderManager().restartLoader(10, b, orderItemLoaderCallback).forceLoad();
+        if (getLoaderManager().getLoader(LoaderType.ORDER_ITEM_LIST_FRAGMENT) != null) {
+            getLoaderManager().restartLoader(LoaderType.ORDER_ITEM_LIST_FRAGMENT, b, orderItemLoaderCallback).forceLoad();
         } else {
-            getLoaderManager().initLoader(10, b, orderItemLoaderCallback).forceLoad();
+            getLoaderManager().initLoader(LoaderType.ORDER_ITEM_LIST_FRAGMENT, b, orderItemLoaderCallback).forceLoad();
         }
 
     }
@@ -1282,7 +1285,7 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
 
             // A promotion chosen with request 180 or 190 becomes a filter on the products page,
             // and the items are reloaded.
-            if ((requestCode == 180 || requestCode == 190) && resultCode == RESULT_OK) {
+            if ((requestCode == ActivityRequestCode.PROMOTION_LIST_ACTIVITY || requestCode == ActivityRequestCode.PROMOTION_ITEM_LIST_ACTIVITY) && resultCode == RESULT_OK) {
                 if (data != null) {
                     String promotionName = data.getStringExtra("promotionName");
                     String promotionGuid = data.getStringExtra("promotionGuid");
@@ -1352,7 +1355,7 @@ public class OrderDetailsFragmentActivity extends NaviconCommonActivity {
     public void onDestroy() {
         super.onDestroy();
         // Loader 10 is the one started in startLoader.
-        getLoaderManager().destroyLoader(10);
+        getLoaderManager().destroyLoader(LoaderType.ORDER_ITEM_LIST_FRAGMENT);
     }
 
     public boolean isShowOrderedItemsOnly() {

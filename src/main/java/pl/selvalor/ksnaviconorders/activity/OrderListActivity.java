@@ -30,6 +30,7 @@ import pl.selvalor.ksandroidcommon.Ref;
 import pl.selvalor.ksandroidcommon.helper.DateTimeHelper;
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
 import pl.selvalor.ksandroidcommon.helper.ViewHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity;
@@ -37,6 +38,7 @@ import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO;
 import pl.selvalor.ksnaviconcommon.dao.OrderDAO;
 import pl.selvalor.ksnaviconcommon.list.FilterItem;
 import pl.selvalor.ksnaviconcommon.list.FilterList;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -113,8 +115,8 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 			mOrderListView.setSelection(pos);
 
 			double[] tabValues = Order.calculateOrdersValues(mOrderList);
-			mTotalValue = tabValues[2];
-			mDiscountValue = tabValues[0];
+			mTotalValue = tabValues[Order.ORDER_VALUE_AFTER_DISCOUNT];
+			mDiscountValue = tabValues[Order.ORDER_DISCOUNT_VALUE];
 			refreshFooter();
 		}
 
@@ -195,13 +197,13 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 		bundle.putString("customerGuid", mCustomerGuid);
 		bundle.putString("supplierGuid", mSupplierGuid);
 
-		Loader loader = getLoaderManager().getLoader(8);
+		Loader loader = getLoaderManager().getLoader(LoaderType.ORDER_LIST_FRAGMENT);
 
 		if (loader != null) {
 			// loader istnieje to zmień parametry i restart
-			getLoaderManager().restartLoader(8, bundle, ordersLoaderCallbacks).forceLoad();
+			getLoaderManager().restartLoader(LoaderType.ORDER_LIST_FRAGMENT, bundle, ordersLoaderCallbacks).forceLoad();
 		} else {
-			getLoaderManager().initLoader(8, bundle, ordersLoaderCallbacks).forceLoad();
+			getLoaderManager().initLoader(LoaderType.ORDER_LIST_FRAGMENT, bundle, ordersLoaderCallbacks).forceLoad();
 		}
 	}
 
@@ -241,7 +243,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 			@Override
 			public void create(SwipeMenu menu) {
-				if (menu.getViewType() == 1) {
+				if (menu.getViewType() == OrderListAdapter.CANCELLABLE_ORDER_ROW) {
 					SwipeMenuItem deleteItem;
 
 					int width = getScreenWidth();
@@ -327,15 +329,15 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final Order orderHeader = mOrderList.get(position);
-				int orderMode = 0;
+				int orderMode = OrderDetailsFragmentActivity.ORDER_MODE_VIEW;
 				if (orderHeader.getStatus().getDictionaryEntryCode().equals("open"))
-					orderMode = 2;
+					orderMode = OrderDetailsFragmentActivity.ORDER_MODE_EDIT;
 
 				Intent intent = new Intent(OrderListActivity.this, OrderDetailsFragmentActivity.class);
 				intent.putExtra("orderMode", orderMode);
 				intent.putExtra("orderGuid", orderHeader.getGuid());
 				intent.putExtra("activitySubtitle", orderHeader.getClient().getName());
-				startActivityForResult(intent, 150);
+				startActivityForResult(intent, ActivityRequestCode.ORDER_DETAILS_ACTIVITY);
 			}
 		};
 	}
@@ -451,11 +453,11 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 		fillDateFilterValuesAndDescriptions();
 		FilterList filterList = new FilterList();
 
-		FilterItem filterItem = new FilterItem(CATEGORY_KEY_FILTER, 4, getString(R.string.order_list_filter_name_category), notFreezeWhereClause, DictionaryDataDAO.SQL_FREEZE_CATEGORIES);
+		FilterItem filterItem = new FilterItem(CATEGORY_KEY_FILTER, FilterItem.FilterType.SQL, getString(R.string.order_list_filter_name_category), notFreezeWhereClause, DictionaryDataDAO.SQL_FREEZE_CATEGORIES);
 		filterList.add(filterItem);
 
 		if (mStatusFilterValues != null) {
-			filterItem = new FilterItem(STATUS_KEY_FILTER, 0, getString(R.string.order_list_filter_name_status), "%s", mStatusFilterDesc, mStatusFilterValues);
+			filterItem = new FilterItem(STATUS_KEY_FILTER, FilterItem.FilterType.LIST, getString(R.string.order_list_filter_name_status), "%s", mStatusFilterDesc, mStatusFilterValues);
 			filterItem.setEnabled(true);
 			filterItem.selectValue(0);
 			filterList.add(filterItem);
@@ -463,7 +465,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 
 		String[] dateList = mDateFilterDesc.toArray(new String[mDateFilterDesc.size()]);
 		String[] dateFilterValuesArray = mDateFilterValues.toArray(new String[mDateFilterValues.size()]);
-		filterItem = new FilterItem(DATE_KEY_FILTER, 3, getString(R.string.order_list_filter_name_date), "%s", dateList, dateFilterValuesArray);
+		filterItem = new FilterItem(DATE_KEY_FILTER, FilterItem.FilterType.DATE_LIST, getString(R.string.order_list_filter_name_date), "%s", dateList, dateFilterValuesArray);
 		filterList.add(filterItem);
 
 		supplierListSql = "SELECT name, zipCode || ' ' || city || ' ' || street AS desc, NVCCustomer.guid AS value FROM NVCCustomer" +
@@ -472,22 +474,22 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 				" WHERE NVCCustomer.isActive = 1" +
 				" AND isCooperating = 1 AND (cooperationDict.dictionaryEntryCode = 'supplier' OR cooperationDict.dictionaryEntryCode = 'client-supplier')" +
 				" ORDER BY name";
-		filterItem = new FilterItem(SUPPLIER_KEY_FILTER, 4, getString(R.string.order_list_filter_name_supplier), "supplierGuid LIKE '%s'", supplierListSql);
+		filterItem = new FilterItem(SUPPLIER_KEY_FILTER, FilterItem.FilterType.SQL, getString(R.string.order_list_filter_name_supplier), "supplierGuid LIKE '%s'", supplierListSql);
 		filterList.add(filterItem);
 
 		final String[] tabMembership = new String[]{getString(R.string.order_list_filter_membership_mine_representation), getString(R.string.order_list_filter_membership_mine)};
-		filterItem = new FilterItem(MEMBERSHIP_KEY_FILTER, 0, getString(R.string.order_list_filter_name_membership), "orderMembership IN (%s)", tabMembership, getMembershipFilterValues());
+		filterItem = new FilterItem(MEMBERSHIP_KEY_FILTER, FilterItem.FilterType.LIST, getString(R.string.order_list_filter_name_membership), "orderMembership IN (%s)", tabMembership, getMembershipFilterValues());
 		filterItem.setEnabled(true);
 		filterItem.selectValue(1);
 		filterList.add(filterItem);
 
-		filterItem = new FilterItem(ORDER_TYPE_KEY_FILTER, 0, getString(R.string.order_list_filter_name_type), "orderTypeGuid = '%s'", mOrderTypeFilterDesc, mOrderTypeFilterValues);
+		filterItem = new FilterItem(ORDER_TYPE_KEY_FILTER, FilterItem.FilterType.LIST, getString(R.string.order_list_filter_name_type), "orderTypeGuid = '%s'", mOrderTypeFilterDesc, mOrderTypeFilterValues);
 		filterList.add(filterItem);
 
-		filterItem = new FilterItem(ORDER_NUMBER_KEY_FILTER, 1, getString(R.string.order_list_filter_name_number), "orderNumber LIKE '%s'");
+		filterItem = new FilterItem(ORDER_NUMBER_KEY_FILTER, FilterItem.FilterType.TEXT, getString(R.string.order_list_filter_name_number), "orderNumber LIKE '%s'");
 		filterList.add(filterItem);
 
-		filterItem = new FilterItem(CITY_KEY_FILTER, 1, getString(R.string.order_list_filter_name_city), "client_city LIKE '%s'");
+		filterItem = new FilterItem(CITY_KEY_FILTER, FilterItem.FilterType.TEXT, getString(R.string.order_list_filter_name_city), "client_city LIKE '%s'");
 		filterList.add(filterItem);
 
 		String brandGroupsSql = "SELECT NVCGroup.name AS name, NVCGroup.guid AS value FROM NVCGroup" +
@@ -500,7 +502,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 				" JOIN NVCGroupItem ON NVCGroupItem.itemGuid = NVCOrderItem.itemGuid AND NVCGroupItem.isActive = 1 AND NVCGroupItem.groupChildGuid IS NULL" +
 				" WHERE NVCOrderItem.isActive = 1 AND NVCOrderItem.orderGuid = NVCOrderHeader.guid" +
 				" AND NVCGroupItem.groupGuid IN ('%s'))";
-		filterItem = new FilterItem(BRAND_KEY_FILTER, 4, getString(R.string.order_list_filter_name_brand), orderItemExistsInList, brandGroupsSql);
+		filterItem = new FilterItem(BRAND_KEY_FILTER, FilterItem.FilterType.SQL, getString(R.string.order_list_filter_name_brand), orderItemExistsInList, brandGroupsSql);
 		filterList.add(filterItem);
 
 		mSearchView.setFilter(filterList);
@@ -607,7 +609,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 	}
 
 	private String[] getMembershipFilterValues() {
-		return new String[]{String.format("%s, %s", 1, 0), Integer.toString(1)};
+		return new String[]{String.format("%s, %s", Order.PROPERTY_MY, Order.PROPERTY_REPLACEMENT), Integer.toString(Order.PROPERTY_MY)};
 	}
 
 	// Metody do obsługi filtrów

@@ -14,6 +14,7 @@ import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -215,9 +216,9 @@ public class DistributorItemListFragment extends OrderDetailsBaseFragment implem
         // Destroying first makes getLoader return null, so initLoader always builds a new loader
         // with these args. Without it, initLoader would reuse the old loader and ignore the new
         // args. forceLoad starts it at once.
-        getLoaderManager().destroyLoader(11);
-        if (getLoaderManager().<ArrayList<OrderItem>>getLoader(11) == null) {
-            getLoaderManager().initLoader(11, args, loader)
+        getLoaderManager().destroyLoader(LoaderType.DISTRIBUTOR_ITEM_LIST_FRAGMENT);
+        if (getLoaderManager().<ArrayList<OrderItem>>getLoader(LoaderType.DISTRIBUTOR_ITEM_LIST_FRAGMENT) == null) {
+            getLoaderManager().initLoader(LoaderType.DISTRIBUTOR_ITEM_LIST_FRAGMENT, args, loader)
                     .forceLoad();
         }
     }

@@ -26,6 +26,7 @@ import pl.selvalor.ksandroidcommon.helper.DateTimeHelper;
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
 import pl.selvalor.ksandroidcommon.helper.TextHelper;
 import pl.selvalor.ksandroidcommon.helper.ViewHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.ActivityObjectDAO;
@@ -729,7 +730,7 @@ public class OrderDetailsFragment extends OrderDetailsBaseFragment {
             }
 
             // 30 is the request code handled in onActivityResult
-            startActivityForResult(intent, 30);
+            startActivityForResult(intent, ActivityRequestCode.CHOOSE_DATE_ACTIVITY);
         }
     };
 
@@ -842,7 +843,7 @@ public class OrderDetailsFragment extends OrderDetailsBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both the request code and the result code must be 30. Any other result, such as a
         // cancel, leaves the order untouched.
-        if (requestCode == 30 && resultCode == 30) {
+        if (requestCode == ActivityRequestCode.CHOOSE_DATE_ACTIVITY && resultCode == ChooseDateActivity.RESULT_DATE_CHOSEN) {
             DateSelectActivityModel model = (DateSelectActivityModel) data.getExtras().get("dateModel");
 
             if (model != null) {

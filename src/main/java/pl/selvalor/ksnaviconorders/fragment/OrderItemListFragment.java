@@ -29,6 +29,7 @@ import java.util.Map;
 import pl.selvalor.ksandroidcommon.helper.DbHelper;
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
 import pl.selvalor.ksandroidcommon.helper.ViewHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.dao.OrderDAO;
 import pl.selvalor.ksnaviconcommon.dao.OrderItemDAO;
 import pl.selvalor.ksnaviconcommon.dao.OrderItemPromotionActionDAO;
@@ -127,7 +128,7 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
             refreshPromotionFilter(null);
         }
 
-        FilterItem orderedItemsFilter = new FilterItem(ORDERED_ITEMS_KEY_FILTER, 5,
+        FilterItem orderedItemsFilter = new FilterItem(ORDERED_ITEMS_KEY_FILTER, FilterItem.FilterType.BOOL,
                 getString(R.string.order_item_list_filter_name_ordered_items));
         // The starting state of the ordered-items filter comes from the hosting activity, which
         // must be an OrderDetailsFragmentActivity. Without an activity the filter starts off.
@@ -228,7 +229,7 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
             } else {
                 // tworzenie filtru od poczatku
                 mSaveFilters = false;
-                FilterItem filterName = new FilterItem(PROMOTION_KEY_FILTER, 0,
+                FilterItem filterName = new FilterItem(PROMOTION_KEY_FILTER, FilterItem.FilterType.LIST,
                         getString(R.string.order_item_list_filter_name_promotion), "",
                         elements, elementsKeys);
 
@@ -472,7 +473,7 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
                 intent.putExtra("customerGuid", mOrder.getClientGuid());
                 intent.putExtra("supplierGuid", mOrder.getSupplierGuid());
                 intent.putExtra("orderGuid", mOrder.getGuid());
-                activity.startActivityForResult(intent, 180);
+                activity.startActivityForResult(intent, ActivityRequestCode.PROMOTION_LIST_ACTIVITY);
 
             }
 
@@ -911,7 +912,7 @@ public class OrderItemListFragment extends OrderDetailsBaseFragment implements S
             item.setEnabled(mOrderedItemsOnly);
         Intent intent = new Intent();
         intent.putExtra("filterlist", mFilterList);
-        mSearchView.onActivityResult(10, Activity.RESULT_OK, intent);
+        mSearchView.onActivityResult(ActivityRequestCode.CHOOSE_FILTER_ACTIVITY, Activity.RESULT_OK, intent);
     }
 
     public boolean isCustomKeyboardVisible() {

@@ -13,6 +13,7 @@ import androidx.loader.content.Loader;
 import java.util.ArrayList;
 
 import pl.selvalor.ksnaviconcommon.dao.OrderDAO;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -94,11 +95,11 @@ public class OrderSupplierListFragment extends OrderDetailsBaseFragment implemen
     private void startLoader(Bundle bundle) {
         // Destroying first makes initLoader build a new loader with this bundle instead of reusing
         // the old one. forceLoad starts it at once.
-        getLoaderManager().destroyLoader(12);
+        getLoaderManager().destroyLoader(LoaderType.ORDER_SUPPLIER_LIST_FRAGMENT);
 
-        if (getLoaderManager().getLoader(12) == null) {
+        if (getLoaderManager().getLoader(LoaderType.ORDER_SUPPLIER_LIST_FRAGMENT) == null) {
             getLoaderManager()
-                    .initLoader(12, bundle, loader).forceLoad();
+                    .initLoader(LoaderType.ORDER_SUPPLIER_LIST_FRAGMENT, bundle, loader).forceLoad();
         }
     }
 

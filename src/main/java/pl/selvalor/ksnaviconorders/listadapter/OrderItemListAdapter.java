@@ -31,6 +31,7 @@ import pl.selvalor.ksandroidcommon.helper.ActivityHelper;
 import pl.selvalor.ksandroidcommon.helper.ConvertHelper;
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
 import pl.selvalor.ksandroidcommon.helper.ViewHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO;
 import pl.selvalor.ksnaviconcommon.dao.OrderDAO;
 import pl.selvalor.ksnaviconcommon.dao.OrderItemPromotionActionDAO;
@@ -704,13 +705,13 @@ public class OrderItemListAdapter extends BaseAdapter {
 
 					// When the focus origin is 2, the tap only resets it to 1 and hides the search
 					// view. Returning true keeps the EditText from handling the release.
-					if (mOrderItemListFragment.getFocusComingFromId() == 2) {
-						mOrderItemListFragment.setFocusComingFromId(1);
+					if (mOrderItemListFragment.getFocusComingFromId() == OrderItemListFragment.COMING_FROM_FILTER_EDITTEXT) {
+						mOrderItemListFragment.setFocusComingFromId(OrderItemListFragment.COMING_FROM_IRRELEVANT);
 						mOrderItemListFragment.hideSearchView();
 						return true;
 					}
 
-					mOrderItemListFragment.setFocusComingFromId(1);
+					mOrderItemListFragment.setFocusComingFromId(OrderItemListFragment.COMING_FROM_IRRELEVANT);
 					// Otherwise the touch is replayed with the system keyboard suppressed, and
 					// performClick runs the click listener above. Returning false lets the
 					// EditText handle the event too.
@@ -816,7 +817,7 @@ public class OrderItemListAdapter extends BaseAdapter {
 								switch (position) {
 									// Positions 1 and 2 both drop the main promotion; only 2 also
 									// asks the listener to remove the promotion products.
-									case 1:
+									case PromotionOptionsDialogAdapter.PROMOTION_OPTION_REMOVE_ITEM:
 										if (referenceToDialog.get() != null) {
 											referenceToDialog.get().dismiss();
 										}
@@ -824,7 +825,7 @@ public class OrderItemListAdapter extends BaseAdapter {
 										removeMainPromotion(viewHolder.orderItem, viewHolder.orderItem.getPromotionHeaderGuid(), false);
 
 										break;
-									case 2:
+									case PromotionOptionsDialogAdapter.PROMOTION_OPTION_REMOVE_PROMOTION:
 										if (referenceToDialog.get() != null) {
 											referenceToDialog.get().dismiss();
 										}
@@ -832,7 +833,7 @@ public class OrderItemListAdapter extends BaseAdapter {
 										removeMainPromotion(viewHolder.orderItem, viewHolder.orderItem.getPromotionHeaderGuid(), true);
 
 										break;
-									case 3:
+									case PromotionOptionsDialogAdapter.PROMOTION_OPTION_EDIT_PROMOTION:
 										// Requires a promotion header on the clicked item. The
 										// result returns to the activity with request code 190.
 										OrderItem clickedOrderItem = (OrderItem)getItem(viewHolder.itemPosition);
@@ -842,7 +843,7 @@ public class OrderItemListAdapter extends BaseAdapter {
 										Intent intent = new Intent(activity, PromotionProductListActivity.class);
 										intent.putExtra("orderGuid", mOrderItemListFragment.getOrder().getGuid());
 										intent.putExtra("promotionGuid", clickedOrderItem.getPromotionHeader().getGuid());
-										activity.startActivityForResult(intent, 190);
+										activity.startActivityForResult(intent, ActivityRequestCode.PROMOTION_ITEM_LIST_ACTIVITY);
 										if (referenceToDialog.get() != null) {
 											referenceToDialog.get().dismiss();
 										}

@@ -180,7 +180,7 @@ public class OrderListAdapter extends BaseAdapter {
     private void fillForeignMarkLayoutComponent(View convertView, Order order) {
         final RelativeLayout foreignMarkLayout = (RelativeLayout) convertView.findViewById(R.id.order_foreign_mark);
         // orderProperty -1 marks a foreign order; isOrderCancellable uses the same test.
-        if (order.getOrderProperty() == -1) {
+        if (order.getOrderProperty() == Order.PROPERTY_FOREIGN) {
             foreignMarkLayout.setVisibility(View.VISIBLE);
         } else {
             foreignMarkLayout.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class OrderListAdapter extends BaseAdapter {
      */
     private boolean isOrderCancellable(Order order) {
         final String status = order.getStatus().getDictionaryEntryCode();
-        final boolean isForeignOrder = order.getOrderProperty() == -1;
+        final boolean isForeignOrder = order.getOrderProperty() == Order.PROPERTY_FOREIGN;
 
         Right rightStandard = new RightDAO().getRighByShortcut("ORDSTDUPD");
         Right rightNet = new RightDAO().getRighByShortcut("ORDNETUPD");

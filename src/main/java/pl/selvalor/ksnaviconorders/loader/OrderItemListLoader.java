@@ -23,6 +23,7 @@ import pl.selvalor.ksnaviconcommon.model.OrderItem;
 import pl.selvalor.ksnaviconcommon.model.ProductAvailability;
 import pl.selvalor.ksnaviconcommon.model.ProductAvailabilityItem;
 import pl.selvalor.ksnaviconcommon.model.Supplier;
+import pl.selvalor.ksnaviconorders.activity.OrderDetailsFragmentActivity;
 
 /**
  * Loads the items for an order screen. The source is chosen by ORDER_MODE, and then availability
@@ -73,17 +74,17 @@ public class OrderItemListLoader extends ObjectListLoader<OrderItem>
 		}
 
 		// order modes: 0 - view, 2 - edit, 1 - new order (or edit of an already saved one)
-		if (mOrderMode == 0)
+		if (mOrderMode == OrderDetailsFragmentActivity.ORDER_MODE_VIEW)
 		{
 			orderItems = loadOrderItemsForView(orderGuid);
 			orderItems = loadAvailability(orderItems);
 		}
-		else if (mOrderMode == 2)
+		else if (mOrderMode == OrderDetailsFragmentActivity.ORDER_MODE_EDIT)
 		{
 			orderItems = loadOrderItemsForEdit(orderGuid);
 			orderItems = loadAvailability(orderItems);
 		}
-		else if (mOrderMode == 1)
+		else if (mOrderMode == OrderDetailsFragmentActivity.ORDER_MODE_NEW)
 		{
 			// In mode 1 an order that is already stored is loaded as in edit mode; otherwise the
 			// items are built from the current offer.
@@ -208,15 +209,15 @@ public class OrderItemListLoader extends ObjectListLoader<OrderItem>
 				if (productAvailabilityItem != null)
 				{
 					// 1 - enough in stock for the ordered amount, 3 - available but not enough
-					item.setItemAvailability(productAvailabilityItem.getAmount() > currOrderItem.getOrderAmount() ? 1
-							: 3);
+					item.setItemAvailability(productAvailabilityItem.getAmount() > currOrderItem.getOrderAmount() ? Item.ITEM_AVAILABLE
+							: Item.ITEM_UNAVAILABLE);
 
 					currOrderItem.setItemAvailabilityAmount(productAvailabilityItem.getAmount());
 				}
 				else
 				{
 					// 2 - no availability data
-					item.setItemAvailability(2);
+					item.setItemAvailability(Item.ITEM_UNKNOWN);
 					currOrderItem.setItemAvailabilityAmount(-1.00d);
 				}
 			}
@@ -227,7 +228,7 @@ public class OrderItemListLoader extends ObjectListLoader<OrderItem>
 			for (OrderItem currOrderItem : orderItems)
 			{
 				Item item = currOrderItem.getItem();
-				item.setItemAvailability(2);
+				item.setItemAvailability(Item.ITEM_UNKNOWN);
 				currOrderItem.setItemAvailabilityAmount(-1.00d);
 			}
 		}

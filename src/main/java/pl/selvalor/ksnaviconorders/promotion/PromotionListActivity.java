@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import pl.selvalor.ksandroidcommon.helper.ActivityHelper;
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
 import pl.selvalor.ksnaviconcommon.list.SearchableView;
@@ -81,7 +82,7 @@ public class PromotionListActivity extends NaviconCommonActivity implements Sear
             Intent intent = new Intent(PromotionListActivity.this, PromotionProductListActivity.class);
             intent.putExtra("promotionGuid", promotionHeader.getGuid());
             intent.putExtra("orderGuid", mOrderGuid);
-            startActivityForResult(intent, 190);
+            startActivityForResult(intent, ActivityRequestCode.PROMOTION_ITEM_LIST_ACTIVITY);
         }
     };
 
@@ -175,7 +176,7 @@ public class PromotionListActivity extends NaviconCommonActivity implements Sear
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 190 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityRequestCode.PROMOTION_ITEM_LIST_ACTIVITY && resultCode == RESULT_OK) {
             ActivityHelper.doFinishActivityWithResultOk(this, data);
             return;
         }

@@ -316,7 +316,7 @@ public class PromotionProductListActivity extends NaviconCommonActivity implemen
 				Item promoItem = item.getItem();
 				ProductAvailabilityItem productAvailabilityItem = productAvailabilityHashMap.get(promoItem.getGuid());
 				if (productAvailabilityItem != null) {
-					promoItem.setItemAvailability(productAvailabilityItem.getAmount() > 0 ? 1 : 3);
+					promoItem.setItemAvailability(productAvailabilityItem.getAmount() > 0 ? Item.ITEM_AVAILABLE : Item.ITEM_UNAVAILABLE);
 				}
 
 			}

@@ -20,6 +20,7 @@ import pl.selvalor.ksandroidcommon.helper.ActivityHelper;
 import pl.selvalor.ksandroidcommon.helper.ConvertHelper;
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
 import pl.selvalor.ksandroidcommon.helper.ViewHelper;
+import pl.selvalor.ksnaviconcommon.model.Item;
 import pl.selvalor.ksnaviconcommon.model.PromotionItem;
 import pl.selvalor.ksnaviconorders.R;
 import pl.selvalor.ksnaviconorders.listadapter.BasketDialogAdapter;
@@ -212,13 +213,13 @@ public class PromotionProductListAdapter extends BaseAdapter {
         int imageResourceId = 0;
         //ustawienie prawidłowej flagi dla koszyczka
         switch (holder.promotionItem.getItem().getItemAvailability()) {
-            case 1:
+            case Item.ITEM_AVAILABLE:
                 imageResourceId = R.drawable.basket_available;
                 break;
-            case 2:
+            case Item.ITEM_UNKNOWN:
                 imageResourceId = R.drawable.basket_unknown;
                 break;
-            case 3:
+            case Item.ITEM_UNAVAILABLE:
                 imageResourceId = R.drawable.basket_unavailable;
                 break;
         }
@@ -408,10 +409,10 @@ public class PromotionProductListAdapter extends BaseAdapter {
                                         editText.getText().length() - 1 : 0
                         );
 
-                        mDiscountedProductListActivity.setCurrentlyWorkedOnEditTextType(4);
+                        mDiscountedProductListActivity.setCurrentlyWorkedOnEditTextType(PromotionProductListActivity.TYPE_DISCOUNT_EDIT_TEXT);
                     } else {
                         editText.setSelection(editText.getText().length());
-                        mDiscountedProductListActivity.setCurrentlyWorkedOnEditTextType(3);
+                        mDiscountedProductListActivity.setCurrentlyWorkedOnEditTextType(PromotionProductListActivity.TYPE_QUANTITY_EDIT_TEXT);
                     }
                     mDiscountedProductListActivity.setListViewScrollDisabled(true);
                 } else {
@@ -446,15 +447,15 @@ public class PromotionProductListAdapter extends BaseAdapter {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Focus id 2 is reset to 1, the search view is hidden, and the touch goes no
                     // further.
-                    if (mDiscountedProductListActivity.getFocusComingFromId() == 2) {
-                        mDiscountedProductListActivity.setFocusComingFromId(1);
+                    if (mDiscountedProductListActivity.getFocusComingFromId() == PromotionProductListActivity.COMING_FROM_FILTER_EDITTEXT) {
+                        mDiscountedProductListActivity.setFocusComingFromId(PromotionProductListActivity.COMING_FROM_IRRELEVANT);
                         mDiscountedProductListActivity.hideSearchView();
                         return true;
                     } else if (mDiscountedProductListActivity.areDetailsVisible()) {
                         mDiscountedProductListActivity.hideDetails();
                         return true;
                     } else {
-                        mDiscountedProductListActivity.setFocusComingFromId(1);
+                        mDiscountedProductListActivity.setFocusComingFromId(PromotionProductListActivity.COMING_FROM_IRRELEVANT);
                         forceHideKeyboardOnEditTextTouch(v, event);
                         editText.performClick();    //rejestrujemy faktyczny click wyżej do obsłużenia, tu zwracamy false żeby ten performClick wydarzył się :)
                         return false;   //info - musi być false, inaczej nie obsłużymy zdarzenia performClick :)

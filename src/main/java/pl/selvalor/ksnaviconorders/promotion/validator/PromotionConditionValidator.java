@@ -203,7 +203,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 				condFulfilled = condition.isSunday();
 				break;
 		}
-		return getValidationResult(result, condition, condFulfilled, 111);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_SELECTEDDAYS);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 	 */
 	private boolean validateChainPos(ValidationResult result, PromotionCondition condition, String customerGuid) {
 		boolean condFulfilled = new OrderDAO().canBeNetworkOrder(customerGuid);
-		return getValidationResult(result, condition, condFulfilled, 104);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_CHAINPOS);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 		// A null or empty customer guid is never fulfilled before negation, so a negated condition
 		// passes for it.
 		boolean condFulfilled = !TextUtils.isEmpty(customerGuid) && customerGuid.equals(condition.getCustomerGuid());
-		return getValidationResult(result, condition, condFulfilled, 105);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_CUSTOMER);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 	private boolean validateCustomerGroup(ValidationResult result, PromotionCondition condition, String customerGuid) {
 		String groupGuid = condition.getGroupGuid();
 		boolean customerInGroup = new GroupDAO().isCustomerInGroup(customerGuid, groupGuid);
-		return getValidationResult(result, condition, customerInGroup, 106);
+		return getValidationResult(result, condition, customerInGroup, INACTIVE_REASON_CUSTOMERGROUP);
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 	private boolean validateCustomerCategory(ValidationResult result, PromotionCondition condition, String customerGuid) {
 		String categoryGuid = condition.getCustomerCategoryGuid();
 		boolean customerHasCategory = new CategoryDAO().customerHasCategory(customerGuid, categoryGuid);
-		return getValidationResult(result, condition, customerHasCategory, 109);
+		return getValidationResult(result, condition, customerHasCategory, INACTIVE_REASON_CUSTOMERCATEGORY);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 	private boolean validateSupplier(ValidationResult result, PromotionCondition condition, String supplierGuid) {
 		// A null or empty supplier guid is never fulfilled before negation.
 		boolean condFulfilled = !TextUtils.isEmpty(supplierGuid) && supplierGuid.equals(condition.getCustomerGuid());
-		return getValidationResult(result, condition, condFulfilled, 107);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_SUPPLIER);
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 	private boolean validateSupplierGroup(ValidationResult result, PromotionCondition condition, String supplierGuid) {
 		String groupGuid = condition.getGroupGuid();
 		boolean supplierInGroup = new GroupDAO().isCustomerInGroup(supplierGuid, groupGuid);
-		return getValidationResult(result, condition, supplierInGroup, 108);
+		return getValidationResult(result, condition, supplierInGroup, INACTIVE_REASON_SUPPLIERGROUP);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 	private boolean validateStandard(ValidationResult result, PromotionCondition condition) {
 		// Standard always fails with 101, even when the negation flag is set, because this
 		// overload skips negation.
-		return getValidationResult(result, false, 101);
+		return getValidationResult(result, false, INACTIVE_REASON_STANDARD);
 	}
 
 	/**
@@ -323,7 +323,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 				if (!condition.isNegation()) {
 					return result.copyFrom(variantResult).isSuccess();
 				}
-				return getValidationResult(result, !variantResult.isSuccess(), 102);
+				return getValidationResult(result, !variantResult.isSuccess(), INACTIVE_REASON_VARIANT);
 			}
 		}
 		// brak wskazanej wersji promocji - warunek uznawany jest za spełniony
@@ -336,7 +336,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 		String conditionPositionGuid = condition.getPositionGuid();
 		// The condition's position guid must not be null. A null user position is not fulfilled.
 		boolean condFulfilled = conditionPositionGuid.equals(userPositionGuid);
-		return getValidationResult(result, condition, condFulfilled, 110);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_POSITION);
 	}
 
 	/********* warunki dla pojedynczych pozycji zamówienia **********/
@@ -475,7 +475,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 				}
 			}
 		}
-		return getValidationResult(result, condition, condFulfilled, 201);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_ITEM_GROUP_QUANTITY);
 	}
 
 	/**
@@ -593,7 +593,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 			}
 		}
 
-		return getValidationResult(result, condition, condFulfilled, 202);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_ITEM_GROUP_VALUE);
 	}
 
 	/**
@@ -650,7 +650,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 				}
 			}
 		}
-		return getValidationResult(result, condition, condFulfilled, 203);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_PACKAGE_QUANTITY);
 	}
 
 	/**
@@ -705,7 +705,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 			}
 		}
 
-		return getValidationResult(result, condition, condFufilled, 204);
+		return getValidationResult(result, condition, condFufilled, INACTIVE_REASON_PACKAGE_VALUE);
 	}
 
 	/**
@@ -754,7 +754,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 				lastHolder.setAcceptedAmount(quantity);
 			}
 		}
-		return getValidationResult(result, condition, condFulfilled, 205);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_REALIZATION_PERCENT);
 	}
 
 	/**
@@ -789,7 +789,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 				}
 			}
 		}
-		return getValidationResult(result, condition, condFulfilled, 102);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_VARIANT);
 	}
 
 	/**
@@ -807,7 +807,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 		// The inner call records its own outcome, with negation and reason 201. Result is then set
 		// again without negation, so negation is applied once and a failure ends as 206.
 		boolean itemSuccess = validateItemGroupQuantity(result, promotion, variant, condition, items, order);
-		return getValidationResult(result, itemSuccess, 206);
+		return getValidationResult(result, itemSuccess, INACTIVE_REASON_ITEM_QUANTITY);
 	}
 
 	/**
@@ -825,7 +825,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 		// As in validateItemQuantity, negation is applied once, inside the inner call, and a
 		// failure is set again as 207.
 		boolean itemSuccess = validateItemGroupValue(result, promotion, variant, condition, items, order);
-		return getValidationResult(result, itemSuccess, 207);
+		return getValidationResult(result, itemSuccess, INACTIVE_REASON_ITEM_VALUE);
 	}
 
 	/**
@@ -844,7 +844,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 		// sprawdzenie czy guid towaru lub grupy sterownika nie jest pusty
 		if (TextUtils.isEmpty(condition.getItemGuid()) && TextUtils.isEmpty(condition.getGroupGuid())) {
 			// When both guids are empty, this fails with 208 and the negation flag is ignored.
-			return result.setFailed(208).isSuccess();
+			return result.setFailed(INACTIVE_REASON_DRIVER).isSuccess();
 		}
 		// buduję hasha z pozycji towarów, które są sterownikami, żeby szybciej dostep miec
 		HashMap<String, ItemHolder> driverMap = new HashMap<>();
@@ -916,7 +916,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 				condFulfilled = driverValue <= limitValue;
 			}
 		}
-		return getValidationResult(result, condition, condFulfilled, 208);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_DRIVER);
 	}
 
 	/**
@@ -935,7 +935,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 		// A separate result keeps reason 208 out of result. The condition's negation is applied
 		// once, inside validateDriver, and a failure is recorded only as 209.
 		boolean driverSuccess = validateDriver(driverResult, promotion, variant, condition, items, order);
-		return getValidationResult(result, driverSuccess, 209);
+		return getValidationResult(result, driverSuccess, INACTIVE_REASON_DRIVER_MAIN);
 	}
 
 	/**
@@ -968,7 +968,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 			condFulfilled = ok;
 		}
 
-		return getValidationResult(result, condition, condFulfilled, 210);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_DRIVER_GROUP_QUANTITY);
 	}
 
 	/**
@@ -1000,7 +1000,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 		if (condFulfilled && condition.isRequired()) {
 			condFulfilled = ok;
 		}
-		return getValidationResult(result, condition, condFulfilled, 211);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_DRIVER_GROUP_VALUE);
 	}
 
 	/**
@@ -1017,7 +1017,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 		// Both driver item checks report 212 on failure, and negation is applied inside the group
 		// check.
 		boolean driverSuccess = validateDriverGroupQuantity(result, promotion, variant, condition, items, order);
-		return getValidationResult(result, driverSuccess, 212);
+		return getValidationResult(result, driverSuccess, INACTIVE_REASON_DRIVER_ITEM_QUANTITY);
 	}
 
 	/**
@@ -1065,7 +1065,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 		// sprawdzenie czy guid towaru lub grupy sterownika nie jest pusty
 		if (TextUtils.isEmpty(condition.getItemGuid()) && TextUtils.isEmpty(condition.getGroupGuid())) {
 			// When both guids are empty, this fails with 215 and the negation flag is ignored.
-			return result.setFailed(215).isSuccess();
+			return result.setFailed(INACTIVE_REASON_DRIVER_AMOUNT).isSuccess();
 		}
 		// buduję hasha z pozycji towarów, które są sterownikami, żeby szybciej dostep miec
 		HashMap<String, ItemHolder> driverMap = new HashMap<>();
@@ -1120,6 +1120,6 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 				condFulfilled = driverValue <= limitValue;
 			}
 		}
-		return getValidationResult(result, condition, condFulfilled, 215);
+		return getValidationResult(result, condition, condFulfilled, INACTIVE_REASON_DRIVER_AMOUNT);
 	}
 }
