@@ -9,7 +9,6 @@ import pl.selvalor.ksnaviconcommon.dao.GroupDAO;
 import pl.selvalor.ksnaviconcommon.dao.OrderDAO;
 import pl.selvalor.ksnaviconcommon.list.ObjectFragmentListLoader;
 import pl.selvalor.ksnaviconcommon.model.Order;
-import pl.selvalor.ksnaviconcommon.model.OrderItem;
 
 /**
  * Loads the parent order's sub-orders, empty ones included, leaving out the group from
@@ -45,7 +44,6 @@ public class OrderSupplierListLoader extends ObjectFragmentListLoader<Order>
         GroupDAO groupDAO = new GroupDAO();
         String excludedGroupGuid = groupDAO.getGroupPharmanetByCustomerGuid(parentOrder.getClientGuid()).getGuid();
 
-        // The cast selects the overload that takes an OrderItem, and null passes no item.
-        return orderDAO.getSubOrdersWithEmpty(parentOrder, (OrderItem)null, excludedGroupGuid, mWhereClause);
+        return orderDAO.getSubOrdersWithEmpty(parentOrder, null, excludedGroupGuid, mWhereClause);
 	}
 }
