@@ -463,10 +463,10 @@ public class CustomerCreationFragmentActivity extends NaviconCommonActivity {
         if (zipCode.length() == 6) {
             dictionaryDataDAO = new DictionaryDataDAO();
             Region foundRegion = dictionaryDataDAO.getDictionaryDataByTranslationSourceCode(zipCode);
-            DictionaryData template = foundRegion.getRegion();
-            if (template != null && foundRegion.isMine()) {
-                mCustomer.setTerritorialDivisionDictionaryGuid(template.getGuid());
-                mCustomer.setTerritorialDivisionDictionary(template);
+            DictionaryData territorialDivision = foundRegion.getRegion();
+            if (territorialDivision != null && foundRegion.isMine()) {
+                mCustomer.setTerritorialDivisionDictionaryGuid(territorialDivision.getGuid());
+                mCustomer.setTerritorialDivisionDictionary(territorialDivision);
 
             } else {
                 clearCustomerTerritorialDivision();

@@ -245,9 +245,9 @@ public class CustomerCreationRelationsWithSuppliersActivity extends NaviconCommo
     }
 
     private void fillNameComponent() {
-        String customerName = mMainSupplier.getSupplier().getFullName();
-        TextView customerNameView = (TextView) mMainSupplierRow.findViewById(R.id.supplier_name);
-        customerNameView.setText(customerName);
+        String supplierName = mMainSupplier.getSupplier().getFullName();
+        TextView supplierNameView = (TextView) mMainSupplierRow.findViewById(R.id.supplier_name);
+        supplierNameView.setText(supplierName);
 
     }
 

@@ -29,12 +29,12 @@ public class FilesFragmentActivity extends NaviconCommonActivity {
 
         // Every page the adapter returns must implement SearchableView, or these casts fail.
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             ((SearchableView)mAdapter.getItem(mCurrentPage)).finalizeSearchView();
-            ((SearchableView)mAdapter.getItem(i)).initSearchView();
+            ((SearchableView)mAdapter.getItem(position)).initSearchView();
             // mCurrentPage must track the last selected page so the next change finalizes the
             // right one.
-            mCurrentPage = i;
+            mCurrentPage = position;
         }
 
         @Override

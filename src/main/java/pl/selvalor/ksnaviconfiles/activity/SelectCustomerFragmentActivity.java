@@ -175,8 +175,8 @@ public class SelectCustomerFragmentActivity extends NaviconCommonActivity {
                 // Localize is meant for the nearby list. On other pages the item is hidden and a
                 // click does nothing.
                 if (mViewPager.getCurrentItem() == 0) {
-                    NearbyCustomerListFragment fragment1 = (NearbyCustomerListFragment) mAdapter.getItem(0);
-                    fragment1.doLocalize();
+                    NearbyCustomerListFragment nearbyCustomerListFragment = (NearbyCustomerListFragment) mAdapter.getItem(0);
+                    nearbyCustomerListFragment.doLocalize();
                 }
                 break;
         }

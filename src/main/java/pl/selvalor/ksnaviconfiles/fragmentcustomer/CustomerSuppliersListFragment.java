@@ -107,11 +107,11 @@ public class CustomerSuppliersListFragment extends NaviconCommonFragment impleme
 
     private void initMainSupplier() {
         ClientSupplierRelationDAO dao = new ClientSupplierRelationDAO();
-        List<ClientSupplierRelation> customers = dao.getCooperatingCustomers(mCustomerGuid, true);
-        if (customers != null && customers.size() > 0) {
+        List<ClientSupplierRelation> relations = dao.getCooperatingCustomers(mCustomerGuid, true);
+        if (relations != null && relations.size() > 0) {
             // Only the first relation returned is checked. If it is not preferable, the main
             // supplier row stays hidden even when a later relation is preferable.
-            ClientSupplierRelation clientSupplierRelation = customers.get(0);
+            ClientSupplierRelation clientSupplierRelation = relations.get(0);
             if(clientSupplierRelation.isPreferable()) {
                 mMainSupplier = clientSupplierRelation.getSupplier();
                 updateSupplierList();

@@ -897,14 +897,14 @@ public class CustomerCreationBasicDataFragment extends CustomerCreationBaseFragm
      * @return the lowest edit attribute of the address city, zip code and street
      */
     private int getRequiredAddressEditProperty() {
-        int minActivity;
+        int minEditAttribute;
         AddressDAO addressDAO = new AddressDAO();
         int cityValue = addressDAO.getAddressEditAttribute("City");
         int codeValue = addressDAO.getAddressEditAttribute("ZipCode");
         int streetValue = addressDAO.getAddressEditAttribute("Street");
-        minActivity = cityValue > codeValue ? codeValue : cityValue;
-        minActivity = minActivity <= streetValue ? minActivity : streetValue;
-        return minActivity;
+        minEditAttribute = cityValue > codeValue ? codeValue : cityValue;
+        minEditAttribute = minEditAttribute <= streetValue ? minEditAttribute : streetValue;
+        return minEditAttribute;
     }
 
     @Override

@@ -194,10 +194,10 @@ public class CustomerCreationHelpDataFragment extends CustomerCreationBaseFragme
     private DialogInterface.OnDismissListener onCooperationChooseDialogDismissed = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            DictionaryData d = (DictionaryData) mCooperationChooseDialog.getSelectedItem();
+            DictionaryData selectedCooperationType = (DictionaryData) mCooperationChooseDialog.getSelectedItem();
             // Dismissing without a selection keeps the customer's existing type.
-            if (d != null) {
-                mCustomer.setCooperationTypeGuid(d.getGuid());
+            if (selectedCooperationType != null) {
+                mCustomer.setCooperationTypeGuid(selectedCooperationType.getGuid());
                 refreshCooperationTypeTextView();
             }
         }

@@ -241,8 +241,8 @@ public class CustomerCreationRelationsFragment extends CustomerCreationBaseFragm
 	/**
 	 * Kolorowanie drugiej części wiersza.(Część zaznaczenia)
 	 */
-	private void colorEnableRow(View layout, int column) {
-		View rowBackgroundView = layout.findViewById(column).findViewById(R.id.secondPartOfTheRow);		
+	private void colorEnableRow(View layout, int rowId) {
+		View rowBackgroundView = layout.findViewById(rowId).findViewById(R.id.secondPartOfTheRow);		
 		ColorHelper.setRowBackgroundColor(getActivity(), rowBackgroundView, true);
 	}
 	
@@ -250,8 +250,8 @@ public class CustomerCreationRelationsFragment extends CustomerCreationBaseFragm
 	 * Sets the hint on the row's value field. It shows only while the value text is empty, as when
 	 * a count is zero.
 	 */
-	private void setHint(String text, View layout, int column) {
-		View theView = layout.findViewById(column);
+	private void setHint(String text, View layout, int rowId) {
+		View theView = layout.findViewById(rowId);
 		theView = theView.findViewById(R.id.secondPartOfTheRow);		
 		TextView valueTextView = (TextView) theView.findViewById(R.id.valueTextView);
 		valueTextView.setHint(text);

@@ -227,17 +227,17 @@ public class SupplierBasicDataFragment extends SupplierDetailsBaseFragment
      * Picks the row layout: "mobile" gets two buttons, "phone" or "email" gets one, and any other
      * code gets a plain row. Rows are inflated without a parent and added by the caller.
      */
-    private View getContactView(String profileCode)
+    private View getContactView(String contactTypeCode)
     {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (profileCode.equals("mobile"))
+        if (contactTypeCode.equals("mobile"))
         {
             return layoutInflater.inflate(R.layout.row_title_value_double_button, null);
 
-        } else if (profileCode.equals("phone")
-                || profileCode.equals("phone")
-                || profileCode.equals("email"))
+        } else if (contactTypeCode.equals("phone")
+                || contactTypeCode.equals("phone")
+                || contactTypeCode.equals("email"))
         {
             return layoutInflater.inflate(R.layout.row_title_value_button, null);
         }

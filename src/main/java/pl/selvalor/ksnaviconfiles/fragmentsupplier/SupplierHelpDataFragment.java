@@ -67,16 +67,16 @@ public class SupplierHelpDataFragment extends SupplierDetailsBaseFragment
         String statusCode = status.getDictionaryEntryCode();
         // Maps the status code to an icon index. -1 stands for an unknown code and leaves the
         // image unchanged. A switch on a null String throws a NullPointerException.
-        int caseDone = -1;
+        int statusIconIndex = -1;
         switch (statusCode)
         {
-            case "accepted": caseDone = 0; break;
-            case "rejected": caseDone = 1; break;
-            case "proposal": caseDone = 2; break;
-            case "inchange": caseDone = 3; break;
+            case "accepted": statusIconIndex = 0; break;
+            case "rejected": statusIconIndex = 1; break;
+            case "proposal": statusIconIndex = 2; break;
+            case "inchange": statusIconIndex = 3; break;
         }
 
-        switch (caseDone)
+        switch (statusIconIndex)
         {
             case 0: statusImageView.setImageResource(R.drawable.ic_status_accepted); break;
             case 1: statusImageView.setImageResource(R.drawable.ic_status_rejected); break;

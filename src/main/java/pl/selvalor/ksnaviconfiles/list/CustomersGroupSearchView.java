@@ -47,22 +47,22 @@ public class CustomersGroupSearchView extends SearchView {
             // filter() also accepts it.
             shouldBeAdded = false;
             for (String word : words) {
-                String nameLowerCase = word.toLowerCase(Locale.getDefault());
+                String wordLowerCase = word.toLowerCase(Locale.getDefault());
                 String sCustomerName = customerAsGroup.getName() == null ? "" : customerAsGroup.getName().toLowerCase(Locale.getDefault());
                 String sCustomerNameExt = customerAsGroup.getNameExt() == null ? "" : customerAsGroup.getNameExt().toLowerCase(Locale.getDefault());
 
                 int index = 0;
                 for (char specialChar : mSpecialChars) {
-                    nameLowerCase = nameLowerCase.replace(specialChar, mNormalChars[index]);
+                    wordLowerCase = wordLowerCase.replace(specialChar, mNormalChars[index]);
                     sCustomerName = sCustomerName.replace(specialChar, mNormalChars[index]);
                     sCustomerNameExt = sCustomerNameExt.replace(specialChar, mNormalChars[index]);
                     index++;
                 }
                 // filter() is consulted only after a name match. If it rejects, the loop tries the
                 // next word, and the result is the same each time.
-                if (sCustomerName.contains(nameLowerCase)) {
+                if (sCustomerName.contains(wordLowerCase)) {
                     shouldBeAdded = filter(customerAsGroup);
-                } else if (sCustomerNameExt.contains(nameLowerCase)) {
+                } else if (sCustomerNameExt.contains(wordLowerCase)) {
                     shouldBeAdded = filter(customerAsGroup);
                 }
 
@@ -82,7 +82,7 @@ public class CustomersGroupSearchView extends SearchView {
      * Every filter that has a value must pass (AND), and an empty value skips its check. The items
      * "keyRegion", "keyCity", "keyZipCode" and "keyStreet" must all exist in mFilterList.
      */
-    private boolean filter(Customer supplierAsGroup) {
+    private boolean filter(Customer customer) {
 
         String filterValue;
         String customerValue;
@@ -92,7 +92,7 @@ public class CustomersGroupSearchView extends SearchView {
             filterValue = filterValue.toLowerCase(Locale.getDefault());
             // The region is matched by substring against the territorial division dictionary GUID,
             // using the lowercased filter value.
-            if (!supplierAsGroup.getTerritorialDivisionDictionaryGuid().contains(filterValue)) {
+            if (!customer.getTerritorialDivisionDictionaryGuid().contains(filterValue)) {
                 return false;
             }
         }
@@ -100,7 +100,7 @@ public class CustomersGroupSearchView extends SearchView {
         filterValue = mFilterList.getItem("keyCity").getSelectedValue();
         if (!TextUtils.isEmpty(filterValue)) {
             // The city and the filter value both get the character mapping and lowercasing.
-            customerValue = supplierAsGroup.getAddress().getCity();
+            customerValue = customer.getAddress().getCity();
             filterValue = filterValue.toLowerCase(Locale.getDefault());
             int index = 0;
             for (char specialChar : mSpecialChars) {
@@ -116,7 +116,7 @@ public class CustomersGroupSearchView extends SearchView {
         filterValue = mFilterList.getItem("keyZipCode").getSelectedValue();
         if (!TextUtils.isEmpty(filterValue)) {
             // The zip code is compared as typed, case-sensitive and without mapping.
-            customerValue = supplierAsGroup.getAddress().getZipCode();
+            customerValue = customer.getAddress().getZipCode();
             if (!customerValue.contains(filterValue)) {
                 return false;
             }
@@ -126,7 +126,7 @@ public class CustomersGroupSearchView extends SearchView {
         if (!TextUtils.isEmpty(filterValue)) {
             filterValue = filterValue.toLowerCase(Locale.getDefault());
             // The street is normalised the same way as the city.
-            customerValue = supplierAsGroup.getAddress().getStreet();
+            customerValue = customer.getAddress().getStreet();
             int index = 0;
             for (char specialChar : mSpecialChars) {
                 customerValue = customerValue.replace(specialChar, mNormalChars[index]);

@@ -59,8 +59,8 @@ public class AddressListAdapter extends BaseAdapter {
         // Recycled rows are reused. Every text, listener and visibility below is set on each bind,
         // so nothing stale from an earlier position remains.
         if (vi == null) {
-            LayoutInflater vi1 = LayoutInflater.from(mContext);
-            vi = vi1.inflate(R.layout.row_address, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
+            vi = inflater.inflate(R.layout.row_address, parent, false);
         }
 
         final Address address = mList.get(position);

@@ -53,8 +53,8 @@ public class CategoryListAdapter extends BaseAdapter {
 
         // Inflates only when no recycled view is given. All three texts are set on every bind.
         if(vi == null){
-            LayoutInflater vi1 = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            vi = vi1.inflate(R.layout.row_category, parent, false);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            vi = inflater.inflate(R.layout.row_category, parent, false);
         }
 
         final CategoryObject category = mList.get(position);

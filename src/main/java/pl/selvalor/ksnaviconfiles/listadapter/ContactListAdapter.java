@@ -45,8 +45,8 @@ public class ContactListAdapter extends BaseAdapter {
         return position;
     }
 
-    public void setList(ArrayList<Contact> addressList) {
-        this.mList = addressList;
+    public void setList(ArrayList<Contact> contactList) {
+        this.mList = contactList;
     }
 
     @Override
@@ -54,8 +54,8 @@ public class ContactListAdapter extends BaseAdapter {
         View vi = view;
 
         if(vi == null){
-            LayoutInflater vi1 = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            vi = vi1.inflate(R.layout.row_contact, parent, false);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            vi = inflater.inflate(R.layout.row_contact, parent, false);
         }
 
         final Contact contact = mList.get(position);

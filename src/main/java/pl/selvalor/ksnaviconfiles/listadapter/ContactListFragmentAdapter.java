@@ -73,13 +73,13 @@ public class ContactListFragmentAdapter extends BaseAdapter{
 
         // The layout is picked by entry code only when no recycled view is supplied.
         if(vi == null){
-            LayoutInflater vi1 = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (dictionaryEntryCode.equals("mobile")) {
-                vi = vi1.inflate(R.layout.row_title_value_double_button, parent, false);
+                vi = inflater.inflate(R.layout.row_title_value_double_button, parent, false);
             } else if (dictionaryEntryCode.equals("phone") || dictionaryEntryCode.equals("phone") || dictionaryEntryCode.equals("email")) {
-                vi = vi1.inflate(R.layout.row_title_value_button, parent, false);
+                vi = inflater.inflate(R.layout.row_title_value_button, parent, false);
             } else {
-               vi = vi1.inflate(R.layout.row_title_value, parent, false);
+               vi = inflater.inflate(R.layout.row_title_value, parent, false);
             }
         }
 

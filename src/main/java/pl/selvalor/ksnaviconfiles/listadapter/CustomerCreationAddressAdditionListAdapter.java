@@ -72,12 +72,12 @@ public class CustomerCreationAddressAdditionListAdapter extends BaseAdapter {
      */
     private void initFlags() {
         AddressDAO addressDAO = new AddressDAO();
-        int cityRight = addressDAO.getAddressEditAttribute("City");
-        int zipCodeRight = addressDAO.getAddressEditAttribute("ZipCode");
-        int streetRight = addressDAO.getAddressEditAttribute("Street");
-        this.isCityEnabled = cityRight > 0;
-        this.isZipCodeEnabled = zipCodeRight > 0;
-        this.isStreetEnabled = streetRight > 0;
+        int cityEditAttribute = addressDAO.getAddressEditAttribute("City");
+        int zipCodeEditAttribute = addressDAO.getAddressEditAttribute("ZipCode");
+        int streetEditAttribute = addressDAO.getAddressEditAttribute("Street");
+        this.isCityEnabled = cityEditAttribute > 0;
+        this.isZipCodeEnabled = zipCodeEditAttribute > 0;
+        this.isStreetEnabled = streetEditAttribute > 0;
         this.canChangeTypeAndRemove = isCityEnabled || isZipCodeEnabled || isStreetEnabled;
         mParentActivity.setCreateNewAddressButtonEnabled(canChangeTypeAndRemove);
     }
@@ -230,10 +230,10 @@ public class CustomerCreationAddressAdditionListAdapter extends BaseAdapter {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomAdapter<DictionaryData> adapter = new CustomAdapter<>(mContext, mParentActivity.getAddressTypes(), getContactTypeObjectDescriptor());
+                CustomAdapter<DictionaryData> adapter = new CustomAdapter<>(mContext, mParentActivity.getAddressTypes(), getAddressTypeObjectDescriptor());
                 final String dialogTitle = mContext.getResources().getString(R.string.dialog_name_address_type);
-                final ListDialog contactTypeDialog = new ListDialog(mContext, dialogTitle, adapter, false);
-                contactTypeDialog.setOnDismissListener(getOnContactTypeDialogDismissed(contactTypeDialog, holder));
+                final ListDialog addressTypeDialog = new ListDialog(mContext, dialogTitle, adapter, false);
+                addressTypeDialog.setOnDismissListener(getOnAddressTypeDialogDismissed(addressTypeDialog, holder));
 
                 // The address's current type is preselected in the dialog when it matches a known
                 // type guid.
@@ -244,13 +244,13 @@ public class CustomerCreationAddressAdditionListAdapter extends BaseAdapter {
                         }
                     }
                 }
-                contactTypeDialog.show();
+                addressTypeDialog.show();
 
             }
         };
     }
 
-    private IObjectDescription getContactTypeObjectDescriptor() {
+    private IObjectDescription getAddressTypeObjectDescriptor() {
         return new IObjectDescription() {
 
             @Override
@@ -260,7 +260,7 @@ public class CustomerCreationAddressAdditionListAdapter extends BaseAdapter {
         };
     }
 
-    private DialogInterface.OnDismissListener getOnContactTypeDialogDismissed(final ListDialog listDialog, final ViewHolder holder) {
+    private DialogInterface.OnDismissListener getOnAddressTypeDialogDismissed(final ListDialog listDialog, final ViewHolder holder) {
         return new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -85,15 +85,15 @@ public class CustomerCreationContactAdditionListAdapter extends BaseAdapter {
      */
     private void initFlags() {
         ContactDAO contactDAO = new ContactDAO();
-        int emailEnabled = contactDAO.getContactEditAttribute("Email");
-        int mobileEnabled = contactDAO.getContactEditAttribute("Mobile");
-        int phoneEnabled = contactDAO.getContactEditAttribute("Phone");
-        int faxEnabled = contactDAO.getContactEditAttribute("Fax");
+        int emailEditAttribute = contactDAO.getContactEditAttribute("Email");
+        int mobileEditAttribute = contactDAO.getContactEditAttribute("Mobile");
+        int phoneEditAttribute = contactDAO.getContactEditAttribute("Phone");
+        int faxEditAttribute = contactDAO.getContactEditAttribute("Fax");
 
-        isEmailEnabled = emailEnabled > 0;
-        isMobileEnabled = mobileEnabled > 0;
-        isPhoneEnabled = phoneEnabled > 0;
-        isFaxEnabled = faxEnabled > 0;
+        isEmailEnabled = emailEditAttribute > 0;
+        isMobileEnabled = mobileEditAttribute > 0;
+        isPhoneEnabled = phoneEditAttribute > 0;
+        isFaxEnabled = faxEditAttribute > 0;
 
         canMarkAsMainOrDelete = isEmailEnabled || isMobileEnabled || isPhoneEnabled || isFaxEnabled;
 

@@ -112,22 +112,22 @@ public class CustomerCreationSupplierRelationChooseListAdapter extends BaseAdapt
      * F"; all empty gives " ,  ".
      */
     private void fillAddressComponent(View parentView, Supplier supplier) {
-        Address sca = supplier.getAddress();
-        String city;
-        if (TextUtils.isEmpty(sca.getZipCode())) {
-            city = "";
+        Address supplierAddress = supplier.getAddress();
+        String addressText;
+        if (TextUtils.isEmpty(supplierAddress.getZipCode())) {
+            addressText = "";
         } else {
-            city = sca.getZipCode();
+            addressText = supplierAddress.getZipCode();
         }
-        city += " ";
-        city += TextUtils.isEmpty(sca.getCity()) ? "" : sca.getCity();
-        city += ", ";
-        city += TextUtils.isEmpty(sca.getStreet()) ? "" : sca.getStreet();
-        city += " ";
-        city += ((!TextUtils.isEmpty(sca.getFlatNumber())) ? sca.getFlatNumber() : "");
+        addressText += " ";
+        addressText += TextUtils.isEmpty(supplierAddress.getCity()) ? "" : supplierAddress.getCity();
+        addressText += ", ";
+        addressText += TextUtils.isEmpty(supplierAddress.getStreet()) ? "" : supplierAddress.getStreet();
+        addressText += " ";
+        addressText += ((!TextUtils.isEmpty(supplierAddress.getFlatNumber())) ? supplierAddress.getFlatNumber() : "");
 
         TextView addressTV = (TextView) parentView.findViewById(R.id.supplier_address);
-        addressTV.setText(city);
+        addressTV.setText(addressText);
     }
 
     private void fillTerritorialCodeComponent(View parentView, Supplier supplier) {

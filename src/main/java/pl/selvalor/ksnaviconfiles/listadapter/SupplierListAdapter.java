@@ -62,15 +62,15 @@ public class SupplierListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.row_supplier, parent, false);
         }
 
-        Supplier customer = mSupplierList.get(position);
+        Supplier supplier = mSupplierList.get(position);
 
-        fillNameComponent(view, customer);
+        fillNameComponent(view, supplier);
 
-        fillAddressComponent(view, customer);
+        fillAddressComponent(view, supplier);
 
-        fillTerritorialCodeComponent(view, customer);
+        fillTerritorialCodeComponent(view, supplier);
 
-        fillMapComponent(view, customer);
+        fillMapComponent(view, supplier);
         return view;
     }
 
@@ -140,16 +140,16 @@ public class SupplierListAdapter extends BaseAdapter {
         } else {
             // When the option is off, tapping localizes the address on the map, with building
             // number, street and city.
-            Address customerAddress = supplier.getAddress();
+            Address supplierAddress = supplier.getAddress();
 
-            String customerCity = TextUtils.isEmpty(customerAddress.getCity()) ? "" : customerAddress.getCity();
-            String customerStreet = TextUtils.isEmpty(customerAddress.getStreet()) ? "" : customerAddress.getStreet();
-            String customerBuildingNumber = TextUtils.isEmpty(customerAddress.getBuildingNumber()) ? "" : customerAddress.getBuildingNumber();
+            String supplierCity = TextUtils.isEmpty(supplierAddress.getCity()) ? "" : supplierAddress.getCity();
+            String supplierStreet = TextUtils.isEmpty(supplierAddress.getStreet()) ? "" : supplierAddress.getStreet();
+            String supplierBuildingNumber = TextUtils.isEmpty(supplierAddress.getBuildingNumber()) ? "" : supplierAddress.getBuildingNumber();
 
             mapTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NavigationHelper.localizeOnGoogleMaps((Activity) mContext, customerBuildingNumber, customerStreet, customerCity);
+                    NavigationHelper.localizeOnGoogleMaps((Activity) mContext, supplierBuildingNumber, supplierStreet, supplierCity);
                 }
             });
         }

@@ -41,7 +41,7 @@ public class NearbyCustomerListLoader extends ObjectFragmentListLoader<Customer>
 
     @Override
     public ArrayList<Customer> loadInBackground() {
-        CustomerDAO customers = new CustomerDAO();
+        CustomerDAO customerDAO = new CustomerDAO();
         // Stays null when neither GUID list is set, so no GUID filter is applied.
         String whereClause = null;
         // get max distance, falling back to OPC118 when OPC175 is not set
@@ -57,10 +57,10 @@ public class NearbyCustomerListLoader extends ObjectFragmentListLoader<Customer>
         int maxADistance = Integer.parseInt(radius);
         // set where clause
         if (mCustomerGuids != null) {
-            String[] result = new String[mCustomerGuids.size()];
-            result = mCustomerGuids.toArray(result);
+            String[] customerGuidsArray = new String[mCustomerGuids.size()];
+            customerGuidsArray = mCustomerGuids.toArray(customerGuidsArray);
             whereClause = String.format("NVCCustomer.guid IN (%s)", TextHelper.concatFormattedStrings(
-                    ", ", "'%s'", false, result));
+                    ", ", "'%s'", false, customerGuidsArray));
         } else {
             if (mExcludingCustomerGuids != null) {
                 String[] exClientsArray = new String[mExcludingCustomerGuids.size()];
@@ -69,6 +69,6 @@ public class NearbyCustomerListLoader extends ObjectFragmentListLoader<Customer>
             }
         }
         // retrieve result
-        return (ArrayList<Customer>) customers.getNearbyCustomers(mCurrentLatitude, mCurrentLongitude, maxADistance, whereClause);
+        return (ArrayList<Customer>) customerDAO.getNearbyCustomers(mCurrentLatitude, mCurrentLongitude, maxADistance, whereClause);
     }
 }

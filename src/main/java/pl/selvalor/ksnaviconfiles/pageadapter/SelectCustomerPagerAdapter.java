@@ -37,10 +37,10 @@ public class SelectCustomerPagerAdapter extends FragmentPagerAdapter {
      */
     private ArrayList<String> mCustomerGuids, mExcludingCustomerGuids;
 
-    public SelectCustomerPagerAdapter(FragmentManager fm, Context context, NaviconAction refreshAction, ArrayList<String> customerGuids, ArrayList<String> excludingCustomerGuids) {
+    public SelectCustomerPagerAdapter(FragmentManager fm, Context context, NaviconAction action, ArrayList<String> customerGuids, ArrayList<String> excludingCustomerGuids) {
         super(fm);
         mFragments = new Fragment[PAGES];
-        mAction = refreshAction;
+        mAction = action;
         mContext = context;
         mCustomerGuids = customerGuids;
         mExcludingCustomerGuids = excludingCustomerGuids;
