@@ -154,8 +154,8 @@ class CustomerForEventFragmentActivity : NaviconCommonActivity() {
         val fragment = getCurrentFragment()
 
         if (fragment is SearchableView) {
-            if ((fragment as SearchableView).isSearchViewVisible) {
-                (fragment as SearchableView).hideSearchView()
+            if (fragment.isSearchViewVisible) {
+                fragment.hideSearchView()
             } else {
                 super.onBackPressed()
             }

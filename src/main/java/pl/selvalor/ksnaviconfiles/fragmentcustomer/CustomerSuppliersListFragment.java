@@ -408,8 +408,7 @@ public class CustomerSuppliersListFragment extends NaviconCommonFragment impleme
     private LoaderManager.LoaderCallbacks<ArrayList<Supplier>> loader = new LoaderManager.LoaderCallbacks<ArrayList<Supplier>>() {
         @Override
         public Loader<ArrayList<Supplier>> onCreateLoader(int id, Bundle args) {
-            SupplierListLoader occurLoader = new SupplierListLoader(getActivity(), args);
-            return occurLoader;
+            return new SupplierListLoader(getActivity(), args);
         }
 
         @Override
@@ -511,7 +510,7 @@ public class CustomerSuppliersListFragment extends NaviconCommonFragment impleme
         // new loader with the current args instead of reusing an old one with stale args.
         // forceLoad asks for the load at once.
         getLoaderManager().destroyLoader(3);
-        Loader<List<Supplier>> supplierLoader = (Loader) getLoaderManager().getLoader(3);
+        Loader<List<Supplier>> supplierLoader = getLoaderManager().getLoader(3);
         if (supplierLoader == null) {
             getLoaderManager().initLoader(3, args, loader).forceLoad();
         }

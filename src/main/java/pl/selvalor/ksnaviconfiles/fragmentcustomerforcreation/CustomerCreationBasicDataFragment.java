@@ -820,8 +820,7 @@ public class CustomerCreationBasicDataFragment extends CustomerCreationBaseFragm
             // Non-numeric input, or a number past the int range such as "12345678901", throws and
             // is ignored, so the customer keeps its previous id.
             try {
-                int startId = Integer.parseInt(customerId);
-                mCustomer.setId(startId);
+                mCustomer.setId(Integer.parseInt(customerId));
             } catch (Exception e) {
             }
         }

@@ -376,7 +376,7 @@ public class AllCustomerListFragment extends NaviconCommonFragment implements Se
         }
         bundle.putSerializable("customerGuids", customerGuids);
         bundle.putSerializable("excludingCustomerGuids", excludingCustomerGuids);
-        if ((Loader) getLoaderManager().getLoader(1) != null) {
+        if (getLoaderManager().getLoader(1) != null) {
             getLoaderManager().restartLoader(1, bundle, loader).forceLoad();
         } else {
             getLoaderManager().initLoader(1, bundle, loader).forceLoad();

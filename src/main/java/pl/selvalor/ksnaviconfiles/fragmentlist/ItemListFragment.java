@@ -109,7 +109,7 @@ public class ItemListFragment extends Fragment implements SearchableView {
     }
 
     private AdapterView.OnItemClickListener getOnListViewItemClickListener() {
-        AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+        return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is looked up in mItemList, which must match what the adapter
@@ -120,7 +120,6 @@ public class ItemListFragment extends Fragment implements SearchableView {
                 startActivity(startDetailsActivityIntent);
             }
         };
-        return listener;
     }
 
     /**

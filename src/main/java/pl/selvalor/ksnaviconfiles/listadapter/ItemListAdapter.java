@@ -56,8 +56,7 @@ public class ItemListAdapter extends BaseAdapter {
 		blozTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String bloz = "https://www.osoz.pl/osoz-www/leki/szczegoly?id=" + currentItem.getBloz();
-				NaviconActivityManager.getInstance().showWebPage((Activity) mContext, bloz);
+				NaviconActivityManager.getInstance().showWebPage((Activity) mContext, "https://www.osoz.pl/osoz-www/leki/szczegoly?id=" + currentItem.getBloz());
 			}
 		});
 

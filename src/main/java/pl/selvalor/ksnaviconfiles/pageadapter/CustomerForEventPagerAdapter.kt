@@ -29,11 +29,10 @@ class CustomerForEventPagerAdapter(fm: FragmentManager, private val mContext : C
             val obj = super.instantiateItem(container, position)
             if (obj is Fragment) {
                 // record the fragment in our array
-                val f = obj
                 // Only the first fragment seen for a position is kept; later ones never replace
                 // it.
                 if (mFragments[position] == null) {
-                    mFragments[position] = f
+                    mFragments[position] = obj
                 }
             }
             return obj

@@ -22,10 +22,7 @@ class EventHistoryPresenter(private val customerGuid: String?): IEventHistoryPre
 
     override fun loadFilterList(): FilterList {
         // A new, empty FilterList is returned on each call.
-        var filterList: FilterList = FilterList()
-
-
-        return filterList
+        return FilterList()
     }
 
     override fun loadData() {

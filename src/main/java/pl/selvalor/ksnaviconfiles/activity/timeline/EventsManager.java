@@ -1,7 +1,6 @@
 package pl.selvalor.ksnaviconfiles.activity.timeline;
 
 import io.reactivex.Single;
-import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class EventsManager {
      * later subscriptions emit.
      */
     public Single<List<TimeLineItem>> getAllEvents() {
-        return Single.create((SingleOnSubscribe<List<TimeLineItem>>) emitter -> {
+        return Single.create(emitter -> {
             emitter.onSuccess(testData);
         });
     }
