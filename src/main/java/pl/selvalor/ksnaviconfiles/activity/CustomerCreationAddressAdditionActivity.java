@@ -82,7 +82,7 @@ public class CustomerCreationAddressAdditionActivity extends NaviconCommonActivi
 			// change apart from an ordinary save.
 			if (mAdapter.hasMainAddressChanged()) {
 				// kod wyniku: zmieniono adres glowny
-				ActivityHelper.doFinishActivityWithResult(this, 1000);
+				ActivityHelper.doFinishActivityWithResult(this, CustomerCreationFragmentActivity.RESULT_CODE_REFRESH_WITH_MAIN_ADDRESS);
 			} else {
 				ActivityHelper.doFinishActivityWithResultOk(this);
 			}

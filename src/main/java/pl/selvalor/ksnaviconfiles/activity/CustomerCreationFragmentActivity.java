@@ -22,12 +22,14 @@ import java.util.List;
 import pl.selvalor.ksandroidcommon.helper.ActivityHelper;
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
 import pl.selvalor.ksandroidcommon.helper.TextHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity;
 import pl.selvalor.ksnaviconcommon.dao.AddressDAO;
 import pl.selvalor.ksnaviconcommon.dao.CustomerDAO;
 import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO;
 import pl.selvalor.ksnaviconcommon.dao.GroupDAO;
 import pl.selvalor.ksnaviconcommon.model.Address;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.Customer;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconcommon.model.Group;
@@ -397,9 +399,9 @@ public class CustomerCreationFragmentActivity extends NaviconCommonActivity {
      */
     private int getEditAttribute() {
         if (mMode == CUSTOMER_EDIT_MODE_EDIT) {
-            return 2;
+            return Attribute.EDIT_PROPERTY_LOCAL_UPDATE;
         } else if (mMode == CUSTOMER_EDIT_MODE_PROPOSAL_EDIT) {
-            return 1;
+            return Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE;
         } else {
             return 0;
         }
@@ -409,16 +411,16 @@ public class CustomerCreationFragmentActivity extends NaviconCommonActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Assumes page 1 is the relations fragment. Request codes 200, 210 and 220 refresh
         // contacts, supplier relations and addresses respectively.
-        CustomerCreationRelationsFragment relationsFragment = (CustomerCreationRelationsFragment) mAdapter.getItem(1);
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        CustomerCreationRelationsFragment relationsFragment = (CustomerCreationRelationsFragment) mAdapter.getItem(CustomerCreationPagerAdapter.RELATIONS_FRAGMENT);
+        if (requestCode == ActivityRequestCode.CUSTOMER_CREATION_CONTACT_RELATIONS_ACTIVITY && resultCode == Activity.RESULT_OK) {
             relationsFragment.refreshContactsComponent();
         }
 
-        if (requestCode == 210 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityRequestCode.CUSTOMER_CREATION_SUPPLIER_RELATIONS_ACTIVITY && resultCode == Activity.RESULT_OK) {
             relationsFragment.refreshRelationsWithSuppliersComponent();
         }
 
-        if (requestCode == 220) {
+        if (requestCode == ActivityRequestCode.CUSTOMER_CREATION_ADDRESS_RELATIONS_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
                 relationsFragment.refreshAddressesComponent();
             } else if (resultCode == RESULT_CODE_REFRESH_WITH_MAIN_ADDRESS) {
@@ -433,7 +435,7 @@ public class CustomerCreationFragmentActivity extends NaviconCommonActivity {
      * division.
      */
     private void refreshMainAddressAfterEdit(CustomerCreationRelationsFragment fragment) {
-        CustomerCreationBasicDataFragment basicDataFragment = (CustomerCreationBasicDataFragment) mAdapter.getItem(0);
+        CustomerCreationBasicDataFragment basicDataFragment = (CustomerCreationBasicDataFragment) mAdapter.getItem(CustomerCreationPagerAdapter.BASIC_DATA_FRAGMENT);
         fragment.refreshAddressesComponent();
         boolean isMainAddressInactive = true;
         for (Address address : CustomerSingleton.getInstance().getCustomer().getAddressList()) {
@@ -543,7 +545,7 @@ public class CustomerCreationFragmentActivity extends NaviconCommonActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (mMode != CUSTOMER_EDIT_MODE_ADD) {
-            if (mLastVisiblePage == 2) {
+            if (mLastVisiblePage == CustomerCreationPagerAdapter.HELP_DATA_FRAGMENT) {
                 addItemToMenu(menu, ADD_NOTE, R.drawable.ic_add_notes_32, R.string.action_add_note, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             addItemToMenu(menu, ADD_PROPOSAL_ACTION, R.drawable.ic_proposal_actionbar_menu, R.string.action_add_proposal, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_ALWAYS);

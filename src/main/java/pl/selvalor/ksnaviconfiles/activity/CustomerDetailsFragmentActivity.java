@@ -127,7 +127,7 @@ public class CustomerDetailsFragmentActivity extends NaviconCommonActivity {
                 return true;
             case EDIT_ACTION:
                 Intent intent = new Intent(this, CustomerCreationFragmentActivity.class);
-                intent.putExtra("customerEditMode", 0);
+                intent.putExtra("customerEditMode", CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_EDIT);
                 intent.putExtra("customerGuid", mCustomerGuid);
                 startActivityForResult(intent, CUSTOMER_EDIT_REQUEST);
                 return true;

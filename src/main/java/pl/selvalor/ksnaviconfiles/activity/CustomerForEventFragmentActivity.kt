@@ -39,7 +39,7 @@ class CustomerForEventFragmentActivity : NaviconCommonActivity() {
         override fun onPageSelected(selectedPage: Int) {
             // Leaving page 0 prepares that page's search view; entering page 0 asks the user to
             // turn GPS on.
-            if (selectedPage != 0) {
+            if (selectedPage != CustomerForEventPagerAdapter.NEARBY_CUSTOMER_LIST) {
                 (mAdapter!!.getItem(selectedPage) as SearchableView).initSearchView()
                 setMenuItemsVisibility()
             } else {
@@ -85,8 +85,8 @@ class CustomerForEventFragmentActivity : NaviconCommonActivity() {
         // Without GPS, open on page 1 rather than the location-based page 0. The listener is
         // attached afterwards, so this jump runs no onPageSelected.
         if (!isGpsEnabled) {
-            tabsIndicator.setCurrentItem(1)
-            mViewPager!!.currentItem = 1
+            tabsIndicator.setCurrentItem(CustomerForEventPagerAdapter.ALL_CUSTOMER_LIST)
+            mViewPager!!.currentItem = CustomerForEventPagerAdapter.ALL_CUSTOMER_LIST
         }
 
         tabsIndicator.setOnPageChangeListener(onPageChangeListener)
@@ -95,9 +95,9 @@ class CustomerForEventFragmentActivity : NaviconCommonActivity() {
     private fun setMenuItemsVisibility() {
         // Menu items stay null until onCreateOptionsMenu runs, so page changes before that only
         // skip the update.
-        val selectedIndex = if (mViewPager != null) mViewPager!!.currentItem else 0
+        val selectedIndex = if (mViewPager != null) mViewPager!!.currentItem else CustomerForEventPagerAdapter.NEARBY_CUSTOMER_LIST
 
-        if (selectedIndex == 0) {
+        if (selectedIndex == CustomerForEventPagerAdapter.NEARBY_CUSTOMER_LIST) {
             if (mSearchMenuItem != null) mSearchMenuItem!!.isVisible = false
             if (mGpsMenuItem != null) mGpsMenuItem!!.isVisible = true
         } else {
@@ -133,8 +133,8 @@ class CustomerForEventFragmentActivity : NaviconCommonActivity() {
         when (item.itemId) {
             MENU_ACTION_LOCALIZE -> {
                 // Localize acts only on page 0, the nearby list.
-                if (mViewPager!!.currentItem == 0) {
-                    (mAdapter!!.getItem(0) as NearbyCustomerListForEventFragment).doLocalize()
+                if (mViewPager!!.currentItem == CustomerForEventPagerAdapter.NEARBY_CUSTOMER_LIST) {
+                    (mAdapter!!.getItem(CustomerForEventPagerAdapter.NEARBY_CUSTOMER_LIST) as NearbyCustomerListForEventFragment).doLocalize()
                 }
             }
             MENU_ACTION_SEARCH -> {
@@ -172,7 +172,7 @@ class CustomerForEventFragmentActivity : NaviconCommonActivity() {
             when (requestCode) {
                 // Starts the GPS service after this request only when GPS is now on and no manager
                 // exists yet.
-                4 -> {
+                GpsManager.GPS_CONFIG_REQUEST_CODE -> {
                     if (isGpsEnabled) {
                         if (NaviconApplication.getInstance().gpsManager == null)
                             NaviconApplication.getInstance().startGpsService()

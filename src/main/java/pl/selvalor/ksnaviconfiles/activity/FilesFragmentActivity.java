@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.rey.material.widget.TabPageIndicator;
 
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchableView;
 import pl.selvalor.ksnaviconfiles.R;
 import pl.selvalor.ksnaviconfiles.pageadapter.FilesPagerAdapter;
@@ -89,10 +90,10 @@ public class FilesFragmentActivity extends NaviconCommonActivity {
         } else {
             // Loaders 1 to 4 are destroyed only when back actually leaves the screen, not when it
             // only closes the search view.
-            getLoaderManager().destroyLoader(1);
-            getLoaderManager().destroyLoader(2);
-            getLoaderManager().destroyLoader(3);
-            getLoaderManager().destroyLoader(4);
+            getLoaderManager().destroyLoader(LoaderType.CUSTOMER_LIST_FRAGMENT);
+            getLoaderManager().destroyLoader(LoaderType.GROUP_LIST_FRAGMENT);
+            getLoaderManager().destroyLoader(LoaderType.SUPPLIER_LIST_FRAGMENT);
+            getLoaderManager().destroyLoader(LoaderType.ITEM_LIST_FRAGMENT);
             super.onBackPressed();
         }
     }

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconfiles.R;
 import pl.selvalor.ksnaviconfiles.action.CustomerGroupAction;
 import pl.selvalor.ksnaviconfiles.fragmentlist.GroupListFragment;
@@ -82,7 +83,7 @@ public class GroupListActivity extends NaviconCommonActivity {
         // Back leaves, after destroying loader 2, when there is no fragment reference or its
         // search view is hidden. Otherwise it only hides the search view.
         if (mGroupListFragment == null || !mGroupListFragment.isSearchViewVisible()) {
-            getLoaderManager().destroyLoader(2);
+            getLoaderManager().destroyLoader(LoaderType.GROUP_LIST_FRAGMENT);
             super.onBackPressed();
         } else {
             mGroupListFragment.hideSearchView();

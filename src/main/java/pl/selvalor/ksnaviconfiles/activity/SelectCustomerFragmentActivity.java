@@ -82,8 +82,8 @@ public class SelectCustomerFragmentActivity extends NaviconCommonActivity {
             // The indicator and the pager are both moved so that they stay in step. The listener
             // is attached only afterwards, so this first switch does not go through
             // onPageSelected.
-            tabsIndicator.setCurrentItem(1);
-            mViewPager.setCurrentItem(1);
+            tabsIndicator.setCurrentItem(SelectCustomerPagerAdapter.ALL_CUSTOMER_LIST);
+            mViewPager.setCurrentItem(SelectCustomerPagerAdapter.ALL_CUSTOMER_LIST);
         }
         tabsIndicator.setOnPageChangeListener(onPageChangeListener);
 
@@ -105,7 +105,7 @@ public class SelectCustomerFragmentActivity extends NaviconCommonActivity {
         public void onPageSelected(int position) {
             // Each time page 0 is selected, GPS is checked again and the user may be asked to turn
             // it on. Any other page has its search view initialised before the menu is updated.
-            if (position == 0) {
+            if (position == SelectCustomerPagerAdapter.NEARBY_CUSTOMER_LIST) {
                 setMenuItemsVisibility();
                 GpsManager.checkGpsEnabledWithQuestion(SelectCustomerFragmentActivity.this);
             } else {
@@ -118,7 +118,7 @@ public class SelectCustomerFragmentActivity extends NaviconCommonActivity {
 
     private void setMenuItemsVisibility() {
         // While there is no pager yet, the code treats the current page as page 0.
-        if ((mViewPager != null ? mViewPager.getCurrentItem() : 0) == 0) {
+        if ((mViewPager != null ? mViewPager.getCurrentItem() : SelectCustomerPagerAdapter.NEARBY_CUSTOMER_LIST) == SelectCustomerPagerAdapter.NEARBY_CUSTOMER_LIST) {
             if (mSearchMenuItem != null) {
                 mSearchMenuItem.setVisible(false);
             }
@@ -174,8 +174,8 @@ public class SelectCustomerFragmentActivity extends NaviconCommonActivity {
             case MENU_ACTION_LOCALIZE:
                 // Localize is meant for the nearby list. On other pages the item is hidden and a
                 // click does nothing.
-                if (mViewPager.getCurrentItem() == 0) {
-                    NearbyCustomerListFragment nearbyCustomerListFragment = (NearbyCustomerListFragment) mAdapter.getItem(0);
+                if (mViewPager.getCurrentItem() == SelectCustomerPagerAdapter.NEARBY_CUSTOMER_LIST) {
+                    NearbyCustomerListFragment nearbyCustomerListFragment = (NearbyCustomerListFragment) mAdapter.getItem(SelectCustomerPagerAdapter.NEARBY_CUSTOMER_LIST);
                     nearbyCustomerListFragment.doLocalize();
                 }
                 break;
@@ -204,7 +204,7 @@ public class SelectCustomerFragmentActivity extends NaviconCommonActivity {
         // A result with no extras is ignored, even one for request code 4.
         if (data != null && data.getExtras() != null) {
             // Request code 4: returning from the GPS activation screen
-            if (requestCode == 4) {
+            if (requestCode == GpsManager.GPS_CONFIG_REQUEST_CODE) {
                 if (isGpsEnabled()) {
                     if (NaviconApplication.getInstance().getGpsManager() == null) {
                         NaviconApplication.getInstance().startGpsService();

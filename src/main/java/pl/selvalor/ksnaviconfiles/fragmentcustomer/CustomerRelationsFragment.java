@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import pl.selvalor.ksandroidcommon.helper.ActivityHelper;
 import pl.selvalor.ksandroidcommon.helper.ConvertHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.dao.AddressDAO;
 import pl.selvalor.ksnaviconcommon.dao.CategoryDAO;
@@ -20,6 +21,7 @@ import pl.selvalor.ksnaviconcommon.dao.GroupDAO;
 import pl.selvalor.ksnaviconcommon.dao.OrderDAO;
 import pl.selvalor.ksnaviconcommon.helper.ColorHelper;
 import pl.selvalor.ksnaviconfiles.R;
+import pl.selvalor.ksnaviconfiles.activity.CustomerRelationListActivity;
 import pl.selvalor.ksnaviconfiles.activity.CustomerSuppliersListActivity;
 import pl.selvalor.ksnaviconfiles.activity.GroupListActivity;
 import pl.selvalor.ksnaviconfiles.activity.eventHistory.EventHistoryActivity;
@@ -217,14 +219,14 @@ public class CustomerRelationsFragment extends CustomerDetailsBaseFragment {
     private void doShowAddresses() {
         // customer guid, tytul okna
         NaviconActivityManager.getInstance().showCustomerRelationsListActivity(
-                getActivity(), 1,
+                getActivity(), CustomerRelationListActivity.ListType.LIST_TYPE_ADDRESS,
                 mCustomer.getGuid(), mCustomer.getName());
     }
 
     private void doShowContacts() {
         // customerGuid, tytul okna
         NaviconActivityManager.getInstance().showCustomerRelationsListActivity(
-                getActivity(), 3,
+                getActivity(), CustomerRelationListActivity.ListType.LIST_TYPE_CONTACTS,
                 mCustomer.getGuid(), mCustomer.getName());
     }
 
@@ -236,7 +238,7 @@ public class CustomerRelationsFragment extends CustomerDetailsBaseFragment {
                 .putExtra("activitySubtitle", mCustomer.getName());
         // Started from the activity, so the result with request code 110 goes to the host
         // activity's onActivityResult, not this fragment's.
-        activity.startActivityForResult(intent, 110);
+        activity.startActivityForResult(intent, ActivityRequestCode.SUPPLIER_LIST_ACTIVITY);
     }
 
     // przekazujemy guid customera do do GroupsActivity
@@ -246,12 +248,12 @@ public class CustomerRelationsFragment extends CustomerDetailsBaseFragment {
         intent.putExtra("customerGuid", mCustomer.getGuid())
                 .putExtra("activitySubtitle", mCustomer.getName());
         // The result with request code 120 is likewise delivered to the host activity.
-        activity.startActivityForResult(intent, 120);
+        activity.startActivityForResult(intent, ActivityRequestCode.GROUPS_LIST_ACTIVITY);
     }
 
     private void doShowCategories() {
         NaviconActivityManager.getInstance().showCustomerRelationsListActivity(
-                getActivity(), 2,
+                getActivity(), CustomerRelationListActivity.ListType.LIST_TYPE_CATEGORIES,
                 mCustomer.getGuid(), mCustomer.getName());
     }
 

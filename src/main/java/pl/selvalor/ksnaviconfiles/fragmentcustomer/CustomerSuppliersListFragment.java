@@ -32,6 +32,7 @@ import pl.selvalor.ksnaviconcommon.helper.AddressHelper;
 import pl.selvalor.ksnaviconcommon.helper.ContactHelper;
 import pl.selvalor.ksnaviconcommon.list.FilterItem;
 import pl.selvalor.ksnaviconcommon.list.FilterList;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -509,10 +510,10 @@ public class CustomerSuppliersListFragment extends NaviconCommonFragment impleme
         // Destroying loader 3 first means getLoader(3) returns null. So initLoader always builds a
         // new loader with the current args instead of reusing an old one with stale args.
         // forceLoad asks for the load at once.
-        getLoaderManager().destroyLoader(3);
-        Loader<List<Supplier>> supplierLoader = getLoaderManager().getLoader(3);
+        getLoaderManager().destroyLoader(LoaderType.SUPPLIER_LIST_FRAGMENT);
+        Loader<List<Supplier>> supplierLoader = getLoaderManager().getLoader(LoaderType.SUPPLIER_LIST_FRAGMENT);
         if (supplierLoader == null) {
-            getLoaderManager().initLoader(3, args, loader).forceLoad();
+            getLoaderManager().initLoader(LoaderType.SUPPLIER_LIST_FRAGMENT, args, loader).forceLoad();
         }
     }
 

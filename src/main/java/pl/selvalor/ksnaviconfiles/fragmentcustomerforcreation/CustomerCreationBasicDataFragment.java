@@ -28,9 +28,11 @@ import pl.selvalor.ksnaviconcommon.dao.UserInformationDAO;
 import pl.selvalor.ksnaviconcommon.data.ListDialog;
 import pl.selvalor.ksnaviconcommon.helper.ColorHelper;
 import pl.selvalor.ksnaviconcommon.model.Address;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconcommon.model.Region;
 import pl.selvalor.ksnaviconfiles.R;
+import pl.selvalor.ksnaviconfiles.activity.CustomerCreationFragmentActivity;
 import pl.selvalor.ksnaviconfiles.loader.AddressForCreationListLoader;
 
 public class CustomerCreationBasicDataFragment extends CustomerCreationBaseFragment {
@@ -211,7 +213,7 @@ public class CustomerCreationBasicDataFragment extends CustomerCreationBaseFragm
     private void startAddressListLoader() {
 
         // Start loader or insert default address.
-        if (mMode == 0 && mCustomer.getGuid() != null && !mCustomer.getGuid().equals("")) {
+        if (mMode == CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_EDIT && mCustomer.getGuid() != null && !mCustomer.getGuid().equals("")) {
 
             Bundle bundle = new Bundle();
             bundle.putString("customerGuid", mCustomer.getGuid());
@@ -244,15 +246,15 @@ public class CustomerCreationBasicDataFragment extends CustomerCreationBaseFragm
      * Any other mode keeps the previous level, which starts at 0.
      */
     private void prepareEditAttribute() {
-        if (mMode == 0) {
+        if (mMode == CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_EDIT) {
 
             // Rows are editable up to the highest edit level.
-            mEditAttribute = 2;
+            mEditAttribute = Attribute.EDIT_PROPERTY_LOCAL_UPDATE;
 
-        } else if (mMode == 2 || mMode == 1) {
+        } else if (mMode == CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_PROPOSAL_EDIT || mMode == CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_ADD) {
 
             // Rows are editable only up to the lower edit level.
-            mEditAttribute = 1;
+            mEditAttribute = Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE;
 
         }
     }
@@ -849,7 +851,7 @@ public class CustomerCreationBasicDataFragment extends CustomerCreationBaseFragm
         }
 
         // For mode 1 the trimmed values are written last, over the assignments above.
-        if (mMode == 1) {
+        if (mMode == CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_ADD) {
             saveTrimmedEditTextValues();
         }
 

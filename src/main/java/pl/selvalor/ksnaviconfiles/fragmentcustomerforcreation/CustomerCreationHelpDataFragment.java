@@ -36,9 +36,11 @@ import pl.selvalor.ksnaviconcommon.dao.DictionaryDataDAO;
 import pl.selvalor.ksnaviconcommon.dao.NotesDAO;
 import pl.selvalor.ksnaviconcommon.data.ListDialog;
 import pl.selvalor.ksnaviconcommon.helper.ColorHelper;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconcommon.model.Note;
 import pl.selvalor.ksnaviconfiles.R;
+import pl.selvalor.ksnaviconfiles.activity.CustomerCreationFragmentActivity;
 import pl.selvalor.ksnaviconfiles.interfaces.ICustomerCreationHelpDataFragment;
 import pl.selvalor.ksnaviconfiles.listadapter.NotesAdapter;
 
@@ -88,10 +90,10 @@ public class CustomerCreationHelpDataFragment extends CustomerCreationBaseFragme
      * previous value, which starts at 0.
      */
     private void prepareEditAttribute() {
-        if (mMode == 0) {
-            mEditAttribute = 2;
-        } else if (mMode == 2) {
-            mEditAttribute = 1;
+        if (mMode == CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_EDIT) {
+            mEditAttribute = Attribute.EDIT_PROPERTY_LOCAL_UPDATE;
+        } else if (mMode == CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_PROPOSAL_EDIT) {
+            mEditAttribute = Attribute.EDIT_PROPERTY_PROPOSAL_UPDATE;
         }
     }
 

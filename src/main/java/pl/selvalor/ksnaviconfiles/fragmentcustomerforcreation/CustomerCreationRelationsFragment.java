@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import pl.selvalor.ksandroidcommon.helper.ActivityHelper;
 import pl.selvalor.ksandroidcommon.helper.ConvertHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.dao.AddressDAO;
 import pl.selvalor.ksnaviconcommon.dao.ClientSupplierRelationDAO;
 import pl.selvalor.ksnaviconcommon.dao.ContactDAO;
@@ -21,6 +22,7 @@ import pl.selvalor.ksnaviconcommon.model.Contact;
 import pl.selvalor.ksnaviconfiles.R;
 import pl.selvalor.ksnaviconfiles.activity.CustomerCreationAddressAdditionActivity;
 import pl.selvalor.ksnaviconfiles.activity.CustomerCreationContactAdditionActivity;
+import pl.selvalor.ksnaviconfiles.activity.CustomerCreationFragmentActivity;
 import pl.selvalor.ksnaviconfiles.activity.CustomerCreationRelationsWithSuppliersActivity;
 
 /**
@@ -92,7 +94,7 @@ public class CustomerCreationRelationsFragment extends CustomerCreationBaseFragm
 				Intent intent = new Intent(getActivity(),CustomerCreationAddressAdditionActivity.class);						
 				// Started from the activity, so the result with code 220 reaches the activity's
 				// onActivityResult, not this fragment.
-				getActivity().startActivityForResult(intent,220);
+				getActivity().startActivityForResult(intent,ActivityRequestCode.CUSTOMER_CREATION_ADDRESS_RELATIONS_ACTIVITY);
 			}
 		});
 	}
@@ -104,7 +106,7 @@ public class CustomerCreationRelationsFragment extends CustomerCreationBaseFragm
 				
 		// Ładowanie do modelu Listy Adresów klienta nie zachodzi. Tylko zliczamy ich ilość - "operacja szybka".
 		// Wszystkie modyfikacje i tworzenie adresów klienta zapisywane są do listy adresów modelu.		
-		if(mMode == 1 || (customerAddresses != null && customerAddresses.size() > 0)) {			
+		if(mMode == CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_ADD || (customerAddresses != null && customerAddresses.size() > 0)) {			
 			// In mode 1, or once the list holds entries, the model is the source and only active
 			// entries count. For example, 5 addresses with 2 inactive show 3.
 			addressesCountFormatted = ConvertHelper.getQuantityStringForm(getAddressesCount(),getResources().getStringArray(R.array.countFormsAddress));														
@@ -144,7 +146,7 @@ public class CustomerCreationRelationsFragment extends CustomerCreationBaseFragm
 				
 				Intent intent = new Intent(getActivity(),CustomerCreationContactAdditionActivity.class);
 				// The result returns to the activity with code 200.
-				getActivity().startActivityForResult(intent,200);				
+				getActivity().startActivityForResult(intent,ActivityRequestCode.CUSTOMER_CREATION_CONTACT_RELATIONS_ACTIVITY);				
 			}
 		});	
 	}
@@ -156,7 +158,7 @@ public class CustomerCreationRelationsFragment extends CustomerCreationBaseFragm
 				
 		// Ładowanie do modelu Listy Kontaktów klienta nie zachodzi. Tylko zliczamy ich ilość - "operacja szybka".
 		// Wszystkie modyfikacje i tworzenie kontaktów klienta zapisywane są do listy kontaktów modelu.		
-		if(mMode == 1 || (customerContacts != null && customerContacts.size() > 0)) {
+		if(mMode == CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_ADD || (customerContacts != null && customerContacts.size() > 0)) {
 			// Model count of active contacts, as for addresses.
 			contactsCountFormatted = ConvertHelper.getQuantityStringForm(getContactsCount(),getResources().getStringArray(R.array.countFormsContacts));			
 		} else {
@@ -194,7 +196,7 @@ public class CustomerCreationRelationsFragment extends CustomerCreationBaseFragm
 				
 				Intent intent = new Intent(getActivity(),CustomerCreationRelationsWithSuppliersActivity.class);
 				// The result returns to the activity with code 210.
-				getActivity().startActivityForResult(intent,210);				
+				getActivity().startActivityForResult(intent,ActivityRequestCode.CUSTOMER_CREATION_SUPPLIER_RELATIONS_ACTIVITY);				
 			}
 		});		
 	}
@@ -206,7 +208,7 @@ public class CustomerCreationRelationsFragment extends CustomerCreationBaseFragm
 				
 		// Ładowanie do modelu Listy Relacji z dostawcami klienta nie zachodzi. Tylko zliczamy ich ilość - "operacja szybka".
 		// Wszystkie modyfikacje i tworzenie relacji klienta zapisywane są do listy relacji modelu.		
-		if(mMode == 1 || (clientSuppliersRelations != null && clientSuppliersRelations.size() > 0)) {		
+		if(mMode == CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_ADD || (clientSuppliersRelations != null && clientSuppliersRelations.size() > 0)) {		
 			// Model count of active relations, as for addresses.
 			suppliersCountFormatted = ConvertHelper.getQuantityStringForm(getRelationsCount(),getResources().getStringArray(R.array.countFormsSuppliers));
 		} else {

@@ -29,6 +29,7 @@ import pl.selvalor.ksnaviconcommon.helper.AddressHelper
 import pl.selvalor.ksnaviconcommon.helper.ContactHelper
 import pl.selvalor.ksnaviconcommon.list.FilterItem
 import pl.selvalor.ksnaviconcommon.list.FilterList
+import pl.selvalor.ksnaviconcommon.list.LoaderType
 import pl.selvalor.ksnaviconcommon.list.SearchItem
 import pl.selvalor.ksnaviconcommon.list.SearchList
 import pl.selvalor.ksnaviconcommon.list.SearchView
@@ -487,14 +488,14 @@ class AllCustomerListForEventFragment : NaviconCommonFragment(), SearchableView 
      * effect, and forceLoad makes it run even when it is already initialised.
      */
     private fun startLoader(args: Bundle? = null) {
-        if (loaderManager.getLoader<Any>(1) != null) {
+        if (loaderManager.getLoader<Any>(LoaderType.CUSTOMER_LIST_FRAGMENT) != null) {
             loaderManager.restartLoader(
-                1, args,
+                LoaderType.CUSTOMER_LIST_FRAGMENT, args,
                 loader
             ).forceLoad()
         } else {
             loaderManager.initLoader(
-                1, args,
+                LoaderType.CUSTOMER_LIST_FRAGMENT, args,
                 loader
             ).forceLoad()
         }

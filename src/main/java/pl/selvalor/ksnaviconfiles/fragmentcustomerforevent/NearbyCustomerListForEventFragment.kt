@@ -29,6 +29,7 @@ import pl.selvalor.ksnaviconcommon.data.DialogItemAdapter
 import pl.selvalor.ksnaviconcommon.gps.GpsManager
 import pl.selvalor.ksnaviconcommon.helper.AddressHelper
 import pl.selvalor.ksnaviconcommon.helper.ContactHelper
+import pl.selvalor.ksnaviconcommon.list.LoaderType
 import pl.selvalor.ksnaviconcommon.list.SearchView
 import pl.selvalor.ksnaviconcommon.model.Contact
 import pl.selvalor.ksnaviconcommon.model.Customer
@@ -319,15 +320,15 @@ class NearbyCustomerListForEventFragment : NaviconCommonFragment() {
             KSAndroidApplication.appendTextToLog("NearbyCustomerListFragment.startingLoader")
             // 7 - identyfikator loadera klientów w pobliżu
             val loader: Loader<ArrayList<Customer>> =
-                if (loaderManager.getLoader<Any>(7) != null) {
+                if (loaderManager.getLoader<Any>(LoaderType.NEARBY_CUSTOMER_LIST_FRAGMENT) != null) {
                     loaderManager.restartLoader(
-                        7,
+                        LoaderType.NEARBY_CUSTOMER_LIST_FRAGMENT,
                         bundle,
                         loaderCallbacks
                     )
                 } else {
                     loaderManager.initLoader(
-                        7,
+                        LoaderType.NEARBY_CUSTOMER_LIST_FRAGMENT,
                         bundle,
                         loaderCallbacks
                     )

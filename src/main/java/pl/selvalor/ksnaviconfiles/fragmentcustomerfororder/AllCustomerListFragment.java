@@ -32,6 +32,7 @@ import pl.selvalor.ksnaviconcommon.helper.AddressHelper;
 import pl.selvalor.ksnaviconcommon.helper.ContactHelper;
 import pl.selvalor.ksnaviconcommon.list.FilterItem;
 import pl.selvalor.ksnaviconcommon.list.FilterList;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -376,10 +377,10 @@ public class AllCustomerListFragment extends NaviconCommonFragment implements Se
         }
         bundle.putSerializable("customerGuids", customerGuids);
         bundle.putSerializable("excludingCustomerGuids", excludingCustomerGuids);
-        if (getLoaderManager().getLoader(1) != null) {
-            getLoaderManager().restartLoader(1, bundle, loader).forceLoad();
+        if (getLoaderManager().getLoader(LoaderType.CUSTOMER_LIST_FRAGMENT) != null) {
+            getLoaderManager().restartLoader(LoaderType.CUSTOMER_LIST_FRAGMENT, bundle, loader).forceLoad();
         } else {
-            getLoaderManager().initLoader(1, bundle, loader).forceLoad();
+            getLoaderManager().initLoader(LoaderType.CUSTOMER_LIST_FRAGMENT, bundle, loader).forceLoad();
         }
     }
 

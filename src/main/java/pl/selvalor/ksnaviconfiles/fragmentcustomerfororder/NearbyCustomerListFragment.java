@@ -32,6 +32,7 @@ import pl.selvalor.ksnaviconcommon.data.DialogItemAdapter;
 import pl.selvalor.ksnaviconcommon.gps.GpsManager;
 import pl.selvalor.ksnaviconcommon.helper.AddressHelper;
 import pl.selvalor.ksnaviconcommon.helper.ContactHelper;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
 import pl.selvalor.ksnaviconcommon.model.Address;
 import pl.selvalor.ksnaviconcommon.model.Contact;
@@ -305,11 +306,11 @@ public class NearbyCustomerListFragment extends NaviconCommonFragment {
             // Loader id 7 is the only loader in this fragment. restartLoader is needed once a
             // loader exists, because initLoader would keep the existing loader and ignore the new
             // bundle with the new coordinates.
-            Loader<Object> loader = getLoaderManager().getLoader(7);
+            Loader<Object> loader = getLoaderManager().getLoader(LoaderType.NEARBY_CUSTOMER_LIST_FRAGMENT);
             if (loader != null) {
-                getLoaderManager().restartLoader(7, mBundle, loaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(LoaderType.NEARBY_CUSTOMER_LIST_FRAGMENT, mBundle, loaderCallbacks).forceLoad();
             } else {
-                getLoaderManager().initLoader(7, mBundle, loaderCallbacks).forceLoad();
+                getLoaderManager().initLoader(LoaderType.NEARBY_CUSTOMER_LIST_FRAGMENT, mBundle, loaderCallbacks).forceLoad();
             }
         }
     }

@@ -22,6 +22,7 @@ import pl.selvalor.ksandroidcommon.helper.CommunicationHelper;
 import pl.selvalor.ksandroidcommon.helper.DialogHelper;
 import pl.selvalor.ksandroidcommon.helper.NavigationHelper;
 import pl.selvalor.ksandroidcommon.helper.TextHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonFragment;
 import pl.selvalor.ksnaviconcommon.dao.ContactDAO;
@@ -31,6 +32,7 @@ import pl.selvalor.ksnaviconcommon.helper.AddressHelper;
 import pl.selvalor.ksnaviconcommon.helper.ContactHelper;
 import pl.selvalor.ksnaviconcommon.list.FilterItem;
 import pl.selvalor.ksnaviconcommon.list.FilterList;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -247,9 +249,9 @@ public class CustomerListFragment extends NaviconCommonFragment implements Searc
                     DialogHelper.showDialogOk(getContext(), "", getContext().getString(R.string.dialog_create_customer_no_rights));
                 } else {
                     Intent createIntent = new Intent(getActivity(), CustomerCreationFragmentActivity.class);
-                    createIntent.putExtra("customerEditMode", 1);
+                    createIntent.putExtra("customerEditMode", CustomerCreationFragmentActivity.CUSTOMER_EDIT_MODE_ADD);
                     // onActivityResult reloads the list when the result code is 170.
-                    startActivityForResult(createIntent, 170);
+                    startActivityForResult(createIntent, ActivityRequestCode.NEW_CUSTOMER_ACTIVITY);
                 }
             }
         });
@@ -509,10 +511,10 @@ public class CustomerListFragment extends NaviconCommonFragment implements Searc
         }
 
         // usunięcie poprzedniego loadera, aby wymusić nowe zapytanie z aktualnymi parametrami
-        getLoaderManager().destroyLoader(1);
-        CustomerListLoader loader = (CustomerListLoader) getLoaderManager().<ArrayList<Customer>>getLoader(1);
+        getLoaderManager().destroyLoader(LoaderType.CUSTOMER_LIST_FRAGMENT);
+        CustomerListLoader loader = (CustomerListLoader) getLoaderManager().<ArrayList<Customer>>getLoader(LoaderType.CUSTOMER_LIST_FRAGMENT);
         if (loader == null) {
-            getLoaderManager().initLoader(1, bundle, this.loader).forceLoad();
+            getLoaderManager().initLoader(LoaderType.CUSTOMER_LIST_FRAGMENT, bundle, this.loader).forceLoad();
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import pl.selvalor.ksnaviconcommon.action.NaviconAction;
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonFragment;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -207,10 +208,10 @@ public class GroupListFragment extends NaviconCommonFragment implements Searchab
         }
         // Destroys the old loader first, because initLoader on an existing id keeps that loader
         // and ignores the new bundle. Id 2 must match across destroy, get and init.
-        getLoaderManager().destroyLoader(2);
-        Loader<ArrayList<Group>> loader = getLoaderManager().<ArrayList<Group>>getLoader(2);
+        getLoaderManager().destroyLoader(LoaderType.GROUP_LIST_FRAGMENT);
+        Loader<ArrayList<Group>> loader = getLoaderManager().<ArrayList<Group>>getLoader(LoaderType.GROUP_LIST_FRAGMENT);
         if (loader == null) {
-            loader = getLoaderManager().initLoader(2, bundle, this.loader);
+            loader = getLoaderManager().initLoader(LoaderType.GROUP_LIST_FRAGMENT, bundle, this.loader);
             // Starts the load now rather than waiting for the loader to decide to.
             loader.forceLoad();
         }

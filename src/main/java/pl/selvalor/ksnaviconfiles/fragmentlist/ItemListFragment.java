@@ -14,6 +14,7 @@ import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -128,10 +129,10 @@ public class ItemListFragment extends Fragment implements SearchableView {
      * the same in all three calls.
      */
     private void startLoader(Bundle bundle) {
-        getLoaderManager().destroyLoader(4);
-        Loader<ArrayList<Item>> loader = getLoaderManager().<ArrayList<Item>>getLoader(4);
+        getLoaderManager().destroyLoader(LoaderType.ITEM_LIST_FRAGMENT);
+        Loader<ArrayList<Item>> loader = getLoaderManager().<ArrayList<Item>>getLoader(LoaderType.ITEM_LIST_FRAGMENT);
         if (loader == null) {
-            loader = getLoaderManager().initLoader(4, bundle, mLoader);
+            loader = getLoaderManager().initLoader(LoaderType.ITEM_LIST_FRAGMENT, bundle, mLoader);
             loader.forceLoad();
         }
     }

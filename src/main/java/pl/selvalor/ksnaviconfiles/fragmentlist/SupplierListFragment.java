@@ -32,6 +32,7 @@ import pl.selvalor.ksnaviconcommon.helper.AddressHelper;
 import pl.selvalor.ksnaviconcommon.helper.ContactHelper;
 import pl.selvalor.ksnaviconcommon.list.FilterItem;
 import pl.selvalor.ksnaviconcommon.list.FilterList;
+import pl.selvalor.ksnaviconcommon.list.LoaderType;
 import pl.selvalor.ksnaviconcommon.list.SearchItem;
 import pl.selvalor.ksnaviconcommon.list.SearchList;
 import pl.selvalor.ksnaviconcommon.list.SearchView;
@@ -404,10 +405,10 @@ public class SupplierListFragment extends NaviconCommonFragment implements Searc
         }
         // Destroying first makes initLoader build a new loader with these arguments. Otherwise
         // LoaderManager would reuse the existing loader and ignore the new where clause.
-        getLoaderManager().destroyLoader(3);
-        if (getLoaderManager().getLoader(3) == null) {
+        getLoaderManager().destroyLoader(LoaderType.SUPPLIER_LIST_FRAGMENT);
+        if (getLoaderManager().getLoader(LoaderType.SUPPLIER_LIST_FRAGMENT) == null) {
             // forceLoad starts the query right away instead of waiting for a content change.
-            getLoaderManager().initLoader(3, lArgs, loader).forceLoad();
+            getLoaderManager().initLoader(LoaderType.SUPPLIER_LIST_FRAGMENT, lArgs, loader).forceLoad();
         }
     }
 

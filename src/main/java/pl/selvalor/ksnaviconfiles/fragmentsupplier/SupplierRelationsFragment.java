@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import pl.selvalor.ksandroidcommon.helper.ActivityHelper;
 import pl.selvalor.ksandroidcommon.helper.ConvertHelper;
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
 import pl.selvalor.ksnaviconcommon.dao.AddressDAO;
 import pl.selvalor.ksnaviconcommon.dao.CategoryDAO;
@@ -19,6 +20,7 @@ import pl.selvalor.ksnaviconcommon.dao.OrderDAO;
 import pl.selvalor.ksnaviconcommon.helper.ColorHelper;
 import pl.selvalor.ksnaviconfiles.R;
 import pl.selvalor.ksnaviconfiles.activity.CustomerListActivity;
+import pl.selvalor.ksnaviconfiles.activity.CustomerRelationListActivity;
 import pl.selvalor.ksnaviconfiles.activity.GroupListActivity;
 
 /**
@@ -210,14 +212,14 @@ public class SupplierRelationsFragment extends SupplierDetailsBaseFragment
         // Same call as contacts and categories, differing only in the numeric argument. Keep each
         // row's number paired with its own list.
         NaviconActivityManager.getInstance().showCustomerRelationsListActivity(getActivity(),
-                1, mSupplier.getGuid(), mSupplier.getName());
+                CustomerRelationListActivity.ListType.LIST_TYPE_ADDRESS, mSupplier.getGuid(), mSupplier.getName());
     }
 
 
     private void doShowContacts()
     {
         NaviconActivityManager.getInstance().showCustomerRelationsListActivity(getActivity(),
-                3, mSupplier.getGuid(), mSupplier.getName());
+                CustomerRelationListActivity.ListType.LIST_TYPE_CONTACTS, mSupplier.getGuid(), mSupplier.getName());
     }
 
 
@@ -232,7 +234,7 @@ public class SupplierRelationsFragment extends SupplierDetailsBaseFragment
 
         // Started from the activity, so the result with request code 100 goes to the activity's
         // onActivityResult, not this fragment's. GroupListActivity uses 120 the same way.
-        activity.startActivityForResult(intent, 100);
+        activity.startActivityForResult(intent, ActivityRequestCode.CUSTOMER_LIST_ACTIVITY);
     }
 
 
@@ -243,14 +245,14 @@ public class SupplierRelationsFragment extends SupplierDetailsBaseFragment
         intent.putExtra("supplierGuid", mSupplier.getGuid())
                 .putExtra("activitySubtitle", mSupplier.getName());
 
-        activity.startActivityForResult(intent, 120);
+        activity.startActivityForResult(intent, ActivityRequestCode.GROUPS_LIST_ACTIVITY);
     }
 
 
     private void doShowCategories()
     {
         NaviconActivityManager.getInstance().showCustomerRelationsListActivity(getActivity(),
-                2, mSupplier.getGuid(), mSupplier.getName());
+                CustomerRelationListActivity.ListType.LIST_TYPE_CATEGORIES, mSupplier.getGuid(), mSupplier.getName());
     }
 
 

@@ -26,6 +26,7 @@ import pl.selvalor.ksnaviconcommon.dao.AddressDAO;
 import pl.selvalor.ksnaviconcommon.dao.RightDAO;
 import pl.selvalor.ksnaviconcommon.data.ListDialog;
 import pl.selvalor.ksnaviconcommon.model.Address;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconfiles.R;
 import pl.selvalor.ksnaviconfiles.activity.CustomerCreationAddressAdditionActivity;
@@ -75,9 +76,9 @@ public class CustomerCreationAddressAdditionListAdapter extends BaseAdapter {
         int cityEditAttribute = addressDAO.getAddressEditAttribute("City");
         int zipCodeEditAttribute = addressDAO.getAddressEditAttribute("ZipCode");
         int streetEditAttribute = addressDAO.getAddressEditAttribute("Street");
-        this.isCityEnabled = cityEditAttribute > 0;
-        this.isZipCodeEnabled = zipCodeEditAttribute > 0;
-        this.isStreetEnabled = streetEditAttribute > 0;
+        this.isCityEnabled = cityEditAttribute > Attribute.EDIT_PROPERTY_NO_UPDATE;
+        this.isZipCodeEnabled = zipCodeEditAttribute > Attribute.EDIT_PROPERTY_NO_UPDATE;
+        this.isStreetEnabled = streetEditAttribute > Attribute.EDIT_PROPERTY_NO_UPDATE;
         this.canChangeTypeAndRemove = isCityEnabled || isZipCodeEnabled || isStreetEnabled;
         mParentActivity.setCreateNewAddressButtonEnabled(canChangeTypeAndRemove);
     }

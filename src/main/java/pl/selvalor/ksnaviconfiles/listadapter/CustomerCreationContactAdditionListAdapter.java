@@ -25,6 +25,7 @@ import pl.selvalor.ksandroidcommon.helper.TextHelper;
 import pl.selvalor.ksnaviconcommon.dao.ContactDAO;
 import pl.selvalor.ksnaviconcommon.dao.RightDAO;
 import pl.selvalor.ksnaviconcommon.data.ListDialog;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.Contact;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconfiles.R;
@@ -90,10 +91,10 @@ public class CustomerCreationContactAdditionListAdapter extends BaseAdapter {
         int phoneEditAttribute = contactDAO.getContactEditAttribute("Phone");
         int faxEditAttribute = contactDAO.getContactEditAttribute("Fax");
 
-        isEmailEnabled = emailEditAttribute > 0;
-        isMobileEnabled = mobileEditAttribute > 0;
-        isPhoneEnabled = phoneEditAttribute > 0;
-        isFaxEnabled = faxEditAttribute > 0;
+        isEmailEnabled = emailEditAttribute > Attribute.EDIT_PROPERTY_NO_UPDATE;
+        isMobileEnabled = mobileEditAttribute > Attribute.EDIT_PROPERTY_NO_UPDATE;
+        isPhoneEnabled = phoneEditAttribute > Attribute.EDIT_PROPERTY_NO_UPDATE;
+        isFaxEnabled = faxEditAttribute > Attribute.EDIT_PROPERTY_NO_UPDATE;
 
         canMarkAsMainOrDelete = isEmailEnabled || isMobileEnabled || isPhoneEnabled || isFaxEnabled;
 

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import pl.selvalor.ksandroidcommon.helper.ActivityHelper;
 import pl.selvalor.ksnaviconcommon.dao.ClientSupplierRelationDAO;
 import pl.selvalor.ksnaviconcommon.model.Address;
+import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.ClientSupplierRelation;
 import pl.selvalor.ksnaviconcommon.model.Customer;
 import pl.selvalor.ksnaviconcommon.model.Supplier;
@@ -63,7 +64,7 @@ public class CustomerCreationSupplierRelationListAdapter extends BaseAdapter {
     private void initFlags() {
         // Editing is allowed only when the DAO value is above zero. The same flag drives both
         // activity controls.
-        mCanEdit = new ClientSupplierRelationDAO().getClientSupplierRelationForUpdateEditAttribute() > 0;
+        mCanEdit = new ClientSupplierRelationDAO().getClientSupplierRelationForUpdateEditAttribute() > Attribute.EDIT_PROPERTY_NO_UPDATE;
         mParentActivity.setAddSuppliersButtonEnabled(mCanEdit);
         mParentActivity.setCanChangeMainSuppliers(mCanEdit);
     }

@@ -44,22 +44,22 @@ class CustomerForEventPagerAdapter(fm: FragmentManager, private val mContext : C
         override fun getItem(position: Int) : Fragment = when (position) {
             NEARBY_CUSTOMER_LIST -> {
                 // this is initialized only when it is needed.
-                if (mFragments[0] == null) {
-                    mFragments[0] = NearbyCustomerListForEventFragment()
+                if (mFragments[NEARBY_CUSTOMER_LIST] == null) {
+                    mFragments[NEARBY_CUSTOMER_LIST] = NearbyCustomerListForEventFragment()
                 }
-                mFragments[0]!!
+                mFragments[NEARBY_CUSTOMER_LIST]!!
             }
             ALL_CUSTOMER_LIST -> {
-                if (mFragments[1] == null) {
-                    mFragments[1] = AllCustomerListForEventFragment()
+                if (mFragments[ALL_CUSTOMER_LIST] == null) {
+                    mFragments[ALL_CUSTOMER_LIST] = AllCustomerListForEventFragment()
                 }
-                mFragments[1]!!
+                mFragments[ALL_CUSTOMER_LIST]!!
             }
             else -> {
-                if (mFragments[1] == null) {
-                    mFragments[1] = AllCustomerListForEventFragment()
+                if (mFragments[ALL_CUSTOMER_LIST] == null) {
+                    mFragments[ALL_CUSTOMER_LIST] = AllCustomerListForEventFragment()
                 }
-                mFragments[1]!!
+                mFragments[ALL_CUSTOMER_LIST]!!
             }
         }
 

@@ -58,7 +58,7 @@ public class FilesPagerAdapter extends FragmentPagerAdapter {
                 if(mFragments[CUSTOMER_LIST] == null) {
                     mFragments[CUSTOMER_LIST] = new CustomerListFragment();
                     Bundle args = new Bundle();
-                    args.putInt("customerListMode", 2);
+                    args.putInt("customerListMode", CustomerListFragment.FILES_READ_CUSTOMER_MODE);
                     mFragments[CUSTOMER_LIST].setArguments(args);
                 }
                 return mFragments[CUSTOMER_LIST];

@@ -24,25 +24,25 @@ public class EventsManager {
     public EventsManager() {
         testData.clear();
         testData.add(new DateHeaderModel("2017-10-27"));
-        testData.add(new EventModel("Zamówienie 1123/2017","12:05", 7, 2));
-        testData.add(new EventModel("Detailing","11:35", 3, 1));
+        testData.add(new EventModel("Zamówienie 1123/2017","12:05", Event.Type.ORDER, Event.Status.IN_PROGRESS));
+        testData.add(new EventModel("Detailing","11:35", Event.Type.DETAILING, Event.Status.COMPLETED));
 
         testData.add(new DateHeaderModel("2016-12-20"));
-        testData.add(new EventModel("Prezentacja","12:25", 9, 1));
-        testData.add(new EventModel("Zamówienie 1019/2017","12:05", 7, 1));
-        testData.add(new EventModel("Stan i obroty","11:45", 5, 1));
+        testData.add(new EventModel("Prezentacja","12:25", Event.Type.PRESENTATION, Event.Status.COMPLETED));
+        testData.add(new EventModel("Zamówienie 1019/2017","12:05", Event.Type.ORDER, Event.Status.COMPLETED));
+        testData.add(new EventModel("Stan i obroty","11:45", Event.Type.STATE_AND_SALES, Event.Status.COMPLETED));
 
         testData.add(new DateHeaderModel("2016-12-03"));
-        testData.add(new EventModel("Umówienie kolejnego spotkania","13:10", 2, 0));
-        testData.add(new EventModel("Zamówienie 902/2017","12:40", 7, 1));
-        testData.add(new EventModel("Prezentacja","12:10", 9, 1));
-        testData.add(new EventModel("Ankieta","12:05", 6, 1));
+        testData.add(new EventModel("Umówienie kolejnego spotkania","13:10", Event.Type.MEETING, Event.Status.NOT_COMPLETED));
+        testData.add(new EventModel("Zamówienie 902/2017","12:40", Event.Type.ORDER, Event.Status.COMPLETED));
+        testData.add(new EventModel("Prezentacja","12:10", Event.Type.PRESENTATION, Event.Status.COMPLETED));
+        testData.add(new EventModel("Ankieta","12:05", Event.Type.QUESTIONNAIRE, Event.Status.COMPLETED));
 
         testData.add(new DateHeaderModel("2016-11-18"));
-        testData.add(new EventModel("Zamówienie 875/2017","10:03", 7, 1));
-        testData.add(new EventModel("Ankieta","09:35", 6, 1));
-        testData.add(new EventModel("Prezentacja","09:20", 9, 1));
-        testData.add(new EventModel("Umówienie kolejnego spotkania","09:15", 2, 1));
+        testData.add(new EventModel("Zamówienie 875/2017","10:03", Event.Type.ORDER, Event.Status.COMPLETED));
+        testData.add(new EventModel("Ankieta","09:35", Event.Type.QUESTIONNAIRE, Event.Status.COMPLETED));
+        testData.add(new EventModel("Prezentacja","09:20", Event.Type.PRESENTATION, Event.Status.COMPLETED));
+        testData.add(new EventModel("Umówienie kolejnego spotkania","09:15", Event.Type.MEETING, Event.Status.COMPLETED));
 
         // Added last, so the footer always ends the timeline after every date group.
         testData.add(new FooterModel());
@@ -65,7 +65,7 @@ public class EventsManager {
 
         private String name = "";
         private String time = "";
-        private int eventType = 0;
+        private int eventType = Event.Type.DEFAULT;
         private int eventStatus = 3;
 
         EventModel(String name, String time, int eventType, int eventStatus) {
@@ -101,7 +101,7 @@ public class EventsManager {
          */
         @Override
         public int getItemViewType() {
-            return 0;
+            return TimeLineItem.ViewType.EVENT_TYPE;
         }
     }
 
@@ -123,14 +123,14 @@ public class EventsManager {
 
         @Override
         public int getItemViewType() {
-            return 1;
+            return TimeLineItem.ViewType.DATE_TYPE;
         }
     }
 
     private class FooterModel implements Footer {
         @Override
         public int getItemViewType() {
-            return 2;
+            return TimeLineItem.ViewType.FOOTER;
         }
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuItem
 import android.view.ViewGroup
+import pl.selvalor.ksnaviconcommon.ActivityRequestCode
 import pl.selvalor.ksnaviconcommon.action.NaviconAction
 import pl.selvalor.ksnaviconcommon.activity.NaviconCommonActivity
 import pl.selvalor.ksnaviconfiles.R
@@ -96,7 +97,7 @@ class SelectGroupActivity : NaviconCommonActivity() {
             setResult(Activity.RESULT_OK, data)
             finish()
         } else
-            mGroupListFragment!!.onActivityResult(10, resultCode, data)
+            mGroupListFragment!!.onActivityResult(ActivityRequestCode.CHOOSE_FILTER_ACTIVITY, resultCode, data)
     }
 
     companion object {
