@@ -428,20 +428,18 @@ public class ContractRealizationTargetDAO extends BaseDAO<ContractRealizationTar
 	}
 	
 	/**
-	 * Deletes the target's item rows first and then the target itself. It returns true only when
-	 * both deletes removed something.
+	 * Deletes the target's item rows first and then the target itself. It returns true when the
+	 * target row was removed.
 	 */
 	public boolean deleteSyncObjectWithContractRealizationTargetItems(SQLiteDatabase db, ContractRealizationTarget contractRealizationTarget) {
 		boolean result;
 		
 		// Item rows find their target through contractRealizationTargetGuid, and all of this
 		// target's items are removed in one call.
-		result = db.delete("NVCContractRealizationTargetItem", "contractRealizationTargetGuid = ?", new String[] { String.valueOf(contractRealizationTarget.getGuid()) }) > 0;
+		db.delete("NVCContractRealizationTargetItem", "contractRealizationTargetGuid = ?", new String[] { String.valueOf(contractRealizationTarget.getGuid()) });
 		
-		// The target row is deleted only when at least one item row was removed. A target with no
-		// items therefore stays in place, and the method returns false.
-		if (result)
-			result = db.delete("NVCContractRealizationTarget", "guid = ?", new String[] { String.valueOf(contractRealizationTarget.getGuid()) }) > 0;
+		// The target row is deleted whether or not it had item rows.
+		result = db.delete("NVCContractRealizationTarget", "guid = ?", new String[] { String.valueOf(contractRealizationTarget.getGuid()) }) > 0;
 			
 		return result;
 	}
