@@ -637,9 +637,9 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 				condFulfilled = minQuantity >= mult;
 				if (condFulfilled) {
 					// checkQuantityRange has already required minQuantity to be a multiple here,
-					// so the floor is exact. The accepted amount counts multiples, not packages: 6
-					// packages with multiplicity 3 accept 2 × amount.
-					int quantity = (int) Math.floor(0.0f + minQuantity / mult);
+					// so the floor is exact. The accepted amount counts the packages in the full
+					// multiples: 6 packages with multiplicity 3 accept 6 × amount.
+					int quantity = (int) (Math.floor(0.0f + minQuantity / mult) * mult);
 					for (ItemHolder itemHolder : condition.getItemList()) {
 						itemHolder.setAcceptedAmount(quantity * itemHolder.getAmount());
 					}

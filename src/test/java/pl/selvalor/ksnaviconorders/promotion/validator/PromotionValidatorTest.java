@@ -151,6 +151,16 @@ public class PromotionValidatorTest {
         assertEquals(6, validator.getAcceptedAmountForItem(valid, applied, ITEM_A));
         assertEquals(9, validator.getAcceptedAmountForItem(valid, applied, ITEM_B));
 
+        // with multiplicity 3, six whole packages are all accepted
+        packages.setMultiplicity(true);
+        packages.setMultiplicity(3);
+        promotion = promotion(header(variant), 12, 18);
+        valid = validator.validateInitial(promotion);
+        assertTrue(validator.validate(valid, promotion).isSuccess());
+        applied = validator.getVariantsToApply(valid, promotion);
+        assertEquals(12, validator.getAcceptedAmountForItem(valid, applied, ITEM_A));
+        assertEquals(18, validator.getAcceptedAmountForItem(valid, applied, ITEM_B));
+
         ValidationResult missing = validator.validate(promotion(header(variant), 7, 0));
         assertEquals(IPromotionValidatorReason.INACTIVE_REASON_PACKAGE_QUANTITY, missing.getErrCode());
     }
