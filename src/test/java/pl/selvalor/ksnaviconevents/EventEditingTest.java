@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,8 +24,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Date;
 import java.util.List;
 
+import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.EventDAO;
 import pl.selvalor.ksnaviconcommon.model.Event;
+import pl.selvalor.ksnaviconcommon.sync.object.EventCategorySyncObject;
+import pl.selvalor.ksnaviconcommon.sync.object.EventCategoryVariantSyncObject;
+import pl.selvalor.ksnaviconcommon.sync.object.EventSubcategorySyncObject;
 import pl.selvalor.ksnaviconevents.activity.EventDetailsActivity;
 import pl.selvalor.ksnaviconevents.activity.EventsActivity;
 import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity;
@@ -199,5 +204,16 @@ public class EventEditingTest extends EventsTestBase {
         assertEquals("canceled", saved.getStatus().getDictionaryEntryCode());
         shadowOf(details).receiveResult(editIntent, Activity.RESULT_OK, null);
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void locallyChangedKindsOfEventsAreSentUnderTheirOwnTypes() throws Exception {
+        SQLiteDatabase db = NaviconApplication.getInstance().getDatabaseHelper().getWritableDatabase();
+        db.execSQL("UPDATE NVCEventCategory SET localUpdate = 1");
+        db.execSQL("INSERT INTO NVCEventCategoryVariant (guid, localUpdate) VALUES ('VARIANT-1', 1)");
+        db.execSQL("INSERT INTO NVCEventSubcategory (guid, localUpdate) VALUES ('SUBCATEGORY-1', 1)");
+        assertEquals("DefaultScope.EventCategory", new EventCategorySyncObject().getChanges().getJSONObject(0).getString("$type"));
+        assertEquals("DefaultScope.EventCategoryVariant", new EventCategoryVariantSyncObject().getChanges().getJSONObject(0).getString("$type"));
+        assertEquals("DefaultScope.EventSubcategory", new EventSubcategorySyncObject().getChanges().getJSONObject(0).getString("$type"));
     }
 }

@@ -12,6 +12,7 @@ import pl.selvalor.ksandroidcommon.helper.JsonHelper
 import pl.selvalor.ksnaviconcommon.dao.EventCategoryDAO
 import pl.selvalor.ksnaviconcommon.model.EventCategory
 import pl.selvalor.ksnaviconcommon.sync.SyncObject
+import pl.selvalor.ksnaviconcommon.sync.SyncObjectType
 import pl.selvalor.ksnaviconcommon.webservice.NaviconWebserviceHelper
 
 /**
@@ -92,7 +93,7 @@ class EventCategorySyncObject : SyncObject<EventCategory>() {
             for(eventCategory in modifiedObjects){
                 // org.json's put removes the key when given a null value, so null fields are left
                 // out of the upload.
-                val jo = getPreparedJsonObject("DefaultScope.Event", eventCategory)
+                val jo = getPreparedJsonObject(SyncObjectType.EVENT_CATEGORY, eventCategory)
                         .put(ACCESSIBLE_FROM, eventCategory.accessibleFrom)
                         .put(ACCESSIBLE_TO, eventCategory.accessibleTo)
                         .put(ALLOWANCE_FOR_ADDING_ACTIVITIES, eventCategory.allowanceForAddingActivities)

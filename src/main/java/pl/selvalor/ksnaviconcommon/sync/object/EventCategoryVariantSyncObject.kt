@@ -12,6 +12,7 @@ import pl.selvalor.ksandroidcommon.helper.JsonHelper
 import pl.selvalor.ksnaviconcommon.dao.EventCategoryVariantDAO
 import pl.selvalor.ksnaviconcommon.model.EventCategoryVariant
 import pl.selvalor.ksnaviconcommon.sync.SyncObject
+import pl.selvalor.ksnaviconcommon.sync.SyncObjectType
 import pl.selvalor.ksnaviconcommon.webservice.NaviconWebserviceHelper
 
 /**
@@ -65,8 +66,7 @@ class EventCategoryVariantSyncObject : SyncObject<EventCategoryVariant>() {
         // A null list from the DAO gives an empty array.
         if(modifiedObjects != null){
             for(eventCategoryVariant in modifiedObjects){
-                // This uses the "DefaultScope.Event" scope, the same one event categories use.
-                val jo = getPreparedJsonObject("DefaultScope.Event", eventCategoryVariant)
+                val jo = getPreparedJsonObject(SyncObjectType.EVENT_CATEGORY_VARIANT, eventCategoryVariant)
                 jo.put(EVENT_CATEGORY_GUID, eventCategoryVariant.eventCategoryGuid)
                 jo.put(SYMBOL, eventCategoryVariant.symbol)
                 array.put(jo)

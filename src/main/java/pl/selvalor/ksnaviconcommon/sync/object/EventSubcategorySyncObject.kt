@@ -12,6 +12,7 @@ import pl.selvalor.ksandroidcommon.helper.JsonHelper
 import pl.selvalor.ksnaviconcommon.dao.EventSubcategoryDAO
 import pl.selvalor.ksnaviconcommon.model.EventSubcategory
 import pl.selvalor.ksnaviconcommon.sync.SyncObject
+import pl.selvalor.ksnaviconcommon.sync.SyncObjectType
 import pl.selvalor.ksnaviconcommon.webservice.NaviconWebserviceHelper
 
 /**
@@ -83,7 +84,7 @@ class EventSubcategorySyncObject : SyncObject<EventSubcategory>() {
         val eventSubcategories: List<EventSubcategory>? = EventSubcategoryDAO().modifiedObjectList
         if(eventSubcategories != null) {
             for(eventSubcategory in eventSubcategories) {
-                val eventSubcategoryObject = getPreparedJsonObject("DefaultScope.Event", eventSubcategory)
+                val eventSubcategoryObject = getPreparedJsonObject(SyncObjectType.EVENT_SUBCATEGORY, eventSubcategory)
                 eventSubcategoryObject.put(EVENT_CATEGORY_GUID, eventSubcategory.eventCategoryGuid)
                 eventSubcategoryObject.put(NAME, eventSubcategory.name)
                 array.put(eventSubcategoryObject)
