@@ -38,30 +38,30 @@ class MobileApiService {
     fun putContractParticipant(invitation: InvitationRequest, onResult: (InvitationResponse?) -> Unit) {
         // Shown first so the notification also covers the blocking token request.
         showNotification()
-        var client: OAuth2Client? = null
-        val userPreferences = NaviconApplication.getInstance().getPreferences()
-        val parameters = mutableMapOf<String, String>()
-        parameters.put("selvalorId", userPreferences.companyCode)
-
-        val userAcc = UserAccountDAO().getUserAccount(userPreferences!!.companyCode, userPreferences!!.lastLoggedUser)
-        // The account password is stored AES-encrypted and is decrypted just for the token
-        // request.
-        val decodedPass = CryptHelper.getDecodedAESString(userAcc.password, "KSNAVICON_KEY_16")
-
-        client = OAuth2Client.Builder(
-            "CLIENT_ID_PLACEHOLDER",
-            "CLIENT_SECRET_PLACEHOLDER",
-            NaviconApplication.getInstance().getOptionString("OPC234", NaviconApplication.getInstance().getPreferences().getIdentityServer()) + "/connect/token"
-        )
-            .grantType("password")
-            .scope("mobile")
-            .username(userPreferences.lastLoggedUser)
-            .password(decodedPass)
-            .parameters(parameters)
-            .build()
-        // An exception from the token request, or the !! on a null response, ends in
-        // onResult(null).
+        // An exception from the account lookup, the password decryption or the token request, or
+        // the !! on a null response, ends in onResult(null).
         try {
+            var client: OAuth2Client? = null
+            val userPreferences = NaviconApplication.getInstance().getPreferences()
+            val parameters = mutableMapOf<String, String>()
+            parameters.put("selvalorId", userPreferences.companyCode)
+
+            val userAcc = UserAccountDAO().getUserAccount(userPreferences!!.companyCode, userPreferences!!.lastLoggedUser)
+            // The account password is stored AES-encrypted and is decrypted just for the token
+            // request.
+            val decodedPass = CryptHelper.getDecodedAESString(userAcc.password, "KSNAVICON_KEY_16")
+
+            client = OAuth2Client.Builder(
+                "CLIENT_ID_PLACEHOLDER",
+                "CLIENT_SECRET_PLACEHOLDER",
+                NaviconApplication.getInstance().getOptionString("OPC234", NaviconApplication.getInstance().getPreferences().getIdentityServer()) + "/connect/token"
+            )
+                .grantType("password")
+                .scope("mobile")
+                .username(userPreferences.lastLoggedUser)
+                .password(decodedPass)
+                .parameters(parameters)
+                .build()
             val response = client?.requestAccessToken()
 
             if (response?.isSuccessful!!) {

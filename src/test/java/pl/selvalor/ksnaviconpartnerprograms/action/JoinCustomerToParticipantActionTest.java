@@ -16,6 +16,7 @@ import java.util.List;
 import pl.selvalor.ksnavicon.OnlineTestBase;
 import pl.selvalor.ksnavicon.activity.MenuActivity;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
+import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconfiles.activity.SelectCustomerFragmentActivity;
 
 /**
@@ -59,6 +60,20 @@ public class JoinCustomerToParticipantActionTest extends OnlineTestBase {
         assertEquals("Klient już uczestniczy w tej akcji.", message.getText().toString());
         assertEquals(1, participantsOnServer().size());
         assertEquals(0, count("NVCContractParticipant WHERE mainCustomerGuid = '" + PHARMACY2_GUID + "' AND isActive = 1"));
+    }
+
+    @Test
+    public void joinWithoutTheStoredAccountEndsInTheUnknownErrorMessage() throws Exception {
+        pointAtServer();
+        logInFromTheStart("jan.kowalski", "Lipa#2026");
+        NaviconApplication.getInstance().getDatabaseHelper().getWritableDatabase().execSQL("DELETE FROM NVCUserAccount");
+
+        join(PHARMACY2_GUID);
+        waitUntil("the error message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Podczas wysyłki uczestnika kontraktu wystąpił nieznany błąd.", message.getText().toString());
+        assertEquals(0, participantsOnServer().size());
     }
 
     private List<JsonObject> participantsOnServer() {
