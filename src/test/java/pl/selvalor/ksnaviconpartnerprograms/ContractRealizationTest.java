@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import pl.selvalor.ksnavicon.activity.MenuActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.ContractActionActivity;
+import pl.selvalor.ksnaviconpartnerprograms.activity.ContractRealizationDetailsForPharmacyActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.ContractRealizationDetailsFragmentActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.ContractRealizationListActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.PartnerProgramFragmentActivity;
@@ -106,5 +109,27 @@ public class ContractRealizationTest extends PartnerProgramsTestBase {
             assertEquals("1", lines.get(item).get(3));
             assertEquals("0", lines.get(item).get(4));
         }
+    }
+
+    @Test
+    public void pharmacyRealizationShowsWhatEachItemOfAnAdditionalTargetRealized() throws Exception {
+        MenuActivity menu = openMenuOnline(store -> {
+            JsonObject target = store.get("DefaultScope.ContractTarget", "9AB65056-C8C9-5000-951D-6BCC873500D4").deepCopy();
+            target.addProperty("TargetType", 2);
+            store.put(target);
+        });
+        menu.startActivity(new Intent(menu, ContractRealizationDetailsForPharmacyActivity.class)
+                .putExtra("contractParticipantItemGuid", "A91BFDAF-BD17-5CAC-B957-2950BC804CC0"));
+        host.settle();
+        ContractRealizationDetailsForPharmacyActivity details = host.top(ContractRealizationDetailsForPharmacyActivity.class);
+        ListView targets = details.findViewById(R.id.list_view);
+        for (int shown = 1; shown <= 2; shown++) {
+            int rows = shown;
+            waitUntil("the target's rows", () -> targets.getAdapter().getCount() == rows);
+            targets.performItemClick(targets.getAdapter().getView(rows - 1, null, targets), rows - 1, 0);
+            host.settle();
+        }
+        waitUntil("the item's row", () -> targets.getAdapter().getCount() == 3);
+        assertEquals("[Witamina C 1000 mg, 30 tabl., tabletki 1000 mg op., 64 zł]", rows(targets).get(2).toString());
     }
 }

@@ -343,6 +343,9 @@ public class ContractRealizationDetailsForPharmacyModelView implements ContractR
         // a null part as "null".
         rowContractRealizationObject.setSubname(item.getForm() + " " + item.getDose() + " " + item.getPackageItem());
 
+        if (contractRealizationTargetItem != null) {
+            rowContractRealizationObject.realizationValue = contractRealizationTargetItem.getRealizedValue().doubleValue();
+        }
         rowContractRealizationObject.setRealizationValue(ConvertHelper.roundCurrency(rowContractRealizationObject.realizationValue));
         rowContractRealizationObject.setType(RowContractRealizationType.ITEMREALIZATION);
         rowContractRealizationObject.stateOfRealization = RowContractStateOfRealization.UNKNOWN;
