@@ -161,6 +161,23 @@ public class ContractHeaderDAO extends BaseDAO<ContractHeader> {
 				+ "previousGuid"));
 		contractHeader
 				.setStatus(DbHelper.getInt(cursor, colPrefix + "status"));
+		contractHeader.setDaysForResignationAfterRuleChangeCount(DbHelper.getInt(cursor, colPrefix + "daysForResignationAfterRuleChangeCount"));
+		contractHeader.setDaysForSettlementCount(DbHelper.getInt(cursor, colPrefix + "daysForSettlementCount"));
+		contractHeader.setDescription(DbHelper.getString(cursor, colPrefix + "description"));
+		contractHeader.setExternalNumber(DbHelper.getString(cursor, colPrefix + "externalNumber"));
+		contractHeader.setIsIndividualProposalEditableByOwner(DbHelper.getBoolean(cursor, colPrefix + "isIndividualProposalEditableByOwner"));
+		contractHeader.setIsNewActionAutoAccepted(DbHelper.getBoolean(cursor, colPrefix + "isNewActionAutoAccepted"));
+		contractHeader.setIsRotationEnabledWhenAcceptedValueIsSet(DbHelper.getBoolean(cursor, colPrefix + "isRotationEnabledWhenAcceptedValueIsSet"));
+		contractHeader.setIsSettlementRequestedEnabled(DbHelper.getBoolean(cursor, colPrefix + "isSettlementRequestedEnabled"));
+		contractHeader.setItemRestrictionType(DbHelper.getInt(cursor, colPrefix + "itemRestrictionType"));
+		contractHeader.setMinimumAmountOfItems(DbHelper.getInt(cursor, colPrefix + "minimumAmountOfItems"));
+		contractHeader.setPeriodTypeGuid(DbHelper.getString(cursor, colPrefix + "periodTypeGuid"));
+		contractHeader.setPreviousId(DbHelper.getInt(cursor, colPrefix + "previousId"));
+		contractHeader.setProgramActionExternalId(DbHelper.getInt(cursor, colPrefix + "programActionExternalId"));
+		contractHeader.setReportDataSourceType(DbHelper.getInt(cursor, colPrefix + "reportDataSourceType"));
+		contractHeader.setSupplierSelectionForSettlementCount(DbHelper.getInt(cursor, colPrefix + "supplierSelectionForSettlementCount"));
+		contractHeader.setTargetPeriodType(DbHelper.getInt(cursor, colPrefix + "targetPeriodType"));
+		contractHeader.setVersion(DbHelper.getInt(cursor, colPrefix + "version"));
 		return contractHeader;
 	}
 

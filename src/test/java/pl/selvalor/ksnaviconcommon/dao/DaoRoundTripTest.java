@@ -20,6 +20,7 @@ import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.model.Address;
 import pl.selvalor.ksnaviconcommon.model.Alert;
 import pl.selvalor.ksnaviconcommon.model.Attribute;
+import pl.selvalor.ksnaviconcommon.model.ContractHeader;
 import pl.selvalor.ksnaviconcommon.model.Customer;
 import pl.selvalor.ksnaviconcommon.model.Dictionary;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
@@ -261,5 +262,30 @@ public class DaoRoundTripTest {
         List<PublicationReceiver> receivers = new PublicationReceiverDAO().getAllPublicationReceivers();
         assertEquals(1, receivers.size());
         assertEquals("8C1E0C7E-0000-4000-8000-0000000000AA", receivers.get(0).getTargetCustomerGroupGuid());
+    }
+
+    @Test
+    public void contractHeaderReadAndUpdatedKeepsItsOtherColumns() {
+        ContractHeader header = withGuid(new ContractHeader());
+        header.setName("Witaminy 2026");
+        header.setDescription("Zakup min. 100 op.");
+        header.setPeriodTypeGuid("PERIOD-1");
+        header.setPreviousId(7);
+        header.setIsNewActionAutoAccepted(true);
+        header.setVersion(3);
+        ContractHeaderDAO dao = new ContractHeaderDAO();
+        assertTrue(dao.insertObject(header) > 0);
+
+        ContractHeader read = dao.getContractHeaderByGuid(header.getGuid());
+        read.setStatus(2);
+        assertTrue(dao.updateObject(read));
+
+        ContractHeader again = dao.getContractHeaderByGuid(header.getGuid());
+        assertEquals(2, again.getStatus());
+        assertEquals("Zakup min. 100 op.", again.getDescription());
+        assertEquals("PERIOD-1", again.getPeriodTypeGuid());
+        assertEquals(7, again.getPreviousId());
+        assertTrue(again.getIsNewActionAutoAccepted());
+        assertEquals(3, again.getVersion());
     }
 }
