@@ -15,16 +15,18 @@ import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconcommon.model.Region;
 
 /**
- * Reads and writes NVCDictionaryData rows. SQL_FREEZE_CATEGORIES is built once, when the class is
- * first loaded, from the user id current at that moment.
+ * Reads and writes NVCDictionaryData rows. getSqlFreezeCategories is built on each call from the
+ * user id current at that moment.
  */
 public class DictionaryDataDAO extends BaseDAO<DictionaryData> {
 
 	//region SQL queries
-	public static final String SQL_FREEZE_CATEGORIES = String.format(
+	public static String getSqlFreezeCategories() {
+		return String.format(
 			"SELECT dictionaryEntry AS name, guid AS value FROM NVCDictionaryData WHERE NVCDictionaryData.dictionaryGuid = " +
 					"(SELECT dictionaryCategoryGuid FROM NVCUserInformation WHERE userGuid = '%s')", escapeLiteral(NaviconApplication.getInstance().getCurrentUserId())
-	);
+		);
+	}
 
 	public static final String SQL_REGION =
 			"SELECT NVCDictionaryData.dictionaryEntry AS name, NVCDictionaryData.guid AS value " +

@@ -169,7 +169,7 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
         }
         filterList.add(FilterItem(CLIENT_CATEGORY_KEY_FILTER, FilterItem.FilterType.SQL,
                 getString(R.string.event_list_filter_name_category), "customerCategoryGuid = '%s'",
-                DictionaryDataDAO.SQL_FREEZE_CATEGORIES))
+                DictionaryDataDAO.getSqlFreezeCategories()))
         filterList.add(FilterItem("keyCity", FilterItem.FilterType.TEXT,
                 getString(R.string.order_list_filter_name_city), "client_city LIKE '%s'"))
 

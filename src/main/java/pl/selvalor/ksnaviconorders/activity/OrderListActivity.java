@@ -453,7 +453,7 @@ public class OrderListActivity extends NaviconCommonActivity implements Searchab
 		fillDateFilterValuesAndDescriptions();
 		FilterList filterList = new FilterList();
 
-		FilterItem filterItem = new FilterItem(CATEGORY_KEY_FILTER, FilterItem.FilterType.SQL, getString(R.string.order_list_filter_name_category), notFreezeWhereClause, DictionaryDataDAO.SQL_FREEZE_CATEGORIES);
+		FilterItem filterItem = new FilterItem(CATEGORY_KEY_FILTER, FilterItem.FilterType.SQL, getString(R.string.order_list_filter_name_category), notFreezeWhereClause, DictionaryDataDAO.getSqlFreezeCategories());
 		filterList.add(filterItem);
 
 		if (mStatusFilterValues != null) {

@@ -197,7 +197,7 @@ class ContractParticipantsFragment : NaviconCommonFragment(), NotificationReceiv
         statusFilter.selectValue(0)
         filterList.add(statusFilter)
 
-        filterList.add(FilterItem(CLIENT_CATEGORY_KEY_FILTER, FilterItem.FilterType.SQL, getString(R.string.contract_participant_list_filter_name_category), "Customer.freezeCategoryGuid = '%s'", DictionaryDataDAO.SQL_FREEZE_CATEGORIES))
+        filterList.add(FilterItem(CLIENT_CATEGORY_KEY_FILTER, FilterItem.FilterType.SQL, getString(R.string.contract_participant_list_filter_name_category), "Customer.freezeCategoryGuid = '%s'", DictionaryDataDAO.getSqlFreezeCategories()))
 
         val contactNeedDictionary = arrayOf(getString(R.string.contract_participant_list_filter_contact_need_all),
                 getString(R.string.contract_participant_list_filter_contact_need_yes),

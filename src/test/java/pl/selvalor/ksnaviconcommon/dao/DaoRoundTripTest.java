@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -287,5 +290,24 @@ public class DaoRoundTripTest {
         assertEquals(7, again.getPreviousId());
         assertTrue(again.getIsNewActionAutoAccepted());
         assertEquals(3, again.getVersion());
+    }
+
+    @Test
+    public void freezeCategoriesAreThoseOfTheUserNowLoggedIn() {
+        String other = "6A1F0C7E-0000-4000-8000-000000000002";
+        SQLiteDatabase db = NaviconApplication.getInstance().getDatabaseHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO NVCUserInformation (guid, userGuid, dictionaryCategoryGuid) VALUES ('UI-1', ?, 'DICT-1'), ('UI-2', ?, 'DICT-2')", new Object[]{USER, other});
+        db.execSQL("INSERT INTO NVCDictionaryData (guid, dictionaryGuid, dictionaryEntry) VALUES ('D1', 'DICT-1', 'Zwykła'), ('D2', 'DICT-2', 'Wstrzymana')");
+        assertEquals("Zwykła", firstName(db, DictionaryDataDAO.getSqlFreezeCategories()));
+
+        NaviconApplication.getInstance().doUserLogin(other, "anowak", "haslo");
+        assertEquals("Wstrzymana", firstName(db, DictionaryDataDAO.getSqlFreezeCategories()));
+    }
+
+    private static String firstName(SQLiteDatabase db, String sql) {
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(cursor.getColumnIndexOrThrow("name"));
+        }
     }
 }
