@@ -11,7 +11,9 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -340,5 +342,22 @@ public class AppHost {
             for (int i = 0; i < group.getChildCount(); i++)
                 collectTexts(group.getChildAt(i), out);
         }
+    }
+
+    /**
+     * The screen as the system brings it back after it ended the app's process: the saved state
+     * goes through a parcel, and a new activity of the same class starts from it with the same
+     * intent.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T restoredAfterProcessDeath(ActivityController<T> shown) {
+        Bundle state = new Bundle();
+        shown.pause().saveInstanceState(state).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(shown.get().getClassLoader());
+        parcel.recycle();
+        return Robolectric.buildActivity((Class<T>) shown.get().getClass(), shown.get().getIntent()).setup(restored).get();
     }
 }

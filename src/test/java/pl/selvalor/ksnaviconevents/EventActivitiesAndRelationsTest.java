@@ -15,11 +15,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.selvalor.ksnavicon.AppHost;
 import pl.selvalor.ksnaviconcommon.dao.OrderDAO;
 import pl.selvalor.ksnaviconcommon.model.Order;
 import pl.selvalor.ksnaviconevents.activity.EventDetailsActivity;
@@ -53,8 +55,11 @@ public class EventActivitiesAndRelationsTest extends EventsTestBase {
     @Test
     public void anActivityIsAddedToAVisitAndAnOrderActivityOpensAnOrderForItsCustomer() {
         String visit = data.visit(data.customer, "Wizyta", EventsTestData.at(0, 9, 0), data.atRealization);
-        EventRealizationActivity realization = Robolectric.buildActivity(EventRealizationActivity.class,
-                new Intent().putExtra("eventGuid", visit).putExtra("isEditable", true)).setup().get();
+        ActivityController<EventRealizationActivity> shown = Robolectric.buildActivity(EventRealizationActivity.class,
+                new Intent().putExtra("eventGuid", visit).putExtra("isEditable", true)).setup();
+        page(shown.get(), ActivityListFragment.class);
+        // the system ends the app's process and brings the screen back with its three pages
+        EventRealizationActivity realization = AppHost.restoredAfterProcessDeath(shown);
         View activities = page(realization, ActivityListFragment.class);
         ((ViewPager) realization.findViewById(R.id.viewPager)).setCurrentItem(1);
         ListView list = activities.findViewById(R.id.list_view);
@@ -78,9 +83,11 @@ public class EventActivitiesAndRelationsTest extends EventsTestBase {
         data.visit(data.customer, "Wizyta wcześniejsza", EventsTestData.at(-7, 9, 0), data.completed);
         data.visit(data.otherCustomer, "Inna apteka", EventsTestData.at(-7, 11, 0), data.completed);
         EventsTestData.insert("NVCOrderHeader", "clientGuid", data.customer, "orderDate", EventsTestData.at(-7, 10, 0));
-        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class,
-                new Intent().putExtra("eventGuid", visit)).setup().get();
-        View relations = page(details, EventRelationsFragment.class);
+        ActivityController<EventDetailsActivity> shown = Robolectric.buildActivity(EventDetailsActivity.class,
+                new Intent().putExtra("eventGuid", visit)).setup();
+        page(shown.get(), EventRelationsFragment.class);
+        // brought back after the system ended the app's process
+        View relations = page(AppHost.restoredAfterProcessDeath(shown), EventRelationsFragment.class);
 
         String orders = ((TextView) relations.findViewById(R.id.history_of_orders).findViewById(R.id.valueTextView)).getText().toString();
         String events = ((TextView) relations.findViewById(R.id.history_of_events).findViewById(R.id.valueTextView)).getText().toString();
@@ -100,7 +107,9 @@ public class EventActivitiesAndRelationsTest extends EventsTestBase {
         Intent history = shadowOf(details).getNextStartedActivity();
         assertEquals(EventListActivity.class.getName(), history.getComponent().getClassName());
 
-        EventListActivity list = Robolectric.buildActivity(EventListActivity.class, history).setup().get();
+        ActivityController<EventListActivity> shown = Robolectric.buildActivity(EventListActivity.class, history).setup();
+        // brought back after the system ended the app's process
+        EventListActivity list = AppHost.restoredAfterProcessDeath(shown);
         ListView rows = list.findViewById(R.id.list_view);
         EventsTestData.waitFor(() -> rows.getAdapter().getCount() > 0);
         List<String> subjects = EventsHubTest.rows(rows);

@@ -11,10 +11,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.selvalor.ksnavicon.AppHost;
 import pl.selvalor.ksnaviconevents.activity.EventsActivity;
 
 public class EventsHubTest extends EventsTestBase {
@@ -33,6 +35,11 @@ public class EventsHubTest extends EventsTestBase {
         return rows;
     }
 
+    private static ListView[] lists(EventsActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        return new ListView[]{pager.getChildAt(0).findViewById(R.id.list_view), pager.getChildAt(1).findViewById(R.id.list_view)};
+    }
+
     @Test
     public void hubShowsTheToDoListAndTheFullListGroupedByDay() {
         data.visit(data.customer, "Wizyta dziś", EventsTestData.at(0, 7, 0), data.planned);
@@ -40,10 +47,12 @@ public class EventsHubTest extends EventsTestBase {
         data.visit(data.customer, "Wizyta za tydzień", EventsTestData.at(7, 11, 0), data.planned);
         data.visit(data.customer, "Wizyta zakończona", EventsTestData.at(-2, 8, 0), data.completed);
 
-        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        ListView toDo = pager.getChildAt(0).findViewById(R.id.list_view);
-        ListView all = pager.getChildAt(1).findViewById(R.id.list_view);
+        ActivityController<EventsActivity> shown = Robolectric.buildActivity(EventsActivity.class).setup();
+        EventsTestData.waitFor(() -> lists(shown.get())[0].getAdapter().getCount() > 0 && lists(shown.get())[1].getAdapter().getCount() > 0);
+        // the system ends the app's process and brings the screen back
+        EventsActivity activity = AppHost.restoredAfterProcessDeath(shown);
+        ListView toDo = lists(activity)[0];
+        ListView all = lists(activity)[1];
         EventsTestData.waitFor(() -> toDo.getAdapter().getCount() > 0 && all.getAdapter().getCount() > 0);
 
         // the synced visits lie on their own days: these visits' days and order are checked

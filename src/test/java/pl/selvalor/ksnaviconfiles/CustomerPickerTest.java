@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import pl.selvalor.ksnavicon.AppHost;
 import pl.selvalor.ksnaviconcommon.action.NaviconAction;
 import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity;
 import pl.selvalor.ksnaviconfiles.activity.SelectCustomerFragmentActivity;
@@ -47,7 +50,10 @@ public class CustomerPickerTest extends FilesTestBase {
         RememberChosenCustomer.chosen = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCustomerFragmentActivity.class)
                 .putExtra("naviconAction", new RememberChosenCustomer());
-        SelectCustomerFragmentActivity picker = start(SelectCustomerFragmentActivity.class, intent);
+        ActivityController<SelectCustomerFragmentActivity> shown = Robolectric.buildActivity(SelectCustomerFragmentActivity.class, intent).setup();
+        page(shown.get(), 1);
+        // the system ends the app's process and brings the picker back with both tabs
+        SelectCustomerFragmentActivity picker = AppHost.restoredAfterProcessDeath(shown);
 
         ListView all = page(picker, 1).findViewById(R.id.list_view);
         waitUntil("customers", () -> all.getAdapter().getCount() == 2);

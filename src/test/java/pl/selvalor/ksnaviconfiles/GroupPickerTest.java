@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import pl.selvalor.ksnavicon.AppHost;
 import pl.selvalor.ksnaviconfiles.action.CustomerGroupAction;
 import pl.selvalor.ksnaviconfiles.activity.pl.selvalor.ksnaviconfiles.activity.SelectGroupActivity;
 
@@ -25,7 +27,8 @@ public class GroupPickerTest extends FilesTestBase {
                 .putExtra("activitySubtitle", "Umowa")
                 .putExtra("naviconAction", new CustomerGroupAction())
                 .putExtra("customerGroupGuids", groups);
-        SelectGroupActivity picker = start(SelectGroupActivity.class, intent);
+        // brought back after the system ended the app's process
+        SelectGroupActivity picker = AppHost.restoredAfterProcessDeath(Robolectric.buildActivity(SelectGroupActivity.class, intent).setup());
         ListView list = picker.findViewById(R.id.list_view);
         waitUntil("the groups", () -> list.getAdapter().getCount() == 1);
 

@@ -10,10 +10,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import pl.selvalor.ksnavicon.AppHost;
 import pl.selvalor.ksnaviconpartnerprograms.activity.ContractActionActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.PartnerProgramFragmentActivity;
 
@@ -49,5 +51,9 @@ public class ContractActionTest extends PartnerProgramsTestBase {
         ((ViewPager) action.findViewById(R.id.viewPager)).setCurrentItem(1);
         host.settle();
         waitUntil("the participant", () -> pageTexts(action).contains("Apteka Pod Lipami"));
+
+        // brought back after the system ended the app's process, the screen shows the action again
+        ContractActionActivity restored = AppHost.restoredAfterProcessDeath(Robolectric.buildActivity(ContractActionActivity.class, action.getIntent()).setup());
+        waitUntil("the target after the restore", () -> pageTexts(restored).contains("Zakup witamin"));
     }
 }

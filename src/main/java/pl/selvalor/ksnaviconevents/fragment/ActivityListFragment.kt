@@ -39,10 +39,15 @@ import pl.selvalor.ksnaviconevents.listAdapter.ActivityListAdapter
 import pl.selvalor.ksnaviconevents.loader.ActivityListLoader
 import pl.selvalor.ksnaviconorders.activity.OrderDetailsFragmentActivity
 
-class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFragment(), SearchableView {
+class ActivityListFragment() : NaviconCommonFragment(), SearchableView {
 
-    private var mEvent: Event = event
-    private var mIsEditable: Boolean = isEditable
+    private lateinit var mEvent: Event
+    private var mIsEditable: Boolean = false
+
+    constructor(event: Event, isEditable: Boolean) : this() {
+        mEvent = event
+        mIsEditable = isEditable
+    }
 
     private var mListLayout: View? = null
     private var mListView: ListView? = null
@@ -74,6 +79,21 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
     fun refreshList() {
         startLoader()
         initCreateNewActivityButton()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment that the system recreates takes back what its constructor was given.
+        savedInstanceState?.let {
+            mEvent = it.getSerializable("event") as Event
+            mIsEditable = it.getBoolean("isEditable")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("event", mEvent)
+        outState.putBoolean("isEditable", mIsEditable)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -287,8 +307,7 @@ class ActivityListFragment(event: Event, isEditable: Boolean) : NaviconCommonFra
             val dictionaryDataDAO = DictionaryDataDAO()
             val activity = EventActivity()
             activity.setNewGuid()
-            // event is the constructor parameter, the same object mEvent starts with.
-            activity.eventGuid = event.guid
+            activity.eventGuid = mEvent.guid
             activity.activityDefinitionGuid = activityDefinition.guid
             activity.shortcut = activityDefinition.shortcut
             activity.description = activityDefinition.description

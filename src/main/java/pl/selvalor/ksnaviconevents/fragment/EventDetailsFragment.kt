@@ -43,7 +43,17 @@ import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity
  * Shows and edits the passed-in event in place; every user change also sets RESULT_OK on the host
  * activity. A null `isEditable` row stays disabled and greyed.
  */
-class EventDetailsFragment(private val event: Event, private var isEditable: Boolean, private var isNewEvent: Boolean) : NaviconCommonFragment() {
+class EventDetailsFragment() : NaviconCommonFragment() {
+
+    private lateinit var event: Event
+    private var isEditable: Boolean = false
+    private var isNewEvent: Boolean = false
+
+    constructor(event: Event, isEditable: Boolean, isNewEvent: Boolean) : this() {
+        this.event = event
+        this.isEditable = isEditable
+        this.isNewEvent = isNewEvent
+    }
 
     private var eventCategoryMenuDialog: ListDialog? = null
     private var statusMenuDialog: ListDialog? = null
@@ -273,6 +283,23 @@ class EventDetailsFragment(private val event: Event, private var isEditable: Boo
             activity!!.startActivityForResult(selectClientIntent, ActivityRequestCode.CUSTOMER_FOR_EVENT_ACTIVITY)
 
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment that the system recreates takes back what its constructor was given.
+        savedInstanceState?.let {
+            event = it.getSerializable("event") as Event
+            isEditable = it.getBoolean("isEditable")
+            isNewEvent = it.getBoolean("isNewEvent")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("event", event)
+        outState.putBoolean("isEditable", isEditable)
+        outState.putBoolean("isNewEvent", isNewEvent)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

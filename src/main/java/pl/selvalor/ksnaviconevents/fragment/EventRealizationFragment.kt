@@ -49,10 +49,15 @@ import pl.selvalor.ksnaviconevents.activity.MapsActivity
  * The event object is changed in place and written with EventDAO on location updates, cancellation
  * and acceptance.
  */
-class EventRealizationFragment(
-    private val event: Event,
-    private var isEditable: Boolean
-) : NaviconCommonFragment() {
+class EventRealizationFragment() : NaviconCommonFragment() {
+
+    private lateinit var event: Event
+    private var isEditable: Boolean = false
+
+    constructor(event: Event, isEditable: Boolean) : this() {
+        this.event = event
+        this.isEditable = isEditable
+    }
 
     private var accompanyingPersonsMenuDialog: ListDialog? = null
     private var eventCategoryMenuDialog: ListDialog? = null
@@ -241,6 +246,21 @@ class EventRealizationFragment(
 
             EventDAO().updateObject(event)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment that the system recreates takes back what its constructor was given.
+        savedInstanceState?.let {
+            event = it.getSerializable("event") as Event
+            isEditable = it.getBoolean("isEditable")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("event", event)
+        outState.putBoolean("isEditable", isEditable)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

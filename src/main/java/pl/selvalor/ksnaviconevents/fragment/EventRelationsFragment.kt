@@ -23,7 +23,13 @@ import pl.selvalor.ksnaviconevents.activity.EventListActivity
  * Shows two relation rows for the event, order history and event history. A row is clickable and
  * coloured as enabled only when its count is above zero, but its count text is always filled in.
  */
-class EventRelationsFragment(private val event: Event) : NaviconCommonFragment() {
+class EventRelationsFragment() : NaviconCommonFragment() {
+
+    private lateinit var event: Event
+
+    constructor(event: Event) : this() {
+        this.event = event
+    }
 
     /**
      * The listener sits on the row's secondPartOfTheRow child, so the row is identified by the
@@ -34,6 +40,17 @@ class EventRelationsFragment(private val event: Event) : NaviconCommonFragment()
             R.id.history_of_orders -> doShowOrders()
             R.id.history_of_events -> doShowEvents()
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment that the system recreates takes back the event its constructor was given.
+        savedInstanceState?.let { event = it.getSerializable("event") as Event }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("event", event)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

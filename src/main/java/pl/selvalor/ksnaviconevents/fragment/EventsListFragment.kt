@@ -43,7 +43,13 @@ import pl.selvalor.ksnaviconevents.listAdapter.EventListAdapter
 import pl.selvalor.ksnaviconevents.loader.EventListLoader
 import pl.selvalor.ksnaviconevents.loader.EventListType
 
-class EventsListFragment(private val eventListType: EventListType) : NaviconCommonFragment(), SearchableView {
+class EventsListFragment() : NaviconCommonFragment(), SearchableView {
+
+    private lateinit var eventListType: EventListType
+
+    constructor(eventListType: EventListType) : this() {
+        this.eventListType = eventListType
+    }
 
     private var mEventListAdapter: EventListAdapter? = null
     private var mCustomerGuid: String? = null
@@ -57,7 +63,14 @@ class EventsListFragment(private val eventListType: EventListType) : NaviconComm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment that the system recreates takes back the list type its constructor was given.
+        savedInstanceState?.let { eventListType = it.getSerializable("eventListType") as EventListType }
         setHasOptionsMenu(true)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("eventListType", eventListType)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

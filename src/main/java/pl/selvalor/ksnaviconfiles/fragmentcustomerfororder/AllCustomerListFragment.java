@@ -77,10 +77,32 @@ public class AllCustomerListFragment extends NaviconCommonFragment implements Se
     private ArrayList<String> customerGuids;
     private ArrayList<String> excludingCustomerGuids;
 
+    public AllCustomerListFragment() {
+    }
+
     public AllCustomerListFragment(NaviconAction action, ArrayList<String> customerGuids, ArrayList<String> excludingCustomerGuids) {
         this.action = action;
         this.customerGuids = customerGuids;
         this.excludingCustomerGuids = excludingCustomerGuids;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the system recreates takes back what its constructor was given.
+        if (savedInstanceState != null) {
+            action = (NaviconAction) savedInstanceState.getSerializable("naviconAction");
+            customerGuids = savedInstanceState.getStringArrayList("customerGuids");
+            excludingCustomerGuids = savedInstanceState.getStringArrayList("excludingCustomerGuids");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("naviconAction", action);
+        outState.putStringArrayList("customerGuids", customerGuids);
+        outState.putStringArrayList("excludingCustomerGuids", excludingCustomerGuids);
     }
 
     @Override

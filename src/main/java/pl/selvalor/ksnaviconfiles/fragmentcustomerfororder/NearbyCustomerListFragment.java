@@ -91,10 +91,32 @@ public class NearbyCustomerListFragment extends NaviconCommonFragment {
         }
     };
 
+    public NearbyCustomerListFragment() {
+    }
+
     public NearbyCustomerListFragment(NaviconAction customerAction, ArrayList<String> customerGuids, ArrayList<String> excludingCustomerGuids) {
         mCustomerAction = customerAction;
         mCustomerGuids = customerGuids;
         mExcludingCustomerGuids = excludingCustomerGuids;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the system recreates takes back what its constructor was given.
+        if (savedInstanceState != null) {
+            mCustomerAction = (NaviconAction) savedInstanceState.getSerializable("naviconAction");
+            mCustomerGuids = savedInstanceState.getStringArrayList("customerGuids");
+            mExcludingCustomerGuids = savedInstanceState.getStringArrayList("excludingCustomerGuids");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("naviconAction", mCustomerAction);
+        outState.putStringArrayList("customerGuids", mCustomerGuids);
+        outState.putStringArrayList("excludingCustomerGuids", mExcludingCustomerGuids);
     }
 
     @Override

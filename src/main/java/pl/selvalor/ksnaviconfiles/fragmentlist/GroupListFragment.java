@@ -66,8 +66,26 @@ public class GroupListFragment extends NaviconCommonFragment implements Searchab
         }
     };
 
+    public GroupListFragment() {
+    }
+
     public GroupListFragment(NaviconAction action) {
         mAction = action;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the system recreates takes back what its constructor was given.
+        if (savedInstanceState != null) {
+            mAction = (NaviconAction) savedInstanceState.getSerializable("naviconAction");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("naviconAction", mAction);
     }
 
     @Override

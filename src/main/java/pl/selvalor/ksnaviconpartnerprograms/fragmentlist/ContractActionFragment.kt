@@ -29,7 +29,8 @@ import pl.selvalor.ksnaviconpartnerprograms.modelView.ContractBaseRow
  * Suppressed because the fragment takes a constructor argument.
  */
 @SuppressLint("ValidFragment")
-class ContractActionFragment(private val mContractActionGuid: String) : NaviconCommonFragment(), SearchableView {
+class ContractActionFragment() : NaviconCommonFragment(), SearchableView {
+    private lateinit var mContractActionGuid: String
     private var mSearchView: SearchView? = null
     private var mListView: ListView? = null
     private var mListLayout: View? = null
@@ -37,12 +38,24 @@ class ContractActionFragment(private val mContractActionGuid: String) : NaviconC
     private val mSelectedGuids = ArrayList<String>()
     private var mIsFirstCall: Boolean = true
 
-    private var contractActionViewModel: ContractActionViewModel
+    private lateinit var contractActionViewModel: ContractActionViewModel
     private var mContractActionsAdapter: ContractActionListAdapter? = null
 
-    init {
-        // The view model is built once, from the action guid, when the fragment is constructed.
+    constructor(contractActionGuid: String) : this() {
+        mContractActionGuid = contractActionGuid
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment that the system recreates takes back the action guid its constructor was
+        // given. The view model is built once, from the action guid, when the fragment is created.
+        savedInstanceState?.let { mContractActionGuid = it.getString("contractActionGuid")!! }
         contractActionViewModel = ContractActionViewModel(mContractActionGuid, null)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("contractActionGuid", mContractActionGuid)
     }
 
     /**
