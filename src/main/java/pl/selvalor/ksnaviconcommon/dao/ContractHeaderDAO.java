@@ -206,6 +206,22 @@ public class ContractHeaderDAO extends BaseDAO<ContractHeader> {
 				contractHeader.setPreviousId(DbHelper.getInt(cursor, "previousId"));
 				contractHeader.setProgramActionName(DbHelper.getString(cursor, "programActionName"));
 				contractHeader.setStatus(DbHelper.getInt(cursor, "status"));
+				contractHeader.setDaysForResignationAfterRuleChangeCount(DbHelper.getInt(cursor, "daysForResignationAfterRuleChangeCount"));
+				contractHeader.setDaysForSettlementCount(DbHelper.getInt(cursor, "daysForSettlementCount"));
+				contractHeader.setDescription(DbHelper.getString(cursor, "description"));
+				contractHeader.setExternalNumber(DbHelper.getString(cursor, "externalNumber"));
+				contractHeader.setFirstGuid(DbHelper.getString(cursor, "firstGuid"));
+				contractHeader.setIsIndividualProposalEditableByOwner(DbHelper.getBoolean(cursor, "isIndividualProposalEditableByOwner"));
+				contractHeader.setIsNewActionAutoAccepted(DbHelper.getBoolean(cursor, "isNewActionAutoAccepted"));
+				contractHeader.setIsRotationEnabledWhenAcceptedValueIsSet(DbHelper.getBoolean(cursor, "isRotationEnabledWhenAcceptedValueIsSet"));
+				contractHeader.setIsSettlementRequestedEnabled(DbHelper.getBoolean(cursor, "isSettlementRequestedEnabled"));
+				contractHeader.setItemRestrictionType(DbHelper.getInt(cursor, "itemRestrictionType"));
+				contractHeader.setMinimumAmountOfItems(DbHelper.getInt(cursor, "minimumAmountOfItems"));
+				contractHeader.setProgramActionExternalId(DbHelper.getInt(cursor, "programActionExternalId"));
+				contractHeader.setReportDataSourceType(DbHelper.getInt(cursor, "reportDataSourceType"));
+				contractHeader.setSupplierSelectionForSettlementCount(DbHelper.getInt(cursor, "supplierSelectionForSettlementCount"));
+				contractHeader.setTargetPeriodType(DbHelper.getInt(cursor, "targetPeriodType"));
+				contractHeader.setVersion(DbHelper.getInt(cursor, "version"));
 
 				contractHeader.setCreatedByGuid(DbHelper.getString(cursor, "createdByGuid"));
 				contractHeader.setUpdatedByGuid(DbHelper.getString(cursor, "updatedByGuid"));

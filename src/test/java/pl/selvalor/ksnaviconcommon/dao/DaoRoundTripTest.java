@@ -281,6 +281,7 @@ public class DaoRoundTripTest {
 
         ContractHeader read = dao.getContractHeaderByGuid(header.getGuid());
         read.setStatus(2);
+        read.setLocalUpdate(true);
         assertTrue(dao.updateObject(read));
 
         ContractHeader again = dao.getContractHeaderByGuid(header.getGuid());
@@ -290,6 +291,10 @@ public class DaoRoundTripTest {
         assertEquals(7, again.getPreviousId());
         assertTrue(again.getIsNewActionAutoAccepted());
         assertEquals(3, again.getVersion());
+        // the change goes to the server with them
+        ContractHeader changed = dao.getModifiedObjectList().get(0);
+        assertEquals("Zakup min. 100 op.", changed.getDescription());
+        assertEquals(3, changed.getVersion());
     }
 
     @Test
