@@ -1014,8 +1014,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 	 */
 	private boolean validateDriverItemQuantity(ValidationResult result, PromotionHeader promotion, PromotionVariant variant,
 			PromotionCondition condition, Map<String, PromotionItem> items, Order order) {
-		// Both driver item checks report 212 on failure, and negation is applied inside the group
-		// check.
+		// Negation is applied inside the group check.
 		boolean driverSuccess = validateDriverGroupQuantity(result, promotion, variant, condition, items, order);
 		return getValidationResult(result, driverSuccess, INACTIVE_REASON_DRIVER_ITEM_QUANTITY);
 	}
@@ -1032,7 +1031,7 @@ public class PromotionConditionValidator implements IPromotionValidatorReason {
 	private boolean validateDriverItemValue(ValidationResult result, PromotionHeader promotion, PromotionVariant variant,
 			PromotionCondition condition, Map<String, PromotionItem> items, Order order) {
 		boolean driverSuccess = validateDriverGroupValue(result, promotion, variant, condition, items, order);
-		return getValidationResult(result, driverSuccess, 212);
+		return getValidationResult(result, driverSuccess, INACTIVE_REASON_DRIVER_ITEM_VALUE);
 	}
 
 	/**

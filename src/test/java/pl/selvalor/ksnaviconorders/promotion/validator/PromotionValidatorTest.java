@@ -218,7 +218,7 @@ public class PromotionValidatorTest {
     }
 
     @Test
-    public void driverGroupQuantityAcceptsEachItemsOwnAmountAndRequiresEveryItem() {
+    public void driverConditionsAcceptEachItemsOwnAmountRequireEveryItemAndGiveTheirReason() {
         PromotionCondition drivers = condition("drivergroupquantity", ITEM_A, ITEM_B);
         drivers.setDecimalValueFrom(1);
         PromotionVariant variant = variant("AND", 1, drivers);
@@ -234,6 +234,11 @@ public class PromotionValidatorTest {
         // required: an item of the group left unordered fails the condition
         drivers.setRequired(true);
         assertEquals(IPromotionValidatorReason.INACTIVE_REASON_DRIVER_GROUP_QUANTITY, validator.validate(promotion(header(variant), 3, 0)).getErrCode());
+
+        // a driver item value below its threshold gives the item value reason
+        PromotionCondition driverValue = condition("driveritemvalue", ITEM_A);
+        driverValue.setMoneyValueFrom(100);
+        assertEquals(IPromotionValidatorReason.INACTIVE_REASON_DRIVER_ITEM_VALUE, validator.validate(promotion(header(variant("AND", 1, driverValue)), 2, 0)).getErrCode());
     }
 
     @Test
