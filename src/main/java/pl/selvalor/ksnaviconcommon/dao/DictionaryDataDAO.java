@@ -15,8 +15,8 @@ import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconcommon.model.Region;
 
 /**
- * Reads and writes NVCDictionaryData rows. getSqlFreezeCategories is built on each call from the
- * user id current at that moment.
+ * Reads and writes NVCDictionaryData rows. getSqlFreezeCategories builds its query on each call
+ * from the user id current at that moment.
  */
 public class DictionaryDataDAO extends BaseDAO<DictionaryData> {
 
