@@ -25,6 +25,7 @@ import pl.selvalor.ksnaviconpartnerprograms.activity.ContractRealizationDetailsF
 import pl.selvalor.ksnaviconpartnerprograms.activity.ContractRealizationDetailsFragmentActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.ContractRealizationListActivity;
 import pl.selvalor.ksnaviconpartnerprograms.activity.PartnerProgramFragmentActivity;
+import pl.selvalor.ksnaviconpartnerprograms.listContentObject.RowContractRealizationObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContractRealizationTest extends PartnerProgramsTestBase {
@@ -112,7 +113,7 @@ public class ContractRealizationTest extends PartnerProgramsTestBase {
     }
 
     @Test
-    public void pharmacyRealizationShowsWhatEachItemOfAnAdditionalTargetRealized() throws Exception {
+    public void bothRealizationViewsShowWhatTheItemsOfAnAdditionalTargetAndTheirGroupRealized() throws Exception {
         MenuActivity menu = openMenuOnline(store -> {
             JsonObject target = store.get("DefaultScope.ContractTarget", "9AB65056-C8C9-5000-951D-6BCC873500D4").deepCopy();
             target.addProperty("TargetType", 2);
@@ -131,5 +132,21 @@ public class ContractRealizationTest extends PartnerProgramsTestBase {
         }
         waitUntil("the item's row", () -> targets.getAdapter().getCount() == 3);
         assertEquals("[Witamina C 1000 mg, 30 tabl., tabletki 1000 mg op., 64 zł]", rows(targets).get(2).toString());
+        assertTrue(rows(targets).get(1).toString(), rows(targets).get(1).contains("64 zł"));
+
+        // the same target in the realization details that the realization list opens
+        menu.startActivity(new Intent(menu, ContractRealizationDetailsFragmentActivity.class)
+                .putExtra("contractParticipanGuid", PARTICIPANT_GUID));
+        host.settle();
+        // the screen downloads the participant's realization and then rebuilds its rows folded, so
+        // the last row is opened again until the item shows
+        ListView rows = listOf(host.top(ContractRealizationDetailsFragmentActivity.class), R.id.list_view);
+        waitUntil("the item's row", () -> {
+            int count = rows.getAdapter().getCount();
+            if (count > 0 && count < 3 && !((RowContractRealizationObject) rows.getAdapter().getItem(count - 1)).isSelected())
+                rows.performItemClick(null, count - 1, 0);
+            return count == 3;
+        });
+        assertTrue(rows(rows).toString(), rows(rows).get(1).contains("64 zł") && rows(rows).get(2).contains("64 zł"));
     }
 }

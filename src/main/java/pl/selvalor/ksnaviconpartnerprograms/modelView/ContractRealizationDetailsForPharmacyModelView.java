@@ -300,10 +300,12 @@ public class ContractRealizationDetailsForPharmacyModelView implements ContractR
             }
             // Group rows copy the parent's valueType as it is at the time of this call.
             contractRealizationObject.valueType = headerContractRealizationObject.valueType;
+            // The group row sums the realized values of its items.
+            double itemRealizedValue = contractTargetItem.getContractRealizationTargetItem().getRealizedValue().doubleValue();
             if (contractRealizationObject.valueType == RowContractValueType.AMOUNT) {
-                contractRealizationObject.realizationValue = ConvertHelper.roundCurrency(ConvertHelper.roundCurrency(contractRealizationObject.realizationValue));
+                contractRealizationObject.realizationValue = ConvertHelper.roundCurrency(ConvertHelper.roundCurrency(contractRealizationObject.realizationValue + itemRealizedValue));
             } else {
-                contractRealizationObject.realizationValue = ConvertHelper.roundCurrency(contractRealizationObject.realizationValue);
+                contractRealizationObject.realizationValue = ConvertHelper.roundCurrency(contractRealizationObject.realizationValue + itemRealizedValue);
             }
             contractRealizationObject.setType(RowContractRealizationType.HEADERREALIZATION);
             contractRealizationObject.stateOfRealization = RowContractStateOfRealization.UNKNOWN;

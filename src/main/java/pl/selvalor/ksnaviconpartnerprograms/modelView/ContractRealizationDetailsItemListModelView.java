@@ -507,12 +507,16 @@ public class ContractRealizationDetailsItemListModelView implements
 				}
 			}
 			productGroup.valueType = containerRealization.valueType;
+			// The group row sums the realized values of its items.
+			double itemRealizedValue = contractTargetItem
+					.getContractRealizationTargetItem().getRealizedValue()
+					.doubleValue();
 			if (productGroup.valueType == RowContractValueType.AMOUNT) {
 				productGroup.realizationValue = ConvertHelper
-						.roundCurrency(productGroup.realizationValue);
+						.roundCurrency(productGroup.realizationValue + itemRealizedValue);
 			} else {
 				productGroup.realizationValue = ConvertHelper
-						.roundCurrency(productGroup.realizationValue);
+						.roundCurrency(productGroup.realizationValue + itemRealizedValue);
 			}
 			productGroup.setType(RowContractRealizationType.HEADERREALIZATION);
 			productGroup.stateOfRealization = RowContractStateOfRealization.UNKNOWN;
