@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,16 +30,20 @@ import java.time.Duration;
 
 import pl.selvalor.ksnavicon.AppTestBase;
 import pl.selvalor.ksnaviconcommon.NaviconActivityManager;
+import pl.selvalor.ksnaviconcommon.NaviconApplication;
 import pl.selvalor.ksnaviconcommon.dao.EventDAO;
+import pl.selvalor.ksnaviconcommon.list.ChooseFilterActivity;
+import pl.selvalor.ksnaviconcommon.list.SearchViewFilterTest;
 import pl.selvalor.ksnaviconcommon.model.Event;
 import pl.selvalor.ksnaviconevents.activity.EventDetailsActivity;
 import pl.selvalor.ksnaviconevents.activity.EventRealizationActivity;
 import pl.selvalor.ksnaviconevents.activity.MapsActivity;
+import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity;
 
 /**
  * The realization of the seed's visits, from the app's start after the first sync: accepted where
  * the rep stands at the pharmacy's stored position (the map then warns of no distance), and
- * cancelled.
+ * cancelled; and the customer picker's range, counted from where the rep stands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventRealizationTest extends AppTestBase {
@@ -120,6 +131,44 @@ public class EventRealizationTest extends AppTestBase {
         fix(52.24, 21.02);
         waitForStoredLatitude(VISIT_AT_LIPAMI, 52240000L);
         assertEquals(View.VISIBLE, map.findViewById(R.id.send_proposal_button).getVisibility());
+    }
+
+    @Test
+    public void customerPickersRangeKeepsTheCustomersWithinItsKilometresOfTheRep() {
+        // the position service runs, as a visit's realization starts it; the rep stands at Apteka
+        // Pod Lipami, and Apteka Słoneczna is some 1.3 km away
+        NaviconApplication.getInstance().startGpsService();
+        waitUntil("the position service", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        fix(52.21, 21.01);
+        // the service reports a held fix every 10 s and drops it 15 s after the last one
+        waitUntil("the position", () -> {
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));
+            return NaviconApplication.getInstance().getGpsManager().getLastKnownLocation() != null;
+        });
+        host.top().startActivity(new Intent(host.top(), CustomerForEventFragmentActivity.class));
+        host.settle();
+        CustomerForEventFragmentActivity picker = host.top(CustomerForEventFragmentActivity.class);
+        ViewPager pages = picker.findViewById(R.id.viewPager);
+        pages.setCurrentItem(1);
+        host.settle();
+        ListView customers = picker.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pages.getId() + ":1").getView().findViewById(R.id.list_view);
+        waitUntil("the customers", () -> customers.getAdapter().getCount() == 2);
+        // the filter screen's fifth row is the range: 1km, 3km, 5km, 10km, 25km
+        for (int[] rangeAndCustomers : new int[][]{{0, 1}, {1, 2}}) {
+            picker.findViewById(R.id.filter_button).performClick();
+            host.settle();
+            ChooseFilterActivity filters = host.top(ChooseFilterActivity.class);
+            ListView rows = SearchViewFilterTest.findList(filters.findViewById(R.id.content_frame));
+            rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4);
+            host.settle();
+            AlertDialog ranges = (AlertDialog) ShadowDialog.getLatestDialog();
+            SearchViewFilterTest.findList(ranges.getWindow().getDecorView()).performItemClick(null, rangeAndCustomers[0], 0);
+            ranges.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            filters.onOptionsItemSelected(new RoboMenuItem(1));
+            host.settle();
+            waitUntil(rangeAndCustomers[1] + " customers in range", () -> customers.getAdapter().getCount() == rangeAndCustomers[1]);
+        }
     }
 
     @Test

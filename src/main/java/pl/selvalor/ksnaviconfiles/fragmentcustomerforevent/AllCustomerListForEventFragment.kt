@@ -374,9 +374,9 @@ class AllCustomerListForEventFragment : NaviconCommonFragment(), SearchableView 
         val distnace = GpsHelper.prepareDistanceSqlMeters(
             fromLatitude, fromLongitude, "NVCAddress.latitude", "NVCAddress.longitude"
         )
-        // Example: range 5 gives "<distance expression> <= 250000" and range 25 gives "<=
-        // 6250000". The threshold grows with the square of range.
-        return String.format("%s <= %s", distnace, (range * range * 10000))
+        // The distance expression is in square metres, so range km is compared with its square:
+        // range 5 gives "<distance expression> <= 25000000".
+        return String.format("%s <= %s", distnace, (range * range * 1000000))
     }
 
     private val lastKnownLocation: Location?

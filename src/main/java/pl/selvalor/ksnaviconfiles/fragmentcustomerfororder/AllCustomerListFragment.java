@@ -199,7 +199,7 @@ public class AllCustomerListFragment extends NaviconCommonFragment implements Se
 
     private String getDistanceQuery(final int distance) {
         return String.format("%s <= %s", GpsHelper.prepareDistanceSqlMeters(getLastLocation().getLatitude(),
-                getLastLocation().getLongitude(), "NVCAddress.latitude", "NVCAddress.longitude"), distance * distance * 10000);
+                getLastLocation().getLongitude(), "NVCAddress.latitude", "NVCAddress.longitude"), distance * distance * 1000000);
     }
 
     private Location lastLocation = null;

@@ -143,7 +143,7 @@ public class SearchViewFilterTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static ListView findList(View view) {
+    public static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
