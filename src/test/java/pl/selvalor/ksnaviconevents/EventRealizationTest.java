@@ -8,11 +8,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -42,13 +44,15 @@ import pl.selvalor.ksnaviconfiles.activity.CustomerForEventFragmentActivity;
 
 /**
  * The realization of the seed's visits, from the app's start after the first sync: accepted where
- * the rep stands at the pharmacy's stored position (the map then warns of no distance), and
- * cancelled; and the customer picker's range, counted from where the rep stands.
+ * the rep stands at the pharmacy's stored position (the map then warns of no distance, and far
+ * away proposes the address), and cancelled; and the customer picker's range, counted from where
+ * the rep stands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventRealizationTest extends AppTestBase {
 
     private static final String VISIT_AT_LIPAMI = "66FE91E6-4196-5E75-8168-4DC075345B9B";
+    private static final String LIPAMI_ADDRESS = "C9FF04F9-6C6D-54ED-86FE-E8F1E98D7F01";
     private static final String VISIT_AT_SLONECZNA = "5195DF4F-5B31-5604-B798-20D4ED0D0347";
     private static final int REALIZATION = 2;
 
@@ -131,6 +135,40 @@ public class EventRealizationTest extends AppTestBase {
         fix(52.24, 21.02);
         waitForStoredLatitude(VISIT_AT_LIPAMI, 52240000L);
         assertEquals(View.VISIBLE, map.findViewById(R.id.send_proposal_button).getVisibility());
+
+        // the rep proposes the address anew: a prospect copy of the visit's address
+        map.findViewById(R.id.send_proposal_button).performClick();
+        assertTrue(shownMessage().startsWith(map.getString(R.string.dialog_create_address_proposal)));
+        assertEquals(1, prospectCopiesOf(LIPAMI_ADDRESS));
+    }
+
+    @Test
+    public void addressProposalForAVisitWithoutItsOwnAddressReportsThatNothingWasMade() {
+        // a visit that names no address of its own; the map shows the customer's main address
+        NaviconApplication.getInstance().getDatabaseHelper().getWritableDatabase()
+                .execSQL("UPDATE NVCEvent SET addressGuid = NULL WHERE guid = ?", new Object[]{VISIT_AT_LIPAMI});
+        EventRealizationActivity realization = realize(VISIT_AT_LIPAMI);
+        fix(52.21, 21.01);
+        waitForStoredLatitude(VISIT_AT_LIPAMI, 52210000L);
+        choose(realization, "COM");
+        MapsActivity map = host.top(MapsActivity.class);
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(11));
+        fix(52.24, 21.02);
+        waitForStoredLatitude(VISIT_AT_LIPAMI, 52240000L);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.send_proposal_button).getVisibility());
+
+        map.findViewById(R.id.send_proposal_button).performClick();
+        assertEquals(map.getString(R.string.unexpected_error), shownMessage());
+        assertEquals(0, prospectCopiesOf(LIPAMI_ADDRESS));
+    }
+
+    private static String shownMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static int prospectCopiesOf(String addressGuid) {
+        return (int) DatabaseUtils.queryNumEntries(NaviconApplication.getInstance().getDatabaseHelper().getReadableDatabase(),
+                "NVCAddress", "parentGuid = ?", new String[]{addressGuid});
     }
 
     @Test

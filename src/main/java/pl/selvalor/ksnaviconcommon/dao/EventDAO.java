@@ -601,8 +601,9 @@ public class EventDAO extends BaseDAO<Event> {
 
     /**
      * Metoda tworzy obiekty adresu i propozycji aktualizacji adresu dla klienta prospect
+     * @return false when nothing was created, e.g. for an event without an address
      */
-    public void createProspectAddress(Event event) {
+    public boolean createProspectAddress(Event event) {
         SQLiteDatabase db = DbHelper.transactionBegin(getWritableDatabase());
         try {
             DictionaryDataDAO ddd = new DictionaryDataDAO();
@@ -673,11 +674,13 @@ public class EventDAO extends BaseDAO<Event> {
             addressDAO.insertObject(db, toSet);
 
             DbHelper.transactionCommit(db);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             DbHelper.transactionRollback(db);
         }
+        return false;
     }
 
 

@@ -180,8 +180,11 @@ class MapsActivity : NaviconCommonActivity(), OnMapReadyCallback {
         // Create a PROSPECT pharmacy address
         val eventDao: EventDAO= EventDAO()
         // The prospect address is created before the dialog is shown; pressing OK on the dialog
-        // closes the activity.
-        eventDao.createProspectAddress(event)
+        // closes the activity. When nothing could be created, an error is shown instead.
+        if (!eventDao.createProspectAddress(event)) {
+            DialogHelper.showDialogOk(this, "", getString(R.string.unexpected_error))
+            return
+        }
 
         val addressStr: String = String.format(
             "%s %s\n%s %s",
