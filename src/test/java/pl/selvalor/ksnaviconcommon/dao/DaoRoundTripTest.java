@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -24,17 +27,22 @@ import pl.selvalor.ksnaviconcommon.model.Address;
 import pl.selvalor.ksnaviconcommon.model.Alert;
 import pl.selvalor.ksnaviconcommon.model.Attribute;
 import pl.selvalor.ksnaviconcommon.model.ContractHeader;
+import pl.selvalor.ksnaviconcommon.model.ContractRealization;
 import pl.selvalor.ksnaviconcommon.model.Customer;
 import pl.selvalor.ksnaviconcommon.model.Dictionary;
 import pl.selvalor.ksnaviconcommon.model.DictionaryData;
 import pl.selvalor.ksnaviconcommon.model.Event;
 import pl.selvalor.ksnaviconcommon.model.Item;
 import pl.selvalor.ksnaviconcommon.model.NVCObjectBase;
+import pl.selvalor.ksnaviconcommon.model.Note;
 import pl.selvalor.ksnaviconcommon.model.ObjectType;
 import pl.selvalor.ksnaviconcommon.model.Order;
 import pl.selvalor.ksnaviconcommon.model.OrderItem;
 import pl.selvalor.ksnaviconcommon.model.PublicationReceiver;
 import pl.selvalor.ksnaviconcommon.model.UserAccount;
+import pl.selvalor.ksnaviconcommon.sync.object.ContractRealizationSyncObject;
+import pl.selvalor.ksnaviconcommon.sync.object.NotesSyncObject;
+import pl.selvalor.ksnaviconcommon.webservice.NaviconWebserviceHelper;
 
 /**
  * Objects stored through the DAOs read back with the values written.
@@ -295,6 +303,27 @@ public class DaoRoundTripTest {
         ContractHeader changed = dao.getModifiedObjectList().get(0);
         assertEquals("Zakup min. 100 op.", changed.getDescription());
         assertEquals(3, changed.getVersion());
+    }
+
+    @Test
+    public void locallyChangedNoteAndRealizationGoUpWithDatesThatADownloadReadsBack() throws Exception {
+        Date date = new Date(1797580800000L);
+        Note note = withGuid(new Note());
+        note.setNote("Zadzwonić po dostawie");
+        note.setReminderDate(date);
+        note.setReadDateTime(date);
+        note.setLocalUpdate(true);
+        assertTrue(new NotesDAO().insertOrUpdate(note) > 0);
+        ContractRealization realization = withGuid(new ContractRealization(null, null, null, null, BigDecimal.ZERO,
+                null, date, null, null, null));
+        realization.setLocalUpdate(true);
+        assertTrue(new ContractRealizationDAO().insertObject(realization) > 0);
+
+        JSONObject sentNote = new NotesSyncObject().getChanges().getJSONObject(0);
+        assertEquals(date, NaviconWebserviceHelper.parseStringToDate(sentNote.getString("ReminderDate")));
+        assertEquals(date, NaviconWebserviceHelper.parseStringToDate(sentNote.getString("ReadDateTime")));
+        JSONObject sentRealization = new ContractRealizationSyncObject().getChanges().getJSONObject(0);
+        assertEquals(date, NaviconWebserviceHelper.parseStringToDate(sentRealization.getString("ReportDateTime")));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class ContractRealizationSyncObject extends SyncObject<ContractRealizatio
             jsonObj.put(CONTRACT_PARTICIPANT_GUID, obj.getContractParticipantGuid());
             jsonObj.put(GRANTED_TOTAL_DISCOUNT_PERCENT, obj.getGrantedTotalDiscountPercent());
             jsonObj.put(GRANTED_TOTAL_DISCOUNT_VALUE, obj.getGrantedTotalDiscountValue());
-            jsonObj.put(REPORT_DATE_TIME, obj.getReportDateTime());
+            jsonObj.put(REPORT_DATE_TIME, getFormattedUnixDate(obj.getReportDateTime()));
             jsonObj.put(PURCHASE_FROM_SUPPLIERS_SUN_VALUE, obj.getPurchaseFromSuppliersSumValue());
             array.put(jsonObj);
         }

@@ -118,8 +118,8 @@ public class NotesSyncObject extends SyncObject<Note> {
             noteJSON.put(NOTE, note.getNote());
             noteJSON.put(OWNER_GUID, note.getOwnerGuid());
             noteJSON.put(POSITION_GUID, note.getPositionGuid());
-            noteJSON.put(REMINDER_DATE, note.getReminderDate());
-            noteJSON.put(READ_DATE_TIME, note.getReadDateTime());
+            noteJSON.put(REMINDER_DATE, getFormattedUnixDate(note.getReminderDate()));
+            noteJSON.put(READ_DATE_TIME, getFormattedUnixDate(note.getReadDateTime()));
             noteJSON.put(IS_SENT_NOTE_TO_PHARMACY, note.isSentNoteToPharmacy());
             noteJSON.put(TYPE, note.getType());
 
