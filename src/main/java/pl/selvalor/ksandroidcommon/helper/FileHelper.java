@@ -624,6 +624,9 @@ public class FileHelper {
             return Result.resultError(Errors.FILE_NOT_FOUND, message);
         }
         File[] files = dir.listFiles();
+        // A file, or a folder that can't be read, gives no listing.
+        if (files == null)
+            return Result.resultError(Errors.DIR_NOT_FOUND, "Not a folder (" + dir.getPath() + ")");
         for (File f: files) {
             if (f.isFile())
                 list.add(f.getName());
